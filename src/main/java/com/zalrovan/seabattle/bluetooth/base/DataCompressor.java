@@ -1,0 +1,61 @@
+package com.zalrovan.seabattle.bluetooth.base;
+
+import kotlin.jvm.internal.DefaultConstructorMarker;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.util.zip.DataFormatException;
+import java.util.zip.Deflater;
+import java.util.zip.Inflater;
+
+public final class DataCompressor {
+    public static final class Companion {
+
+        private Companion() {
+        }
+
+        public Companion(DefaultConstructorMarker defaultConstructorMarker) {
+            this();
+        }
+
+        public final byte[] compress(byte[] data) throws IOException {
+            Deflater deflater = new Deflater();
+            deflater.setInput(data);
+
+            ByteArrayOutputStream outputStream = new ByteArrayOutputStream(data.length);
+
+            deflater.finish();
+            byte[] buffer = new byte[1024];
+            while (!deflater.finished()) {
+                int count = deflater.deflate(buffer);
+                outputStream.write(buffer, 0, count);
+            }
+            outputStream.close();
+            byte[] output = outputStream.toByteArray();
+
+            d.c.a.b_2.b("Original: " + data.length);
+            d.c.a.b_2.b("Compressed: " + output.length);
+            return output;
+        }
+
+        public final byte[] decompress(byte[] data) throws IOException, DataFormatException {
+            Inflater inflater = new Inflater();
+            inflater.setInput(data);
+
+            ByteArrayOutputStream outputStream = new ByteArrayOutputStream(data.length);
+            byte[] buffer = new byte[1024];
+            while (!inflater.finished()) {
+                int count = inflater.inflate(buffer);
+                outputStream.write(buffer, 0, count);
+            }
+            outputStream.close();
+            byte[] output = outputStream.toByteArray();
+
+            d.c.a.b_2.b("Original: " + data.length);
+            d.c.a.b_2.b("Decompressed: " + output.length);
+            return output;
+        }
+    }
+
+    public static final Companion Companion = new Companion(null);
+}

@@ -1,0 +1,4 @@
+package com.zalrovan.seabattle.bluetooth.messages;
+
+public class MessageUtils {
+}

@@ -1,0 +1,12 @@
+package com.zalrovan.seabattle.bluetooth.online;
+
+import kotlin.collections.CollectionsKt;
+
+import java.util.Collection;
+
+public final class ServerClientKt {
+    public static final e.a.c_2 roomList(ServerClient client) {
+        Collection<e.a.c_2> rooms = client.f.values();
+        return CollectionsKt.firstOrNull(rooms);
+    }
+}

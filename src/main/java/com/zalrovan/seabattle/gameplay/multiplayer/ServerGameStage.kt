@@ -1,0 +1,251 @@
+package com.zalrovan.seabattle.gameplay.multiplayer
+
+import com.zalrovan.seabattle.bluetooth.codec.ByteCodec
+import com.zalrovan.seabattle.bluetooth.messages.TossMessage
+import com.zalrovan.seabattle.bluetooth.online.ServerClient
+import com.zalrovan.seabattle.bluetooth.online.ServerMessage
+import com.zalrovan.seabattle.bluetooth.server.roomList
+import com.zalrovan.seabattle.ui2.BattleStage
+import com.zalrovan.seabattle.ui2.GameScreen.GameState
+import com.zalrovan.seabattle.gameplay.battle.GameplayController
+import com.zalrovan.seabattle.UserRole
+import com.zalrovan.seabattle.ui.BombImage
+import com.zalrovan.seabattle.ui.SidePanel
+import d.c.a.b_2
+import e.a.a.i_2
+import e.a.c_2
+import e.a.e.e_2
+import java.util.Random
+
+class ServerGameStage(private val gameplayScreenStage: BattleStage) :
+    GameplayController(gameplayScreenStage) {
+    override fun onNewState(state: GameState?) {
+        when (state) {
+            GameState.WAITING_FIRST_PLAYER -> {
+                val showWaitingDialog = showWaitingDialog(state)
+                if (showWaitingDialog) {
+                    gameplayScreenStage.stateObservable.state = GameState.WAITING
+                }
+            }
+            GameState.READY_FIRST_PLAYER -> {
+                val controller = gameplayScreenStage.firstPlayerMenuWindow
+                controller.reset()
+
+                val server = gameplayScreenStage.firstPlayer.battlefield
+                server.autoPlace = false
+                server.hover = false
+                gameplayScreenStage.clearBattleFieldListeners(gameplayScreenStage.firstPlayer.battlefield)
+
+                val packets = gameplayScreenStage.firstPlayer.battlefield.shipCharacteristics
+                sendEvents(*packets.toTypedArray())
+                gameplayScreenStage.stateObservable.state = GameState.WAITING_SECOND_PLAYER
+            }
+            GameState.READY_SECOND_PLAYER -> {
+                gameplayScreenStage.closeMenu(SidePanel.State.CLOSE)
+            }
+            GameState.FIRST_PLAYER_MADE_TURN -> {
+                bomb?.run {
+                    this.bombCharacteristics?.let {
+                        BombImage.BombCharacteristics(
+                            UserRole.SECOND_PLAYER,
+                            it.result, it.x, it.y
+                        )
+                            .apply {
+                                sendEvents(this)
+                            }
+                    }
+                }
+            }
+            GameState.SECOND_PLAYER_TURN -> {
+                gameplayScreenStage.firstPlayer.bombStack.isDisabled = true
+            }
+            GameState.GAME_OVER -> {
+                val client = roomList(ServerClient.getInstance(ServerClient.Builder(url = "ws://match-host.example")))
+                client?.apply {
+                    o()["state"] = ServerMessage.MessageType.GAME_OVER.ordinal
+                    t(mapOf("state" to o()))
+                }
+            }
+            else -> {}
+        }
+        super.onNewState(state)
+    }
+
+    override fun isWaitingForInput(): Boolean {
+        val serverMessage = ServerClient.getInstance(ServerClient.Builder(url = "ws://match-host.example"))
+            .rooms.values.firstOrNull()?.a_4?.let { ServerMessage.from(it) }
+        return ServerClient.getInstance(ServerClient.Builder(url = "ws://match-host.example"))
+            .id == serverMessage?.firstPlayerId
+    }
+
+    private val serverListener = object : i_2 {
+        override fun a(code: Int, reason: String?, remote: Boolean) {
+            b_2.b("$code $reason $remote")
+            // 1006: the connection was closed abnormally
+            if (code == 1006) {
+                onConnectionLost()
+            }
+        }
+
+        override fun b(exception: Exception?) {
+            b_2.c(exception)
+        }
+
+        override fun c(s: String?) {
+            b_2.b("$s")
+        }
+
+        override fun d(o: Any?) {
+            b_2.b("$o")
+        }
+
+    }
+
+    private val roomListener = object : c_2.c_3() {
+        override fun a(exception: Exception?) {
+            b_2.c(exception)
+        }
+
+        override fun b() {
+            b_2.b("join")
+        }
+
+        override fun c() {
+            b_2.b("leave")
+        }
+
+        override fun d(o: Any?) {
+            b_2.b("$o")
+        }
+
+        override fun e(map: LinkedHashMap<String, Any?>?) {
+            b_2.b("$map")
+            val message = ServerMessage.from(map)
+            when (message.type) {
+                ServerMessage.MessageType.LOST_PLAYER -> {
+                    onConnectionLost()
+                }
+                else -> {}
+            }
+        }
+    }
+
+    override fun exit() {
+        super.exit()
+        ServerClient.getInstance(ServerClient.Builder(url = "ws://match-host.example")).isActive = true
+    }
+
+    override fun setState(state: GameState?) {
+    }
+
+    override fun update(delta: Float, state: GameState?) {
+
+        when (state) {
+            GameState.WAITING_SECOND_PLAYER -> {
+                if (gameplayScreenStage.firstPlayer.isReady && gameplayScreenStage.secondPlayer.isReady) {
+                    gameplayScreenStage.stateObservable.state = GameState.READY_GAME
+                }
+            }
+            GameState.NO_READY_FIRST_PLAYER -> {
+                gameplayScreenStage.apply {
+                    this.firstPlayerMenu.update(gameplayScreenStage.firstPlayer.battlefield.reset())
+                }
+            }
+            GameState.READY_SECOND_PLAYER -> {
+                if (gameplayScreenStage.firstPlayer.isReady && gameplayScreenStage.secondPlayer.isReady) {
+                    gameplayScreenStage.stateObservable.state = GameState.READY_GAME
+                } else if (!gameplayScreenStage.firstPlayer.isReady) {
+                    gameplayScreenStage.stateObservable.revertState()
+                }
+            }
+            else -> {}
+        }
+        super.update(delta, state)
+    }
+
+    private val commandListener = object : e_2() {
+
+        override fun a(change: e.a.e.b_2?) {
+            val message = roomList(ServerClient.getInstance(ServerClient.Builder(url = "ws://match-host.example")))
+                ?.let { ServerMessage.from(it.a_4) }
+            b_2.b("${change}  ${(change?.c as? ByteArray)?.let { String(it) }}")
+
+            if (change?.b == "remove")
+                return
+            // Skip own commands and commands from senders that are not players of this room
+            if (change?.a?.get("id") == ServerClient.getInstance(ServerClient.Builder(url = "ws://match-host.example")).id
+                || (change?.a?.get("id") != message?.firstPlayerId && change?.a?.get("id") != message?.secondPlayerId)
+            ) {
+                return
+            }
+            (change?.c as? ByteArray)?.let { onPacketReceived(it, it.size) }
+        }
+    }
+
+    override fun setStartCallback(callback: ((Boolean) -> GameState)?) {
+        super.setStartCallback { sendToss ->
+            val nextState = if (Random().nextBoolean()) {
+                GameState.WAITING_FIRST_PLAYER
+                    .withArgs(
+                        "MESSAGE" to gameplayScreenStage.game().assets.i18n["you_turn"],
+                        "POSITIVE_CLICK" to {
+                            gameplayScreenStage.apply {
+                                firstPlayer.battlefield.setShipsLocked(true)
+                                firstPlayer.bombStack.isDisabled = false
+                                stateObservable.state = GameState.FIRST_PLAYER_TURN
+                            }
+                        },
+                    )
+            } else {
+                GameState.SECOND_PLAYER_TURN
+            }
+            if (sendToss) {
+                val role = if (nextState == GameState.WAITING_FIRST_PLAYER) {
+                    UserRole.SECOND_PLAYER
+                } else {
+                    UserRole.FIRST_PLAYER
+                }
+                sendEvents(
+                    TossMessage.TossData(role, true)
+                )
+            }
+            nextState
+        }
+    }
+
+    override fun init() {
+        val client = ServerClient.getInstance(ServerClient.Builder(url = "ws://match-host.example"))
+        client.setListener(serverListener)
+        roomList(client)?.apply {
+            a("command/:id/:time", commandListener)
+            j(roomListener)
+        }
+        gameplayScreenStage.showToast(
+            gameplayScreenStage.game().assets,
+            gameplayScreenStage.game().assets.i18n["waiting_player"],
+            -1f
+        )
+        gameplayScreenStage.stateObservable.state = startPlacement(
+            gameplayScreenStage.game().assets.i18n["place_ships"]
+        )
+
+        gameplayScreenStage.mainWindow.show(gameplayScreenStage)
+        gameplayScreenStage.updateChatNotification(false)
+    }
+
+    override fun onConnectionLost() {
+        super.onConnectionLost()
+        ServerClient.getInstance(ServerClient.Builder(url = "ws://match-host.example")).isActive = true
+    }
+
+    override fun onSetup() {
+        val data = ByteCodec.encode(events.toList())
+        if (data != null) {
+            val client = ServerClient.getInstance(ServerClient.Builder(url = "ws://match-host.example")).rooms.values.firstOrNull()
+            client?.t(mapOf("command" to data))
+        }
+        events.clear()
+    }
+
+
+}

@@ -1,0 +1,21 @@
+package com.zalrovan.seabattle.ui;
+
+import g.m;
+import g.r.c.a;
+import g.r.d.l;
+
+final class DefaultCallback extends l implements a {
+    public static final DefaultCallback INSTANCE = new DefaultCallback();
+
+    DefaultCallback() {
+        super(0);
+    }
+
+    public Object a() {
+        noOp();
+        return m.a;
+    }
+
+    public final void noOp() {
+    }
+}

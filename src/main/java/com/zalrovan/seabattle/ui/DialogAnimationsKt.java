@@ -1,0 +1,82 @@
+package com.zalrovan.seabattle.ui;
+
+import com.badlogic.gdx.math.Interpolation;
+import com.badlogic.gdx.scenes.scene2d.Action;
+import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.ui.Dialog;
+
+import g.r.d.k;
+import g.s.a;
+
+public final class DialogAnimationsKt {
+    public static final void hideWithFade(Dialog dialog, ActionListener listener) {
+        k.e(dialog, "<this>");
+
+        dialog.hide(
+            Actions.sequence(
+                Actions.sequence(
+                    new Action() {
+                        @Override
+                        public boolean act(float delta) {
+                            dialog.getColor().a = 0f;
+
+                            if (listener != null) {
+                                listener.eventAction(dialog, ActionListener.ActionState.START);
+                            }
+                            return true;
+                        }
+                    },
+                    Actions.fadeOut(0.4f, Interpolation.fade)
+                ), new Action() {
+                    @Override
+                    public boolean act(float delta) {
+                        if (listener != null) {
+                            listener.eventAction(dialog, ActionListener.ActionState.STOP);
+                        }
+                        return true;
+                    }
+                }
+            )
+        );
+    }
+
+    public static final Dialog showWithFade(Dialog dialog, Stage stage, ActionListener listener) {
+        k.e(dialog, "<this>");
+        k.e(stage, "stage");
+
+        if (dialog.getParent() == null) {
+            dialog.getColor().a = 0f;
+            dialog.show(
+                stage,
+                Actions.sequence(
+                    new Action() {
+                        @Override
+                        public boolean act(float delta) {
+                            dialog.getColor().a = 0f;
+                            if (listener != null) {
+                                listener.eventAction(dialog, ActionListener.ActionState.START);
+                            }
+                            return true;
+                        }
+                    },
+                    Actions.fadeIn(0.4f, Interpolation.fade),
+                    new Action() {
+                        @Override
+                        public boolean act(float delta) {
+                            if (listener != null) {
+                                listener.eventAction(dialog, ActionListener.ActionState.STOP);
+                            }
+                            return true;
+                        }
+                    }
+                )
+            );
+            dialog.setPosition(
+                a.a((stage.getWidth() - dialog.getWidth()) / 2f),
+                a.a((stage.getHeight() - dialog.getHeight()) / 2f)
+            );
+        }
+        return dialog;
+    }
+}

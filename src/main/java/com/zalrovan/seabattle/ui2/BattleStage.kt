@@ -1,0 +1,734 @@
+package com.zalrovan.seabattle.ui2
+
+import com.badlogic.gdx.Gdx
+import com.badlogic.gdx.audio.Sound
+import com.badlogic.gdx.files.FileHandle
+import com.badlogic.gdx.scenes.scene2d.Actor
+import com.badlogic.gdx.scenes.scene2d.Touchable
+import com.badlogic.gdx.scenes.scene2d.actions.Actions
+import com.badlogic.gdx.scenes.scene2d.ui.Button
+import com.badlogic.gdx.scenes.scene2d.ui.Dialog
+import com.badlogic.gdx.scenes.scene2d.ui.Image
+import com.badlogic.gdx.scenes.scene2d.ui.ImageButton
+import com.badlogic.gdx.scenes.scene2d.ui.Label
+import com.badlogic.gdx.scenes.scene2d.ui.Table
+import com.badlogic.gdx.scenes.scene2d.ui.TextButton
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener
+import com.badlogic.gdx.utils.Scaling
+import com.zalrovan.seabattle.BattleRules
+import com.zalrovan.seabattle.Preferences
+import com.zalrovan.seabattle.SaveState
+import com.zalrovan.seabattle.SeaBattleGame
+import com.zalrovan.seabattle.bluetooth.analytics.Analytics
+import com.zalrovan.seabattle.bluetooth.online.ChatMessage
+import com.zalrovan.seabattle.bluetooth.messages.PauseMessage
+import com.zalrovan.seabattle.bluetooth.protocol.Message
+import com.zalrovan.seabattle.ui.ActionListener
+import com.zalrovan.seabattle.ui.AnimatedDialog
+import com.zalrovan.seabattle.ui.Battlefield
+import com.zalrovan.seabattle.ui.BombImage
+import com.zalrovan.seabattle.ui.BombImage.BombCharacteristics.CellResult
+import com.zalrovan.seabattle.ui.PlacementControls
+import com.zalrovan.seabattle.ui.ShipCountTable
+import com.zalrovan.seabattle.ui.SidePanel
+import com.zalrovan.seabattle.ui.addListenerToAction
+import com.zalrovan.seabattle.ui.hideWithFade
+import com.zalrovan.seabattle.ui.showWithFade
+import com.zalrovan.seabattle.gameplay.battle.BattlePlayer
+import com.zalrovan.seabattle.gameplay.battle.GameplayController
+import com.zalrovan.seabattle.gameplay.multiplayer.BattlePhase
+import com.zalrovan.seabattle.gameplay.multiplayer.HostGameState
+import com.zalrovan.seabattle.gameplay.multiplayer.PlacementPhase
+import com.zalrovan.seabattle.gameplay.multiplayer.ServerGameStage
+import com.zalrovan.seabattle.ui2.players.SecondPlayerStub
+import com.zalrovan.seabattle.util.HistoryStack
+import com.zalrovan.seabattle.util.ObservableState
+import com.zalrovan.seabattle.util.WidgetFactory
+import com.zalrovan.seabattle.util.playWithVolume
+import com.zalrovan.seabattle.util.setVolumeAndResume
+import com.kotcrab.vis.ui.util.adapter.AbstractListAdapter
+import com.kotcrab.vis.ui.widget.ListView
+import com.kotcrab.vis.ui.widget.VisTextField
+import java.util.Observer
+import java.util.concurrent.atomic.AtomicReference
+import kotlin.math.roundToInt
+
+class BattleStage(internal val game: SeaBattleGame,
+                  private val battleRules: BattleRules,
+                  internal val firstPlayer: BattlePlayer,
+                  internal var secondPlayer: BattlePlayer,
+                  private var mode: SeaBattleGame.GameMode) : GameplayController() {
+
+    lateinit var chatModalFlowableWindow: SidePanel
+    private lateinit var firstScoreboard: ShipCountTable
+    private lateinit var secondScoreboard: ShipCountTable
+    lateinit var firstPlayerMenu: PlacementControls
+    lateinit var flowableWindowFirstPlayerMenu: SidePanel
+    lateinit var mainFlowableWindow: SidePanel
+    private var fpsLabel: Label? = null
+    var sounds: MutableMap<Long, Sound> = LinkedHashMap()
+        private set
+    var dialogStack: HistoryStack<Dialog> = HistoryStack()
+        private set
+    private val bombStack: HistoryStack<BombImage.BombCharacteristics> = HistoryStack()
+    internal var dialogNames: MutableSet<String> = LinkedHashSet()
+    private val chatMessages: MutableList<ChatMessage> = ArrayList()
+
+    init {
+        createWindows()
+        initPlayers()
+        firstPlayer.ownField.isInteractive = true
+        secondPlayer.ownField.isInteractive = true
+    }
+
+    internal var gameState: ObservableState<GameScreen.GameState> = ObservableState(Observer { _, o ->
+        if (o is ObservableState.Change) modeHandler?.onStateChanged(o.value as? GameScreen.GameState)
+    })
+
+    internal var modeHandler: ModeDispatcher.ModeHandler? = ModeDispatcher(mode, this).create()
+
+    init {
+        modeHandler?.init()
+        game.platform?.analytics()?.logEvent(Analytics.EventBase("game_mode", mapOf("mode" to mode.toString())))
+    }
+
+    companion object
+
+    class ModeDispatcher(
+            private val mode: SeaBattleGame.GameMode,
+            private val gameplayScreenStage: BattleStage
+    ) {
+        interface ModeHandler {
+            fun <T : Message.Payload> sendMessages(vararg messages: T)
+            fun onStateChanged(state: GameScreen.GameState?)
+            fun showMessage(message: String): GameScreen.GameState
+            fun isGameOver(): Boolean
+            fun isReady(): Boolean
+            fun exit()
+            fun update(delta: Float, state: GameScreen.GameState?)
+            fun toss(action: ((Boolean) -> GameScreen.GameState)? = null)
+            fun restoreState(state: GameScreen.GameState)
+            fun init()
+        }
+
+        fun create(): ModeHandler {
+            return when (mode) {
+                SeaBattleGame.GameMode.SINGLE -> {
+                    PlacementPhase(gameplayScreenStage)
+                }
+                SeaBattleGame.GameMode.MULTIPLAYER_ON_DEVICE -> {
+                    BattlePhase(gameplayScreenStage)
+                }
+                SeaBattleGame.GameMode.MULTIPLAYER_BY_BLUETOOTH -> {
+                    HostGameState(gameplayScreenStage)
+                }
+                SeaBattleGame.GameMode.MULTIPLAYER_ONLINE -> {
+                    ServerGameStage(gameplayScreenStage)
+                }
+            }
+        }
+    }
+
+    internal fun createChatDialog(): Dialog {
+        val builder = AnimatedDialog.Builder(game.assets, MenuScreen.factory.scaleWidth(width), MenuScreen.factory.scaleHeight(height))
+        builder.onClose {
+            dialogStack.pop()?.hideWithFade(stage)
+            dialogStack.peek()?.showWithFade(this, stage)
+        }
+        val dialog = builder.build()
+        dialog.name = "chat-modal-dialog"
+        dialog.setAutoHide(false)
+        dialog.setAdjustToKeyboard(true)
+        dialogNames.add(dialog.name)
+        updateChatNotification(false)
+
+        val adapter = ChatMessageAdapter(this, com.badlogic.gdx.utils.Array<ChatMessage>())
+        adapter.setSelectionMode(AbstractListAdapter.SelectionMode.DISABLED)
+        val explorerContent = ListView(adapter)
+        explorerContent.scrollPane.setFlickScroll(true)
+        explorerContent.mainTable.name = "chat_list"
+
+        val content = dialog.contentTable
+        content.defaults().padTop(10f)
+        val padLeft = 10f
+        content.add(explorerContent.mainTable)
+                .width(MenuScreen.factory.scaleWidth(width) - dialog.padLeft - dialog.padRight - dialog.defaults().padLeft - dialog.defaults().padRight - padLeft)
+                .maxWidth(MenuScreen.factory.scaleWidth(width) - dialog.padLeft - dialog.padRight - dialog.defaults().padLeft - dialog.defaults().padRight - padLeft)
+                .padLeft(2f)
+                .height(400f)
+                .colspan(2)
+                .row()
+        dialog.buttonTable.padTop(20f)
+
+        if (chatMessages.isNotEmpty()) {
+            adapter.addAll(*chatMessages.toTypedArray())
+            explorerContent.mainTable.listView.scrollPane.scrollTo(0f, 0f, 0f, 0f)
+        }
+
+        val textField = VisTextField()
+        textField.setProgrammaticChangeEvents(true)
+        textField.name = "chat_input"
+        textField.addListener(KeyboardHideFocusListener())
+        val result = AtomicReference<String?>()
+        val send = SendMessageAction(dialog, result, adapter, explorerContent.mainTable, this, textField)
+        textField.addListener(EnterKeyListener(send))
+
+        val sendButton = Button(game.assets.skin, "buttons-small")
+        val drawable = game.assets.skin.getDrawable("send")
+        val sendIcon = Image(drawable)
+        sendIcon.setScaling(Scaling.fit)
+        sendButton.add(sendIcon).pad(10f)
+        sendButton.addListener(EnabledClickListener(sendButton, send))
+        sendButton.touchable = Touchable.disabled
+
+        textField.setTextFieldListener { textField1, _ ->
+            result.set(textField1.text)
+            sendButton.touchable = if (result.get().isNullOrEmpty()) Touchable.disabled else Touchable.enabled
+        }
+
+        content.add(textField)
+                .fillX()
+                .expand()
+                .left()
+
+        content.add(sendButton)
+                .left()
+                .maxHeight(75f)
+                .minHeight(75f)
+                .minWidth(75f)
+                .maxWidth(75f)
+                .padLeft(20f)
+
+        dialog.pushDialog(dialogStack, this, stage)
+
+        return dialog
+    }
+
+    private fun createPauseDialog(): Dialog {
+        val builder = AnimatedDialog.Builder(game.assets, MenuScreen.factory.scaleWidth(width), MenuScreen.factory.scaleHeight(height))
+        builder.closable(true)
+        builder.modal(true)
+        builder.onClose { togglePause() }
+        val dialog = builder.build()
+        val style = game.assets.skin.get("buttons", TextButton.TextButtonStyle::class.java)
+
+        val list = mutableListOf(
+                dialog.createButton(game.assets.i18n["options"], style) {
+                    val optionsDialog = MenuScreen.factory.createOptionsDialog(this, game.assets, MenuReturnAction(this), SoundButtonSyncAction(this))
+                    optionsDialog.name = "options_dialog"
+                    optionsDialog.pushDialog(dialogStack, this, stage)
+                },
+                dialog.createButton(game.assets.i18n["back_to_main_menu"], style) {
+                    val confirmDialog = createConfirmDialog(
+                            dialogName = "confirm_exit_dialog",
+                            message = game.assets.i18n["do_you_want_exit_to_main_menu"],
+                            click = ExitBattlefieldLambda(this),
+                            negativeButtonText = game.assets.i18n["cancel"],
+                            negativeClickListener = ShowDialogLambda(this),
+                            autoHide = false
+                    )
+                    confirmDialog.pushDialog(dialogStack, this, stage)
+                })
+        if (mode != SeaBattleGame.GameMode.MULTIPLAYER_BY_BLUETOOTH &&
+                mode != SeaBattleGame.GameMode.MULTIPLAYER_ONLINE) {
+            if (game.platform?.isFileAccessSupported() == true) {
+                list.addAll(0, listOf(
+                        dialog.createButton(game.assets.i18n["load_game"], style) {
+                            val fileDialog = MenuScreen.factory.createFileChooserDialog(this, game.assets, false, MenuReturnActionAlt(this))
+                            fileDialog.isDeleteEnabled = true
+                            fileDialog.deleteCallback = DeleteFileLambda(fileDialog)
+                            fileDialog.name = "file_choose_dialog"
+                            dialogNames.add(fileDialog.name)
+                            fileDialog.fileNameCallback = LoadGameFileCallback(fileDialog, this)
+                            fileDialog.pushDialog(dialogStack, this, stage)
+                        },
+                        dialog.createButton(game.assets.i18n["save_game"], style) {
+                            val fileDialog = MenuScreen.factory.createFileChooserDialog(this, game.assets, true, MenuReturnActionThird(this),
+                                    cancelCallback = SoundToggleLambda(this))
+                            fileDialog.isDeleteEnabled = true
+                            fileDialog.deleteCallback = DeleteFileLambdaAlt(fileDialog)
+                            fileDialog.name = "file_choose_dialog"
+                            dialogNames.add(fileDialog.name)
+                            fileDialog.fileNameCallback = SaveFileListener(fileDialog, this)
+                            fileDialog.pushDialog(dialogStack, this, stage)
+                        }
+                ))
+            }
+        }
+        for ((index, button) in list.withIndex()) {
+            dialog.contentTable.row()
+            dialog.contentTable.add(button).padTop(if (index == 0) 0f else 30f).bottom().center().fillX().maxHeight(55f).minHeight(55f)
+        }
+
+        dialog.contentTable.pad(10f).padTop(15f)
+
+        return dialog
+    }
+
+    private fun createWindows() {
+        val padWindow = 60f
+        Table().apply {
+            background = game.assets.skin.getDrawable("sea_background")
+            setFillParent(true)
+            bottom().padBottom(padWindow)
+            add(ShipCountTable(game.assets,
+                    firstPlayer.ownField.width to 40f,
+                    battleRules)
+                    .also {
+                        firstScoreboard = it
+                    })
+                    .fillX()
+            add(ShipCountTable(game.assets,
+                    secondPlayer.ownField.width to 40f,
+                    battleRules)
+                    .also {
+                        secondScoreboard = it
+                    })
+                    .padLeft(50f)
+                    .fillX()
+            row().padTop(30f)
+
+            add(firstPlayer.ownField)
+            add(secondPlayer.ownField)
+                    .right()
+                    .padLeft(50f)
+        }.also {
+            addActor(it)
+        }
+
+        SidePanel.Builder(game.assets)
+                .withSide(SidePanel.Side.LEFT)
+                .withCorners(WidgetFactory.Anchor.Corner.RIGHT_TOP.with(WidgetFactory.Anchor.Corner.RIGHT_BOTTOM))
+                .showHandle(false)
+                .build().also { panel ->
+                    val chatButton = ImageButton(panel.assets.skin.getDrawable("chat"))
+                    chatButton.addListener(BackClickListener(panel, this))
+                    panel.contentTable
+                            .add(chatButton)
+                            .maxHeight(75f)
+                            .minHeight(75f)
+                            .minWidth(75f)
+                            .maxWidth(75f)
+                            .padLeft(20f)
+                    val newMessageActor = Image(panel.assets.skin.getDrawable("red_dot"))
+                    newMessageActor.name = "new-message-actor"
+                    panel.contentTable.add(newMessageActor)
+                            .size(chatButton.width * 20f / 100f)
+                            .pad(-45 * chatButton.width / 100f, -20 * chatButton.width / 100f, 0f, 0f)
+                    newMessageActor.isVisible = false
+                    panel.setPadding(padWindow)
+                    chatModalFlowableWindow = panel
+                }
+
+        firstPlayerMenu = createPlayerMenu(firstPlayer, GameScreen.GameState.READY_FIRST_PLAYER, PlacementControls.Orientation.VERTICAL)
+
+        SidePanel.Builder(game.assets)
+                .withSide(SidePanel.Side.RIGHT)
+                .withCorners(WidgetFactory.Anchor.Corner.LEFT_TOP.with(WidgetFactory.Anchor.Corner.LEFT_BOTTOM))
+                .startOpened(true)
+                .build().also { panel ->
+                    panel.contentTable
+                            .add(firstPlayerMenu)
+                    flowableWindowFirstPlayerMenu = panel
+                }
+
+        SidePanel.Builder(game.assets)
+                .withSide(SidePanel.Side.BOTTOM)
+                .withCorners(WidgetFactory.Anchor.Corner.LEFT_TOP.with(WidgetFactory.Anchor.Corner.RIGHT_TOP))
+                .showHandle(true)
+                .build().also { panel ->
+                    val soundButton = ImageButton(panel.assets.skin.getDrawable("sound-on"), null, panel.assets.skin.getDrawable("sound-off"))
+                    soundButton.addListener(SoundToggleListener(panel, soundButton, this))
+                    soundButton.isChecked = !panel.assets.preferences.isSoundEnabled()
+                    soundButton.name = "sound-button-flowable-window"
+                    panel.contentTable.add(soundButton)
+                            .maxHeight(75f)
+                            .minHeight(75f)
+                            .minWidth(75f)
+                            .maxWidth(75f)
+
+                    val gearButton = ImageButton(panel.assets.skin.getDrawable("gear"))
+                    gearButton.addListener(StartClickListener(panel, this))
+                    panel.contentTable.add(gearButton)
+                            .maxHeight(75f)
+                            .minHeight(75f)
+                            .minWidth(75f)
+                            .maxWidth(75f)
+                            .padLeft(20f)
+
+                    panel.attachTo(this)
+
+                    mainFlowableWindow = panel
+                }
+
+        game.platform?.ads()?.apply {
+            hideBanner()
+            loadInterstitial()
+        }
+    }
+
+    private fun initPlayers() {
+        addPlayerListeners(null, firstPlayer, secondPlayer)
+        bothPlayersReady()
+        getFirstPlayer().battlefield.isDisabled = true
+        getSecondPlayer().battlefield.isDisabled = true
+    }
+
+    internal fun applyBattleState(log: SaveState.BattleSnapshot): GameScreen.GameState? {
+        firstPlayer.ownField.setShips(log.firstShips)
+        secondPlayer.ownField.setShips(log.secondShips)
+        firstPlayer.ownField.isInteractive = true
+        secondPlayer.ownField.isInteractive = true
+
+        if (log.stack.isNotEmpty()) {
+            firstPlayer.ownField.autoPlace = false
+            secondPlayer.ownField.autoPlace = false
+
+            clearBattleFieldListeners(firstPlayer.ownField, secondPlayer.ownField)
+            log.stack.elements().toList().forEachIndexed { index, bombCharacteristics ->
+                getBattleField(bombCharacteristics.role)?.cells
+                        ?.get(bombCharacteristics.x to bombCharacteristics.y)
+                        ?.isChecked = true
+                showBombResult(bombCharacteristics, true)
+                if (index == log.stack.size - 1) {
+                    return resolveTurnState(bombCharacteristics)
+                }
+            }
+            return null
+        }
+        bothPlayersReady()
+        return GameScreen.GameState.NO_READY_FIRST_PLAYER
+    }
+
+    private fun resolveState(state: GameScreen.GameState?, previous: GameScreen.GameState?): GameScreen.GameState? {
+        return when (state) {
+            GameScreen.GameState.WAITING_SECOND_PLAYER -> {
+                GameScreen.GameState.READY_GAME
+            }
+            GameScreen.GameState.WAITING -> {
+                modeHandler!!.showMessage(game().assets.i18n["place_ships"])
+            }
+            GameScreen.GameState.PAUSE_GAME -> {
+                resolveState(previous, GameScreen.GameState.NO_READY_FIRST_PLAYER)
+            }
+            else -> state
+        }
+    }
+
+    private fun bothPlayersReady() = firstPlayer.ownField.allShipsPlaced() && secondPlayer.ownField.allShipsPlaced()
+
+    override fun getStateObservable(): ObservableState<GameScreen.GameState> {
+        return gameState
+    }
+
+    fun getBattleField(userRole: BattleRules.UserRole): Battlefield? {
+        val player = when (userRole) {
+            BattleRules.UserRole.FIRST_PLAYER -> {
+                firstPlayer
+            }
+            BattleRules.UserRole.SECOND_PLAYER -> {
+                secondPlayer
+            }
+            BattleRules.UserRole.NONE -> return null
+        }
+        return player.battlefield
+    }
+
+    fun resolveTurnState(it: BombImage.BombCharacteristics): GameScreen.GameState {
+        if ((it.result == CellResult.DESTROY || it.result == CellResult.HIT) && modeHandler?.isGameOver() == true) {
+            return GameScreen.GameState.GAME_OVER
+        }
+        val first = if (it.role == BattleRules.UserRole.FIRST_PLAYER) {
+            GameScreen.GameState.FIRST_PLAYER_TURN
+        } else {
+            GameScreen.GameState.SECOND_PLAYER_TURN
+        }
+        val second = if (it.role == BattleRules.UserRole.FIRST_PLAYER) {
+            GameScreen.GameState.SECOND_PLAYER_TURN
+        } else {
+            GameScreen.GameState.FIRST_PLAYER_TURN
+        }
+        val state = if (it.result == CellResult.HIT || it.result == CellResult.DESTROY) {
+            first
+        } else {
+            second
+        }
+        (if (state == GameScreen.GameState.FIRST_PLAYER_TURN) "first" else "second") + "_player_turn"
+        return state
+    }
+
+    fun updateChatNotification(visible: Boolean) {
+        chatModalFlowableWindow.contentTable.findActor<Actor>("new-message-actor")?.isVisible = visible
+
+        chatModalFlowableWindow.setState(this, SidePanel.State.OPEN, object : ActionListener {
+            override fun onAction(actor: Actor, state: ActionListener.ActionState) {
+                if (state == ActionListener.ActionState.STOP) {
+                    chatModalFlowableWindow.addAction(addListenerToAction(chatModalFlowableWindow, Actions.delay(1f), StopStateListener(this@BattleStage)))
+                }
+            }
+        })
+    }
+
+    fun togglePause() {
+        if (gameState.current() == GameScreen.GameState.PAUSE_GAME) {
+            if (dialogStack.size > 0) {
+                dialogStack.pop()?.hideWithFade(stage)
+                dialogStack.peek()?.showWithFade(this, stage)
+                game.platform?.ads()?.setBannerVisible(true)
+            }
+            if (dialogStack.size == 0) {
+                for ((id, sound) in sounds) {
+                    sound.setVolumeAndResume(id, if (game.assets.preferences.getSoundSetting().isEnabled()) 1f else 0f)
+                }
+                mainFlowableWindow.setState(this, SidePanel.State.CLOSE)
+                modeHandler?.sendMessages(PauseMessage.PauseData(false))
+                gameState.restorePrevious()
+                game.platform?.ads()?.setBannerVisible(false)
+            }
+        } else {
+            if (root.children.none { it is AnimatedDialog && it.color.a > 0f }) {
+                mainFlowableWindow.setState(this, SidePanel.State.OPEN)
+                val dialog = createPauseDialog()
+                dialog.name = "pause_dialog"
+                dialog.showWithFade(this, stage)
+                dialogStack.push(dialog)
+                game.platform?.ads()?.setBannerVisible(true)
+                for (entry in sounds) {
+                    entry.value.pause()
+                }
+                gameState.update(GameScreen.GameState.PAUSE_GAME)
+                modeHandler?.sendMessages(PauseMessage.PauseData(true))
+            }
+        }
+    }
+
+    fun addPlayerListeners(listener: ActionListener?, vararg player: BattlePlayer) {
+        player.forEach {
+            it.ownField.setShipPlacedListener(ShipPlacedListener(listener, it))
+        }
+    }
+
+    override fun getPreferences(): Preferences {
+        return game().assets.preferences
+    }
+
+    fun clearBattleFieldListeners(vararg battleField: Battlefield) {
+        battleField.forEach {
+            it.ships.forEach {
+                it.clearListeners()
+            }
+        }
+    }
+
+    fun clearDialogs() {
+        bombStack.clear()
+        firstPlayer.ownField.reset(false, true)
+        secondPlayer.ownField.reset(false, true)
+        root.children.forEach {
+            if (it is SidePanel && it != mainFlowableWindow) {
+                it.hide()
+            }
+        }
+    }
+
+    fun saveState(handle: FileHandle? = null): Boolean {
+        return (handle?.let {
+            SaveState(it)
+        } ?: SaveState()).save(SaveState.BattleSnapshot(
+                firstPlayer.ownField.exportShips(),
+                secondPlayer.ownField.exportShips(),
+                bombStack
+        ))
+    }
+
+    override fun act(delta: Float) {
+        super.act(delta)
+
+        modeHandler?.update(delta, gameState.current())
+
+        fpsLabel?.setText(Gdx.graphics.framesPerSecond.toString())
+    }
+
+    override fun getSecondPlayer(): BattlePlayer = secondPlayer
+
+    override fun onInput(y: Int) {
+        super.onInput(y)
+
+        try {
+            dialogNames.forEach { dialog ->
+                root.children
+                        .find { it.name == dialog && it.isVisible }?.also {
+                            if (it is Dialog) {
+                                if (y < Gdx.app.graphics.height) {
+                                    it.isKeepWithinStage = false
+                                    it.y = (Gdx.app.graphics.height - y).toFloat() /
+                                            Gdx.app.graphics.height * height
+                                } else {
+                                    it.isKeepWithinStage = true
+                                    it.y = ((height - it.height) / 2).roundToInt().toFloat()
+                                }
+                            }
+                        }
+            }
+        } catch (e: Exception) {
+            d.c.a.b_2.c(e)
+        }
+    }
+
+    fun showBombResult(bombCharacteristics: BombImage.BombCharacteristics, sync: Boolean = false) {
+        d.c.a.b_2.a("${bombCharacteristics.result} ${bombCharacteristics.role}")
+        bombStack.push(bombCharacteristics)
+
+        val battlefield = getBattleField(bombCharacteristics.role)
+                ?: throw Exception("Invalid user role: ${bombCharacteristics.role}")
+        val hitRect = battlefield.cells[bombCharacteristics.x to bombCharacteristics.y]!!
+
+        if (gameState.current() == GameScreen.GameState.SHOW_RESULT) {
+            saveState()
+        }
+
+        when (bombCharacteristics.result) {
+            CellResult.MISS -> {
+                if (!sync) {
+                    Gdx.app.postRunnable {
+                        game.assets.manager.get<Sound>("sounds/bomb_miss.ogg")?.let { sound ->
+                            sound.playWithVolume(if (game.assets.preferences.isSoundEnabled()) game.assets.preferences.getVolume() else 0f)?.let {
+                                sounds[it.first] = it.second
+                            }
+                        }
+                    }
+                }
+
+                battlefield.addBombMark(CellResult.MISS, hitRect.x, hitRect.y)
+            }
+            CellResult.HIT -> {
+                if (!sync) {
+                    Gdx.app.postRunnable {
+                        game.assets.manager.get<Sound>("sounds/bomb_hit.ogg")?.let { sound ->
+                            sound.playWithVolume(if (game.assets.preferences.isSoundEnabled()) game.assets.preferences.getVolume() else 0f)?.let {
+                                sounds[it.first] = it.second
+                            }
+                        }
+                        if (game.assets.preferences.isVibrationEnabled()) {
+                            Gdx.input.vibrate(100)
+                        }
+                    }
+                }
+
+                battlefield.addBombMark(CellResult.HIT, hitRect.x, hitRect.y)
+                // a hit that sinks the ship is also recorded as a destroy
+                if (battlefield.findShip(bombCharacteristics.x, bombCharacteristics.y)?.isSunk() == true) {
+                    showBombResult(BombImage.BombCharacteristics(
+                            bombCharacteristics.role,
+                            CellResult.DESTROY,
+                            bombCharacteristics.x,
+                            bombCharacteristics.y
+                    ), sync)
+                }
+            }
+            CellResult.DESTROY -> {
+                if (battlefield.findShip(bombCharacteristics.x, bombCharacteristics.y) == null) {
+                    return
+                }
+
+                when (bombCharacteristics.role) {
+                    BattleRules.UserRole.FIRST_PLAYER -> secondScoreboard.update(
+                            firstPlayer.battlefield.ships.map { it.length() to !it.isSunk() })
+                    BattleRules.UserRole.SECOND_PLAYER -> firstScoreboard.update(
+                            secondPlayer.battlefield.ships.map { it.length() to !it.isSunk() })
+                    else -> {
+                    }
+                }
+
+                if (!sync) {
+                    Gdx.app.postRunnable {
+                        if (game.assets.preferences.isVibrationEnabled()) {
+                            Gdx.input.vibrate(longArrayOf(0L, 100L, 50L, 200L), -1)
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * restart game as single player
+     */
+    fun restartAsSinglePlayer() {
+        root.children.forEach {
+            if (it is SidePanel && it != mainFlowableWindow) {
+                it.hide()
+            }
+        }
+
+        mode = SeaBattleGame.GameMode.SINGLE
+        modeHandler = ModeDispatcher(mode, this).create().apply {
+            restoreState(getStateObservable().current())
+        }
+        chatModalFlowableWindow.isVisible = false
+        secondPlayer = SecondPlayerStub(firstPlayer.ownField, firstPlayer.battlefield, BattleRules.UserRole.SECOND_PLAYER)
+
+        d.c.a.b_2.b("prev state: %s %s", getStateObservable().previous(), getStateObservable().current())
+
+        setForDelay(gameState, resolveState(getStateObservable().current(), getStateObservable().previous()), 0.5f)
+    }
+
+    fun setPlayerClickListeners(add: Boolean) {
+        if (add) {
+            addListener(firstPlayer as? ClickListener)
+            addListener(secondPlayer as? ClickListener)
+        } else {
+            removeListener(firstPlayer as? ClickListener)
+            removeListener(secondPlayer as? ClickListener)
+        }
+    }
+
+    fun addChatMessage(message: ChatMessage) {
+        this.chatMessages.add(message)
+    }
+
+    fun createPlayerMenu(player: BattlePlayer, stateForReady: GameScreen.GameState, direction: PlacementControls.Orientation): PlacementControls {
+        return PlacementControls(game.assets, { menu ->
+            ConfirmClickListener(this, player, menu)
+        }, OptionClickListener(
+                player,
+                this,
+                stateForReady
+        ), direction)
+    }
+
+    fun createConfirmDialog(dialogName: String,
+                            message: String,
+                            click: (WidgetFactory.DialogBuilder) -> Unit = {},
+                            negativeButtonText: String? = null,
+                            negativeClickListener: (WidgetFactory.DialogBuilder) -> Unit = {},
+                            timeOut: Float = 0f,
+                            autoHide: Boolean = true): AnimatedDialog {
+        val builder = WidgetFactory.DialogBuilder(game.assets)
+        builder.setWidth(MenuScreen.factory.scaleWidth(width))
+        builder.setHeight(MenuScreen.factory.scaleHeight(height))
+        builder.setMessage(message)
+        builder.setPositiveListener(InvokeWithParamAction(click, builder))
+        builder.setNegativeText(negativeButtonText)
+        builder.setNegativeListener(InvokeWithParamActionAlt(negativeClickListener, builder))
+        val dialog = builder.build()
+        dialog.name = dialogName
+        val animatedDialog = dialog as AnimatedDialog
+        animatedDialog.setAutoHide(false)
+        if (autoHide) {
+            addAction(DelayedDialogAction(dialog, this, timeOut))
+        }
+        return animatedDialog
+    }
+
+    fun bothBoardsValid(): Boolean {
+        return !(firstPlayer.ownField.hasInvalidPlacement()
+                || secondPlayer.ownField.hasInvalidPlacement())
+    }
+
+    override fun getFirstPlayer(): BattlePlayer = firstPlayer
+
+    override fun game(): SeaBattleGame = game
+
+    override fun getBombStack(): HistoryStack<BombImage.BombCharacteristics> = bombStack
+}

@@ -1,0 +1,51 @@
+package com.zalrovan.seabattle.ui2
+
+import com.zalrovan.seabattle.bluetooth.device.base.BluetoothService.BluetoothScanCallback
+import com.zalrovan.seabattle.bluetooth.device.base.BluetoothService.DeviceInfo
+import com.zalrovan.seabattle.ui2.MenuScreen.MenuStage
+import com.kotcrab.vis.ui.util.adapter.ArrayAdapter
+import com.kotcrab.vis.ui.widget.ListView
+import logging.core.util.Logger
+
+class BluetoothScanListener(private val menuScreen: MenuScreen) : BluetoothScanCallback {
+
+    override fun onScanStarted() {
+        Logger.debug("BT_SCANNING on stop scan")
+    }
+
+    override fun onScanFinished() {
+        Logger.debug("BT_SCANNING on start scan")
+
+        val pairedDevices = menuScreen.game.preferences?.pairedDevices
+        if (pairedDevices != null) {
+
+            val devices = pairedDevices.toTypedArray()
+            (menuScreen.stage as MenuStage).root.findActor<ListView.ListViewTable<DeviceInfo>>("devices_list")?.run {
+                (listView?.adapter as? ArrayAdapter<DeviceInfo, *>)?.run {
+                    clear()
+                    addAll(*devices)
+                }
+            }
+
+        }
+    }
+
+    override fun onDeviceFound(device: Any, state: Int) {
+        Logger.debug("$device $state")
+
+        menuScreen.game.platform?.let {
+            it.findDevice(device)?.let { deviceInfo ->
+                (menuScreen.stage as MenuStage).root.findActor<ListView.ListViewTable<DeviceInfo>>("devices_list")?.let {
+                    it.listView?.run {
+                        adapter?.let {
+                            if (it.indexOf(deviceInfo) == -1) {
+                                it.add(deviceInfo)
+                            }
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+}

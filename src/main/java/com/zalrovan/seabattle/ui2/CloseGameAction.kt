@@ -1,0 +1,9 @@
+package com.zalrovan.seabattle.ui2
+
+class CloseGameAction(
+        private val menuScreen: MenuScreen
+) : () -> Unit {
+    override fun invoke() {
+        menuScreen.game.navigator.singlePlayer()
+    }
+}

@@ -1,0 +1,16 @@
+package com.zalrovan.seabattle.ui2
+
+import com.zalrovan.seabattle.ui2.MenuScreen.MenuStage
+
+internal class CreateErrorDialogShowAction(
+    private val screen: MenuScreen,
+    private val stage: MenuStage
+) : Function0<Unit> {
+
+    fun showDialog() {
+         screen.dialogStack.popDialog(
+           stage, stage.listener)
+    }
+
+    override fun invoke() : Unit = showDialog()
+}

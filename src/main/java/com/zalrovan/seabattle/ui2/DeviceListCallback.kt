@@ -1,0 +1,51 @@
+package com.zalrovan.seabattle.ui2
+
+import com.badlogic.gdx.scenes.scene2d.ui.TextButton
+import com.zalrovan.seabattle.bluetooth.base.BluetoothManager
+import com.zalrovan.seabattle.ui.AnimatedDialog
+import com.kotcrab.vis.ui.util.adapter.ArrayAdapter
+import com.kotcrab.vis.ui.widget.ListView
+import logging.util.core.Logger
+
+class DeviceListCallback internal constructor(
+    private val dialog: AnimatedDialog,
+    private val table: ListView.ListViewTable<BluetoothManager.DeviceInfo>?,
+    private val screen: MenuScreen,
+    private val scanButton: TextButton,
+    private val retry: () -> Unit
+) : AnimatedDialog.ResultListener {
+
+    // true connects to the selected device, false cancels, strings come from the dialog's buttons
+    override fun onResult(result: AnimatedDialog.Result) {
+        when (result.payload) {
+            true -> {
+                dialog.cancelHide = true
+                var deviceInfo: BluetoothManager.DeviceInfo? = null
+                (table?.listView?.adapter as? ArrayAdapter<*, *>)?.let { arrayAdapter ->
+                    arrayAdapter.selection?.firstOrNull()?.let { item ->
+                        deviceInfo = item as BluetoothManager.DeviceInfo
+                    }
+                }
+                deviceInfo?.let { infoItem ->
+                    Logger.log("normal device $infoItem")
+                    screen.game.preferences?.connect(infoItem.payload)
+                }
+            }
+            false -> {
+                dialog.onCancel.invoke()
+            }
+            "change_devices_list" -> {
+            }
+            "scan_bt_devices" -> {
+                screen.game.preferences?.let { richPref ->
+                    if (scanButton.isChecked) {
+                        retry.invoke()
+                    } else {
+                        richPref.disconnect()
+                    }
+                }
+                dialog.cancelHide = true
+            }
+        }
+    }
+}

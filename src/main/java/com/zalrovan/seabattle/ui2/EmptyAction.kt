@@ -1,0 +1,9 @@
+package com.zalrovan.seabattle.ui2
+
+internal object EmptyAction : () -> Unit {
+
+    override fun invoke() {
+
+    }
+
+}

@@ -1,0 +1,10 @@
+package com.zalrovan.seabattle.ui2
+
+import com.badlogic.gdx.scenes.scene2d.ui.CheckBox
+import com.zalrovan.seabattle.util.Assets
+
+class FourthCheckBoxListener(private val assets: Assets) : (CheckBox) -> Unit {
+    override operator fun invoke(checkBox: CheckBox) {
+        assets.preferences.setFourthOption(checkBox.isChecked)
+    }
+}

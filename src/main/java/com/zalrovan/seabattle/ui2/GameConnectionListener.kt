@@ -1,0 +1,85 @@
+package com.zalrovan.seabattle.ui2
+
+import com.badlogic.gdx.Gdx
+import com.badlogic.gdx.scenes.scene2d.ui.Label
+import com.zalrovan.seabattle.SeaBattleGame
+import com.zalrovan.seabattle.bluetooth.online.ServerClient
+import com.zalrovan.seabattle.bluetooth.online.ServerMessage
+import com.zalrovan.seabattle.ui2.MenuScreen.MenuStage
+
+import d.c.a.b_2
+
+import e.a.c_2
+
+class GameConnectionListener(
+        private val menuScreen: MenuScreen,
+        private val menuStage: MenuStage
+) : c_2.c_3() {
+
+    private fun showAuthFailedDialog(stage: MenuStage, screen: MenuScreen) {
+        val assets = with(screen.main.assets) { this }
+        val message = with(screen.main.assets.i18n) { get("auth_failed") }
+        stage.showToast(assets, message, 2.0f)
+    }
+
+    private fun showConnectionLostDialog(screen: MenuScreen, stage: MenuStage) {
+        screen.main.navigator.exit()
+        val assets = with(screen.game.assets) { this }
+        val message = with(screen.game.assets.i18n) { get("device_connection_was_lost") }
+        stage.showToast(assets, message, 2.0f)
+    }
+
+    private fun startMultiplayer(screen: MenuScreen) {
+        screen.game.navigator.startMultiplayer(mapOf("mode_key" to SeaBattleGame.GameMode.MULTIPLAYER_ONLINE))
+    }
+
+    override fun a(exception: Exception?) {
+        b_2.c(exception)
+
+        val msg = exception?.localizedMessage
+        if (msg != null && msg.contains("401")) {
+            Gdx.app?.postRunnable {
+                showAuthFailedDialog(menuStage, menuScreen)
+            }
+        }
+    }
+
+    override fun b() {
+        b_2.b("join")
+        val label = (menuScreen.stage as MenuStage).root.findActor("label_waiting_player") as Label?
+        if (label != null) {
+            val server = ServerClient.getInstance(ServerClient.Builder(url = "ws://match-host.example"))
+            label.setText("${String.format(menuScreen.main.assets.i18n["server_device"], (server.rooms.entries.toList().firstOrNull()?.value?.n()?.get("name") ?: "No name"))}\n\n" +
+                    menuScreen.main.assets.i18n["waiting_player"])
+        }
+    }
+
+    override fun c() {
+        b_2.b("leave")
+    }
+
+    override fun e(usr: LinkedHashMap<String, Any>?) {
+        b_2.b("$usr")
+        when (ServerMessage.fromMap(usr).type) {
+            ServerMessage.MessageType.LOST_PLAYER -> {
+                val server = ServerClient.getInstance(ServerClient.Builder(url = "ws://match-host.example"))
+                server.setActive(true)
+                Gdx.app.postRunnable {
+                    showConnectionLostDialog(menuScreen, menuStage)
+                }
+            }
+            ServerMessage.MessageType.GAME -> {
+                val server = ServerClient.getInstance(ServerClient.Builder(url = "ws://match-host.example"))
+                for (room in server.rooms.entries) {
+                    room.value.s(this)
+                }
+                server.setListener(null)
+                Gdx.app.postRunnable {
+                    startMultiplayer(menuScreen)
+                }
+            }
+            else -> {
+            }
+        }
+    }
+}

@@ -1,0 +1,10 @@
+package com.zalrovan.seabattle.ui2
+
+internal class HostStopAction(private val screen: MenuScreen) : Function0<Unit> {
+
+    fun stopHost() {
+        screen.game.preferences?.startDiscovery()
+    }
+
+    override fun invoke() : Unit = stopHost()
+}

@@ -1,0 +1,12 @@
+package com.zalrovan.seabattle.ui2
+
+import com.zalrovan.seabattle.ui2.MenuScreen.MenuStage
+
+internal class JoinEnableAction(private val stage: MenuStage) : Function0<Unit> {
+
+    fun enableCreate() {
+        stage.socketClient.setCreateEnabled(true)
+    }
+
+    override fun invoke() :  Unit =  enableCreate()
+}

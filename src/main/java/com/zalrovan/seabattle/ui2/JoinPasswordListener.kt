@@ -1,0 +1,25 @@
+package com.zalrovan.seabattle.ui2
+
+import com.zalrovan.seabattle.bluetooth.online.RoomInfo
+import com.zalrovan.seabattle.ui2.MenuScreen.MenuStage
+
+internal class JoinPasswordListener(
+    private val screen: MenuScreen,
+    private val stage: MenuStage,
+    private val room: RoomInfo
+) : Function1<String?, Unit> {
+
+    fun onJoinPassword(password: String?) {
+         screen.dialogStack.popDialog(
+           stage, stage.listener)
+        stage.socketClient.request(
+            room.roomId,
+            linkedMapOf<String, Any?>(
+                "create" to false,
+                "password" to password
+            )
+        ).onResponse(stage.passwordListener)
+    }
+
+    override fun invoke(password: String?) : Unit =  onJoinPassword(password)
+}

@@ -1,0 +1,10 @@
+package com.zalrovan.seabattle.ui2
+
+internal class MenuReturnActionThird(private val stage: BattleStage) : () -> Unit {
+
+    override fun invoke() = returnToMenu()
+
+    fun returnToMenu() {
+        stage.togglePause()
+    }
+}

@@ -1,0 +1,708 @@
+package com.zalrovan.seabattle.ui2
+
+import com.badlogic.gdx.Gdx
+import com.badlogic.gdx.Input
+import com.badlogic.gdx.InputProcessor
+import com.badlogic.gdx.graphics.Color
+import com.badlogic.gdx.graphics.GL20
+import com.badlogic.gdx.graphics.Texture
+import com.badlogic.gdx.graphics.g2d.NinePatch
+import com.badlogic.gdx.scenes.scene2d.Actor
+import com.badlogic.gdx.scenes.scene2d.InputEvent
+import com.badlogic.gdx.scenes.scene2d.InputListener
+import com.badlogic.gdx.scenes.scene2d.ui.Dialog
+import com.badlogic.gdx.scenes.scene2d.ui.Label
+import com.badlogic.gdx.scenes.scene2d.ui.Slider
+import com.badlogic.gdx.scenes.scene2d.ui.Table
+import com.badlogic.gdx.scenes.scene2d.ui.TextButton
+import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener
+import com.badlogic.gdx.scenes.scene2d.utils.FocusListener
+import com.badlogic.gdx.scenes.scene2d.utils.NinePatchDrawable
+import com.badlogic.gdx.utils.Array
+import com.zalrovan.seabattle.SeaBattleGame
+import com.zalrovan.seabattle.Storage
+import com.zalrovan.seabattle.bluetooth.base.BluetoothManager
+import com.zalrovan.seabattle.bluetooth.base.BluetoothRequirement
+import com.zalrovan.seabattle.bluetooth.online.RoomInfo
+import com.zalrovan.seabattle.bluetooth.online.ServerClient
+import com.zalrovan.seabattle.ui.AnimatedDialog
+import com.zalrovan.seabattle.ui.FileChooserDialog
+import com.zalrovan.seabattle.ui.FileChooserResultHandler
+import com.zalrovan.seabattle.ui.hideWithFade
+import com.zalrovan.seabattle.ui.showWithFade
+import com.zalrovan.seabattle.gameplay.battle.BaseScreen
+import com.zalrovan.seabattle.gameplay.battle.GameStage
+import com.zalrovan.seabattle.util.Assets
+import com.zalrovan.seabattle.util.HistoryStack
+import com.zalrovan.seabattle.util.WidgetFactory
+import com.kotcrab.vis.ui.util.adapter.AbstractListAdapter
+import com.kotcrab.vis.ui.util.adapter.ArrayAdapter
+import com.kotcrab.vis.ui.widget.ListView
+import com.kotcrab.vis.ui.widget.VisTextField
+import kotlin.math.roundToInt
+
+class MenuScreen(main: SeaBattleGame) : BaseScreen<MenuScreen.MenuStage>(main) {
+    private var dialogStack = HistoryStack<Dialog>()
+    private val game2 = main
+
+    init {
+        stage = MenuStage().apply {
+            // Back or Escape closes the top dialog or asks to exit
+            addListener(object : InputListener() {
+                override fun keyDown(event: InputEvent?, keycode: Int): Boolean {
+                    if (keycode == Input.Keys.BACK || keycode == Input.Keys.ESCAPE) {
+                        onBackPressed()
+                        return true
+                    }
+                    return false
+                }
+            })
+        }
+
+        game.platform?.reviewPrompt?.show()
+    }
+
+    inner class MenuStage : GameStage() {
+        private val serverClient = ServerClient.factory.create(ServerClient.Config("ws://game-server.example"))
+        private val serverListener = ServerListener(this@MenuScreen, this)
+        private val discoverListener = GameConnectionListener(this@MenuScreen, this)
+        private val devicesListener = BluetoothClientCallback(this@MenuScreen, this)
+        private val passwordListener = BluetoothScanListener(this@MenuScreen)
+
+        init {
+            val table = Table()
+            table.setFillParent(true)
+            table.background = game.assets.skin.getDrawable("sea")
+            addActor(table)
+
+            Gdx.app.postRunnable {
+                val dialog = createMainMenuDialog()
+                dialog.name = "main_menu_dialog"
+                dialog.setDimBackground(false)
+                showWithFade(dialog, this, backdrop)
+                getDialogStack().push(dialog)
+            }
+        }
+
+        private fun createBtGameDialog(stage: GameStage, assets: Assets, onClose: () -> Unit): AnimatedDialog {
+            val builder = AnimatedDialog.Builder(assets, scaleWidth(stage.width), scaleHeight(stage.height))
+            builder.onShow = onClose
+            builder.setCloseButton(true)
+            val dialog = builder.build()
+            dialog.name = "bt_game_dialog"
+
+            val style = assets.skin.get("main-menu-buttons", TextButton.TextButtonStyle::class.java)
+            val buttons = listOf(
+                    dialog.createTextButton(assets.i18n["create_game"], style, onClick = {
+                        val dialog = createCreateBtGameDialog(stage, assets) {
+                            popDialog(getDialogStack(), this@MenuStage, backdrop)
+                        }
+                        dialog.onHide = { game.preferences?.stopServer() }
+                        game.preferences?.setDeviceListener(devicesListener)
+                        game.preferences?.setScanListener(passwordListener)
+                        dialog.setDimBackground(false)
+                        pushDialog(dialog, getDialogStack(), this@MenuStage, backdrop)
+                    }),
+                    dialog.createTextButton(assets.i18n["connect_to_game"], style, onClick = {
+                        val connectDialog = createConnectToBtGameDialog(stage, assets) {
+                            popDialog(getDialogStack(), this@MenuStage, backdrop)
+                        }
+                        connectDialog.setDimBackground(false)
+                        pushDialog(connectDialog, getDialogStack(), this@MenuStage, backdrop)
+                    })
+            )
+            buttons.forEachIndexed { index, button ->
+                dialog.contentTable.row()
+                dialog.contentTable.add(button).padTop(if (index == 0) 0f else 30f).bottom().center().fillX().maxHeight(55f).minHeight(55f)
+            }
+            dialog.contentTable.pad(20f)
+
+            return dialog
+        }
+
+        private fun createConnectToNetworkDialog(stage: GameStage, assets: Assets, onClose: () -> Unit): AnimatedDialog {
+            val builder = AnimatedDialog.Builder(assets, scaleWidth(stage.width), scaleHeight(stage.height))
+            builder.onShow = onClose
+            builder.setCloseButton(true)
+            val dialog = builder.build()
+            dialog.name = "connect_to_network_game_dialog"
+
+            val scanButton = TextButton(assets.i18n["scan"], assets.skin.get("buttons-toggle", TextButton.TextButtonStyle::class.java))
+            scanButton.name = "scan_button"
+            dialog.button(scanButton, AnimatedDialog.Result(AnimatedDialog.ButtonType.NEUTRAL, "search_server_rooms"))
+
+            dialog.button(TextButton(assets.i18n["ok"], assets.skin.get("buttons", TextButton.TextButtonStyle::class.java)),
+                    AnimatedDialog.Result(AnimatedDialog.ButtonType.CONFIRM, true))
+            dialog.button(TextButton(assets.i18n["cancel"], assets.skin.get("buttons", TextButton.TextButtonStyle::class.java)),
+                    AnimatedDialog.Result(AnimatedDialog.ButtonType.CANCEL, false))
+
+            dialog.contentTable.top()
+            val array = Array<RoomInfo>()
+            val adapter = DeviceListAdapter(array)
+            adapter.selectionMode = AbstractListAdapter.SelectionMode.SINGLE
+            dialog.contentTable.defaults().padTop(10f)
+            dialog.contentTable.add(ListView(adapter).apply {
+                setItemClickListener { _ -> dialog.refreshButtons() }
+                scrollPane.setFlickScroll(true)
+                mainTable.name = "rooms_list"
+            }.mainTable).width(scaleWidth(width) - dialog.padLeft - dialog.padRight - dialog.defaults().padLeft - dialog.defaults().padRight - 1f).padLeft(2f).height(300f).row()
+            dialog.buttonTable.padTop(20f)
+
+            return dialog
+        }
+
+        private fun createCreateNetworkGameDialog(stage: GameStage, assets: Assets, onClose: () -> Unit): AnimatedDialog {
+            val builder = AnimatedDialog.Builder(assets, scaleWidth(stage.width), scaleHeight(stage.height))
+            builder.onShow = onClose
+            builder.setCloseButton(true)
+            val dialog = builder.build()
+            dialog.name = "create_network_game_dialog"
+
+            dialog.contentTable.defaults().pad(70f).padTop(50f)
+            val text = String.format(assets.i18n["server_device"], "") + "\n\n" + assets.i18n["waiting_player"]
+            val style = Label.LabelStyle()
+            style.font = assets.skin.getFont("main-menu-buttons-medium")
+            style.fontColor = Color.WHITE
+            val label = Label(text, style).apply { name = "label_waiting_player" }
+            label.setAlignment(1 shl 3)
+            label.setWrap(true)
+            dialog.contentTable.add(label).center().width(scaleWidth(stage.width) - dialog.padLeft - dialog.padRight - dialog.contentTable.defaults().padLeft - dialog.contentTable.defaults().padRight)
+
+            return dialog
+        }
+
+        private fun createNetworkGameDialog(stage: GameStage, assets: Assets, onClose: () -> Unit): AnimatedDialog {
+            val builder = AnimatedDialog.Builder(assets, scaleWidth(stage.width), scaleHeight(stage.height))
+            builder.onShow = onClose
+            builder.setCloseButton(true)
+            val dialog = builder.build()
+            dialog.name = "network_game_dialog"
+
+            val style = assets.skin.get("main-menu-buttons", TextButton.TextButtonStyle::class.java)
+            val buttons = listOf(
+                    dialog.createTextButton(assets.i18n["create_game"], style, onClick = {
+                        val createDialog = createCreateNetworkGameDialog(stage, assets) {
+                            popDialog(getDialogStack(), this@MenuStage, backdrop)
+                        }
+                        val passwordDialog = createPasswordInputDialog { password ->
+                            serverClient.setListener(discoverListener)
+                            serverClient.createRoom("battle", password)
+                            createDialog.setDimBackground(false)
+                            pushDialog(createDialog, getDialogStack(), this@MenuStage, backdrop)
+                        }
+                        passwordDialog.onCancel = { popDialog(getDialogStack(), this@MenuStage, backdrop) }
+                        pushDialog(passwordDialog, getDialogStack(), this@MenuStage, backdrop)
+                        stage.setKeyboardFocus(passwordDialog.findActor<VisTextField>("password_input"))
+                    }),
+                    dialog.createTextButton(assets.i18n["connect_to_game"], style, onClick = {
+                        val connectDialog = createConnectToNetworkDialog(stage, assets) {
+                            popDialog(getDialogStack(), this@MenuStage, backdrop)
+                        }
+                        connectDialog.onHide = { serverClient.disconnect() }
+                        connectDialog.loadingIndicator.show()
+                        serverClient.setListener(serverListener)
+                        serverClient.connect()
+                        val scanButton = connectDialog.findActor<TextButton>("scan_button")
+                        scanButton?.isChecked = true
+                        // Fills the room list with the rooms the server reports
+                        val roomsCallback = e.a.a.h_2 { availableRooms, error ->
+                            d.c.a.b_2.b("$availableRooms, $error")
+                            val button = stage.root.findActor<TextButton>("scan_button")
+                            if (button != null) {
+                                button.setProgrammaticChangeEvents(false)
+                                button.isChecked = false
+                                button.setProgrammaticChangeEvents(true)
+                            }
+                            val table = stage.root.findActor<ListView.ListViewTable<*>>("rooms_list")
+                            if (table != null) {
+                                @Suppress("UNCHECKED_CAST")
+                                val adapter = table.listView?.adapter as? ArrayAdapter<RoomInfo, *>
+                                adapter?.clear()
+                                val rooms = availableRooms.map {
+                                    val metadata = it.d.w().F()
+                                    val name = metadata[i.b.c.v.j("name")]?.toString() ?: "No name"
+                                    val password = if (metadata[i.b.c.v.j("password")]?.o() == false) {
+                                        metadata[i.b.c.v.j("password")]?.toString()
+                                    } else {
+                                        null
+                                    }
+                                    RoomInfo(name, password, it.c)
+                                }
+                                adapter?.addAll(*rooms.toTypedArray())
+                            }
+                        }
+                        serverClient.getAvailableRooms("battle", roomsCallback)
+                        connectDialog.setDimBackground(false)
+                        pushDialog(connectDialog, getDialogStack(), this@MenuStage, backdrop)
+                        val roomsTable = connectDialog.findActor<ListView.ListViewTable<*>>("rooms_list")
+                        connectDialog.addResultListener { result ->
+                            if (result == "search_server_rooms") {
+                                scanButton?.isChecked = true
+                                serverClient.getAvailableRooms("battle", roomsCallback)
+                            } else if (result == true) {
+                                @Suppress("UNCHECKED_CAST")
+                                val room = (roomsTable?.listView?.adapter as? ArrayAdapter<RoomInfo, *>)?.selection?.firstOrNull()
+                                if (room != null) {
+                                    serverClient.joinRoom(room)
+                                }
+                            }
+                        }
+                    })
+            )
+            buttons.forEachIndexed { index, button ->
+                dialog.contentTable.row()
+                dialog.contentTable.add(button).padTop(if (index == 0) 0f else 30f).bottom().center().fillX().maxHeight(55f).minHeight(55f)
+            }
+            dialog.contentTable.pad(20f)
+
+            return dialog
+        }
+
+        internal fun createLanguageDialog(languages: Map<String, String>, onCloseButtonClick: () -> Unit,
+                                          onDialogClosed: () -> Unit): AnimatedDialog {
+            val builder = AnimatedDialog.Builder(game.assets, scaleWidth(width), scaleHeight(height))
+            builder.onShow = onCloseButtonClick
+            builder.setOnDialogClosed(onDialogClosed)
+            builder.setCloseButton(true)
+            builder.setModal(false)
+            val dialog = builder.build()
+
+            val style = game.assets.skin.get("main-menu-buttons", TextButton.TextButtonStyle::class.java)
+            languages.toList().forEachIndexed { index, entry ->
+                val button = dialog.createTextButton(entry.second, style, onClick = {
+                    game.assets.settings.language = entry.first
+                    onBackPressed()
+                })
+                dialog.contentTable.row()
+                val cell = dialog.contentTable.add(button).padTop(if (index == 0) 0f else 30f).bottom().center().fillX()
+                        .maxHeight(55f).minHeight(55f)
+                cell.padBottom(if (index == languages.size - 1) 20f else 0f)
+            }
+            dialog.contentTable.pad(20f)
+            dialog.padBottom(0f)
+            dialog.pack()
+
+            return dialog
+        }
+
+        private fun createPasswordInputDialog(onResult: (String) -> Unit): AnimatedDialog {
+            val dialog = WidgetFactory.MessageDialogBuilder(game.assets)
+                    .setWidth(scaleWidth(width))
+                    .setHeight(scaleHeight(height))
+                    .setMessage("Password")
+                    .build() as AnimatedDialog
+            dialog.setDimBackground(false)
+            dialog.setCloseButton(true)
+            dialog.name = "password_input_dialog"
+
+            val passwordTextField = VisTextField()
+            passwordTextField.setPasswordMode(true)
+            passwordTextField.setPasswordCharacter('*')
+            passwordTextField.setProgrammaticChangeEvents(true)
+            passwordTextField.name = "password_input"
+            passwordTextField.focusGained()
+            passwordTextField.addListener(object : FocusListener() {
+                override fun keyboardFocusChanged(event: FocusListener.FocusEvent, actor: Actor, focused: Boolean) {
+                    try {
+                        if (focused) {
+                            Gdx.input.setOnscreenKeyboardVisible(true)
+                        } else {
+                            Gdx.input.setOnscreenKeyboardVisible(false)
+                        }
+                    } catch (exception: Exception) {
+                        d.c.a.b_2.c(exception)
+                    }
+                }
+            })
+            passwordTextField.setProgrammaticChangeEvents(true)
+
+            var textInput: String? = null
+            passwordTextField.setTextFieldListener { textField, _ -> textInput = textField.text }
+            passwordTextField.addListener(object : ChangeListener() {
+                override fun changed(event: ChangeListener.ChangeEvent, actor: Actor) {
+                    try {
+                        textInput = (actor as VisTextField).text
+                    } catch (exception: Exception) {
+                        d.c.a.b_2.c(exception)
+                    }
+                }
+            })
+
+            dialog.contentTable.row()
+            dialog.contentTable.add(passwordTextField).fillX().expandX().row()
+
+            dialog.buttonTable.padTop(10f)
+            dialog.buttonTable.cells.firstOrNull()?.let { dialog.setObject(it.actor, onResult) }
+
+            // The first button carries the callback that receives the typed password
+            dialog.addResultListener { result ->
+                try {
+                    @Suppress("UNCHECKED_CAST")
+                    (result as (String) -> Unit).invoke(textInput ?: return@addResultListener)
+                } catch (exception: Exception) {
+                    d.c.a.b_2.c(exception)
+                } finally {
+                    textInput = null
+                }
+            }
+            dialog.invalidate()
+
+            return dialog
+        }
+
+        private fun keyboardTypeFor(d: BluetoothRequirement): String? {
+            return when (d) {
+                BluetoothRequirement.BLUETOOTH_IS_NEEDED -> game.assets.i18n["bluetooth_is_needed"]
+                BluetoothRequirement.DISCOVERABLE_IS_NEEDED -> game.assets.i18n["discoverable_is_needed"]
+                BluetoothRequirement.GPS_IS_NEEDED -> game.assets.i18n["can_not_discover_bluetooth_devices_please_activate_gps"]
+                BluetoothRequirement.NONE -> null
+            }
+        }
+
+        private fun confirmExit() {
+            val dialog = WidgetFactory.MessageDialogBuilder(game.assets).apply {
+                setWidth(scaleWidth(this@MenuStage.width))
+                setHeight(scaleHeight(this@MenuStage.height))
+                setMessage(assets.i18n["do_you_want_exit"])
+                setPositiveClickListener { Gdx.app.exit() }
+                setNegativeText(assets.i18n["cancel"])
+            }.build()
+            dialog.name = "confirm_exit_dialog"
+            showWithFade(dialog, this@MenuStage, backdrop)
+        }
+
+        private fun checkRequirements(requestCode: Int, callback: (BluetoothRequirement) -> Unit) {
+            game.platform?.requestBluetoothRequirements(requestCode, callback)
+        }
+
+        private fun createMainMenuDialog(): AnimatedDialog {
+            val dialog = AnimatedDialog.Builder(game.assets, scaleWidth(width), scaleHeight(height)).build()
+
+            val style = game.assets.skin.get("main-menu-buttons", TextButton.TextButtonStyle::class.java)
+            val buttons = listOf(
+                    dialog.createTextButton(game.assets.i18n["single_player"], style, onClick = {
+                        game.navigator.startSinglePlayerGame()
+                    }),
+                    dialog.createTextButton(game.assets.i18n["both_players"], style, onClick = {
+                        val bothPlayersDialog = createBothPlayersDialog(this@MenuStage, game.assets) {
+                            popDialog(getDialogStack(), this@MenuStage, backdrop)
+                        }
+                        bothPlayersDialog.name = "both_players_dialog"
+                        bothPlayersDialog.setDimBackground(false)
+                        pushDialog(bothPlayersDialog, getDialogStack(), this@MenuStage, backdrop)
+                    }),
+                    dialog.createTextButton(game.assets.i18n["options"], style, onClick = {
+                        val optionsDialog = createOptionsDialog(this@MenuStage, game.assets,
+                                { popDialog(getDialogStack(), this@MenuStage, backdrop) },
+                                { game.assets.settings.save() })
+                        optionsDialog.setDimBackground(false)
+                        pushDialog(optionsDialog, getDialogStack(), this@MenuStage, backdrop)
+                    }),
+                    dialog.createTextButton(String.format(game.assets.i18n.get("language"),
+                            game.assets.languages[game.assets.settings.language]), style, onClick = {
+                        val languageDialog = createLanguageDialog(game.assets.languages,
+                                { popDialog(getDialogStack(), this@MenuStage, backdrop) }, { })
+                        languageDialog.setDimBackground(false)
+                        pushDialog(languageDialog, getDialogStack(), this@MenuStage, backdrop)
+                    }),
+                    dialog.createTextButton(game.assets.i18n["exit"], style, onClick = {
+                        confirmExit()
+                    })
+            )
+            buttons.forEachIndexed { index, button ->
+                dialog.contentTable.row()
+                dialog.contentTable.add(button).padTop(if (index == 0) 0f else 30f).bottom().center().fillX().maxHeight(55f).minHeight(55f)
+            }
+            dialog.contentTable.pad(20f)
+
+            return dialog
+        }
+
+        private fun createConnectToBtGameDialog(stage: GameStage, assets: Assets, onClose: () -> Unit): AnimatedDialog {
+            val builder = AnimatedDialog.Builder(assets, scaleWidth(stage.width), scaleHeight(stage.height))
+            builder.onShow = onClose
+            builder.setCloseButton(true)
+            val dialog = builder.build()
+            dialog.name = "connect_to_bt_game_dialog"
+
+            val scanButton = TextButton(assets.i18n["scan"], assets.skin.get("buttons-toggle", TextButton.TextButtonStyle::class.java))
+            scanButton.name = "scan_button"
+            scanButton.setProgrammaticChangeEvents(false)
+            dialog.button(scanButton, AnimatedDialog.Result(AnimatedDialog.ButtonType.NEUTRAL, "scan_bt_devices"))
+
+            dialog.button(TextButton(assets.i18n["ok"], assets.skin.get("buttons", TextButton.TextButtonStyle::class.java)),
+                    AnimatedDialog.Result(AnimatedDialog.ButtonType.CONFIRM, true))
+            dialog.button(TextButton(assets.i18n["cancel"], assets.skin.get("buttons", TextButton.TextButtonStyle::class.java)),
+                    AnimatedDialog.Result(AnimatedDialog.ButtonType.CANCEL, false))
+
+            dialog.contentTable.top().left()
+            val array = Array<BluetoothManager.Device>()
+            val adapter = BluetoothDeviceListAdapter(array)
+            adapter.selectionMode = AbstractListAdapter.SelectionMode.SINGLE
+            dialog.contentTable.defaults().padTop(10f)
+            dialog.contentTable.add(ListView(adapter).apply {
+                setItemClickListener { _ -> dialog.refreshButtons() }
+                scrollPane.setFlickScroll(true)
+                mainTable.name = "devices_list"
+            }.mainTable).width(scaleWidth(width) - dialog.padLeft - dialog.padRight - dialog.defaults().padLeft - dialog.defaults().padRight).padLeft(2f).height(300f).row()
+            dialog.buttonTable.padTop(20f)
+
+            return dialog
+        }
+
+        private fun createCreateBtGameDialog(stage: GameStage, assets: Assets, onClose: () -> Unit): AnimatedDialog {
+            val builder = AnimatedDialog.Builder(assets, scaleWidth(stage.width), scaleHeight(stage.height))
+            builder.onShow = onClose
+            builder.setCloseButton(true)
+            val dialog = builder.build()
+            dialog.name = "create_bt_game_dialog"
+
+            dialog.contentTable.defaults().pad(70f).padTop(50f)
+            val text = String.format(assets.i18n["server_device"], game.preferences?.deviceName) + "\n\n" + assets.i18n["waiting_player"]
+            val style = Label.LabelStyle()
+            style.font = assets.skin.getFont("main-menu-buttons-medium")
+            style.fontColor = Color.WHITE
+            val label = Label(text, style)
+            label.setAlignment(1 shl 3)
+            label.setWrap(true)
+            dialog.contentTable.add(label).center().width(scaleWidth(stage.width) - dialog.padLeft - dialog.padRight - dialog.contentTable.defaults().padLeft - dialog.contentTable.defaults().padRight)
+
+            val discoverableButton = TextButton(assets.i18n["discoverable"], assets.skin.get("buttons-toggle", TextButton.TextButtonStyle::class.java))
+            discoverableButton.name = "discoverable_button"
+            discoverableButton.setProgrammaticChangeEvents(false)
+            dialog.button(discoverableButton, AnimatedDialog.Result(AnimatedDialog.ButtonType.CANCEL, true))
+
+            // Asks the platform to make the device discoverable and reflects the outcome on the toggle
+            val requestDiscoverable: () -> Unit = {
+                checkRequirements(1) { requirement ->
+                    val message = keyboardTypeFor(requirement)
+                    if (message != null) {
+                        game.platform?.showMessage(message)
+                    }
+                    discoverableButton.isChecked = message == null
+                }
+            }
+            dialog.addResultListener { result ->
+                if (result == true) {
+                    requestDiscoverable()
+                }
+            }
+            requestDiscoverable()
+
+            return dialog
+        }
+
+        fun createBothPlayersDialog(stage: GameStage, assets: Assets, onCloseButtonClick: () -> Unit): AnimatedDialog {
+            val builder = AnimatedDialog.Builder(assets, scaleWidth(stage.width), scaleHeight(stage.height))
+            builder.onShow = onCloseButtonClick
+            builder.setCloseButton(true)
+            val dialog = builder.build()
+
+            val style = assets.skin.get("main-menu-buttons", TextButton.TextButtonStyle::class.java)
+            val buttons = mutableListOf(
+                    dialog.createTextButton(assets.i18n["player_1_versus_player_2"], style, onClick = {
+                        game.navigator.startTwoPlayersGame()
+                    })
+            )
+            if (game.preferences?.isBluetoothSupported() == true) {
+                buttons.add(0, dialog.createTextButton(assets.i18n["bluetooth"], style, onClick = {
+                    val btDialog = createBtGameDialog(stage, assets) {
+                        popDialog(getDialogStack(), this@MenuStage, backdrop)
+                    }
+                    btDialog.setDimBackground(false)
+                    pushDialog(btDialog, getDialogStack(), this@MenuStage, backdrop)
+                }))
+            }
+            buttons.add(0, dialog.createTextButton("Online", style, onClick = {
+                val networkDialog = createNetworkGameDialog(stage, assets) {
+                    popDialog(getDialogStack(), this@MenuStage, backdrop)
+                }
+                networkDialog.setDimBackground(false)
+                pushDialog(networkDialog, getDialogStack(), this@MenuStage, backdrop)
+            }))
+            buttons.forEachIndexed { index, button ->
+                dialog.contentTable.row()
+                dialog.contentTable.add(button).padTop(if (index == 0) 0f else 30f).bottom().center().fillX().maxHeight(55f).minHeight(55f)
+            }
+            dialog.contentTable.pad(20f)
+
+            return dialog
+        }
+
+        fun isBluetoothDialogShowing(): Boolean {
+            return getDialogStack().peek()?.name == "connect_to_bt_game_dialog"
+                    || getDialogStack().peek()?.name == "create_bt_game_dialog"
+                    || getDialogStack().peek()?.name == "bt_game_dialog"
+        }
+
+        fun onBackPressed() {
+            if (getDialogStack().size() >= 2) {
+                getDialogStack().pop()?.let { hideWithFade(it, backdrop) }
+                getDialogStack().peek()?.let { showWithFade(it, this, backdrop) }
+                game.preferences?.stopServer()
+                game.preferences?.cancelDiscovery()
+            } else if (this@MenuScreen.stage.root.findActor<Actor>("confirm_exit_dialog") == null) {
+                confirmExit()
+            } else {
+                this@MenuScreen.stage.root.findActor<AnimatedDialog>("confirm_exit_dialog")?.hide()
+            }
+        }
+
+        override fun dispose() {
+            getDialogStack().clear()
+            super.dispose()
+        }
+
+        // Keeps the password dialog above the on-screen keyboard
+        override fun onInput(keycode: Int) {
+            super.onInput(keycode)
+            try {
+                val dialog = root.children.find { actor -> actor.name == "password_input_dialog" }
+                if (dialog == null || dialog !is Dialog) return
+                if (keycode >= Gdx.app.graphics.height) {
+                    dialog.isKeepWithinStage = true
+                    dialog.y = ((height - dialog.height) / 2).roundToInt().toFloat()
+                } else {
+                    dialog.isKeepWithinStage = false
+                    dialog.y = (Gdx.app.graphics.height - keycode).toFloat() / Gdx.app.graphics.height.toFloat() * this.height
+                }
+            } catch (e: Exception) {
+                d.c.a.b_2.c(e)
+            }
+
+        }
+    }
+
+    override fun render(delta: Float) {
+        Gdx.gl20.glClearColor(0f, 0f, 0f, 1f)
+        Gdx.gl20.glClear(GL20.GL_COLOR_BUFFER_BIT)
+
+        stage.camera.update()
+        stage.act(delta)
+        stage.draw()
+    }
+
+    override fun resize(width: Int, height: Int) {
+        stage.fitViewport()
+        stage.viewport.update(width, height, true)
+    }
+
+    override fun resume() {
+        if (game.preferences?.isBluetoothSupported() == false && stage.isBluetoothDialogShowing()) {
+            // Bluetooth became unusable while a bluetooth dialog is open
+            game.platform?.showMessage(game2.assets.i18n["bluetooth_multiplayer_not_supported"])
+            game.navigator.exit()
+            dispose()
+        } else if (game.preferences?.isBluetoothSupported() == true) {
+            val dialog = dialogStack.peek()
+            if (dialog?.name == "both_players_dialog") {
+                dialogStack.pop()?.hide()
+                val bothPlayersDialog = stage.createBothPlayersDialog(stage, game2.assets) {
+                    popDialog(getDialogStack(), stage, stage.backdrop)
+                }
+                bothPlayersDialog.name = "both_players_dialog"
+                bothPlayersDialog.setDimBackground(false)
+                pushDialog(bothPlayersDialog, getDialogStack(), stage, stage.backdrop)
+            }
+        }
+    }
+
+    fun getDialogStack(): HistoryStack<Dialog> {
+        return dialogStack
+    }
+
+    override fun createInputProcessor(): InputProcessor {
+        return stage
+    }
+
+    companion object {
+        fun createFileChooserDialog(stage: GameStage, assets: Assets, save: Boolean = false,
+                                    onCloseButtonClick: () -> Unit = {}, listener: FileChooserDialog.Listener? = null,
+                                    onKeyboardShown: (Boolean) -> Unit = {}): FileChooserDialog {
+            val builder = FileChooserDialog.Builder(assets, scaleWidth(stage.width), scaleHeight(stage.height),
+                    Storage.savesDirectory())
+            builder.setCloseButton(true)
+            builder.onShow = onCloseButtonClick
+            builder.setListener(listener)
+            builder.setSaveMode(save)
+            builder.setConfirmText(if (save) assets.i18n["save"] else assets.i18n["load"])
+            builder.setOnKeyboardShown(onKeyboardShown)
+            val dialog = builder.build()
+            dialog.addResultListener(FileChooserResultHandler(dialog))
+            return dialog
+        }
+
+        fun createOptionsDialog(stage: GameStage, assets: Assets, onCloseButtonClick: () -> Unit,
+                                onCloseDialogCallback: () -> Unit): AnimatedDialog {
+            val builder = AnimatedDialog.Builder(assets, scaleWidth(stage.width), scaleHeight(stage.height))
+            builder.onShow = onCloseButtonClick
+            builder.setOnDialogClosed(onCloseDialogCallback)
+            builder.setCloseButton(true)
+            val dialog = builder.build()
+            dialog.contentTable.padTop(10f)
+            dialog.contentTable.defaults().padBottom(20f)
+
+            val bombAnimations = dialog.createCheckBox(assets.i18n["bomb_animations"], assets.settings.bombAnimations,
+                    assets.skin) { checked -> assets.settings.bombAnimations = checked }
+            dialog.contentTable.add(bombAnimations).left().expand().fillX().colspan(2)
+            dialog.contentTable.row()
+
+            val missingMarks = dialog.createCheckBox(assets.i18n["add_missing_marks_after_ship_destroyed"],
+                    assets.settings.addMissingMarks, assets.skin) { checked -> assets.settings.addMissingMarks = checked }
+            dialog.contentTable.add(missingMarks).left().expand().fillX().colspan(2)
+            dialog.contentTable.row()
+
+            val sound = dialog.createCheckBox(assets.i18n["sound"], assets.settings.sound, assets.skin) { checked ->
+                assets.settings.sound = checked
+            }
+            dialog.contentTable.add(sound).left().expand().fillX().colspan(2)
+            dialog.contentTable.row()
+
+            val menuSound = dialog.createCheckBox(assets.i18n["menu_sound"], assets.settings.menuSound, assets.skin) { checked ->
+                assets.settings.menuSound = checked
+            }
+            dialog.contentTable.add(menuSound).left().expand().fillX().colspan(2)
+            dialog.contentTable.row()
+
+            val labelStyle = Label.LabelStyle()
+            labelStyle.font = assets.skin.getFont("buttons-medium")
+            labelStyle.fontColor = Color.WHITE
+            val volumeLabel = Label(assets.i18n["volume"], labelStyle)
+            dialog.contentTable.add(volumeLabel).left().minHeight(70f)
+
+            val sliderStyle = Slider.SliderStyle()
+            val knobPixmap = WidgetFactory.PixmapBuilder().setRadius(10).setWidth(25f).setHeight(40f)
+                    .setColor(Color.WHITE).setStyle(WidgetFactory.PixmapBuilder.Style.FILL).build()
+            sliderStyle.knob = NinePatchDrawable(NinePatch(Texture(knobPixmap), 0, 0, 0, 0))
+            val backgroundPixmap = WidgetFactory.PixmapBuilder().setRadius(0).setWidth(2f).setHeight(10f)
+                    .setColor(Color.GRAY).setStyle(WidgetFactory.PixmapBuilder.Style.FILL).build()
+            sliderStyle.background = NinePatchDrawable(NinePatch(Texture(backgroundPixmap), 0, 0, 0, 0))
+            val slider = Slider(0f, 1f, 0.01f, false, sliderStyle)
+            slider.value = assets.settings.volume
+            slider.addListener(object : ChangeListener() {
+                override fun changed(event: ChangeListener.ChangeEvent, actor: Actor) {
+                    assets.settings.volume = slider.value
+                }
+            })
+            dialog.contentTable.add(slider).left().expandX().fillX().spaceLeft(10f).minHeight(70f)
+
+            if (Gdx.input.isPeripheralAvailable(Input.Peripheral.Vibrator)) {
+                dialog.contentTable.row()
+                val vibrate = dialog.createCheckBox(assets.i18n["vibrate"], assets.settings.vibrate, assets.skin) { checked ->
+                    assets.settings.vibrate = checked
+                }
+                dialog.contentTable.add(vibrate).left().expand().fillX().colspan(2)
+            }
+
+            return dialog
+        }
+
+        fun scaleHeight(s: Float): Float {
+            return s / 1.2f
+        }
+
+        fun scaleWidth(s: Float): Float {
+            return s / 2
+        }
+    }
+}

@@ -1,0 +1,9 @@
+package com.zalrovan.seabattle.ui2
+
+internal object NoOpAction : () -> Unit {
+
+    override fun invoke() {
+
+    }
+
+}

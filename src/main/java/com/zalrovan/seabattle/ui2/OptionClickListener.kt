@@ -1,0 +1,19 @@
+package com.zalrovan.seabattle.ui2
+
+import com.badlogic.gdx.scenes.scene2d.InputEvent
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener
+import com.zalrovan.seabattle.ui2.BattleState.GameEvent
+import com.zalrovan.seabattle.gameplay.battle.AbstractShooter
+import com.zalrovan.seabattle.gameplay.battle.BattlePlayer
+
+class OptionClickListener(
+    private val player: BattlePlayer,
+    private val stage: BattleStage,
+    private val gameEvent: GameEvent
+) : ClickListener() {
+
+    override fun clicked(event: InputEvent?, x: Float, y: Float) {
+        (player as? AbstractShooter)?.isEnabled = true
+        stateObservableOf(stage).update(gameEvent)
+    }
+}

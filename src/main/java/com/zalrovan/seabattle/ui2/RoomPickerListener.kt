@@ -1,0 +1,76 @@
+package com.zalrovan.seabattle.ui2
+
+import com.badlogic.gdx.scenes.scene2d.ui.TextButton
+import com.zalrovan.seabattle.bluetooth.online.RoomInfo
+import com.zalrovan.seabattle.bluetooth.online.ServerClient
+import com.zalrovan.seabattle.ui.AnimatedDialog
+import com.zalrovan.seabattle.ui.showWithFade
+import com.zalrovan.seabattle.ui2.MenuScreen.MenuStage
+import com.zalrovan.seabattle.gameplay.battle.GameStage
+import com.kotcrab.vis.ui.util.adapter.ArrayAdapter
+import com.kotcrab.vis.ui.widget.ListView
+import com.kotcrab.vis.ui.widget.VisTextField
+import logging.core.util.Logger
+import socket.client.SocketClient
+
+class RoomPickerListener(private val dialog: AnimatedDialog,
+                         private val roomTable: ListView.ListViewTable<RoomInfo>?,
+                         private val menuStage: MenuStage,
+                         private val button: TextButton?,
+                         private val listener: SocketClient.RoomListener,
+                         private val menuScreen: MenuScreen,
+                         private val gameStage: GameStage) : AnimatedDialog.ResultListener {
+
+    override fun onResult(data: AnimatedDialog.Result) {
+        when {
+            data.payload == true -> {
+
+                dialog.cancelHide = true
+
+                val selectedRoom = (roomTable?.listView?.adapter as? ArrayAdapter<RoomInfo, *>)?.selection?.first()
+
+                if (selectedRoom != null) {
+                    Logger.debug("selected room $selectedRoom")
+
+                    val password = selectedRoom.password
+
+                    if (!password.isNullOrEmpty()) {
+
+                        val dialog = menuStage.buildPasswordInputDialog(JoinPasswordListener(menuScreen, menuStage, selectedRoom))
+                        dialog.apply {
+                            onShow = DialogPositionAction(menuScreen, menuStage)
+                            dimBackground = true
+                            menuScreen.dialogStack.push(dialog)
+                        }
+
+                        menuScreen.dialogStack.peek()?.run {
+                            showWithFade(menuStage, menuStage.listener)
+                        }
+
+                        dialog.findActor<VisTextField>("password_input")?.let {
+                            gameStage.setKeyboardFocus(it)
+                        }
+
+                    } else {
+
+                        val settings = mapOf("create" to false)
+                        menuStage.socketClient.joinRoom(selectedRoom.roomId, settings).apply {
+                            joinListener = menuStage.passwordListener
+                        }
+
+                    }
+                }
+            }
+            data.payload == false -> dialog.onShow.invoke()
+            data.payload == "search_server_rooms" -> {
+                if (button?.isChecked == true) {
+                    ServerClient.create(ServerClient.Builder("ws://lobby.example")).subscribe("battle", listener)
+                }
+                dialog.cancelHide = true
+            }
+            data.payload == "change_devices_list" -> {
+            }
+        }
+    }
+
+}

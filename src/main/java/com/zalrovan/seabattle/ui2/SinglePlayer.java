@@ -1,0 +1,17 @@
+package com.zalrovan.seabattle.ui2;
+
+import com.zalrovan.seabattle.BattleRules;
+import com.zalrovan.seabattle.ui.Battlefield;
+import com.zalrovan.seabattle.battle.controller.BattleFieldTouchHandler;
+
+public final class SinglePlayer extends BattleFieldTouchHandler {
+
+    @Override
+    public boolean isActive() {
+        return true;
+    }
+
+    SinglePlayer(Battlefield ownField, Battlefield enemyField, BattleRules.UserRole role) {
+        super(ownField, enemyField, role);
+    }
+}
