@@ -38,6 +38,7 @@ import com.google.android.gms.location.LocationSettingsRequest
 import com.zalrovan.seabattle.bluetooth.AdManager
 import com.zalrovan.seabattle.bluetooth.AnalyticsTracker
 import com.zalrovan.seabattle.bluetooth.Bluetooth
+import com.zalrovan.seabattle.bluetooth.BluetoothConfiguration
 import com.zalrovan.seabattle.bluetooth.NotificationHandler
 import com.zalrovan.seabattle.bluetooth.component.Component
 import com.zalrovan.seabattle.bluetooth.events.EventHandler
@@ -47,6 +48,7 @@ import com.zalrovan.seabattle.bluetooth.connection.base.invokeCallback
 import com.zalrovan.seabattle.bluetooth.review.ReviewPrompt
 import com.vmadalin.easypermissions.EasyPermissions
 import com.vmadalin.easypermissions.annotations.AfterPermissionGranted
+import com.vmadalin.easypermissions.dialogs.RationaleDialog
 import com.vmadalin.easypermissions.dialogs.SettingsDialog
 import com.vmadalin.easypermissions.models.PermissionRequest
 import timber.log.Timber
@@ -153,7 +155,7 @@ class AndroidLauncher : AppCompatActivity(), Platform, CustomCallback, EasyPermi
     @AfterPermissionGranted(9)
     fun requestLocationPermission() {
         if (hasLocationPermission()) {
-            locationCallback?.wrapGdxMainThread(true)
+            locationCallback?.let { ThreadUtilsKt.wrapGdxMainThread(it, true) }
             locationCallback = null
         } else {
             runOnUiThread {
@@ -179,7 +181,7 @@ class AndroidLauncher : AppCompatActivity(), Platform, CustomCallback, EasyPermi
     @AfterPermissionGranted(10)
     fun requestStoragePermission() {
         if (hasStoragePermission()) {
-            storageCallback?.wrapGdxMainThread(true)
+            storageCallback?.let { ThreadUtilsKt.wrapGdxMainThread(it, true) }
             storageCallback = null
         } else {
             runOnUiThread {
@@ -197,11 +199,11 @@ class AndroidLauncher : AppCompatActivity(), Platform, CustomCallback, EasyPermi
         }
     }
 
-    override fun getBluetoothHandler(): Component? {
+    override fun ads(): Component? {
         return bluetoothHandler
     }
 
-    override fun setLocationCallback(callback: ((Boolean) -> Unit)?) {
+    override fun checkSaveGameSupport(callback: ((Boolean) -> Unit)?) {
         storageCallback = callback
         requestStoragePermission()
     }
@@ -235,7 +237,7 @@ class AndroidLauncher : AppCompatActivity(), Platform, CustomCallback, EasyPermi
 
     override fun onPermissionsDenied(requestCode: Int, perms: List<String>) {
         if (requestCode == 10 && EasyPermissions.somePermissionPermanentlyDenied(this, perms)) {
-            storageCallback?.wrapGdxMainThread(false)
+            storageCallback?.let { ThreadUtilsKt.wrapGdxMainThread(it, false) }
             storageCallback = null
             return
         }
@@ -258,7 +260,7 @@ class AndroidLauncher : AppCompatActivity(), Platform, CustomCallback, EasyPermi
     override fun onPermissionsGranted(requestCode: Int, perms: List<String>) {
     }
 
-    override fun getNotificationHandler(): ReviewPrompt? {
+    override fun getReviewPrompt(): ReviewPrompt? {
         return notificationHandler
     }
 
@@ -274,7 +276,6 @@ class AndroidLauncher : AppCompatActivity(), Platform, CustomCallback, EasyPermi
     }
 
     override fun onFragmentReady(fragment: AndroidFragmentApplication) {
-        seaBattleGame.initAssets()
         gameView = (fragment.graphics as AndroidGraphics).view
         bluetoothHandler = AdManager(this)
         locationHandler = AnalyticsTracker(this)
@@ -344,6 +345,7 @@ class AndroidLauncher : AppCompatActivity(), Platform, CustomCallback, EasyPermi
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main)
         // Create the game
+        Bluetooth.init(BluetoothConfiguration(this, null, true, false, 0, 0b11110, null))
         seaBattleGame = SeaBattleGame2(this, Bluetooth.getInstance())
         if (savedInstanceState == null) {
             // Create the libgdx View
@@ -385,7 +387,7 @@ class AndroidLauncher : AppCompatActivity(), Platform, CustomCallback, EasyPermi
         if (bluetoothHandler != null) {
             bluetoothHandler?.setEnabled(false)
         }
-        val fragment = supportFragmentManager.findFragmentByTag(d.d.a.a::class.java.simpleName)
+        val fragment = supportFragmentManager.findFragmentByTag(RationaleDialog::class.java.simpleName)
         if (fragment != null) {
             (fragment as DialogFragment).dismiss()
         }
@@ -459,13 +461,13 @@ class AndroidLauncher : AppCompatActivity(), Platform, CustomCallback, EasyPermi
         context.cancel(notificationId)
     }
 
-    override fun setKeepScreenOnAsync(value: Boolean) {
+    override fun setBattleScreenShown(value: Boolean) {
         runOnUiThread {
             gameView?.keepScreenOn = value
         }
     }
 
-    override fun getLocationHandler(): EventHandler? {
+    override fun eventHandler(): EventHandler? {
         return locationHandler
     }
 

@@ -1,23 +1,21 @@
 package com.zalrovan.seabattle;
 
-import g.n.x;
-
 import java.util.Map;
 
 public interface Navigator {
-    void exit(Map<String, ?> map);
+    void exit(Map<String, Object> map);
 
-    void showMenu(Map<String, ?> map);
+    void showMenu(Map<String, Object> map);
 
-    void singlePlayer(Map<String, ?> map);
+    void singlePlayer(Map<String, Object> map);
 
-    void startMultiplayer(Map<String, ?> map);
+    void startMultiplayer(Map<String, Object> map);
 
     final class DefaultImpls {
         public static void singlePlayer$default(Navigator navigator, Map map, int i, Object obj) {
             if (obj == null) {
                 if ((i & 1) != 0) {
-                    map = x.d();
+                    map = java.util.Collections.emptyMap();
                 }
                 navigator.singlePlayer(map);
                 return;
@@ -28,7 +26,7 @@ public interface Navigator {
         public static void showMenu$default(Navigator navigator, Map map, int i, Object obj) {
             if (obj == null) {
                 if ((i & 1) != 0) {
-                    map = x.d();
+                    map = java.util.Collections.emptyMap();
                 }
                 navigator.showMenu(map);
                 return;
@@ -39,7 +37,7 @@ public interface Navigator {
         public static void exit$default(Navigator navigator, Map map, int i, Object obj) {
             if (obj == null) {
                 if ((i & 1) != 0) {
-                    map = x.d();
+                    map = java.util.Collections.emptyMap();
                 }
                 navigator.exit(map);
                 return;

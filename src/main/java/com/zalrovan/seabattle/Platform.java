@@ -8,30 +8,33 @@ import com.zalrovan.seabattle.bluetooth.review.ReviewPrompt;
 
 import java.util.Map;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+
 public interface Platform {
-    void checkPermissions(g.r.c.l<? super Boolean, g.m> callback);
+    void checkSaveGameSupport(Function1<? super Boolean, Unit> callback);
 
-    void init();
+    void startScan();
 
-    boolean isAvailable();
+    boolean hasStoragePermission();
 
-    void requestBluetooth(g.r.c.l<? super Boolean, g.m> callback);
+    void requestLocationPermissionAsync(Function1<? super Boolean, Unit> callback);
 
-    void requireBluetooth(int requestCode, g.r.c.l<? super BluetoothRequirement, g.m> callback);
+    void enableBluetooth(int requestCode, Function1<? super BluetoothRequirement, Unit> callback);
 
-    BluetoothManager.DeviceInfo getDeviceInfo(Object device);
+    BluetoothManager.DeviceInfo toDeviceInfo(Object device);
 
-    Component getComponent();
+    Component ads();
 
-    int showDialog(String title, String message, String button, int index, Map<String, ?> params);
+    int showNotification(String title, String message, String channelId, int notificationId, Map<String, Object> extras);
 
-    EventHandler getEventHandler();
+    EventHandler eventHandler();
 
     ReviewPrompt getReviewPrompt();
 
-    void setKeepScreenOn(boolean keepOn);
+    void setBattleScreenShown(boolean keepOn);
 
-    void setOrientation(int orientation);
+    void cancelNotification(int notificationId);
 
-    void showToast(String text);
+    void showMessage(String text);
 }

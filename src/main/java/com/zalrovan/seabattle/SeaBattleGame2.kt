@@ -3,16 +3,15 @@ package com.zalrovan.seabattle
 import com.badlogic.gdx.Gdx
 import com.badlogic.gdx.Screen
 import com.zalrovan.seabattle.bluetooth.base.BluetoothManager
-import com.zalrovan.seabattle.ui2.GameScreen
+// BATTLE: brought in with GameScreen: import com.zalrovan.seabattle.ui2.GameScreen
 import com.zalrovan.seabattle.ui2.MenuScreen
 import com.zalrovan.seabattle.ui2.SplashScreen
 import com.zalrovan.seabattle.gameplay.battle.BaseScreen
 import com.zalrovan.seabattle.util.Assets
 
-import d.c.a.b_2
-
-import h.a.c.f_2
-import h.b.e_2
+import ktx.assets.async.AssetStorage
+import ktx.async.KtxAsync
+import timber.log.Timber
 
 import kotlinx.coroutines.launch
 import kotlin.system.exitProcess
@@ -23,7 +22,7 @@ class SeaBattleGame2(platform: Platform, bluetoothManager: BluetoothManager) : S
 
     private val handler: Navigator = object : Navigator {
         override fun singlePlayer(bundle: Map<String, Any>) {
-            setScreen(GameScreen(this@SeaBattleGame2, GameMode.SINGLE))
+            // BATTLE: brought in with GameScreen: setScreen(GameScreen(this@SeaBattleGame2, GameMode.SINGLE))
         }
 
         override fun exit(bundle: Map<String, Any>) {
@@ -39,9 +38,9 @@ class SeaBattleGame2(platform: Platform, bluetoothManager: BluetoothManager) : S
             val mode: GameMode = bundle["mode_key"] as? GameMode
                 ?: throw IllegalArgumentException("Missing mode game: $bundle")
 
-            b_2.b(mode.toString())
+            Timber.d(mode.toString())
 
-            setScreen(GameScreen(this@SeaBattleGame2, mode))
+            // BATTLE: brought in with GameScreen: setScreen(GameScreen(this@SeaBattleGame2, mode))
         }
     }
 
@@ -52,7 +51,7 @@ class SeaBattleGame2(platform: Platform, bluetoothManager: BluetoothManager) : S
     override fun create() {
         initAssets()
         // Load splash screen assets
-        e_2.launch {
+        KtxAsync.launch {
             assets.loadSplashScreenAssets()
             setScreen(SplashScreen(this@SeaBattleGame2))
         }
@@ -64,25 +63,25 @@ class SeaBattleGame2(platform: Platform, bluetoothManager: BluetoothManager) : S
         assets.dispose()
     }
 
-    override fun onCellSelected(position: Int) {
-        (screen as? BaseScreen)?.stage?.onInput(position)
+    fun onCellSelected(position: Int) {
+        (screen as? BaseScreen<*>)?.stage?.onInput(position)
     }
 
     fun initAssets() {
-        e_2.b()
-        val assets = Assets(f_2())
+        KtxAsync.initiate()
+        val assets = Assets(AssetStorage())
         assets.loadBundle()
         setAssets(assets)
     }
 
-    override fun setAssets(assets: Assets) {
+    fun setAssets(assets: Assets) {
         this.assets = assets
     }
 
     override fun setScreen(screen: Screen?) {
         super.setScreen(screen)
 
-        Gdx.input.inputProcessor = (screen as? BaseScreen)?.createInputProcessor()
+        Gdx.input.inputProcessor = (screen as? BaseScreen<*>)?.createInputProcessor()
     }
 
 }

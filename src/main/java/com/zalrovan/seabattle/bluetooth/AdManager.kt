@@ -7,7 +7,7 @@ import android.os.Looper
 import android.view.Gravity
 import android.view.View
 import android.widget.FrameLayout
-import app.log.core.Logger
+import timber.log.Timber
 import com.google.android.gms.ads.AdError
 import com.google.android.gms.ads.AdListener
 import com.google.android.gms.ads.AdRequest
@@ -36,39 +36,39 @@ class AdManager(context: Any) : Component(context) {
      * Full Screen Callback listener for Interstitial ad
      */
     private class FullScreenCallback(private val adManager: AdManager) : FullScreenContentCallback() {
-        override fun a() {
+        override fun onAdDismissedFullScreenContent() {
             adManager.interstitialAd = null
             adManager.interstitialLoaded = false
             adManager.onInterstitialReady = null
-            Logger.info("Clear Interstitial ad")
+            Timber.i("Clear Interstitial ad")
         }
 
         override fun onAdFailedToShowFullScreenContent(adError: AdError) {
             adManager.interstitialAd = null
             adManager.interstitialLoaded = false
             adManager.onInterstitialReady = null
-            Logger.info("Clear Interstitial ad, onAdFailedToShowFullScreenContent")
+            Timber.i("Clear Interstitial ad, onAdFailedToShowFullScreenContent")
         }
 
-        override fun d() {
+        override fun onAdShowedFullScreenContent() {
             adManager.interstitialLoaded = false
             adManager.onInterstitialReady = null
-            Logger.info("Clear Interstitial ad")
+            Timber.i("Clear Interstitial ad")
         }
     }
 
     private val interstitialListener = object : InterstitialAdLoadCallback() {
         override fun onAdFailedToLoad(error: LoadAdError) {
-            Logger.error("Interstitial ad problem: %s", error)
+            Timber.e("Interstitial ad problem: %s", error)
             interstitialLoaded = false
             onInterstitialReady = null
-            Logger.info("Clear Interstitial ad")
+            Timber.i("Clear Interstitial ad")
             interstitialAd = null
         }
 
         override fun onAdLoaded(loadedAd: InterstitialAd) {
             if (isEnabled) {
-                Logger.info("Load Interstitial ad success")
+                Timber.i("Load Interstitial ad success")
                 interstitialAd = loadedAd
                 interstitialAd?.setFullScreenContentCallback(FullScreenCallback(this@AdManager))
                 interstitialLoaded = true
@@ -86,7 +86,7 @@ class AdManager(context: Any) : Component(context) {
         MobileAds.initialize(context as Context)
 
         bannerAd = AdView(context as Context).apply {
-            adSize = AdSize.a
+            adSize = AdSize.BANNER
             adUnitId = context.getString(R.string.BANNER_AD)
             visibility = View.GONE
         }
@@ -102,9 +102,9 @@ class AdManager(context: Any) : Component(context) {
             override fun onAdFailedToLoad(error: LoadAdError) {
                 super.onAdFailedToLoad(error)
 
-                Logger.error("Banner ad problem: %s", error)
+                Timber.e("Banner ad problem: %s", error)
                 bannerAd?.loadAd(AdRequest.Builder().build())
-                Logger.info("Clear Banner ad")
+                Timber.i("Clear Banner ad")
             }
         }
     }
@@ -123,7 +123,7 @@ class AdManager(context: Any) : Component(context) {
         super.onHide()
 
         if (isEnabled) {
-            Logger.info("preload Interstitial ad")
+            Timber.i("preload Interstitial ad")
             (context as Activity).runOnUiThread {
                 loadInterstitial()
             }
@@ -141,7 +141,7 @@ class AdManager(context: Any) : Component(context) {
             } else {
                 (context as Activity).runOnUiThread {
                     onInterstitialReady = {
-                        Logger.info("Try show Interstitial ad: %s", it)
+                        Timber.i("Try show Interstitial ad: %s", it)
                         if (it) {
                             Handler(Looper.getMainLooper()).postDelayed({
                                 interstitialAd?.show(context as Activity)

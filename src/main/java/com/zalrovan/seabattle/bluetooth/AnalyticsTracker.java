@@ -9,6 +9,7 @@ import com.zalrovan.seabattle.bluetooth.events.EventHandler;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Objects;
+import timber.log.Timber;
 
 public final class AnalyticsTracker extends EventHandler {
 
@@ -30,7 +31,7 @@ public final class AnalyticsTracker extends EventHandler {
             for (Map.Entry<String, Object> entry : Objects.requireNonNull(event.getBundle()).entrySet()) {
                 String key = entry.getKey();
                 Object value = entry.getValue();
-                d.c.a.b_2.b("Try to send %s: %s", key, value.toString());
+                Timber.d("Try to send %s: %s", key, value.toString());
                 bundle.putString(key, value.toString());
                 argument.put(key, value.toString());
             }
@@ -39,7 +40,7 @@ public final class AnalyticsTracker extends EventHandler {
         try {
             firebaseAnalytics.logEvent(event.getName(), bundle);
         } catch (Exception e) {
-            d.c.a.b_2.c(e);
+            Timber.e(e);
         }
     }
 }

@@ -11,7 +11,7 @@ import android.content.Intent
 import android.content.IntentFilter
 import android.os.Handler
 import android.os.Looper
-import app.util.log.Logger
+import timber.log.Timber
 import com.zalrovan.seabattle.bluetooth.base.BluetoothManager
 import com.zalrovan.seabattle.bluetooth.base.DataCompressor
 import java.io.InputStream
@@ -174,26 +174,26 @@ class Bluetooth private constructor(private val configuration: BluetoothConfigur
     }
 
     fun isCompressionEnabled(): Boolean {
-        return configuration.compressEnabled
+        return configuration.isCompressEnabled
     }
 
     // Connection state: 0 idle, 1 listening, 2 connecting, 3 connected
-    @get:Synchronized
-    @set:Synchronized
-    override var bufferSize: Int
-        get() = super.bufferSize
-        set(value) {
-            super.bufferSize = value
-            post(runnable = {
-                for (listener in eventCallbacks) {
-                    listener.onStateChanged(value)
-                }
-            })
-        }
+    @Synchronized
+    override fun getBufferSize(): Int = super.getBufferSize()
+
+    @Synchronized
+    override fun setBufferSize(value: Int) {
+        super.setBufferSize(value)
+        post(runnable = {
+            for (listener in eventCallbacks) {
+                listener.onStateChanged(value)
+            }
+        })
+    }
 
     @Synchronized
     override fun startListening() {
-        Logger.info("start")
+        Timber.i("start")
 
         setConnected(true)
         // Cancel any thread attempting to make a connection
@@ -240,7 +240,7 @@ class Bluetooth private constructor(private val configuration: BluetoothConfigur
 
         post(runnable = {
             for (c in scanCallbacks) {
-                Logger.debug("BT_SCANNING onStartScan index = %s", c)
+                Timber.d("BT_SCANNING onStartScan index = %s", c)
                 c.onScanFinished()
             }
         })
@@ -293,7 +293,7 @@ class Bluetooth private constructor(private val configuration: BluetoothConfigur
     }
 
     override fun startDiscovery() {
-        Logger.debug("stop")
+        Timber.d("stop")
 
         if (connectThread != null) {
             connectThread!!.cancel()
@@ -323,7 +323,7 @@ class Bluetooth private constructor(private val configuration: BluetoothConfigur
 
     @Synchronized
     fun release() {
-        Logger.info("stop")
+        Timber.i("stop")
         startDiscovery()
         if (instance === this) {
             instance = null
@@ -333,7 +333,7 @@ class Bluetooth private constructor(private val configuration: BluetoothConfigur
     override fun stopDiscovery() {
         if (adapter != null && adapter.isDiscovering) {
             adapter.cancelDiscovery()
-            Logger.info("stop Discovering")
+            Timber.i("stop Discovering")
         }
     }
 
@@ -341,7 +341,7 @@ class Bluetooth private constructor(private val configuration: BluetoothConfigur
         try {
             context!!.unregisterReceiver(receiver)
         } catch (e: Exception) {
-            Logger.error(e)
+            Timber.e(e)
         }
 
         stopDiscovery()
@@ -366,7 +366,7 @@ class Bluetooth private constructor(private val configuration: BluetoothConfigur
                 ct = this.connectedThread
             }
 
-            val finalOut = if (isCompressionEnabled()) DataCompressor.compress(out) else out
+            val finalOut = if (isCompressionEnabled()) DataCompressor.Companion.compress(out) else out
 
             ct!!.write(finalOut)
 
@@ -376,7 +376,7 @@ class Bluetooth private constructor(private val configuration: BluetoothConfigur
                 }
             })
         } catch (ex: Exception) {
-            Logger.error(ex)
+            Timber.e(ex)
         }
     }
 
@@ -390,7 +390,7 @@ class Bluetooth private constructor(private val configuration: BluetoothConfigur
                     configuration.uuid
                 )
             } catch (e: Exception) {
-                Logger.debug("%s %s", "accept() failed", e)
+                Timber.d("%s %s", "accept() failed", e)
                 null
             }
         }
@@ -405,19 +405,19 @@ class Bluetooth private constructor(private val configuration: BluetoothConfigur
 
                 if (socket == null) continue
 
-                Logger.verbose("Connection accepted :$state")
+                Timber.v("Connection accepted :$state")
 
                 synchronized(this@Bluetooth) {
                     when (bufferSize) {
                         1, 2 -> {
-                            Logger.verbose("Accept Connecting")
+                            Timber.v("Accept Connecting")
                             connected(socket, socket.remoteDevice)
                         }
                         0, 3 ->{
                             try {
                                 socket.close()
                             } catch (e: Exception) {
-                                Logger.error(e)
+                                Timber.e(e)
                             }
                         }
                     }
@@ -425,22 +425,22 @@ class Bluetooth private constructor(private val configuration: BluetoothConfigur
                 try {
                     serverSocket!!.close()
                 } catch (e: Exception) {
-                    Logger.error(e)
+                    Timber.e(e)
                 }
                 break
             }
 
-            Logger.verbose("END acceptThread")
+            Timber.v("END acceptThread")
 
         }
 
 
         fun cancel() {
-            Logger.info("cancel $this")
+            Timber.i("cancel $this")
             try {
                 serverSocket!!.close()
             } catch (e: Exception) {
-                Logger.error(e)
+                Timber.e(e)
             }
 
         }
@@ -459,7 +459,7 @@ class Bluetooth private constructor(private val configuration: BluetoothConfigur
                 tmpIn = socket!!.inputStream
                 tmpOut = socket.outputStream
             } catch (e: Exception) {
-                Logger.error(e)
+                Timber.e(e)
             }
 
             inputStream = tmpIn
@@ -467,7 +467,7 @@ class Bluetooth private constructor(private val configuration: BluetoothConfigur
         }
 
         override fun run() {
-            Logger.verbose("BEGIN connectedThread")
+            Timber.v("BEGIN connectedThread")
 
             val buffer = ByteArray(configuration.bufferSize)
 
@@ -477,7 +477,7 @@ class Bluetooth private constructor(private val configuration: BluetoothConfigur
                     var bytes = inputStream!!.read(buffer)
 
                     val finalTemp = if (isCompressionEnabled()) {
-                        val data = DataCompressor.decompress(buffer.copyOf(bytes))
+                        val data = DataCompressor.Companion.decompress(buffer.copyOf(bytes))
                         bytes = data.size
                         data
                     } else buffer
@@ -502,7 +502,7 @@ class Bluetooth private constructor(private val configuration: BluetoothConfigur
             try {
                 outputStream!!.write(buffer)
             } catch (e: Exception) {
-                Logger.debug("Exception during write %s", e)
+                Timber.d("Exception during write %s", e)
             }
 
         }
@@ -511,7 +511,7 @@ class Bluetooth private constructor(private val configuration: BluetoothConfigur
             try {
                 socket!!.close()
             } catch (e: Exception) {
-                Logger.debug("close() of connect socket failed %s", e)
+                Timber.d("close() of connect socket failed %s", e)
             }
 
         }
@@ -529,14 +529,14 @@ class Bluetooth private constructor(private val configuration: BluetoothConfigur
                     configuration.uuid
                 )
             } catch (e: Exception) {
-                Logger.error(e)
+                Timber.e(e)
             }
 
             socket = tmp
         }
 
         override fun run() {
-            Logger.verbose("BEGIN connectThread")
+            Timber.v("BEGIN connectThread")
 
             stopDiscovery()
             try {
@@ -545,11 +545,11 @@ class Bluetooth private constructor(private val configuration: BluetoothConfigur
                 try {
                     socket!!.close()
                 } catch (e2: Exception) {
-                    Logger.debug("unable to close() socket during connection failure %s", e2)
+                    Timber.d("unable to close() socket during connection failure %s", e2)
                 }
 
 
-                Logger.error(e)
+                Timber.e(e)
                 connectionFailed()
                 return
             }
@@ -567,7 +567,7 @@ class Bluetooth private constructor(private val configuration: BluetoothConfigur
             try {
                 socket!!.close()
             } catch (e: Exception) {
-                Logger.error(e)
+                Timber.e(e)
             }
 
         }

@@ -47,7 +47,7 @@ public final class BluetoothConfiguration {
     public /* synthetic */ BluetoothConfiguration(Context context, UUID  uuid, boolean callListenersInMainThread, boolean compressEnabled, int bufferSize, int  i, DefaultConstructorMarker defaultConstructorMarker) {
         this((i & 1) != 0 ? null : context,
                 (i & 2) != 0 ? DEFAULT_UUID : uuid,
-                (i & 4) == 0 || callListenersInMainThread,
+                (i & 4) != 0 || callListenersInMainThread,
                 (i & 8) == 0 && compressEnabled,
                 (i & 16) != 0 ? 1024 : bufferSize);
     }

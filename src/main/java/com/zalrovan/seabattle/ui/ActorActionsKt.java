@@ -5,11 +5,12 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.actions.SequenceAction;
 
-import g.r.d.k;
+import kotlin.jvm.internal.Intrinsics;
+
 
 public final class ActorActionsKt {
     public static final Action addListenerToAction(Actor something, Action action, ActionListener listener) {
-        k.e(something, "<this>");
+        Intrinsics.checkNotNullParameter(something, "<this>");
         SequenceAction sequence = Actions.sequence(new Action() {
             @Override
             public boolean act(float delta) {
@@ -29,7 +30,7 @@ public final class ActorActionsKt {
                 return true;
             }
         });
-        k.d(sequence, "Actor.addListenerToAction(action: Action?, listener: IActionListener? = null): Action {\n    return Actions.sequence(object : Action() {\n\n        override fun act(delta: Float): Boolean {\n            listener?.eventAction(this@addListenerToAction, IActionListener.ActionState.START)\n            return true\n        }\n    }, action, object : Action() {\n\n        override fun act(delta: Float): Boolean {\n            listener?.eventAction(this@addListenerToAction, IActionListener.ActionState.STOP)\n            return true\n        }\n    })");
+        Intrinsics.checkNotNullExpressionValue(sequence, "Actor.addListenerToAction(action: Action?, listener: IActionListener? = null): Action {\n    return Actions.sequence(object : Action() {\n\n        override fun act(delta: Float): Boolean {\n            listener?.eventAction(this@addListenerToAction, IActionListener.ActionState.START)\n            return true\n        }\n    }, action, object : Action() {\n\n        override fun act(delta: Float): Boolean {\n            listener?.eventAction(this@addListenerToAction, IActionListener.ActionState.STOP)\n            return true\n        }\n    })");
         return sequence;
     }
 }

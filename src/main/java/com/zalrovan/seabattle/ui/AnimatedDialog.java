@@ -35,13 +35,16 @@ import com.zalrovan.seabattle.util.Assets;
 import com.zalrovan.seabattle.util.SoundUtilsKt;
 import com.zalrovan.seabattle.util.WidgetFactory.RoundedRectBuilder;
 
-import g.m;
-import g.r.c.a;
-import g.r.d.g_2;
-import g.r.d.k;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import timber.log.Timber;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
 public class AnimatedDialog extends Dialog {
     public static final Companion Companion = new Companion(null);
@@ -54,8 +57,8 @@ public class AnimatedDialog extends Dialog {
     private float overlayAlpha;
     private float fadeSpeed = 0.5f;
     private float baseAlpha;
-    private a<m> onShow;
-    private a<m> onHide;
+    private Function0<Unit> onShow;
+    private Function0<Unit> onHide;
     private boolean closeButton;
     private boolean soundEnabled = true;
 
@@ -115,7 +118,7 @@ public class AnimatedDialog extends Dialog {
         String title,
         TextButton.TextButtonStyle textButtonStyle,
         String name,
-        a callback,
+        Function0 callback,
         int mask,
         Object o
     ) {
@@ -125,11 +128,11 @@ public class AnimatedDialog extends Dialog {
     }
 
     private static final void playClickSound(AnimatedDialog dialog) {
-        k.e(dialog, "this$0");
+        Intrinsics.checkNotNullParameter(dialog, "this$0");
         if (dialog.isSoundEnabled()) {
             Sound sound = dialog.getAssets().getSounds().get("sounds/click.wav");
             if (sound != null)
-                SoundUtilsKt.playLooped$default(sound, dialog.getAssets().getPreferences().isSoundOn() == true ? dialog.getAssets().getPreferences().getSoundVolume() : 0f, false, 2, null);
+                SoundUtilsKt.playLooped(sound, dialog.getAssets().getPreferences().getSoundOn() == true ? dialog.getAssets().getPreferences().getVolume() : 0f);
         }
     }
 
@@ -141,11 +144,11 @@ public class AnimatedDialog extends Dialog {
         private boolean closeButton;
         private ResultListener resultListener;
         private boolean dimBackground;
-        private a<m> onShow;
-        private a<m> onHide;
+        private Function0<Unit> onShow;
+        private Function0<Unit> onHide;
 
         public Builder(Assets assets, float maxWidth, float maxHeight) {
-            k.e(assets, "assets");
+            Intrinsics.checkNotNullParameter(assets, "assets");
             this.assets = assets;
             this.maxWidth = maxWidth;
             this.maxHeight = maxHeight;
@@ -170,11 +173,11 @@ public class AnimatedDialog extends Dialog {
             return this.maxWidth;
         }
 
-        public final a<m> getOnShow() {
+        public final Function0<Unit> getOnShow() {
             return this.onShow;
         }
 
-        public final a<m> getOnHide() {
+        public final Function0<Unit> getOnHide() {
             return this.onHide;
         }
 
@@ -190,13 +193,13 @@ public class AnimatedDialog extends Dialog {
             return this.dimBackground;
         }
 
-        public final void setOnShow(a<m> onShow) {
-            k.e(onShow, "<set-?>");
+        public final void setOnShow(Function0<Unit> onShow) {
+            Intrinsics.checkNotNullParameter(onShow, "<set-?>");
             this.onShow = onShow;
         }
 
-        public final void setOnHide(a<m> onHide) {
-            k.e(onHide, "<set-?>");
+        public final void setOnHide(Function0<Unit> onHide) {
+            Intrinsics.checkNotNullParameter(onHide, "<set-?>");
             this.onHide = onHide;
         }
 
@@ -216,7 +219,7 @@ public class AnimatedDialog extends Dialog {
     public static /* synthetic */ void putActorCallback$default(
         AnimatedDialog dialog,
         Actor button,
-        a callback,
+        Function0 callback,
         int mask,
         Object o
     ) {
@@ -228,19 +231,19 @@ public class AnimatedDialog extends Dialog {
     private final void cleanupCells() {
         if (getButtonTable().getCells().size == 0) {
             Iterable<Cell> cells = getCells();
-            k.d(cells, "cells");
+            Intrinsics.checkNotNullExpressionValue(cells, "cells");
             ArrayList<Cell> clones = new ArrayList<Cell>();
 
             for (Object element : cells) {
                 Cell cell = ((Cell) element);
 
-                if (k.a(cell.getActor(), getButtonTable()) || k.a(cell.getActor(), getContentTable())) {
+                if (Intrinsics.areEqual(cell.getActor(), getButtonTable()) || Intrinsics.areEqual(cell.getActor(), getContentTable())) {
                     clones.add((Cell) element);
                 }
             }
 
             for (Cell clone : clones) {
-                if (k.a(clone.getActor(), getButtonTable())) {
+                if (Intrinsics.areEqual(clone.getActor(), getButtonTable())) {
                     getCells().removeValue(clone, false);
                 } else {
                     clone.spaceBottom(0f);
@@ -268,7 +271,7 @@ public class AnimatedDialog extends Dialog {
         return this.assets;
     }
 
-    protected final float getMaxWidth() {
+    public final float getMaxWidth() {
         return this.maxWidth;
     }
 
@@ -284,7 +287,7 @@ public class AnimatedDialog extends Dialog {
         }
 
         Dialog button2 = super.button(button, object);
-        k.d(button2, "super.button(button, `object`)");
+        Intrinsics.checkNotNullExpressionValue(button2, "super.button(button, `object`)");
         return button2;
     }
 
@@ -296,11 +299,11 @@ public class AnimatedDialog extends Dialog {
         return this.fadeSpeed;
     }
 
-    public final a<m> getOnShow() {
+    public final Function0<Unit> getOnShow() {
         return this.onShow;
     }
 
-    public final a<m> getOnHide() {
+    public final Function0<Unit> getOnHide() {
         return this.onHide;
     }
 
@@ -332,11 +335,11 @@ public class AnimatedDialog extends Dialog {
         try {
             if (needsLayout()) {
                 Iterable<Cell> cells = getCells();
-                k.d(cells, "cells");
+                Intrinsics.checkNotNullExpressionValue(cells, "cells");
                 ArrayList<Cell> contentCells = new ArrayList<Cell>();
 
                 for (Object element : cells) {
-                    if (k.a(((Cell) element).getActor(), (Object) getContentTable())) {
+                    if (Intrinsics.areEqual(((Cell) element).getActor(), (Object) getContentTable())) {
                         contentCells.add((Cell) element);
                     }
                 }
@@ -379,14 +382,14 @@ public class AnimatedDialog extends Dialog {
                     Button closeBtn = new Button(assets.getSkin(), "buttons-small");
                     Image closeButtonImage = new Image(getAssets().getSkin().getDrawable("close"));
                     closeButtonImage.setScaling(Scaling.fit);
-                    m unit = m.a;
+                    Unit unit = Unit.INSTANCE;
                     closeBtn.add(closeButtonImage).pad(10f).padBottom(10f);
 
                     closeBtn.addListener(new ClickListener() {
                         @Override
                         public void clicked(InputEvent event, float x, float y) {
                             AnimatedDialog.this.scheduleClickSound();
-                            AnimatedDialog.this.getOnShow().a();
+                            AnimatedDialog.this.getOnShow().invoke();
                         }
                     });
 
@@ -396,7 +399,7 @@ public class AnimatedDialog extends Dialog {
                 }
 
                 Iterable<Actor> children = getButtonTable().getChildren();
-                k.d(children, "buttonTable.children");
+                Intrinsics.checkNotNullExpressionValue(children, "buttonTable.children");
 
                 for (Object element : children) {
                     Actor actor = ((Actor) element);
@@ -422,18 +425,18 @@ public class AnimatedDialog extends Dialog {
         Dialog show = super.show(stage, action);
         overlayAction.reset();
         show.addAction(overlayAction);
-        k.d(show, "super.show(stage, action).apply {\n            overlayAction.reset()\n            addAction(overlayAction)\n        }");
+        Intrinsics.checkNotNullExpressionValue(show, "super.show(stage, action).apply {\n            overlayAction.reset()\n            addAction(overlayAction)\n        }");
         return show;
     }
 
     public void hide(Action action) {
         super.hide(action);
-        m unit = m.a;
+        Unit unit = Unit.INSTANCE;
         overlayAction.reset();
         TemporalAction overlay = overlayAction;
         overlay.setReverse(true);
         addAction(overlay);
-        onHide.a();
+        onHide.invoke();
     }
 
     protected void drawBackground(Batch batch, float parentAlpha, float x, float y) {
@@ -441,7 +444,7 @@ public class AnimatedDialog extends Dialog {
             if (batch != null) {
                 Color color = new Color(getColor());
                 color.a = overlayAlpha * parentAlpha;
-                m unit = m.a;
+                Unit unit = Unit.INSTANCE;
                 batch.setColor(color);
             }
 
@@ -454,13 +457,13 @@ public class AnimatedDialog extends Dialog {
         super.drawBackground(batch, parentAlpha, x, y);
     }
 
-    public final void setOnShow(a<m> onShow) {
-        k.e(onShow, "<set-?>");
+    public final void setOnShow(Function0<Unit> onShow) {
+        Intrinsics.checkNotNullParameter(onShow, "<set-?>");
         this.onShow = onShow;
     }
 
-    public final void setOnHide(a<m> onHide) {
-        k.e(onHide, "<set-?>");
+    public final void setOnHide(Function0<Unit> onHide) {
+        Intrinsics.checkNotNullParameter(onHide, "<set-?>");
         this.onHide = onHide;
     }
 
@@ -487,19 +490,19 @@ public class AnimatedDialog extends Dialog {
             field.setAccessible(true);
             field.setBoolean(this, cancelHide);
         } catch (Exception e) {
-            d.c.a.b_2.c(e);
+            Timber.e(e);
         }
     }
 
     protected void result(Object object) {
-        m handled = null;
+        Unit handled = null;
         super.result(object);
         Result result = object instanceof Result ? (Result) object : null;
         if (result != null) {
             ResultListener resultListener = getResultListener();
             if (resultListener != null) {
                 resultListener.onResult(result);
-                handled = m.a;
+                handled = Unit.INSTANCE;
             }
         }
         if (handled == null && resultListener != null) {
@@ -512,7 +515,7 @@ public class AnimatedDialog extends Dialog {
         private final Object payload;
 
         public Result(ButtonType buttonType, Object object) {
-            k.e(buttonType, "buttonType");
+            Intrinsics.checkNotNullParameter(buttonType, "buttonType");
             this.buttonType = buttonType;
             this.payload = object;
         }
@@ -532,7 +535,7 @@ public class AnimatedDialog extends Dialog {
             if (this.buttonType != data.buttonType) {
                 return false;
             }
-            if (!k.a(this.payload, data.payload)) {
+            if (!Intrinsics.areEqual(this.payload, data.payload)) {
                 return false;
             }
             return true;
@@ -560,27 +563,27 @@ public class AnimatedDialog extends Dialog {
         NONE
     }
 
-    public final void putActorCallback(Actor button, a<m> callback) {
-        k.e(button, "button");
-        k.e(callback, "callback");
+    public final void putActorCallback(Actor button, Function0<Unit> callback) {
+        Intrinsics.checkNotNullParameter(button, "button");
+        Intrinsics.checkNotNullParameter(callback, "callback");
         ObjectMap<Actor, Object> objectMap = getActorValues();
         if (objectMap != null) {
             objectMap.put(button, callback);
         }
     }
 
-    public final CheckBox createCheckBox(String title, boolean checked, Skin skin, g.r.c.l<? super CheckBox, m> click) {
-        k.e(title, "title");
-        k.e(skin, "skin");
-        k.e(click, "click");
+    public final CheckBox createCheckBox(String title, boolean checked, Skin skin, Function1<? super CheckBox, Unit> click) {
+        Intrinsics.checkNotNullParameter(title, "title");
+        Intrinsics.checkNotNullParameter(skin, "skin");
+        Intrinsics.checkNotNullParameter(click, "click");
         CheckBox checkBox = new CheckBox(title, skin);
         checkBox.setChecked(checked);
         checkBox.getLabelCell().padLeft(20f).expand().left();
         checkBox.addListener(new ChangeListener() {
             @Override
             public void changed(ChangeEvent event, Actor actor) {
-                k.e(event, "event");
-                k.e(actor, "actor");
+                Intrinsics.checkNotNullParameter(event, "event");
+                Intrinsics.checkNotNullParameter(actor, "actor");
                 AnimatedDialog.this.scheduleClickSound();
                 click.invoke(checkBox);
             }
@@ -588,10 +591,10 @@ public class AnimatedDialog extends Dialog {
         return checkBox;
     }
 
-    public final TextButton createTextButton(String title, TextButton.TextButtonStyle textButtonStyle, String name, a<m> clicked) {
-        k.e(title, "title");
-        k.e(textButtonStyle, "textButtonStyle");
-        k.e(clicked, "click");
+    public final TextButton createTextButton(String title, TextButton.TextButtonStyle textButtonStyle, String name, Function0<Unit> clicked) {
+        Intrinsics.checkNotNullParameter(title, "title");
+        Intrinsics.checkNotNullParameter(textButtonStyle, "textButtonStyle");
+        Intrinsics.checkNotNullParameter(clicked, "click");
         TextButton textButton = new TextButton(title, textButtonStyle);
         boolean matches = true;
         if (name != null && name.length() > 0) {
@@ -617,7 +620,7 @@ public class AnimatedDialog extends Dialog {
             public void clicked(InputEvent event, float x, float y) {
                 super.clicked(event, x, y);
                 AnimatedDialog.this.scheduleClickSound();
-                clicked.a();
+                clicked.invoke();
             }
         });
         return textButton;
@@ -631,7 +634,7 @@ public class AnimatedDialog extends Dialog {
         private Companion() {
         }
 
-        public Companion(g_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }

@@ -28,6 +28,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import timber.log.Timber;
 
 public final class Battlefield extends Group {
 
@@ -304,10 +305,10 @@ public final class Battlefield extends Group {
         BombEffect bombEffect;
         final ShipActor shipAt;
         Vector2 position = new Vector2(x + 2f, y + 2f);
-        d.c.a.b_2.a("add marker " + result + " " + position + " " + x + " " + y);
+        Timber.i("add marker " + result + " " + position + " " + x + " " + y);
         switch (result) {
             case HIT:
-                d.c.a.b_2.b("HIT");
+                Timber.d("HIT");
                 shipAt = getShipAtPoint(position.x, position.y);
                 if (shipAt == null) {
                     return;
@@ -975,7 +976,7 @@ public final class Battlefield extends Group {
                         placeParams = null;
                     } else {
                         // placing ship to this battlefield
-                        d.c.a.b_2.a(ship.getShipClass() + " " + place);
+                        Timber.i(ship.getShipClass() + " " + place);
                         var shipCell = cells.get(place.getIndex());
 
                         if (shipCell != null) {

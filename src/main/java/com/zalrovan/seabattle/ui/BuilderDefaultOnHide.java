@@ -1,19 +1,20 @@
 package com.zalrovan.seabattle.ui;
 
-import g.m;
-import g.r.c.a;
-import g.r.d.l;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
-final class BuilderDefaultOnHide extends l implements a {
+
+final class BuilderDefaultOnHide extends Lambda implements Function0 {
     public static final BuilderDefaultOnHide INSTANCE = new BuilderDefaultOnHide();
 
     BuilderDefaultOnHide() {
         super(0);
     }
 
-    public Object a() {
+    public Object invoke() {
         noOp();
-        return m.a;
+        return Unit.INSTANCE;
     }
 
     public final void noOp() {

@@ -1,19 +1,20 @@
 package com.zalrovan.seabattle.ui;
 
-import g.m;
-import g.r.c.a;
-import g.r.d.l;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
-final class BuilderDefaultOnShow extends l implements a {
+
+final class BuilderDefaultOnShow extends Lambda implements Function0 {
     public static final BuilderDefaultOnShow INSTANCE = new BuilderDefaultOnShow();
 
     BuilderDefaultOnShow() {
         super(0);
     }
 
-    public Object a() {
+    public Object invoke() {
         noOp();
-        return m.a;
+        return Unit.INSTANCE;
     }
 
     public final void noOp() {

@@ -1,19 +1,20 @@
 package com.zalrovan.seabattle.ui;
 
-import g.m;
-import g.r.c.a;
-import g.r.d.l;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
-final class DefaultOnShow extends l implements a {
+
+final class DefaultOnShow extends Lambda implements Function0 {
     public static final DefaultOnShow INSTANCE = new DefaultOnShow();
 
     DefaultOnShow() {
         super(0);
     }
 
-    public Object a() {
+    public Object invoke() {
         noOp();
-        return m.a;
+        return Unit.INSTANCE;
     }
 
     public final void noOp() {

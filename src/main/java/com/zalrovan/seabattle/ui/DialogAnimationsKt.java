@@ -6,12 +6,13 @@ import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.ui.Dialog;
 
-import g.r.d.k;
-import g.s.a;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.math.MathKt;
+
 
 public final class DialogAnimationsKt {
     public static final void hideWithFade(Dialog dialog, ActionListener listener) {
-        k.e(dialog, "<this>");
+        Intrinsics.checkNotNullParameter(dialog, "<this>");
 
         dialog.hide(
             Actions.sequence(
@@ -42,8 +43,8 @@ public final class DialogAnimationsKt {
     }
 
     public static final Dialog showWithFade(Dialog dialog, Stage stage, ActionListener listener) {
-        k.e(dialog, "<this>");
-        k.e(stage, "stage");
+        Intrinsics.checkNotNullParameter(dialog, "<this>");
+        Intrinsics.checkNotNullParameter(stage, "stage");
 
         if (dialog.getParent() == null) {
             dialog.getColor().a = 0f;
@@ -73,8 +74,8 @@ public final class DialogAnimationsKt {
                 )
             );
             dialog.setPosition(
-                a.a((stage.getWidth() - dialog.getWidth()) / 2f),
-                a.a((stage.getHeight() - dialog.getHeight()) / 2f)
+                MathKt.roundToInt((stage.getWidth() - dialog.getWidth()) / 2f),
+                MathKt.roundToInt((stage.getHeight() - dialog.getHeight()) / 2f)
             );
         }
         return dialog;

@@ -51,10 +51,10 @@ public final class FileChooserDialog extends AnimatedDialog {
             this.setTypedName(eventFx.getText());
         });
         this.nameField.addListener(new FocusChangeListener(this));
-        this.nameField.addListener(new NameFieldListener(this));
-        this.okButton = new TextButton(this.getAssets().getBundle().get("ok"), this.getAssets().getSkin().get("buttons", TextButton.TextButtonStyle.class));
+        this.nameField.addListener(new TextChangeListener(this));
+        this.okButton = new TextButton(this.getAssets().getI18n().get("ok"), this.getAssets().getSkin().get("buttons", TextButton.TextButtonStyle.class));
         this.button(this.okButton, new AnimatedDialog.Result(AnimatedDialog.ButtonType.CONFIRM, true));
-        this.cancelButton = new TextButton(this.getAssets().getBundle().get("cancel"), this.getAssets().getSkin().get("buttons", TextButton.TextButtonStyle.class));
+        this.cancelButton = new TextButton(this.getAssets().getI18n().get("cancel"), this.getAssets().getSkin().get("buttons", TextButton.TextButtonStyle.class));
         this.button(this.cancelButton, new AnimatedDialog.Result(AnimatedDialog.ButtonType.CANCEL, false));
         final Array<FileEntry> files = new Array<>();
         final FileEntryAdapter entryAdapter = new FileEntryAdapter(this, files);
@@ -287,8 +287,8 @@ public final class FileChooserDialog extends AnimatedDialog {
             super(assets, maxWidth, maxHeight);
             this.baseDir = baseDir;
             this.fileFilter = file -> acceptAll(file);
-            this.okText = assets.getBundle().get("ok");
-            this.cancelText = assets.getBundle().get("cancel");
+            this.okText = assets.getI18n().get("ok");
+            this.cancelText = assets.getI18n().get("cancel");
             this.booleanCallback = DefaultBooleanHandler.INSTANCE;
         }
     }

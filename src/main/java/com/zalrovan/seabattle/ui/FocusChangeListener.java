@@ -4,6 +4,8 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.scenes.scene2d.Event;
 import com.badlogic.gdx.scenes.scene2d.utils.FocusListener;
 
+import kotlin.jvm.functions.Function1;
+
 public final class FocusChangeListener extends FocusListener {
     final FileChooserDialog dialog;
 
@@ -24,7 +26,7 @@ public final class FocusChangeListener extends FocusListener {
         if (!focusedOrUnknown) {
             Gdx.app.getInput().setOnscreenKeyboardVisible(false);
         }
-        g.r.c.l booleanCallback = FileChooserDialog.getBooleanCallback(this.dialog);
+        Function1 booleanCallback = FileChooserDialog.booleanCallbackOf(this.dialog);
         FocusEvent focusEvent2 = event instanceof FocusEvent ? (FocusEvent) event : null;
         boolean isFocused = false;
         if (focusEvent2 != null && focusEvent2.isFocused()) {

@@ -5,11 +5,13 @@ import com.badlogic.gdx.graphics.g2d.ParticleEmitter;
 
 import java.util.Iterator;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class ParticleUtilsKt {
     public static final void setEmitterAngle(ParticleEffect particleEffect, float angle) {
-        g.r.d.k.e(particleEffect, "<this>");
+        Intrinsics.checkNotNullParameter(particleEffect, "<this>");
         Iterable<ParticleEmitter> emitters = particleEffect.getEmitters();
-        g.r.d.k.d(emitters, "this.emitters");
+        Intrinsics.checkNotNullExpressionValue(emitters, "this.emitters");
         Iterator<ParticleEmitter> emitter = emitters.iterator();
         while (emitter.hasNext()) {
             ParticleEmitter.ScaledNumericValue value = emitter.next().getAngle();

@@ -1,6 +1,6 @@
 package com.zalrovan.seabattle.ui;
 
-import d.c.a.b_2;
+import timber.log.Timber;
 
 import g.r.c.a;
 
@@ -22,6 +22,6 @@ final class ResetShipsAction extends g.r.d.l implements a {
 
     public final void reset() {
         this.flag.c = true;
-        b_2.b(g.r.d.k.k("Reset place ships ", this.battlefield.getFieldBounds()));
+        Timber.d(g.r.d.k.k("Reset place ships ", this.battlefield.getFieldBounds()));
     }
 }

@@ -46,6 +46,7 @@ import kotlin.collections.IntIterator;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Lambda;
 import kotlin.ranges.IntRange;
+import timber.log.Timber;
 
 public final class ShipActor extends Group {
 
@@ -266,7 +267,7 @@ public final class ShipActor extends Group {
     }
 
     public final boolean hitAt(float x, float y) {
-        d.c.a.b_2.b("Set hit %s", new Vector2(x, y));
+        Timber.d("Set hit %s", new Vector2(x, y));
         ShipZone candidate = this.zoneAt(x, y);
 
         boolean toReturn = true;

@@ -34,6 +34,7 @@ import kotlin.NoWhenBranchMatchedException;
 import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.math.MathKt;
 
 public final class SidePanel extends Window {
     private float peekSize;
@@ -387,7 +388,7 @@ public final class SidePanel extends Window {
                         pos = -1.0F - this.getPrefWidth();
                         break;
                 }
-                float centerY = g.s.a.a((stage.getHeight() - this.getPrefHeight()) / 2);
+                float centerY = MathKt.roundToInt((stage.getHeight() - this.getPrefHeight()) / 2);
                 position = new Vector2(pos, centerY);
                 break;
             }
@@ -404,12 +405,12 @@ public final class SidePanel extends Window {
                         x = stage.getWidth() + this.getPrefWidth() + 1.0F;
                         break;
                 }
-                float centerY = g.s.a.a((stage.getHeight() - this.getPrefHeight()) / 2);
+                float centerY = MathKt.roundToInt((stage.getHeight() - this.getPrefHeight()) / 2);
                 position = new Vector2(x, centerY);
                 break;
             }
             case TOP: {
-                float centerX = g.s.a.a((stage.getWidth() - this.getPrefWidth()) / 2);
+                float centerX = MathKt.roundToInt((stage.getWidth() - this.getPrefWidth()) / 2);
                 int stateIndex = showState.ordinal();
                 float height = stage.getHeight();
                 float topY;
@@ -428,7 +429,7 @@ public final class SidePanel extends Window {
                 break;
             }
             case BOTTOM: {
-                float centerX = g.s.a.a((stage.getWidth() - this.getPrefWidth()) / 2);
+                float centerX = MathKt.roundToInt((stage.getWidth() - this.getPrefWidth()) / 2);
                 switch (showState) {
                     case OPEN:
                         y = 0.0F;

@@ -18,7 +18,7 @@ public final class TextChangeListener extends ChangeListener {
             txtActor = (TextField) actor;
         }
         if (txtActor != null) {
-            this.dialog.onTextChanged(txtActor.getText());
+            this.dialog.setTypedName(txtActor.getText());
         }
     }
 }

@@ -52,6 +52,7 @@ import com.kotcrab.vis.ui.widget.VisTextField
 import java.util.Observer
 import java.util.concurrent.atomic.AtomicReference
 import kotlin.math.roundToInt
+import timber.log.Timber
 
 class BattleStage(internal val game: SeaBattleGame,
                   private val battleRules: BattleRules,
@@ -571,12 +572,12 @@ class BattleStage(internal val game: SeaBattleGame,
                         }
             }
         } catch (e: Exception) {
-            d.c.a.b_2.c(e)
+            Timber.e(e)
         }
     }
 
     fun showBombResult(bombCharacteristics: BombImage.BombCharacteristics, sync: Boolean = false) {
-        d.c.a.b_2.a("${bombCharacteristics.result} ${bombCharacteristics.role}")
+        Timber.i("${bombCharacteristics.result} ${bombCharacteristics.role}")
         bombStack.push(bombCharacteristics)
 
         val battlefield = getBattleField(bombCharacteristics.role)
@@ -668,7 +669,7 @@ class BattleStage(internal val game: SeaBattleGame,
         chatModalFlowableWindow.isVisible = false
         secondPlayer = SecondPlayerStub(firstPlayer.ownField, firstPlayer.battlefield, BattleRules.UserRole.SECOND_PLAYER)
 
-        d.c.a.b_2.b("prev state: %s %s", getStateObservable().previous(), getStateObservable().current())
+        Timber.d("prev state: %s %s", getStateObservable().previous(), getStateObservable().current())
 
         setForDelay(gameState, resolveState(getStateObservable().current(), getStateObservable().previous()), 0.5f)
     }

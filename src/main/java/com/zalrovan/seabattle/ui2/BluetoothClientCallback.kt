@@ -1,35 +1,35 @@
 package com.zalrovan.seabattle.ui2
 
 import com.badlogic.gdx.Gdx
-import com.zalrovan.seabattle.GameOptions.GameMode
-import com.zalrovan.seabattle.bluetooth.device.base.BluetoothService.BluetoothEventCallback
+import com.zalrovan.seabattle.SeaBattleGame.GameMode
+import com.zalrovan.seabattle.bluetooth.base.BluetoothManager.BluetoothEventCallback
 import com.zalrovan.seabattle.ui2.MenuScreen.MenuStage
-import logging.core.util.Logger
+import timber.log.Timber
 
 class BluetoothClientCallback(private val menuScreen: MenuScreen, private val menuStage: MenuStage) : BluetoothEventCallback {
 
     private fun selectBluetoothMode(menuScreen: MenuScreen) {
-        with(menuScreen.game.navigator) {
+        with(menuScreen.main.navigator) {
             startMultiplayer(mapOf("mode_key" to GameMode.MULTIPLAYER_BY_BLUETOOTH))
         }
     }
 
     override fun onDiscoveryFinished() {
-        Logger.debug("Server")
+        Timber.d("Server")
     }
 
-    override fun onDeviceConnected(message: String) {
-        Logger.debug(message)
-        showToast(menuStage, menuScreen.mainGame.assets, menuScreen.mainGame.assets.bundle[message], 2f)
+    override fun onError(message: String) {
+        Timber.d(message)
+        Menu.showToast(menuStage, menuScreen.main.assets, menuScreen.main.assets.i18n[message], 2f, "toast") {}
     }
 
     override fun onDataReceived(buffer: ByteArray, deviceName: Int) {
-        Logger.debug("$buffer $deviceName")
+        Timber.d("$buffer $deviceName")
     }
 
-    override fun onError(deviceName: String) {
-        Logger.debug(deviceName)
-        menuScreen.game.preferences?.also {
+    override fun onDeviceConnected(deviceName: String) {
+        Timber.d(deviceName)
+        menuScreen.main.preferences?.also {
             it.sendBytes(byteArrayOf(3))
             it.clearEventCallbacks()
             it.clearScanCallbacks()
@@ -42,11 +42,11 @@ class BluetoothClientCallback(private val menuScreen: MenuScreen, private val me
     }
 
     override fun onDataSent(buffer: ByteArray) {
-        Logger.debug(buffer.toString())
+        Timber.d(buffer.toString())
     }
 
     override fun onStateChanged(state: Int) {
-        Logger.debug(state.toString())
+        Timber.d(state.toString())
     }
 
 }

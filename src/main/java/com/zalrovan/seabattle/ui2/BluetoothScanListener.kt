@@ -1,22 +1,22 @@
 package com.zalrovan.seabattle.ui2
 
-import com.zalrovan.seabattle.bluetooth.device.base.BluetoothService.BluetoothScanCallback
-import com.zalrovan.seabattle.bluetooth.device.base.BluetoothService.DeviceInfo
+import com.zalrovan.seabattle.bluetooth.base.BluetoothManager.BluetoothScanCallback
+import com.zalrovan.seabattle.bluetooth.base.BluetoothManager.DeviceInfo
 import com.zalrovan.seabattle.ui2.MenuScreen.MenuStage
 import com.kotcrab.vis.ui.util.adapter.ArrayAdapter
 import com.kotcrab.vis.ui.widget.ListView
-import logging.core.util.Logger
+import timber.log.Timber
 
 class BluetoothScanListener(private val menuScreen: MenuScreen) : BluetoothScanCallback {
 
     override fun onScanStarted() {
-        Logger.debug("BT_SCANNING on stop scan")
+        Timber.d("BT_SCANNING on stop scan")
     }
 
     override fun onScanFinished() {
-        Logger.debug("BT_SCANNING on start scan")
+        Timber.d("BT_SCANNING on start scan")
 
-        val pairedDevices = menuScreen.game.preferences?.pairedDevices
+        val pairedDevices = menuScreen.main.preferences?.pairedDevices
         if (pairedDevices != null) {
 
             val devices = pairedDevices.toTypedArray()
@@ -31,10 +31,10 @@ class BluetoothScanListener(private val menuScreen: MenuScreen) : BluetoothScanC
     }
 
     override fun onDeviceFound(device: Any, state: Int) {
-        Logger.debug("$device $state")
+        Timber.d("$device $state")
 
-        menuScreen.game.platform?.let {
-            it.findDevice(device)?.let { deviceInfo ->
+        menuScreen.main.platform?.let {
+            it.toDeviceInfo(device)?.let { deviceInfo ->
                 (menuScreen.stage as MenuStage).root.findActor<ListView.ListViewTable<DeviceInfo>>("devices_list")?.let {
                     it.listView?.run {
                         adapter?.let {

@@ -2,39 +2,41 @@ package com.zalrovan.seabattle.ui2
 
 import com.badlogic.gdx.Gdx
 import com.zalrovan.seabattle.ui2.MenuScreen.MenuStage
+import com.zalrovan.seabattle.ui2.DialogStackKt.pushDialog
+import com.zalrovan.seabattle.ui2.Menu.showToast
 import com.zalrovan.seabattle.util.WidgetFactory
-import logging.core.util.Logger
-import socket.client.SocketClient
+import timber.log.Timber
+import e.a.a
 
-class ConnectionEventListener(private val menuScreen: MenuScreen, private val menuStage: MenuStage) : SocketClient.ConnectionListener {
+class ConnectionEventListener(private val menuScreen: MenuScreen, private val menuStage: MenuStage) : a.i_2 {
 
     private fun showConnectionLost(menuScreen: MenuScreen, menuStage: MenuStage) {
         with(menuScreen) {
-            WidgetFactory.createDialog(mainGame.assets, menuStage.width, menuStage.height, "connection_lost_dialog",
-                    mainGame.assets.bundle.get("device_connection_was_lost"), { _ ->
-                        mainGame.navigator.exit()
-                    }).apply {
-                        closeButton = true
+            WidgetFactory.INSTANCE.createDialog(main.assets, menuStage.width, menuStage.height, "connection_lost_dialog",
+                    main.assets.i18n.get("device_connection_was_lost"), { _ ->
+                        main.navigator.exit(emptyMap())
+                    }, null, { }).apply {
+                        setCloseButton(true)
                         buttonTable.reset()
                         onShow = {
-                            mainGame.navigator.exit()
+                            main.navigator.exit(emptyMap())
                         }
                     }.also {
-                        pushDialog(it, dialogStack, menuStage, menuStage.listener)
+                        pushDialog(it, getDialogStack(), menuStage, menuStage.listener)
                     }
         }
     }
 
     private fun showUnknownError(menuStage: MenuStage, menuScreen: MenuScreen) {
-        showToast(menuStage, menuScreen.mainGame.assets, menuScreen.mainGame.assets.bundle["unknown_error"], 2f)
+        showToast(menuStage, menuScreen.main.assets, menuScreen.main.assets.i18n["unknown_error"], 2f, "toast", {})
     }
 
-    override fun onClosed(code: Int, reason: String?, remote: Boolean) {
-        Logger.debug("$code $reason $remote")
+    override fun a(code: Int, reason: String?, remote: Boolean) {
+        Timber.d("$code $reason $remote")
 
         when (code) {
             1006 -> {
-                Logger.debug("ABNORMAL close")
+                Timber.d("ABNORMAL close")
 
                 Gdx.app.postRunnable {
                     showConnectionLost(menuScreen, menuStage)
@@ -43,20 +45,20 @@ class ConnectionEventListener(private val menuScreen: MenuScreen, private val me
         }
     }
 
-    override fun onError(e: Exception?) {
-        Logger.error(e)
+    override fun b(e: Exception?) {
+        Timber.e(e)
 
         Gdx.app.postRunnable {
             showUnknownError(menuStage, menuScreen)
         }
     }
 
-    override fun onText(message: String?) {
-        Logger.debug(message.toString())
+    override fun c(message: String?) {
+        Timber.d(message.toString())
     }
 
-    override fun onBinary(`object`: Any?) {
-        Logger.debug(`object`.toString())
+    override fun d(`object`: Any?) {
+        Timber.d(`object`.toString())
     }
 
 }

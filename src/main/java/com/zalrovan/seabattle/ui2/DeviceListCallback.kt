@@ -5,7 +5,7 @@ import com.zalrovan.seabattle.bluetooth.base.BluetoothManager
 import com.zalrovan.seabattle.ui.AnimatedDialog
 import com.kotcrab.vis.ui.util.adapter.ArrayAdapter
 import com.kotcrab.vis.ui.widget.ListView
-import logging.util.core.Logger
+import timber.log.Timber
 
 class DeviceListCallback internal constructor(
     private val dialog: AnimatedDialog,
@@ -27,7 +27,7 @@ class DeviceListCallback internal constructor(
                     }
                 }
                 deviceInfo?.let { infoItem ->
-                    Logger.log("normal device $infoItem")
+                    Timber.d("normal device $infoItem")
                     screen.game.preferences?.connect(infoItem.payload)
                 }
             }

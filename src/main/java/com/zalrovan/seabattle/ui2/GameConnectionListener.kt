@@ -6,8 +6,9 @@ import com.zalrovan.seabattle.SeaBattleGame
 import com.zalrovan.seabattle.bluetooth.online.ServerClient
 import com.zalrovan.seabattle.bluetooth.online.ServerMessage
 import com.zalrovan.seabattle.ui2.MenuScreen.MenuStage
+import com.zalrovan.seabattle.ui2.Menu.showToast
 
-import d.c.a.b_2
+import timber.log.Timber
 
 import e.a.c_2
 
@@ -19,22 +20,22 @@ class GameConnectionListener(
     private fun showAuthFailedDialog(stage: MenuStage, screen: MenuScreen) {
         val assets = with(screen.main.assets) { this }
         val message = with(screen.main.assets.i18n) { get("auth_failed") }
-        stage.showToast(assets, message, 2.0f)
+        showToast(stage, assets, message, 2.0f, "toast", {})
     }
 
     private fun showConnectionLostDialog(screen: MenuScreen, stage: MenuStage) {
-        screen.main.navigator.exit()
-        val assets = with(screen.game.assets) { this }
-        val message = with(screen.game.assets.i18n) { get("device_connection_was_lost") }
-        stage.showToast(assets, message, 2.0f)
+        screen.main.navigator.exit(emptyMap())
+        val assets = with(screen.main.assets) { this }
+        val message = with(screen.main.assets.i18n) { get("device_connection_was_lost") }
+        showToast(stage, assets, message, 2.0f, "toast", {})
     }
 
     private fun startMultiplayer(screen: MenuScreen) {
-        screen.game.navigator.startMultiplayer(mapOf("mode_key" to SeaBattleGame.GameMode.MULTIPLAYER_ONLINE))
+        screen.main.navigator.startMultiplayer(mapOf("mode_key" to SeaBattleGame.GameMode.MULTIPLAYER_ONLINE))
     }
 
     override fun a(exception: Exception?) {
-        b_2.c(exception)
+        Timber.e(exception)
 
         val msg = exception?.localizedMessage
         if (msg != null && msg.contains("401")) {
@@ -45,31 +46,31 @@ class GameConnectionListener(
     }
 
     override fun b() {
-        b_2.b("join")
+        Timber.d("join")
         val label = (menuScreen.stage as MenuStage).root.findActor("label_waiting_player") as Label?
         if (label != null) {
-            val server = ServerClient.getInstance(ServerClient.Builder(url = "ws://match-host.example"))
+            val server = ServerClient.getInstance(ServerClient.Builder("ws://match-host.example"))
             label.setText("${String.format(menuScreen.main.assets.i18n["server_device"], (server.rooms.entries.toList().firstOrNull()?.value?.n()?.get("name") ?: "No name"))}\n\n" +
                     menuScreen.main.assets.i18n["waiting_player"])
         }
     }
 
     override fun c() {
-        b_2.b("leave")
+        Timber.d("leave")
     }
 
     override fun e(usr: LinkedHashMap<String, Any>?) {
-        b_2.b("$usr")
-        when (ServerMessage.fromMap(usr).type) {
+        Timber.d("$usr")
+        when (ServerMessage.from(usr).type) {
             ServerMessage.MessageType.LOST_PLAYER -> {
-                val server = ServerClient.getInstance(ServerClient.Builder(url = "ws://match-host.example"))
+                val server = ServerClient.getInstance(ServerClient.Builder("ws://match-host.example"))
                 server.setActive(true)
                 Gdx.app.postRunnable {
                     showConnectionLostDialog(menuScreen, menuStage)
                 }
             }
             ServerMessage.MessageType.GAME -> {
-                val server = ServerClient.getInstance(ServerClient.Builder(url = "ws://match-host.example"))
+                val server = ServerClient.getInstance(ServerClient.Builder("ws://match-host.example"))
                 for (room in server.rooms.entries) {
                     room.value.s(this)
                 }

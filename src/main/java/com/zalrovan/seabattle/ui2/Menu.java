@@ -152,7 +152,7 @@ public final class Menu {
          public final SidePanel invoke() {
             SidePanel toast = WidgetFactory.INSTANCE.createToast(assets, text, SidePanel.Side.TOP);
             toast.setName(name);
-            SidePanel.showWithCallback$default(toast, stage, null, new ToastActionFactory(duration, onClosed), 2, null);
+            SidePanel.showWith$default(toast, stage, null, new ToastActionFactory(duration, onClosed), 2, null);
             return toast;
          }
       }
@@ -181,7 +181,7 @@ public final class Menu {
       if (duration == -1.0F) {
          SidePanel.animateTo$default(menu, stage, SidePanel.State.OPEN, null, 4, null);
       } else {
-         menu.addAction(Actions.sequence(new Action[]{SidePanel.transitionTo$default(menu, stage, SidePanel.State.OPEN, null, 4, null), new DelayAction(duration), menu.transitionTo(stage, SidePanel.State.CLOSE, new ActionListener() {
+         menu.addAction(Actions.sequence(new Action[]{SidePanel.createTransitionAction$default(menu, stage, SidePanel.State.OPEN, null, 4, null), new DelayAction(duration), menu.createTransitionAction(stage, SidePanel.State.CLOSE, new ActionListener() {
             public void eventAction(Actor actor, ActionState state) {
                Intrinsics.checkNotNullParameter(actor, "actor");
                Intrinsics.checkNotNullParameter(state, "state");

@@ -27,21 +27,25 @@ import com.zalrovan.seabattle.bluetooth.online.RoomInfo
 import com.zalrovan.seabattle.bluetooth.online.ServerClient
 import com.zalrovan.seabattle.ui.AnimatedDialog
 import com.zalrovan.seabattle.ui.FileChooserDialog
-import com.zalrovan.seabattle.ui.FileChooserResultHandler
-import com.zalrovan.seabattle.ui.hideWithFade
-import com.zalrovan.seabattle.ui.showWithFade
+import com.zalrovan.seabattle.ui.FileChooserResultListener
+import com.zalrovan.seabattle.ui.DialogAnimationsKt.hideWithFade
+import com.zalrovan.seabattle.ui.DialogAnimationsKt.showWithFade
 import com.zalrovan.seabattle.gameplay.battle.BaseScreen
 import com.zalrovan.seabattle.gameplay.battle.GameStage
 import com.zalrovan.seabattle.util.Assets
 import com.zalrovan.seabattle.util.HistoryStack
 import com.zalrovan.seabattle.util.WidgetFactory
+import com.zalrovan.seabattle.ui2.DialogStackKt.popDialog
+import com.zalrovan.seabattle.ui2.DialogStackKt.pushDialog
 import com.kotcrab.vis.ui.util.adapter.AbstractListAdapter
 import com.kotcrab.vis.ui.util.adapter.ArrayAdapter
 import com.kotcrab.vis.ui.widget.ListView
 import com.kotcrab.vis.ui.widget.VisTextField
+import org.msgpack.value.ValueFactory
 import kotlin.math.roundToInt
+import timber.log.Timber
 
-class MenuScreen(main: SeaBattleGame) : BaseScreen<MenuScreen.MenuStage>(main) {
+class MenuScreen(val main: SeaBattleGame) : BaseScreen<MenuScreen.MenuStage>(main) {
     private var dialogStack = HistoryStack<Dialog>()
     private val game2 = main
 
@@ -63,8 +67,8 @@ class MenuScreen(main: SeaBattleGame) : BaseScreen<MenuScreen.MenuStage>(main) {
     }
 
     inner class MenuStage : GameStage() {
-        private val serverClient = ServerClient.factory.create(ServerClient.Config("ws://game-server.example"))
-        private val serverListener = ServerListener(this@MenuScreen, this)
+        private val serverClient = ServerClient.factory.resolve(ServerClient.Builder("ws://game-server.example", null, null, null, 0, null))
+        private val serverListener = ConnectionEventListener(this@MenuScreen, this)
         private val discoverListener = GameConnectionListener(this@MenuScreen, this)
         private val devicesListener = BluetoothClientCallback(this@MenuScreen, this)
         private val passwordListener = BluetoothScanListener(this@MenuScreen)
@@ -79,7 +83,7 @@ class MenuScreen(main: SeaBattleGame) : BaseScreen<MenuScreen.MenuStage>(main) {
                 val dialog = createMainMenuDialog()
                 dialog.name = "main_menu_dialog"
                 dialog.setDimBackground(false)
-                showWithFade(dialog, this, backdrop)
+                showWithFade(dialog, this, listener)
                 getDialogStack().push(dialog)
             }
         }
@@ -93,22 +97,22 @@ class MenuScreen(main: SeaBattleGame) : BaseScreen<MenuScreen.MenuStage>(main) {
 
             val style = assets.skin.get("main-menu-buttons", TextButton.TextButtonStyle::class.java)
             val buttons = listOf(
-                    dialog.createTextButton(assets.i18n["create_game"], style, onClick = {
+                    dialog.createTextButton(assets.i18n["create_game"], style, null, {
                         val dialog = createCreateBtGameDialog(stage, assets) {
-                            popDialog(getDialogStack(), this@MenuStage, backdrop)
+                            popDialog(getDialogStack(), this@MenuStage, listener)
                         }
-                        dialog.onHide = { game.preferences?.stopServer() }
-                        game.preferences?.setDeviceListener(devicesListener)
-                        game.preferences?.setScanListener(passwordListener)
+                        dialog.onHide = { game.preferences?.startDiscovery() }
+                        game.preferences?.addEventCallback(devicesListener)
+                        game.preferences?.addScanCallback(passwordListener)
                         dialog.setDimBackground(false)
-                        pushDialog(dialog, getDialogStack(), this@MenuStage, backdrop)
+                        pushDialog(dialog, getDialogStack(), this@MenuStage, listener)
                     }),
-                    dialog.createTextButton(assets.i18n["connect_to_game"], style, onClick = {
+                    dialog.createTextButton(assets.i18n["connect_to_game"], style, null, {
                         val connectDialog = createConnectToBtGameDialog(stage, assets) {
-                            popDialog(getDialogStack(), this@MenuStage, backdrop)
+                            popDialog(getDialogStack(), this@MenuStage, listener)
                         }
                         connectDialog.setDimBackground(false)
-                        pushDialog(connectDialog, getDialogStack(), this@MenuStage, backdrop)
+                        pushDialog(connectDialog, getDialogStack(), this@MenuStage, listener)
                     })
             )
             buttons.forEachIndexed { index, button ->
@@ -142,7 +146,6 @@ class MenuScreen(main: SeaBattleGame) : BaseScreen<MenuScreen.MenuStage>(main) {
             adapter.selectionMode = AbstractListAdapter.SelectionMode.SINGLE
             dialog.contentTable.defaults().padTop(10f)
             dialog.contentTable.add(ListView(adapter).apply {
-                setItemClickListener { _ -> dialog.refreshButtons() }
                 scrollPane.setFlickScroll(true)
                 mainTable.name = "rooms_list"
             }.mainTable).width(scaleWidth(width) - dialog.padLeft - dialog.padRight - dialog.defaults().padLeft - dialog.defaults().padRight - 1f).padLeft(2f).height(300f).row()
@@ -180,33 +183,31 @@ class MenuScreen(main: SeaBattleGame) : BaseScreen<MenuScreen.MenuStage>(main) {
 
             val style = assets.skin.get("main-menu-buttons", TextButton.TextButtonStyle::class.java)
             val buttons = listOf(
-                    dialog.createTextButton(assets.i18n["create_game"], style, onClick = {
+                    dialog.createTextButton(assets.i18n["create_game"], style, null, {
                         val createDialog = createCreateNetworkGameDialog(stage, assets) {
-                            popDialog(getDialogStack(), this@MenuStage, backdrop)
+                            popDialog(getDialogStack(), this@MenuStage, listener)
                         }
                         val passwordDialog = createPasswordInputDialog { password ->
-                            serverClient.setListener(discoverListener)
-                            serverClient.createRoom("battle", password)
+                            serverClient.createRoom("battle", password).j(discoverListener)
                             createDialog.setDimBackground(false)
-                            pushDialog(createDialog, getDialogStack(), this@MenuStage, backdrop)
+                            pushDialog(createDialog, getDialogStack(), this@MenuStage, listener)
                         }
-                        passwordDialog.onCancel = { popDialog(getDialogStack(), this@MenuStage, backdrop) }
-                        pushDialog(passwordDialog, getDialogStack(), this@MenuStage, backdrop)
+                        passwordDialog.onShow = { popDialog(getDialogStack(), this@MenuStage, listener) }
+                        pushDialog(passwordDialog, getDialogStack(), this@MenuStage, listener)
                         stage.setKeyboardFocus(passwordDialog.findActor<VisTextField>("password_input"))
                     }),
-                    dialog.createTextButton(assets.i18n["connect_to_game"], style, onClick = {
+                    dialog.createTextButton(assets.i18n["connect_to_game"], style, null, {
                         val connectDialog = createConnectToNetworkDialog(stage, assets) {
-                            popDialog(getDialogStack(), this@MenuStage, backdrop)
+                            popDialog(getDialogStack(), this@MenuStage, listener)
                         }
                         connectDialog.onHide = { serverClient.disconnect() }
-                        connectDialog.loadingIndicator.show()
                         serverClient.setListener(serverListener)
                         serverClient.connect()
                         val scanButton = connectDialog.findActor<TextButton>("scan_button")
                         scanButton?.isChecked = true
                         // Fills the room list with the rooms the server reports
                         val roomsCallback = e.a.a.h_2 { availableRooms, error ->
-                            d.c.a.b_2.b("$availableRooms, $error")
+                            Timber.d("$availableRooms, $error")
                             val button = stage.root.findActor<TextButton>("scan_button")
                             if (button != null) {
                                 button.setProgrammaticChangeEvents(false)
@@ -219,10 +220,10 @@ class MenuScreen(main: SeaBattleGame) : BaseScreen<MenuScreen.MenuStage>(main) {
                                 val adapter = table.listView?.adapter as? ArrayAdapter<RoomInfo, *>
                                 adapter?.clear()
                                 val rooms = availableRooms.map {
-                                    val metadata = it.d.w().F()
-                                    val name = metadata[i.b.c.v.j("name")]?.toString() ?: "No name"
-                                    val password = if (metadata[i.b.c.v.j("password")]?.o() == false) {
-                                        metadata[i.b.c.v.j("password")]?.toString()
+                                    val metadata = it.d.asMapValue().map()
+                                    val name = metadata[ValueFactory.newString("name")]?.toString() ?: "No name"
+                                    val password = if (metadata[ValueFactory.newString("password")]?.isNilValue == false) {
+                                        metadata[ValueFactory.newString("password")]?.toString()
                                     } else {
                                         null
                                     }
@@ -233,9 +234,9 @@ class MenuScreen(main: SeaBattleGame) : BaseScreen<MenuScreen.MenuStage>(main) {
                         }
                         serverClient.getAvailableRooms("battle", roomsCallback)
                         connectDialog.setDimBackground(false)
-                        pushDialog(connectDialog, getDialogStack(), this@MenuStage, backdrop)
+                        pushDialog(connectDialog, getDialogStack(), this@MenuStage, listener)
                         val roomsTable = connectDialog.findActor<ListView.ListViewTable<*>>("rooms_list")
-                        connectDialog.addResultListener { result ->
+                        connectDialog.setResultListener { listenerResult -> val result = listenerResult.payload
                             if (result == "search_server_rooms") {
                                 scanButton?.isChecked = true
                                 serverClient.getAvailableRooms("battle", roomsCallback)
@@ -262,15 +263,15 @@ class MenuScreen(main: SeaBattleGame) : BaseScreen<MenuScreen.MenuStage>(main) {
                                           onDialogClosed: () -> Unit): AnimatedDialog {
             val builder = AnimatedDialog.Builder(game.assets, scaleWidth(width), scaleHeight(height))
             builder.onShow = onCloseButtonClick
-            builder.setOnDialogClosed(onDialogClosed)
+            builder.setOnHide(onDialogClosed)
             builder.setCloseButton(true)
-            builder.setModal(false)
             val dialog = builder.build()
+            dialog.isModal = false
 
             val style = game.assets.skin.get("main-menu-buttons", TextButton.TextButtonStyle::class.java)
             languages.toList().forEachIndexed { index, entry ->
-                val button = dialog.createTextButton(entry.second, style, onClick = {
-                    game.assets.settings.language = entry.first
+                val button = dialog.createTextButton(entry.second, style, null, {
+                    game.assets.preferences.language = entry.first
                     onBackPressed()
                 })
                 dialog.contentTable.row()
@@ -286,10 +287,10 @@ class MenuScreen(main: SeaBattleGame) : BaseScreen<MenuScreen.MenuStage>(main) {
         }
 
         private fun createPasswordInputDialog(onResult: (String) -> Unit): AnimatedDialog {
-            val dialog = WidgetFactory.MessageDialogBuilder(game.assets)
-                    .setWidth(scaleWidth(width))
-                    .setHeight(scaleHeight(height))
-                    .setMessage("Password")
+            val dialog = WidgetFactory.DialogBuilder(game.assets)
+                    .withWidth(scaleWidth(width))
+                    .withHeight(scaleHeight(height))
+                    .withMessage("Password")
                     .build() as AnimatedDialog
             dialog.setDimBackground(false)
             dialog.setCloseButton(true)
@@ -310,7 +311,7 @@ class MenuScreen(main: SeaBattleGame) : BaseScreen<MenuScreen.MenuStage>(main) {
                             Gdx.input.setOnscreenKeyboardVisible(false)
                         }
                     } catch (exception: Exception) {
-                        d.c.a.b_2.c(exception)
+                        Timber.e(exception)
                     }
                 }
             })
@@ -323,7 +324,7 @@ class MenuScreen(main: SeaBattleGame) : BaseScreen<MenuScreen.MenuStage>(main) {
                     try {
                         textInput = (actor as VisTextField).text
                     } catch (exception: Exception) {
-                        d.c.a.b_2.c(exception)
+                        Timber.e(exception)
                     }
                 }
             })
@@ -335,12 +336,12 @@ class MenuScreen(main: SeaBattleGame) : BaseScreen<MenuScreen.MenuStage>(main) {
             dialog.buttonTable.cells.firstOrNull()?.let { dialog.setObject(it.actor, onResult) }
 
             // The first button carries the callback that receives the typed password
-            dialog.addResultListener { result ->
+            dialog.setResultListener { listenerResult -> val result = listenerResult.payload
                 try {
                     @Suppress("UNCHECKED_CAST")
-                    (result as (String) -> Unit).invoke(textInput ?: return@addResultListener)
+                    (result as (String) -> Unit).invoke(textInput ?: return@setResultListener)
                 } catch (exception: Exception) {
-                    d.c.a.b_2.c(exception)
+                    Timber.e(exception)
                 } finally {
                     textInput = null
                 }
@@ -360,7 +361,7 @@ class MenuScreen(main: SeaBattleGame) : BaseScreen<MenuScreen.MenuStage>(main) {
         }
 
         private fun confirmExit() {
-            val dialog = WidgetFactory.MessageDialogBuilder(game.assets).apply {
+            val dialog = WidgetFactory.DialogBuilder(game.assets).apply {
                 setWidth(scaleWidth(this@MenuStage.width))
                 setHeight(scaleHeight(this@MenuStage.height))
                 setMessage(assets.i18n["do_you_want_exit"])
@@ -368,11 +369,11 @@ class MenuScreen(main: SeaBattleGame) : BaseScreen<MenuScreen.MenuStage>(main) {
                 setNegativeText(assets.i18n["cancel"])
             }.build()
             dialog.name = "confirm_exit_dialog"
-            showWithFade(dialog, this@MenuStage, backdrop)
+            showWithFade(dialog, this@MenuStage, listener)
         }
 
         private fun checkRequirements(requestCode: Int, callback: (BluetoothRequirement) -> Unit) {
-            game.platform?.requestBluetoothRequirements(requestCode, callback)
+            game.platform?.enableBluetooth(requestCode, callback)
         }
 
         private fun createMainMenuDialog(): AnimatedDialog {
@@ -380,32 +381,32 @@ class MenuScreen(main: SeaBattleGame) : BaseScreen<MenuScreen.MenuStage>(main) {
 
             val style = game.assets.skin.get("main-menu-buttons", TextButton.TextButtonStyle::class.java)
             val buttons = listOf(
-                    dialog.createTextButton(game.assets.i18n["single_player"], style, onClick = {
-                        game.navigator.startSinglePlayerGame()
+                    dialog.createTextButton(game.assets.i18n["single_player"], style, null, {
+                        game.navigator.showMenu(emptyMap())
                     }),
-                    dialog.createTextButton(game.assets.i18n["both_players"], style, onClick = {
+                    dialog.createTextButton(game.assets.i18n["both_players"], style, null, {
                         val bothPlayersDialog = createBothPlayersDialog(this@MenuStage, game.assets) {
-                            popDialog(getDialogStack(), this@MenuStage, backdrop)
+                            popDialog(getDialogStack(), this@MenuStage, listener)
                         }
                         bothPlayersDialog.name = "both_players_dialog"
                         bothPlayersDialog.setDimBackground(false)
-                        pushDialog(bothPlayersDialog, getDialogStack(), this@MenuStage, backdrop)
+                        pushDialog(bothPlayersDialog, getDialogStack(), this@MenuStage, listener)
                     }),
-                    dialog.createTextButton(game.assets.i18n["options"], style, onClick = {
+                    dialog.createTextButton(game.assets.i18n["options"], style, null, {
                         val optionsDialog = createOptionsDialog(this@MenuStage, game.assets,
-                                { popDialog(getDialogStack(), this@MenuStage, backdrop) },
-                                { game.assets.settings.save() })
+                                { popDialog(getDialogStack(), this@MenuStage, listener) },
+                                { game.assets.preferences.save() })
                         optionsDialog.setDimBackground(false)
-                        pushDialog(optionsDialog, getDialogStack(), this@MenuStage, backdrop)
+                        pushDialog(optionsDialog, getDialogStack(), this@MenuStage, listener)
                     }),
                     dialog.createTextButton(String.format(game.assets.i18n.get("language"),
-                            game.assets.languages[game.assets.settings.language]), style, onClick = {
-                        val languageDialog = createLanguageDialog(game.assets.languages,
-                                { popDialog(getDialogStack(), this@MenuStage, backdrop) }, { })
+                            game.assets.getLanguages()[game.assets.preferences.language]), style, null, {
+                        val languageDialog = createLanguageDialog(game.assets.getLanguages(),
+                                { popDialog(getDialogStack(), this@MenuStage, listener) }, { })
                         languageDialog.setDimBackground(false)
-                        pushDialog(languageDialog, getDialogStack(), this@MenuStage, backdrop)
+                        pushDialog(languageDialog, getDialogStack(), this@MenuStage, listener)
                     }),
-                    dialog.createTextButton(game.assets.i18n["exit"], style, onClick = {
+                    dialog.createTextButton(game.assets.i18n["exit"], style, null, {
                         confirmExit()
                     })
             )
@@ -436,12 +437,11 @@ class MenuScreen(main: SeaBattleGame) : BaseScreen<MenuScreen.MenuStage>(main) {
                     AnimatedDialog.Result(AnimatedDialog.ButtonType.CANCEL, false))
 
             dialog.contentTable.top().left()
-            val array = Array<BluetoothManager.Device>()
-            val adapter = BluetoothDeviceListAdapter(array)
+            val array = Array<BluetoothManager.DeviceInfo>()
+            val adapter = RoomListAdapter(array)
             adapter.selectionMode = AbstractListAdapter.SelectionMode.SINGLE
             dialog.contentTable.defaults().padTop(10f)
             dialog.contentTable.add(ListView(adapter).apply {
-                setItemClickListener { _ -> dialog.refreshButtons() }
                 scrollPane.setFlickScroll(true)
                 mainTable.name = "devices_list"
             }.mainTable).width(scaleWidth(width) - dialog.padLeft - dialog.padRight - dialog.defaults().padLeft - dialog.defaults().padRight).padLeft(2f).height(300f).row()
@@ -458,7 +458,7 @@ class MenuScreen(main: SeaBattleGame) : BaseScreen<MenuScreen.MenuStage>(main) {
             dialog.name = "create_bt_game_dialog"
 
             dialog.contentTable.defaults().pad(70f).padTop(50f)
-            val text = String.format(assets.i18n["server_device"], game.preferences?.deviceName) + "\n\n" + assets.i18n["waiting_player"]
+            val text = String.format(assets.i18n["server_device"], game.preferences?.name) + "\n\n" + assets.i18n["waiting_player"]
             val style = Label.LabelStyle()
             style.font = assets.skin.getFont("main-menu-buttons-medium")
             style.fontColor = Color.WHITE
@@ -482,7 +482,7 @@ class MenuScreen(main: SeaBattleGame) : BaseScreen<MenuScreen.MenuStage>(main) {
                     discoverableButton.isChecked = message == null
                 }
             }
-            dialog.addResultListener { result ->
+            dialog.setResultListener { listenerResult -> val result = listenerResult.payload
                 if (result == true) {
                     requestDiscoverable()
                 }
@@ -500,25 +500,25 @@ class MenuScreen(main: SeaBattleGame) : BaseScreen<MenuScreen.MenuStage>(main) {
 
             val style = assets.skin.get("main-menu-buttons", TextButton.TextButtonStyle::class.java)
             val buttons = mutableListOf(
-                    dialog.createTextButton(assets.i18n["player_1_versus_player_2"], style, onClick = {
-                        game.navigator.startTwoPlayersGame()
+                    dialog.createTextButton(assets.i18n["player_1_versus_player_2"], style, null, {
+                        game.navigator.startMultiplayer(mapOf("mode_key" to SeaBattleGame.GameMode.MULTIPLAYER_ON_DEVICE))
                     })
             )
-            if (game.preferences?.isBluetoothSupported() == true) {
-                buttons.add(0, dialog.createTextButton(assets.i18n["bluetooth"], style, onClick = {
+            if (game.preferences?.isBluetoothSupported(true) == true) {
+                buttons.add(0, dialog.createTextButton(assets.i18n["bluetooth"], style, null, {
                     val btDialog = createBtGameDialog(stage, assets) {
-                        popDialog(getDialogStack(), this@MenuStage, backdrop)
+                        popDialog(getDialogStack(), this@MenuStage, listener)
                     }
                     btDialog.setDimBackground(false)
-                    pushDialog(btDialog, getDialogStack(), this@MenuStage, backdrop)
+                    pushDialog(btDialog, getDialogStack(), this@MenuStage, listener)
                 }))
             }
-            buttons.add(0, dialog.createTextButton("Online", style, onClick = {
+            buttons.add(0, dialog.createTextButton("Online", style, null, {
                 val networkDialog = createNetworkGameDialog(stage, assets) {
-                    popDialog(getDialogStack(), this@MenuStage, backdrop)
+                    popDialog(getDialogStack(), this@MenuStage, listener)
                 }
                 networkDialog.setDimBackground(false)
-                pushDialog(networkDialog, getDialogStack(), this@MenuStage, backdrop)
+                pushDialog(networkDialog, getDialogStack(), this@MenuStage, listener)
             }))
             buttons.forEachIndexed { index, button ->
                 dialog.contentTable.row()
@@ -536,11 +536,11 @@ class MenuScreen(main: SeaBattleGame) : BaseScreen<MenuScreen.MenuStage>(main) {
         }
 
         fun onBackPressed() {
-            if (getDialogStack().size() >= 2) {
-                getDialogStack().pop()?.let { hideWithFade(it, backdrop) }
-                getDialogStack().peek()?.let { showWithFade(it, this, backdrop) }
-                game.preferences?.stopServer()
-                game.preferences?.cancelDiscovery()
+            if (getDialogStack().size >= 2) {
+                getDialogStack().pop()?.let { hideWithFade(it, listener) }
+                getDialogStack().peek()?.let { showWithFade(it, this, listener) }
+                game.preferences?.startDiscovery()
+                game.preferences?.stopDiscovery()
             } else if (this@MenuScreen.stage.root.findActor<Actor>("confirm_exit_dialog") == null) {
                 confirmExit()
             } else {
@@ -560,14 +560,14 @@ class MenuScreen(main: SeaBattleGame) : BaseScreen<MenuScreen.MenuStage>(main) {
                 val dialog = root.children.find { actor -> actor.name == "password_input_dialog" }
                 if (dialog == null || dialog !is Dialog) return
                 if (keycode >= Gdx.app.graphics.height) {
-                    dialog.isKeepWithinStage = true
+                    dialog.setKeepWithinStage(true)
                     dialog.y = ((height - dialog.height) / 2).roundToInt().toFloat()
                 } else {
-                    dialog.isKeepWithinStage = false
+                    dialog.setKeepWithinStage(false)
                     dialog.y = (Gdx.app.graphics.height - keycode).toFloat() / Gdx.app.graphics.height.toFloat() * this.height
                 }
             } catch (e: Exception) {
-                d.c.a.b_2.c(e)
+                Timber.e(e)
             }
 
         }
@@ -588,21 +588,21 @@ class MenuScreen(main: SeaBattleGame) : BaseScreen<MenuScreen.MenuStage>(main) {
     }
 
     override fun resume() {
-        if (game.preferences?.isBluetoothSupported() == false && stage.isBluetoothDialogShowing()) {
+        if (game.preferences?.isBluetoothSupported(true) == false && stage.isBluetoothDialogShowing()) {
             // Bluetooth became unusable while a bluetooth dialog is open
             game.platform?.showMessage(game2.assets.i18n["bluetooth_multiplayer_not_supported"])
-            game.navigator.exit()
+            game.navigator.exit(emptyMap())
             dispose()
-        } else if (game.preferences?.isBluetoothSupported() == true) {
+        } else if (game.preferences?.isBluetoothSupported(true) == true) {
             val dialog = dialogStack.peek()
             if (dialog?.name == "both_players_dialog") {
                 dialogStack.pop()?.hide()
                 val bothPlayersDialog = stage.createBothPlayersDialog(stage, game2.assets) {
-                    popDialog(getDialogStack(), stage, stage.backdrop)
+                    popDialog(getDialogStack(), stage, stage.listener)
                 }
                 bothPlayersDialog.name = "both_players_dialog"
                 bothPlayersDialog.setDimBackground(false)
-                pushDialog(bothPlayersDialog, getDialogStack(), stage, stage.backdrop)
+                pushDialog(bothPlayersDialog, getDialogStack(), stage, stage.listener)
             }
         }
     }
@@ -615,20 +615,20 @@ class MenuScreen(main: SeaBattleGame) : BaseScreen<MenuScreen.MenuStage>(main) {
         return stage
     }
 
-    companion object {
+    companion object factory {
         fun createFileChooserDialog(stage: GameStage, assets: Assets, save: Boolean = false,
-                                    onCloseButtonClick: () -> Unit = {}, listener: FileChooserDialog.Listener? = null,
+                                    onCloseButtonClick: () -> Unit = {}, listener: FileChooserDialog.ResultCallback? = null,
                                     onKeyboardShown: (Boolean) -> Unit = {}): FileChooserDialog {
             val builder = FileChooserDialog.Builder(assets, scaleWidth(stage.width), scaleHeight(stage.height),
                     Storage.savesDirectory())
             builder.setCloseButton(true)
             builder.onShow = onCloseButtonClick
-            builder.setListener(listener)
-            builder.setSaveMode(save)
-            builder.setConfirmText(if (save) assets.i18n["save"] else assets.i18n["load"])
-            builder.setOnKeyboardShown(onKeyboardShown)
+            builder.setResultCallback(listener)
+            builder.setAutosaveEnabled(save)
+            builder.setOkText(if (save) assets.i18n["save"] else assets.i18n["load"])
+            builder.setBooleanCallback(onKeyboardShown)
             val dialog = builder.build()
-            dialog.addResultListener(FileChooserResultHandler(dialog))
+            dialog.setResultListener(FileChooserResultListener(dialog))
             return dialog
         }
 
@@ -636,30 +636,30 @@ class MenuScreen(main: SeaBattleGame) : BaseScreen<MenuScreen.MenuStage>(main) {
                                 onCloseDialogCallback: () -> Unit): AnimatedDialog {
             val builder = AnimatedDialog.Builder(assets, scaleWidth(stage.width), scaleHeight(stage.height))
             builder.onShow = onCloseButtonClick
-            builder.setOnDialogClosed(onCloseDialogCallback)
+            builder.setOnHide(onCloseDialogCallback)
             builder.setCloseButton(true)
             val dialog = builder.build()
             dialog.contentTable.padTop(10f)
             dialog.contentTable.defaults().padBottom(20f)
 
-            val bombAnimations = dialog.createCheckBox(assets.i18n["bomb_animations"], assets.settings.bombAnimations,
-                    assets.skin) { checked -> assets.settings.bombAnimations = checked }
+            val bombAnimations = dialog.createCheckBox(assets.i18n["bomb_animations"], assets.preferences.bombAnimation,
+                    assets.skin) { checked -> assets.preferences.bombAnimation = checked.isChecked }
             dialog.contentTable.add(bombAnimations).left().expand().fillX().colspan(2)
             dialog.contentTable.row()
 
             val missingMarks = dialog.createCheckBox(assets.i18n["add_missing_marks_after_ship_destroyed"],
-                    assets.settings.addMissingMarks, assets.skin) { checked -> assets.settings.addMissingMarks = checked }
+                    assets.preferences.addMissingMarks, assets.skin) { checked -> assets.preferences.addMissingMarks = checked.isChecked }
             dialog.contentTable.add(missingMarks).left().expand().fillX().colspan(2)
             dialog.contentTable.row()
 
-            val sound = dialog.createCheckBox(assets.i18n["sound"], assets.settings.sound, assets.skin) { checked ->
-                assets.settings.sound = checked
+            val sound = dialog.createCheckBox(assets.i18n["sound"], assets.preferences.sound, assets.skin) { checked ->
+                assets.preferences.sound = checked.isChecked
             }
             dialog.contentTable.add(sound).left().expand().fillX().colspan(2)
             dialog.contentTable.row()
 
-            val menuSound = dialog.createCheckBox(assets.i18n["menu_sound"], assets.settings.menuSound, assets.skin) { checked ->
-                assets.settings.menuSound = checked
+            val menuSound = dialog.createCheckBox(assets.i18n["menu_sound"], assets.preferences.soundOn, assets.skin) { checked ->
+                assets.preferences.soundOn = checked.isChecked
             }
             dialog.contentTable.add(menuSound).left().expand().fillX().colspan(2)
             dialog.contentTable.row()
@@ -671,25 +671,25 @@ class MenuScreen(main: SeaBattleGame) : BaseScreen<MenuScreen.MenuStage>(main) {
             dialog.contentTable.add(volumeLabel).left().minHeight(70f)
 
             val sliderStyle = Slider.SliderStyle()
-            val knobPixmap = WidgetFactory.PixmapBuilder().setRadius(10).setWidth(25f).setHeight(40f)
-                    .setColor(Color.WHITE).setStyle(WidgetFactory.PixmapBuilder.Style.FILL).build()
+            val knobPixmap = WidgetFactory.RoundedRectBuilder().withRadius(10).withWidth(25f).withHeight(40f)
+                    .withColor(Color.WHITE).withType(WidgetFactory.RoundedRectBuilder.RectStyle.FILL).build()
             sliderStyle.knob = NinePatchDrawable(NinePatch(Texture(knobPixmap), 0, 0, 0, 0))
-            val backgroundPixmap = WidgetFactory.PixmapBuilder().setRadius(0).setWidth(2f).setHeight(10f)
-                    .setColor(Color.GRAY).setStyle(WidgetFactory.PixmapBuilder.Style.FILL).build()
+            val backgroundPixmap = WidgetFactory.RoundedRectBuilder().withRadius(0).withWidth(2f).withHeight(10f)
+                    .withColor(Color.GRAY).withType(WidgetFactory.RoundedRectBuilder.RectStyle.FILL).build()
             sliderStyle.background = NinePatchDrawable(NinePatch(Texture(backgroundPixmap), 0, 0, 0, 0))
             val slider = Slider(0f, 1f, 0.01f, false, sliderStyle)
-            slider.value = assets.settings.volume
+            slider.value = assets.preferences.volume
             slider.addListener(object : ChangeListener() {
                 override fun changed(event: ChangeListener.ChangeEvent, actor: Actor) {
-                    assets.settings.volume = slider.value
+                    assets.preferences.volume = slider.value
                 }
             })
             dialog.contentTable.add(slider).left().expandX().fillX().spaceLeft(10f).minHeight(70f)
 
             if (Gdx.input.isPeripheralAvailable(Input.Peripheral.Vibrator)) {
                 dialog.contentTable.row()
-                val vibrate = dialog.createCheckBox(assets.i18n["vibrate"], assets.settings.vibrate, assets.skin) { checked ->
-                    assets.settings.vibrate = checked
+                val vibrate = dialog.createCheckBox(assets.i18n["vibrate"], assets.preferences.vibrate, assets.skin) { checked ->
+                    assets.preferences.vibrate = checked.isChecked
                 }
                 dialog.contentTable.add(vibrate).left().expand().fillX().colspan(2)
             }

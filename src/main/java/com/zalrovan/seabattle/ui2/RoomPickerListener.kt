@@ -10,7 +10,7 @@ import com.zalrovan.seabattle.gameplay.battle.GameStage
 import com.kotcrab.vis.ui.util.adapter.ArrayAdapter
 import com.kotcrab.vis.ui.widget.ListView
 import com.kotcrab.vis.ui.widget.VisTextField
-import logging.core.util.Logger
+import timber.log.Timber
 import socket.client.SocketClient
 
 class RoomPickerListener(private val dialog: AnimatedDialog,
@@ -30,7 +30,7 @@ class RoomPickerListener(private val dialog: AnimatedDialog,
                 val selectedRoom = (roomTable?.listView?.adapter as? ArrayAdapter<RoomInfo, *>)?.selection?.first()
 
                 if (selectedRoom != null) {
-                    Logger.debug("selected room $selectedRoom")
+                    Timber.d("selected room $selectedRoom")
 
                     val password = selectedRoom.password
 

@@ -1,9 +1,9 @@
 package com.zalrovan.seabattle.ui2
 
-import c.a.d_2
-import c.a.f_2
-import c.a.h_2
-import c.a.i_2
+import aurelienribon.tweenengine.Tween
+import aurelienribon.tweenengine.TweenCallback
+import aurelienribon.tweenengine.TweenEquations
+import aurelienribon.tweenengine.TweenManager
 
 import com.badlogic.gdx.Gdx
 import com.badlogic.gdx.Input
@@ -22,9 +22,8 @@ import com.zalrovan.seabattle.ui.tween.ActorAccessor
 import com.zalrovan.seabattle.gameplay.battle.BaseScreen
 import com.zalrovan.seabattle.gameplay.battle.GameStage
 
-import h.a.a
-
-import h.b.e_2
+import ktx.assets.disposeSafely
+import ktx.async.KtxAsync
 
 import kotlinx.coroutines.launch
 
@@ -54,7 +53,7 @@ class SplashScreen(main: SeaBattleGame2) : BaseScreen<SplashScreen.SplashScreenS
     }
 
     inner class SplashScreenStage : GameStage() {
-        private val timeline: i_2 = i_2()
+        private val timeline: TweenManager = TweenManager()
         private lateinit var logoImage: Image
         private lateinit var startLabel: Label
 
@@ -96,10 +95,10 @@ class SplashScreen(main: SeaBattleGame2) : BaseScreen<SplashScreen.SplashScreenS
                 }
 
                 fun navigate() {
-                    e_2.launch {
-                        a.a(game.assets.splashSkin)
+                    KtxAsync.launch {
+                        game.assets.splashSkin.disposeSafely()
                         System.gc()
-                        game.navigator.exit()
+                        game.navigator.exit(emptyMap())
                     }
                 }
             })
@@ -107,26 +106,26 @@ class SplashScreen(main: SeaBattleGame2) : BaseScreen<SplashScreen.SplashScreenS
 
         private fun animateStartLabel() {
             startLabel.setColor(1f, 1f, 1f, 0f)
-            d_2.F(Actor::class.java, ActorAccessor())
-            d_2.K(startLabel, 4, 1f).H(1.0f).C(h_2.d).q(-1, .5f).v(timeline)
+            Tween.registerAccessor(Actor::class.java, ActorAccessor())
+            Tween.to(startLabel, 4, 1f).target(1.0f).ease(TweenEquations.easeInOutQuad).repeatYoyo(Tween.INFINITY, .5f).start(timeline)
         }
 
         private fun animateLogo() {
             logoImage.setColor(1f, 1f, 1f, 0f)
-            d_2.F(Actor::class.java, ActorAccessor())
+            Tween.registerAccessor(Actor::class.java, ActorAccessor())
             // The tween callback ignores its events.
-            d_2.K(logoImage, 4, 1f).H(1.0f).c(.2f).C(h_2.d).s(f_2 { type, source ->
+            Tween.to(logoImage, 4, 1f).target(1.0f).delay(.2f).ease(TweenEquations.easeInOutQuad).setCallback(TweenCallback { type, source ->
 
-            }).t(8).v(timeline)
+            }).setCallbackTriggers(TweenCallback.COMPLETE).start(timeline)
         }
 
         override fun act(delta: Float) {
             super.act(delta)
-            timeline.b(delta)
+            timeline.update(delta)
         }
 
         fun startLoadingMenuAssets() {
-            e_2.launch {
+            KtxAsync.launch {
                 game.assets.loadAssets()
                 game.assets.loadSounds()
                 startLabel.isVisible = true

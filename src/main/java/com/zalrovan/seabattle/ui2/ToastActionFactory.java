@@ -27,9 +27,9 @@ final class ToastActionFactory extends Lambda<Action> implements Function2<Stage
       Intrinsics.checkNotNullParameter(menu, "menu");
       // A delay of -1 keeps the toast open
       if (this.delay == -1.0F) {
-         return menu.transitionTo(stage, SidePanel.State.OPEN, new OnOpenListener(this.onClosed));
+         return menu.createTransitionAction(stage, SidePanel.State.OPEN, new OnOpenListener(this.onClosed));
       } else {
-         Action[] actions = new Action[]{SidePanel.transitionTo$default(menu, stage, SidePanel.State.OPEN, null, 4, null), new DelayAction(this.delay), menu.transitionTo(stage, SidePanel.State.CLOSE, new OnCloseListener(this.onClosed))};
+         Action[] actions = new Action[]{SidePanel.createTransitionAction$default(menu, stage, SidePanel.State.OPEN, null, 4, null), new DelayAction(this.delay), menu.createTransitionAction(stage, SidePanel.State.CLOSE, new OnCloseListener(this.onClosed))};
          return Actions.sequence(actions);
       }
    }

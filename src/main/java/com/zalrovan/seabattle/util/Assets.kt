@@ -243,15 +243,13 @@ class Assets(private val assetStorage: AssetStorage) : Disposable {
     // Cuts the texture into a cols x rows grid and names the regions "<name>_<index>"
     private fun buildAtlas(col: Int, rows: Int, name: String, texture: Texture): TextureAtlas {
         val atlas = TextureAtlas()
-        TextureUtils.splitTextures(col, rows, texture).forEachIndexed { index, textureRegion ->
+        WidgetFactory.INSTANCE.splitTextures(col, rows, texture).forEachIndexed { index, textureRegion ->
             atlas.addRegion("${name}_$index", textureRegion)
         }
         return atlas
     }
 
     private fun savedLocale(): Locale {
-        val preferences =
-            Preferences().load()
         return when {
             preferences.language.isEmpty() -> Locale.getDefault()
             preferences.language == defaultLanguage.first -> Locale("")
@@ -260,7 +258,6 @@ class Assets(private val assetStorage: AssetStorage) : Disposable {
     }
 
     fun loadBundle() {
-        val preferences = Preferences().load()
         i18n = I18NBundle.createBundle(Gdx.files.internal("i18n/strings"), savedLocale())
         val language = if (getLanguages().containsKey(i18n.locale.language)) {
             i18n.locale.language
@@ -305,7 +302,6 @@ class Assets(private val assetStorage: AssetStorage) : Disposable {
     }
 
     suspend fun loadTranslations() {
-        val preferences = Preferences().load()
         try {
             assetStorage.unload<I18NBundle>("i18n/strings")
         } catch (e: Exception) { }
@@ -325,8 +321,8 @@ class Assets(private val assetStorage: AssetStorage) : Disposable {
                 val locale = Locale(it)
                 it to locale.getDisplayLanguage(locale)
             } ?: defaultLanguage).let {
-                it.first to it.second.takeIf { it.isNotEmpty() }
-                    ?.let { it[0].toString().uppercase(Locale.ROOT) + it.substring(1) } ?: ""
+                it.first to (it.second.takeIf { it.isNotEmpty() }
+                    ?.let { it[0].toString().uppercase(Locale.ROOT) + it.substring(1) } ?: "")
             }
         }.toMap()
     }

@@ -1,13 +1,14 @@
 package com.zalrovan.seabattle.util;
 
-import g.r.d.k;
 
 import java.util.EnumSet;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class CornerSetKt {
   public static final EnumSet<WidgetFactory.RoundedRectBuilder.Corner> plus(EnumSet<WidgetFactory.RoundedRectBuilder.Corner> set, WidgetFactory.RoundedRectBuilder.Corner other) {
-    k.e(set, "<this>");
-    k.e(other, "other");
+    Intrinsics.checkNotNullParameter(set, "<this>");
+    Intrinsics.checkNotNullParameter(other, "other");
     set.add(other);
     return set;
   }

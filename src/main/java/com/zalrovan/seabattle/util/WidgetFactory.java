@@ -15,17 +15,18 @@ import com.zalrovan.seabattle.ui.AnimatedDialog;
 import com.zalrovan.seabattle.ui.SidePanel;
 import com.zalrovan.seabattle.ui2.MenuScreen;
 
-import g.m;
-import g.r.c.a;
-import g.r.c.l;
-import g.r.d.k;
-import g.r.d.x;
 
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.EnumSet;
 import java.util.List;
 import java.util.Random;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.TypeIntrinsics;
 
 public final class WidgetFactory {
   public static final WidgetFactory INSTANCE = new WidgetFactory();
@@ -34,44 +35,44 @@ public final class WidgetFactory {
     // private constructor to enforce Singleton pattern
   }
 
-  public static AnimatedDialog createDialog$default(WidgetFactory widgetFactory, Assets assets, float width, float height, String dialogName, String message, l click, String negativeButtonText, l negativeClickListener, int mask, Object marker) {
+  public static AnimatedDialog createDialog$default(WidgetFactory widgetFactory, Assets assets, float width, float height, String dialogName, String message, Function1 click, String negativeButtonText, Function1 negativeClickListener, int mask, Object marker) {
     if ((mask & 64) != 0) {
       negativeButtonText = null;
     }
     if ((mask & 128) != 0) {
-      negativeClickListener = (l<DialogBuilder, m>) it -> {
-        k.e(it, "it");
-        return m.a;
+      negativeClickListener = (Function1<DialogBuilder, Unit>) it -> {
+        Intrinsics.checkNotNullParameter(it, "it");
+        return Unit.INSTANCE;
       };
     }
     return widgetFactory.createDialog(assets, width, height, dialogName, message, click, negativeButtonText, negativeClickListener);
   }
 
-  public final AnimatedDialog createDialog(Assets assets, float width, float height, String dialogName, String message, l<? super DialogBuilder, m> click, String negativeButtonText, l<? super DialogBuilder, m> negativeClickListener) {
-    k.e(assets, "assets");
-    k.e(dialogName, "dialogName");
-    k.e(message, "message");
-    k.e(click, "click");
-    k.e(negativeClickListener, "negativeClickListener");
+  public final AnimatedDialog createDialog(Assets assets, float width, float height, String dialogName, String message, Function1<? super DialogBuilder, Unit> click, String negativeButtonText, Function1<? super DialogBuilder, Unit> negativeClickListener) {
+    Intrinsics.checkNotNullParameter(assets, "assets");
+    Intrinsics.checkNotNullParameter(dialogName, "dialogName");
+    Intrinsics.checkNotNullParameter(message, "message");
+    Intrinsics.checkNotNullParameter(click, "click");
+    Intrinsics.checkNotNullParameter(negativeClickListener, "negativeClickListener");
     final DialogBuilder builder = new DialogBuilder(assets);
     builder.withWidth(MenuScreen.factory.scaleWidth(width));
     builder.withHeight(MenuScreen.factory.scaleHeight(height));
     builder.withMessage(message);
-    builder.withPositiveClickListener(new a<m>(){
+    builder.withPositiveClickListener(new Function0<Unit>(){
 
       @Override
-      public m a() {
+      public Unit invoke() {
         click.invoke(builder);
-        return m.a;
+        return Unit.INSTANCE;
       }
     });
     builder.withNegativeText(negativeButtonText);
-    builder.withNegativeClickListener(new a<m>(){
+    builder.withNegativeClickListener(new Function0<Unit>(){
 
       @Override
-      public m a() {
+      public Unit invoke() {
         negativeClickListener.invoke(builder);
-        return m.a;
+        return Unit.INSTANCE;
       }
     });
     AnimatedDialog dialog = (AnimatedDialog) builder.build();
@@ -81,14 +82,14 @@ public final class WidgetFactory {
   }
 
   public final List<TextureRegion> splitTextures(int rows, int columns, Texture texture) {
-    k.e(texture, "texture");
+    Intrinsics.checkNotNullParameter(texture, "texture");
     List<TextureRegion> lineList = new ArrayList<TextureRegion>();
     TextureRegion[][] textureRegions = TextureRegion.split(texture, texture.getWidth() / columns, texture.getHeight() / rows);
-    k.d(textureRegions, "split(texture, texture.width / columns, texture.height / rows)");
+    Intrinsics.checkNotNullExpressionValue(textureRegions, "split(texture, texture.width / columns, texture.height / rows)");
     for (TextureRegion[] array : textureRegions) {
-      k.d(array, "it");
+      Intrinsics.checkNotNullExpressionValue(array, "it");
       for (TextureRegion textureRegion : array) {
-        k.d(textureRegion, "textureRegion");
+        Intrinsics.checkNotNullExpressionValue(textureRegion, "textureRegion");
         lineList.add(textureRegion);
       }
     }
@@ -96,9 +97,9 @@ public final class WidgetFactory {
   }
 
   public final SidePanel createToast(Assets assets, String message, SidePanel.Side pinSide) {
-    k.e(assets, "assets");
-    k.e(message, "message");
-    k.e(pinSide, "pinSide");
+    Intrinsics.checkNotNullParameter(assets, "assets");
+    Intrinsics.checkNotNullParameter(message, "message");
+    Intrinsics.checkNotNullParameter(pinSide, "pinSide");
     SidePanel toastPanel = new SidePanel.Builder(assets).withSide(pinSide).withPinned(true).build();
     Table table = toastPanel.getContentTable();
     Label.LabelStyle labelStyle = new Label.LabelStyle();
@@ -113,7 +114,7 @@ public final class WidgetFactory {
   }
 
   public final float measureHeight(Group group) {
-    k.e(group, "group");
+    Intrinsics.checkNotNullParameter(group, "group");
     float minHeight = 0.0f;
     float maxHeight = 0.0f;
     if (group.getChildren().size > 0) {
@@ -138,7 +139,7 @@ public final class WidgetFactory {
   }
 
   public final float measureWidth(Group group) {
-    k.e(group, "group");
+    Intrinsics.checkNotNullParameter(group, "group");
     float minWidth = 0.0f;
     float maxWidth = 0.0f;
     if (group.getChildren().size > 0) {
@@ -173,28 +174,28 @@ public final class WidgetFactory {
     private String positiveText;
     private String negativeText;
     private String message;
-    private a<m> positiveClickListener;
-    private a<m> negativeClickListener;
+    private Function0<Unit> positiveClickListener;
+    private Function0<Unit> negativeClickListener;
     private final Assets assets;
 
     public DialogBuilder(Assets assets) {
-      k.e(assets, "assets");
+      Intrinsics.checkNotNullParameter(assets, "assets");
       this.assets = assets;
-      String string = assets.getBundle().get("ok");
-      k.d(string, "assets.i18n[\"ok\"]");
+      String string = assets.getI18n().get("ok");
+      Intrinsics.checkNotNullExpressionValue(string, "assets.i18n[\"ok\"]");
       this.positiveText = string;
-      this.positiveClickListener = new a<m>(){
+      this.positiveClickListener = new Function0<Unit>(){
 
         @Override
-        public m a() {
-          return m.a;
+        public Unit invoke() {
+          return Unit.INSTANCE;
         }
       };
-      this.negativeClickListener = new a<m>(){
+      this.negativeClickListener = new Function0<Unit>(){
 
         @Override
-        public m a() {
-          return m.a;
+        public Unit invoke() {
+          return Unit.INSTANCE;
         }
       };
     }
@@ -205,15 +206,15 @@ public final class WidgetFactory {
 
         @Override
         public void onResult(AnimatedDialog.Result data) {
-          k.e(data, "data");
+          Intrinsics.checkNotNullParameter(data, "data");
           Object payload = data.getPayload();
-          a click = null;
+          Function0 click = null;
           // the button payload is the click listener to run
-          if (x.c(payload, 0)) {
-            click = (a)payload;
+          if (TypeIntrinsics.isFunctionOfArity(payload, 0)) {
+            click = (Function0)payload;
           }
           if (click != null) {
-            click.a();
+            click.invoke();
           }
         }
       });
@@ -244,7 +245,7 @@ public final class WidgetFactory {
     }
 
     public final DialogBuilder withMessage(String message) {
-      k.e(message, "message");
+      Intrinsics.checkNotNullParameter(message, "message");
       this.setMessage(message);
       return this;
     }
@@ -254,14 +255,14 @@ public final class WidgetFactory {
       return this;
     }
 
-    public final DialogBuilder withPositiveClickListener(a<m> positiveClickListener) {
-      k.e(positiveClickListener, "positiveClickListener");
+    public final DialogBuilder withPositiveClickListener(Function0<Unit> positiveClickListener) {
+      Intrinsics.checkNotNullParameter(positiveClickListener, "positiveClickListener");
       this.setPositiveClickListener(positiveClickListener);
       return this;
     }
 
-    public final DialogBuilder withNegativeClickListener(a<m> negativeClickListener) {
-      k.e(negativeClickListener, "negativeClickListener");
+    public final DialogBuilder withNegativeClickListener(Function0<Unit> negativeClickListener) {
+      Intrinsics.checkNotNullParameter(negativeClickListener, "negativeClickListener");
       this.setNegativeClickListener(negativeClickListener);
       return this;
     }
@@ -282,21 +283,21 @@ public final class WidgetFactory {
       return this.positiveText;
     }
 
-    public final a<m> getPositiveClickListener() {
+    public final Function0<Unit> getPositiveClickListener() {
       return this.positiveClickListener;
     }
 
-    public final void setPositiveClickListener(a<m> listener) {
-      k.e(listener, "<set-?>");
+    public final void setPositiveClickListener(Function0<Unit> listener) {
+      Intrinsics.checkNotNullParameter(listener, "<set-?>");
       this.positiveClickListener = listener;
     }
 
-    public final a<m> getNegativeClickListener() {
+    public final Function0<Unit> getNegativeClickListener() {
       return this.negativeClickListener;
     }
 
-    public final void setNegativeClickListener(a<m> listener) {
-      k.e(listener, "<set-?>");
+    public final void setNegativeClickListener(Function0<Unit> listener) {
+      Intrinsics.checkNotNullParameter(listener, "<set-?>");
       this.negativeClickListener = listener;
     }
 
@@ -331,11 +332,11 @@ public final class WidgetFactory {
 
     public RoundedRectBuilder() {
       Color BLACK = Color.BLACK;
-      k.d(BLACK, "BLACK");
+      Intrinsics.checkNotNullExpressionValue(BLACK, "BLACK");
       this.color = BLACK;
       this.type = RectStyle.LINE;
       EnumSet<Corner> noneOf = EnumSet.noneOf(Corner.class);
-      k.d(noneOf, "noneOf(Corner::class.java)");
+      Intrinsics.checkNotNullExpressionValue(noneOf, "noneOf(Corner::class.java)");
       this.corners = noneOf;
     }
 
@@ -347,7 +348,7 @@ public final class WidgetFactory {
       }
       switch (this.getType()) {
         case FILL: {
-          // draw the shape into a mask, then copy every covered pixel into the result
+          // draw the shape into Function0 mask, then copy every covered pixel into the result
           Pixmap border = new Pixmap(pixmap.getWidth(), pixmap.getHeight(), Pixmap.Format.RGBA8888);
           Pixmap fill = new Pixmap(pixmap.getWidth(), pixmap.getHeight(), Pixmap.Format.RGBA8888);
           border.setColor(this.getColor());
@@ -400,13 +401,13 @@ public final class WidgetFactory {
     }
 
     public final RoundedRectBuilder withColor(Color color) {
-      k.e(color, "color");
+      Intrinsics.checkNotNullParameter(color, "color");
       this.setColor(color);
       return this;
     }
 
     public final RoundedRectBuilder withCorners(EnumSet<Corner> types) {
-      k.e(types, "types");
+      Intrinsics.checkNotNullParameter(types, "types");
       this.getCorners().addAll(types);
       return this;
     }
@@ -438,7 +439,7 @@ public final class WidgetFactory {
     }
 
     public final void setColor(Color color) {
-      k.e(color, "<set-?>");
+      Intrinsics.checkNotNullParameter(color, "<set-?>");
       this.color = color;
     }
 
@@ -451,7 +452,7 @@ public final class WidgetFactory {
     }
 
     public final void setType(RectStyle type) {
-      k.e(type, "<set-?>");
+      Intrinsics.checkNotNullParameter(type, "<set-?>");
       this.type = type;
     }
 
@@ -460,7 +461,7 @@ public final class WidgetFactory {
     }
 
     public final RoundedRectBuilder withType(RectStyle typeRectangle) {
-      k.e(typeRectangle, "typeRectangle");
+      Intrinsics.checkNotNullParameter(typeRectangle, "typeRectangle");
       this.setType(typeRectangle);
       return this;
     }
@@ -490,9 +491,9 @@ public final class WidgetFactory {
 
 
       public final EnumSet<Corner> with(Corner other) {
-        k.e(other, "other");
+        Intrinsics.checkNotNullParameter(other, "other");
         EnumSet<Corner> plusOf = EnumSet.of(this, other);
-        k.d(plusOf, "of(this, other)");
+        Intrinsics.checkNotNullExpressionValue(plusOf, "of(this, other)");
         return plusOf;
       }
     }

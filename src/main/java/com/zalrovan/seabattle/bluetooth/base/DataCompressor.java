@@ -7,6 +7,7 @@ import java.io.IOException;
 import java.util.zip.DataFormatException;
 import java.util.zip.Deflater;
 import java.util.zip.Inflater;
+import timber.log.Timber;
 
 public final class DataCompressor {
     public static final class Companion {
@@ -18,7 +19,7 @@ public final class DataCompressor {
             this();
         }
 
-        public final byte[] compress(byte[] data) throws IOException {
+        public static byte[] compress(byte[] data) throws IOException {
             Deflater deflater = new Deflater();
             deflater.setInput(data);
 
@@ -33,12 +34,12 @@ public final class DataCompressor {
             outputStream.close();
             byte[] output = outputStream.toByteArray();
 
-            d.c.a.b_2.b("Original: " + data.length);
-            d.c.a.b_2.b("Compressed: " + output.length);
+            Timber.d("Original: " + data.length);
+            Timber.d("Compressed: " + output.length);
             return output;
         }
 
-        public final byte[] decompress(byte[] data) throws IOException, DataFormatException {
+        public static byte[] decompress(byte[] data) throws IOException, DataFormatException {
             Inflater inflater = new Inflater();
             inflater.setInput(data);
 
@@ -51,8 +52,8 @@ public final class DataCompressor {
             outputStream.close();
             byte[] output = outputStream.toByteArray();
 
-            d.c.a.b_2.b("Original: " + data.length);
-            d.c.a.b_2.b("Decompressed: " + output.length);
+            Timber.d("Original: " + data.length);
+            Timber.d("Decompressed: " + output.length);
             return output;
         }
     }

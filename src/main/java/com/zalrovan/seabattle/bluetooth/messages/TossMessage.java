@@ -4,6 +4,7 @@ import com.zalrovan.seabattle.BattleRules.UserRole;
 import com.zalrovan.seabattle.bluetooth.protocol.ByteCodec;
 
 import java.util.List;
+import timber.log.Timber;
 
 public final class TossMessage extends ByteCodec<TossMessage.TossData> {
     public static final String TYPE_TOSS_DATA = "toss_data";
@@ -71,7 +72,7 @@ public final class TossMessage extends ByteCodec<TossMessage.TossData> {
         if (list.size() != 2) {
             return null;
         } else {
-            d.c.a.b_2.b(String.valueOf(list));
+            Timber.d(String.valueOf(list));
 
 
             TossData seatData = new TossData(UserRole.NONE, false);

@@ -13,6 +13,23 @@ public final class ServerClient extends e.a.a {
         g(active);
     }
 
+    public static ServerClient getInstance(Builder builder) {
+        return factory.resolve(builder);
+    }
+
+    public final e.a.c_2 createRoom(String roomName, String password) {
+        LinkedHashMap<String, Object> options = new LinkedHashMap<>();
+        options.put("create", true);
+        options.put("password", password);
+        return join(roomName, options);
+    }
+
+    public final e.a.c_2 joinRoom(RoomInfo room) {
+        LinkedHashMap<String, Object> options = new LinkedHashMap<>();
+        options.put("create", false);
+        return join(room.getRoomId(), options);
+    }
+
     private ServerClient(Builder builder) {
         super(builder.getUrl(), builder.getToken(), builder.getParams(), builder.getHeaders(), builder.getRetries(), builder.getRetryPolicy());
     }
@@ -62,6 +79,10 @@ public final class ServerClient extends e.a.a {
 
         public final String getUrl() {
             return url;
+        }
+
+        public Builder(String url) {
+            this(url, null, null, null, 0, null);
         }
 
         public Builder(String url, String token, LinkedHashMap<String, Object> params, LinkedHashMap<String, String> headers, int retries, e.a.a.i_2 retryPolicy) {

@@ -6,7 +6,7 @@ import java.util.Collection;
 
 public final class ServerClientKt {
     public static final e.a.c_2 roomList(ServerClient client) {
-        Collection<e.a.c_2> rooms = client.f.values();
+        Collection<e.a.c_2> rooms = client.rooms.values();
         return CollectionsKt.firstOrNull(rooms);
     }
 }

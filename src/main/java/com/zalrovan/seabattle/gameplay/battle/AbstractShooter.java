@@ -9,7 +9,7 @@ import com.zalrovan.seabattle.ui.BombImage.BombCharacteristics;
 import com.zalrovan.seabattle.ui.BombImage.BombCharacteristics.CellResult;
 import com.zalrovan.seabattle.ui.ShipActor;
 
-import d.c.a.b_2;
+import timber.log.Timber;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -69,7 +69,7 @@ public abstract class AbstractShooter extends ClickListener implements BattlePla
    protected final BombCharacteristics calculateShot(float x, float y, Battlefield battleField, UserRole userRole, boolean debug) {
       Intrinsics.checkNotNullParameter(battleField, "battleField");
       Intrinsics.checkNotNullParameter(userRole, "userRole");
-      b_2.a(x + " " + y + " " + userRole);
+      Timber.i(x + " " + y + " " + userRole);
       Vector2 touchPoint = new Vector2(x, y);
 
       for (Map.Entry entry : battleField.getCells().entrySet()) {
@@ -79,13 +79,13 @@ public abstract class AbstractShooter extends ClickListener implements BattlePla
                cell.setChecked(true);
             }
 
-            b_2.a(Intrinsics.stringPlus("set checked ", cell));
-            b_2.a(Intrinsics.stringPlus("shot ", this.enemyField.getShipAtPoint(cell.getX() + 1.0F, cell.getY() + 1.0F)));
+            Timber.i(Intrinsics.stringPlus("set checked ", cell));
+            Timber.i(Intrinsics.stringPlus("shot ", this.enemyField.getShipAtPoint(cell.getX() + 1.0F, cell.getY() + 1.0F)));
             CellResult result = CellResult.MISS;
 
             for (ShipActor ship : battleField.getShips()) {
                if (ship.contains(cell.getX() + 1.0F, cell.getY() + 1.0F) && !ship.isSunk()) {
-                  b_2.b("HIT");
+                  Timber.d("HIT");
                   result = CellResult.HIT;
                   if (!debug) {
                      cell.setHasShip(true);
@@ -94,7 +94,7 @@ public abstract class AbstractShooter extends ClickListener implements BattlePla
             }
 
             BombCharacteristics shot = createResult(userRole, result, cell.getColumn(), cell.getRow());
-            b_2.a(entry + " " + cell.getX() + " " + cell.getY() + " " + shot.getResult());
+            Timber.i(entry + " " + cell.getX() + " " + cell.getY() + " " + shot.getResult());
             return shot;
          }
       }

@@ -5,7 +5,7 @@ import com.badlogic.gdx.InputProcessor;
 import com.badlogic.gdx.Screen;
 import com.zalrovan.seabattle.SeaBattleGame;
 
-import h.a.a;
+import ktx.assets.DisposablesKt;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -40,7 +40,7 @@ public abstract class BaseScreen<T extends GameStage> implements Screen {
    }
 
    public void dispose() {
-      a.a(this.getStage());
+      DisposablesKt.disposeSafely(this.getStage());
    }
 
    public void hide() {

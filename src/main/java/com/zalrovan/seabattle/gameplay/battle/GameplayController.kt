@@ -49,7 +49,7 @@ import com.zalrovan.seabattle.utils.Utils
 import com.zalrovan.seabattle.utils.playLooped
 import com.kotcrab.vis.ui.util.adapter.ArrayAdapter
 import com.kotcrab.vis.ui.widget.ListView
-import d.c.a.b_2
+import timber.log.Timber
 import java.util.concurrent.atomic.AtomicReference
 
 abstract class GameplayController(internal val gameplayScreenStage: BattleStage) : BattleStage.ModeDispatcher.ModeHandler {
@@ -230,7 +230,7 @@ abstract class GameplayController(internal val gameplayScreenStage: BattleStage)
             else -> {
             }
         }
-        b_2.b(state.toString())
+        Timber.d(state.toString())
     }
 
     override fun startPlacement(dialogMessage: String): GameState {
@@ -447,11 +447,11 @@ abstract class GameplayController(internal val gameplayScreenStage: BattleStage)
             when (message) {
                 is ShipActor.ShipCharacteristics -> ships.add(message)
                 is TossMessage.Data -> {
-                    b_2.b(message.toString())
+                    Timber.d(message.toString())
                     Gdx.app.postRunnable { onTossResult(message) }
                 }
                 is PauseMessage.Data -> {
-                    b_2.b(message.toString())
+                    Timber.d(message.toString())
                     Gdx.app.postRunnable { onRemotePause(message) }
                 }
                 is BellMessage.Data -> {
@@ -490,7 +490,7 @@ abstract class GameplayController(internal val gameplayScreenStage: BattleStage)
                     } else {
                         GameState.SECOND_PLAYER_TURN
                     }, 0.1f)
-            b_2.b(gameplayScreenStage.stateObservable.state.toString())
+            Timber.d(gameplayScreenStage.stateObservable.state.toString())
         }
     }
 

@@ -11,7 +11,7 @@ import com.zalrovan.seabattle.gameplay.setMenuState
 import com.zalrovan.seabattle.gameplay.showMessage
 import com.zalrovan.seabattle.ui.BombImage
 import com.zalrovan.seabattle.ui.SillyMenu
-import debug.core.log.Logger
+import timber.log.Timber
 import java.util.Random
 
 class HostGameState(gameplayScreenStage: BattleStage) : GameplayController(gameplayScreenStage) {
@@ -47,16 +47,16 @@ class HostGameState(gameplayScreenStage: BattleStage) : GameplayController(gamep
     private val listener: BluetoothManager.BluetoothEventCallback = object : BluetoothManager.BluetoothEventCallback {
 
         override fun onDiscoveryFinished() {
-            Logger.log("Server")
+            Timber.d("Server")
         }
 
         override fun onError(message: String) {
-            Logger.log(message)
+            Timber.d(message)
             stage.showMessage(stage.game().assets, stage.game().assets.i18n[message], 2.0f)
         }
 
         override fun onDeviceConnected(deviceName: String) {
-            Logger.log(deviceName)
+            Timber.d(deviceName)
         }
 
         override fun onDisconnected() {
@@ -71,7 +71,7 @@ class HostGameState(gameplayScreenStage: BattleStage) : GameplayController(gamep
         }
 
         override fun onStateChanged(newState: Int) {
-            Logger.log("$newState")
+            Timber.d("$newState")
         }
     }
 

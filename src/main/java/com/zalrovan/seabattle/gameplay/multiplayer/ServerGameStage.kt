@@ -11,7 +11,7 @@ import com.zalrovan.seabattle.gameplay.battle.GameplayController
 import com.zalrovan.seabattle.UserRole
 import com.zalrovan.seabattle.ui.BombImage
 import com.zalrovan.seabattle.ui.SidePanel
-import d.c.a.b_2
+import timber.log.Timber
 import e.a.a.i_2
 import e.a.c_2
 import e.a.e.e_2
@@ -80,7 +80,7 @@ class ServerGameStage(private val gameplayScreenStage: BattleStage) :
 
     private val serverListener = object : i_2 {
         override fun a(code: Int, reason: String?, remote: Boolean) {
-            b_2.b("$code $reason $remote")
+            Timber.d("$code $reason $remote")
             // 1006: the connection was closed abnormally
             if (code == 1006) {
                 onConnectionLost()
@@ -88,38 +88,38 @@ class ServerGameStage(private val gameplayScreenStage: BattleStage) :
         }
 
         override fun b(exception: Exception?) {
-            b_2.c(exception)
+            Timber.e(exception)
         }
 
         override fun c(s: String?) {
-            b_2.b("$s")
+            Timber.d("$s")
         }
 
         override fun d(o: Any?) {
-            b_2.b("$o")
+            Timber.d("$o")
         }
 
     }
 
     private val roomListener = object : c_2.c_3() {
         override fun a(exception: Exception?) {
-            b_2.c(exception)
+            Timber.e(exception)
         }
 
         override fun b() {
-            b_2.b("join")
+            Timber.d("join")
         }
 
         override fun c() {
-            b_2.b("leave")
+            Timber.d("leave")
         }
 
         override fun d(o: Any?) {
-            b_2.b("$o")
+            Timber.d("$o")
         }
 
         override fun e(map: LinkedHashMap<String, Any?>?) {
-            b_2.b("$map")
+            Timber.d("$map")
             val message = ServerMessage.from(map)
             when (message.type) {
                 ServerMessage.MessageType.LOST_PLAYER -> {
@@ -168,7 +168,7 @@ class ServerGameStage(private val gameplayScreenStage: BattleStage) :
         override fun a(change: e.a.e.b_2?) {
             val message = roomList(ServerClient.getInstance(ServerClient.Builder(url = "ws://match-host.example")))
                 ?.let { ServerMessage.from(it.a_4) }
-            b_2.b("${change}  ${(change?.c as? ByteArray)?.let { String(it) }}")
+            Timber.d("${change}  ${(change?.c as? ByteArray)?.let { String(it) }}")
 
             if (change?.b == "remove")
                 return

@@ -1,0 +1,26 @@
+package com.zalrovan.seabattle
+
+import android.app.Activity
+import android.graphics.Rect
+import android.view.ViewTreeObserver
+
+/**
+ * Follows the visible part of the activity's window, which the soft keyboard shrinks:
+ * selectedCell is the bottom of the visible display frame, in pixels.
+ */
+open class ViewLayoutListener(private val activity: Activity) : ViewTreeObserver.OnGlobalLayoutListener {
+    var selectedCell = 0
+        private set
+
+    open fun onLayoutChanged() {
+    }
+
+    override fun onGlobalLayout() {
+        val frame = Rect()
+        activity.window.decorView.getWindowVisibleDisplayFrame(frame)
+        if (frame.bottom != selectedCell) {
+            selectedCell = frame.bottom
+            onLayoutChanged()
+        }
+    }
+}

@@ -1,0 +1,32 @@
+package com.zalrovan.seabattle
+
+import com.zalrovan.seabattle.bluetooth.AdManager
+import com.zalrovan.seabattle.bluetooth.AnalyticsTracker
+import com.zalrovan.seabattle.bluetooth.Bluetooth
+import com.zalrovan.seabattle.bluetooth.NotificationHandler
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertSame
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class AndroidLauncherTest {
+
+    @Test
+    fun startsTheGameInItsFragment() {
+        val launcher = Robolectric.buildActivity(AndroidLauncher::class.java).setup().get()
+
+        assertNotNull(launcher.findViewById(R.id.layout))
+        val fragment = launcher.supportFragmentManager.findFragmentById(R.id.fragment_container_view)
+        assertTrue(fragment is AndroidLauncher.GameFragment)
+        assertTrue(launcher.getGame() is SeaBattleGame2)
+        assertSame(Bluetooth.getInstance(), launcher.getGame().preferences)
+        assertSame(launcher, launcher.getGame().platform)
+        assertTrue(launcher.ads() is AdManager)
+        assertTrue(launcher.eventHandler() is AnalyticsTracker)
+        assertTrue(launcher.reviewPrompt is NotificationHandler)
+    }
+}
