@@ -21,16 +21,16 @@ class SeaBattleGame2(platform: Platform, bluetoothManager: BluetoothManager) : S
     private lateinit var assets: Assets
 
     private val handler: Navigator = object : Navigator {
-        override fun singlePlayer(bundle: Map<String, Any>) {
+        override fun showMenu(bundle: Map<String, Any>) {
             // BATTLE: brought in with GameScreen: setScreen(GameScreen(this@SeaBattleGame2, GameMode.SINGLE))
         }
 
-        override fun exit(bundle: Map<String, Any>) {
+        override fun singlePlayer(bundle: Map<String, Any>) {
             Gdx.app.exit()
             exitProcess(-1)
         }
 
-        override fun showMenu(bundle: Map<String, Any>) {
+        override fun exit(bundle: Map<String, Any>) {
             setScreen(MenuScreen(this@SeaBattleGame2))
         }
 

@@ -61,9 +61,11 @@ class GameRun {
     }
 
     /** The visible actors of the screen, whose text is [text] (case ignored). */
-    fun find(text: String): Actor? = visible(stage.root).firstOrNull { textOf(it).equals(text, ignoreCase = true) }
+    fun find(text: String): Actor? =
+        if (game.screen == null) null else visible(stage.root).firstOrNull { textOf(it).equals(text, ignoreCase = true) }
 
-    fun dialog(name: String): Dialog? = stage.root.children.firstOrNull { it is Dialog && it.name == name && it.isVisible } as Dialog?
+    fun dialog(name: String): Dialog? =
+        if (game.screen == null) null else stage.root.children.firstOrNull { it is Dialog && it.name == name && it.isVisible } as Dialog?
 
     /** Taps the middle of the visible actor showing [text]. */
     fun tap(text: String) {
@@ -80,7 +82,8 @@ class GameRun {
 
     /** The screen, then its dialogs by name with their buttons and labels by text. */
     fun describe(): String {
-        val text = StringBuilder(game.screen?.javaClass?.simpleName ?: "no screen")
+        val screen = game.screen ?: return "no screen"
+        val text = StringBuilder(screen.javaClass.simpleName)
         for (actor in stage.root.children) {
             if (!actor.isVisible) continue
             if (actor is Dialog) text.append("\n  dialog ").append(actor.name)
