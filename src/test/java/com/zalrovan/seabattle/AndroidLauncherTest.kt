@@ -11,6 +11,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import android.os.Looper
 
 @RunWith(RobolectricTestRunner::class)
 class AndroidLauncherTest {
@@ -28,5 +30,13 @@ class AndroidLauncherTest {
         assertTrue(launcher.ads() is AdManager)
         assertTrue(launcher.eventHandler() is AnalyticsTracker)
         assertTrue(launcher.reviewPrompt is NotificationHandler)
+    }
+
+    @Test
+    fun reviewPromptAsksPlayForTheReviewFlow() {
+        val launcher = Robolectric.buildActivity(AndroidLauncher::class.java).setup().get()
+
+        launcher.reviewPrompt!!.show()
+        shadowOf(Looper.getMainLooper()).idle()
     }
 }

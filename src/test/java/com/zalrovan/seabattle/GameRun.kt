@@ -60,9 +60,12 @@ class GameRun {
         until(seconds) { false }
     }
 
+    /** The visible actors of the screen. */
+    fun shown(): List<Actor> = if (game.screen == null) emptyList() else visible(stage.root)
+
     /** The visible actors of the screen, whose text is [text] (case ignored). */
     fun find(text: String): Actor? =
-        if (game.screen == null) null else visible(stage.root).firstOrNull { textOf(it).equals(text, ignoreCase = true) }
+        shown().firstOrNull { textOf(it).equals(text, ignoreCase = true) }
 
     fun dialog(name: String): Dialog? =
         if (game.screen == null) null else stage.root.children.firstOrNull { it is Dialog && it.name == name && it.isVisible } as Dialog?

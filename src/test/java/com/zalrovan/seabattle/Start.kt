@@ -28,6 +28,10 @@ class Start {
             println("> tap $tap")
             if (tap == "BACK") run.key(com.badlogic.gdx.Input.Keys.BACK) else run.tap(tap)
             run.until(3f, show)
+            if (run.launcher.isFinishing) {
+                println("The app has ended.")
+                return
+            }
         }
     }
 }

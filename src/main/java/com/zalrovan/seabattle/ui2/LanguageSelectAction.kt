@@ -9,12 +9,12 @@ internal class LanguageSelectAction(private val menuScreen: MenuScreen,
                                     private val menuStage: MenuStage) : () -> Unit {
 
     override fun invoke() {
-        menuScreen.game.assets.preferences.setLanguage(language.first)
-        menuScreen.game.assets.preferences.flush()
+        menuScreen.main.assets.preferences.language = language.first
+        menuScreen.main.assets.preferences.save()
 
         KtxAsync.launch {
-            menuScreen.game.assets.loadTranslations()
-            menuScreen.mainGame.setScreen(MenuScreen(menuScreen.mainGame))
+            menuScreen.main.assets.loadTranslations()
+            menuScreen.main.setScreen(MenuScreen(menuScreen.main))
             menuStage.dispose()
         }
     }

@@ -270,10 +270,7 @@ class MenuScreen(val main: SeaBattleGame) : BaseScreen<MenuScreen.MenuStage>(mai
 
             val style = game.assets.skin.get("main-menu-buttons", TextButton.TextButtonStyle::class.java)
             languages.toList().forEachIndexed { index, entry ->
-                val button = dialog.createTextButton(entry.second, style, null, {
-                    game.assets.preferences.language = entry.first
-                    onBackPressed()
-                })
+                val button = dialog.createTextButton(entry.second, style, null, LanguageSelectAction(this@MenuScreen, entry, this@MenuStage))
                 dialog.contentTable.row()
                 val cell = dialog.contentTable.add(button).padTop(if (index == 0) 0f else 30f).bottom().center().fillX()
                         .maxHeight(55f).minHeight(55f)

@@ -27,6 +27,18 @@ public final class HistoryStack<T> extends Stack<T> {
         }
     }
 
+    /**
+     * Returns null instead of throwing when the stack is empty.
+     * */
+    @Override
+    public T pop() {
+        try {
+            return super.pop();
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
     @Override
     public final T remove(int index) {
         return removeAt(index);
