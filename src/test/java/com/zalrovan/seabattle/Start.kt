@@ -6,14 +6,15 @@ import org.robolectric.RobolectricTestRunner
 
 /**
  * Starts the program (see the README): prints the screen, its dialogs and buttons whenever they change,
- * and taps, one after the other, the texts given in -Dtaps (comma-separated; "BACK" sends the back key).
+ * and taps, one after the other, the texts given in -Dtaps (comma-separated; "BACK" sends the back key,
+ * "RESTART" closes the app and starts it again).
  */
 @RunWith(RobolectricTestRunner::class)
 class Start {
 
     @Test
     fun run() {
-        val run = GameRun()
+        var run = GameRun()
         var shown = ""
         val show = {
             val now = run.describe()
@@ -26,8 +27,15 @@ class Start {
         run.until(5f, show)
         for (tap in System.getProperty("taps", "").split(',').map { it.trim() }.filter { it.isNotEmpty() }) {
             println("> tap $tap")
-            if (tap == "BACK") run.key(com.badlogic.gdx.Input.Keys.BACK) else run.tap(tap)
-            run.until(3f, show)
+            when (tap) {
+                "BACK" -> run.key(com.badlogic.gdx.Input.Keys.BACK)
+                "RESTART" -> {
+                    run.launcher.finish()
+                    run = GameRun()
+                }
+                else -> run.tap(tap)
+            }
+            run.until(if (tap == "RESTART") 5f else 3f, show)
             if (run.launcher.isFinishing) {
                 println("The app has ended.")
                 return
