@@ -67,7 +67,7 @@ class MenuScreen(val main: SeaBattleGame) : BaseScreen<MenuScreen.MenuStage>(mai
     }
 
     inner class MenuStage : GameStage() {
-        private val serverClient = ServerClient.factory.resolve(ServerClient.Builder("ws://game-server.example", null, null, null, 0, null))
+        private val serverClient = ServerClient.getInstance(ServerClient.Builder("ws://game-server.example"))
         private val serverListener = ConnectionEventListener(this@MenuScreen, this)
         private val discoverListener = GameConnectionListener(this@MenuScreen, this)
         private val devicesListener = BluetoothClientCallback(this@MenuScreen, this)
