@@ -37,13 +37,13 @@ public final class Battlefield extends Group {
     }
 
     public static final class ShipPlacement {
-        private final g.h_2<Integer, Integer> index;
+        private final kotlin.Pair<Integer, Integer> index;
         private final ShipActor.Orientations.Orientation orientation;
-        public ShipPlacement(g.h_2<Integer, Integer> index, ShipActor.Orientations.Orientation orientation) {
+        public ShipPlacement(kotlin.Pair<Integer, Integer> index, ShipActor.Orientations.Orientation orientation) {
             this.index = index;
             this.orientation = orientation;
         }
-        public final g.h_2<Integer, Integer> getIndex() {
+        public final kotlin.Pair<Integer, Integer> getIndex() {
             return index;
         }
         public final ShipActor.Orientations.Orientation getOrientation() {
@@ -54,7 +54,7 @@ public final class Battlefield extends Group {
             if (this == o) return true;
             if (!(o instanceof ShipPlacement)) return false;
             ShipPlacement other = (ShipPlacement) o;
-            if (!g.r.d.k.a(index, other.index)) {
+            if (!kotlin.jvm.internal.Intrinsics.areEqual(index, other.index)) {
                 return false;
             }
             return orientation == other.orientation;
@@ -147,11 +147,11 @@ public final class Battlefield extends Group {
 
     public final class BackSight extends Actor {
 
-        static final g.w.g_2[] $$delegatedProperties = {
-                g.r.d.u.d(new g.r.d.n(g.r.d.u.b(BackSight.class), "centerCoordinate", "getCenterCoordinate()Lcom/badlogic/gdx/math/Vector2;"))
+        static final kotlin.reflect.KProperty[] $$delegatedProperties = {
+                kotlin.jvm.internal.Reflection.mutableProperty1(new kotlin.jvm.internal.MutablePropertyReference1Impl(kotlin.jvm.internal.Reflection.getOrCreateKotlinClass(BackSight.class), "centerCoordinate", "getCenterCoordinate()Lcom/badlogic/gdx/math/Vector2;"))
         };
 
-        private final g.t.c_2 centerCoordinate;
+        private final kotlin.properties.ReadWriteProperty<Object, Vector2> centerCoordinate;
 
         private NinePatchDrawable drawable;
 
@@ -216,18 +216,18 @@ public final class Battlefield extends Group {
         }
 
         public final Vector2 getCenterCoordinate() {
-            return (Vector2) centerCoordinate.b(this, $$delegatedProperties[0]);
+            return centerCoordinate.getValue(this, $$delegatedProperties[0]);
         }
 
         public final void setCenterCoordinate(Vector2 vector) {
-            centerCoordinate.a(this, $$delegatedProperties[0], vector);
+            centerCoordinate.setValue(this, $$delegatedProperties[0], vector);
         }
     }
 
     private final BattleRules rules;
     private final Assets assets;
-    private Map<g.h_2<Integer, Integer>, Battlefield.BattleCell> cells;
-    private List<ShipActor> ships = g.n.h_2.d();
+    private Map<kotlin.Pair<Integer, Integer>, Battlefield.BattleCell> cells;
+    private List<ShipActor> ships = kotlin.collections.CollectionsKt.emptyList();
     private boolean shipsLocked = true;
 
     public Battlefield(BattleRules rules, Assets assets) {
@@ -241,7 +241,7 @@ public final class Battlefield extends Group {
                 var battleCell = new Battlefield.BattleCell(getAssets(), column, row, getRules().getCellSize());
                 battleCell.setPosition(battleCell.getColumn() * getRules().getCellSize(), posY);
                 addActor(battleCell);
-                this.getCells().put(g.k.a(column, row), battleCell);
+                this.getCells().put(kotlin.TuplesKt.to(column, row), battleCell);
             }
         }
 
@@ -282,14 +282,14 @@ public final class Battlefield extends Group {
 
         try {
             BattleCell[] neighbours = {
-                    cells.get(g.k.a(x, y + (dY ? 1 : 0))),
-                    cells.get(g.k.a(x + (dX ? 1 : 0), y + (dY ? 1 : 0))),
-                    cells.get(g.k.a(x + (dX ? 1 : 0), y)),
-                    cells.get(g.k.a(x + (dX ? 1 : 0), y - (dYr ? 1 : 0))),
-                    cells.get(g.k.a(x, y - (dYr ? 1 : 0))),
-                    cells.get(g.k.a(x - (dXr ? 1 : 0), y - (dYr ? 1 : 0))),
-                    cells.get(g.k.a(x - (dXr ? 1 : 0), y)),
-                    cells.get(g.k.a(x - (dXr ? 1 : 0), y + (dY ? 1 : 0)))
+                    cells.get(kotlin.TuplesKt.to(x, y + (dY ? 1 : 0))),
+                    cells.get(kotlin.TuplesKt.to(x + (dX ? 1 : 0), y + (dY ? 1 : 0))),
+                    cells.get(kotlin.TuplesKt.to(x + (dX ? 1 : 0), y)),
+                    cells.get(kotlin.TuplesKt.to(x + (dX ? 1 : 0), y - (dYr ? 1 : 0))),
+                    cells.get(kotlin.TuplesKt.to(x, y - (dYr ? 1 : 0))),
+                    cells.get(kotlin.TuplesKt.to(x - (dXr ? 1 : 0), y - (dYr ? 1 : 0))),
+                    cells.get(kotlin.TuplesKt.to(x - (dXr ? 1 : 0), y)),
+                    cells.get(kotlin.TuplesKt.to(x - (dXr ? 1 : 0), y + (dY ? 1 : 0)))
             };
             for (BattleCell neighbour : neighbours) {
                 if (neighbour != null && neighbour.hasShip()) return false;
@@ -342,10 +342,10 @@ public final class Battlefield extends Group {
         do {
             int startX = randomInt(0, rules.getFieldSize().c() - 1);
             int startY = randomInt(0, rules.getFieldSize().d() - 1);
-            BattleCell startCell = cells.get(g.k.a(startX, startY));
+            BattleCell startCell = cells.get(kotlin.TuplesKt.to(startX, startY));
             if (startCell != null && startCell.hasShip()) continue;
 
-            int width = g.s.a.a(ship.getWidth() / this.rules.getCellSize());
+            int width = kotlin.math.MathKt.roundToInt(ship.getWidth() / this.rules.getCellSize());
 
             ShipActor.Orientations.Orientation orientation = ShipActor.Orientations.Orientation.Companion.random();
             switch (orientation) {
@@ -360,9 +360,9 @@ public final class Battlefield extends Group {
                         }
 
                         if (canPlace) {
-                            var params = new ShipPlacement(g.k.a(startX, startY), ShipActor.Orientations.Orientation.VERTICAL);
+                            var params = new ShipPlacement(kotlin.TuplesKt.to(startX, startY), ShipActor.Orientations.Orientation.VERTICAL);
                             for (int dY = 0; dY < width; dY++) {
-                                var battleCell = cells.get(g.k.a(startX, startY + dY));
+                                var battleCell = cells.get(kotlin.TuplesKt.to(startX, startY + dY));
                                 if (battleCell != null) battleCell.setHasShip(true);
                             }
                             return params;
@@ -382,9 +382,9 @@ public final class Battlefield extends Group {
                             }
                         }
                         if (canPlace) {
-                            var params = new ShipPlacement(g.k.a(startX, startY), ShipActor.Orientations.Orientation.HORIZONTAL);
+                            var params = new ShipPlacement(kotlin.TuplesKt.to(startX, startY), ShipActor.Orientations.Orientation.HORIZONTAL);
                             for (int dX = 0; dX < width; dX++) {
-                                var battleCell = cells.get(g.k.a(startX + dX, startY));
+                                var battleCell = cells.get(kotlin.TuplesKt.to(startX + dX, startY));
                                 if (battleCell != null) battleCell.setHasShip(true);
                             }
                             return params;
@@ -407,7 +407,7 @@ public final class Battlefield extends Group {
 
         if (removeShips) {
             SnapshotArray<Actor> it = getChildren();
-            Iterator<Actor> iterator = g.n.h_2.F(it).iterator();
+            Iterator<Actor> iterator = kotlin.collections.CollectionsKt.toList(it).iterator();
             while (iterator.hasNext()) {
                 Actor next = iterator.next();
                 ShipActor shipActor = null;
@@ -425,7 +425,7 @@ public final class Battlefield extends Group {
 
         if (removeMarks) {
             SnapshotArray<Actor> it2 = this.getChildren();
-            Iterator<Actor> it3 = g.n.h_2.F(it2).iterator();
+            Iterator<Actor> it3 = kotlin.collections.CollectionsKt.toList(it2).iterator();
             while (it3.hasNext()) {
                 Actor it4 = it3.next();
                 if (it4 instanceof BombEffect) {
@@ -445,7 +445,7 @@ public final class Battlefield extends Group {
     }
 
     public final void flashCell(int indexX, int indexY) {
-        final BattleCell cell = cells.get(g.k.a(indexX, indexY));
+        final BattleCell cell = cells.get(kotlin.TuplesKt.to(indexX, indexY));
         if (cell != null) {
             var image = new Image();
 
@@ -512,7 +512,7 @@ public final class Battlefield extends Group {
 
     public final void placeShips(List<ShipActor.ShipCharacteristics> shipCharacteristics) {
         reset2(false, false);
-        List<ShipActor> shipActors = g.n.h_2.G(getShips());
+        List<ShipActor> shipActors = kotlin.collections.CollectionsKt.toMutableList(getShips());
         for (ShipActor.ShipCharacteristics shipCharacteristic : shipCharacteristics) {
 
             Iterator<ShipActor> iterator = shipActors.iterator();
@@ -528,7 +528,7 @@ public final class Battlefield extends Group {
 
             shipActor.setOrientation(ShipActor.Orientations.Orientation.HORIZONTAL);
             shipActor.setOrientation(shipCharacteristic.getOrientation());
-            BattleCell battleCell = cells.get(g.k.a(shipCharacteristic.getIndexX(), shipCharacteristic.getIndexY()));
+            BattleCell battleCell = cells.get(kotlin.TuplesKt.to(shipCharacteristic.getIndexX(), shipCharacteristic.getIndexY()));
             if (battleCell != null) {
                 shipActor.setPosition(battleCell.getX(), battleCell.getY());
             }
@@ -584,7 +584,7 @@ public final class Battlefield extends Group {
         if (!revealed) {
             // Remove the miss marks
             SnapshotArray<Actor> children = getChildren();
-            Iterator<Actor> iterator = g.n.h_2.F(children).iterator();
+            Iterator<Actor> iterator = kotlin.collections.CollectionsKt.toList(children).iterator();
             while (iterator.hasNext()) {
                 Actor actor = iterator.next();
                 if (!(actor instanceof BombEffect)) {
@@ -643,7 +643,7 @@ public final class Battlefield extends Group {
 
                 for (int j = startY; j < endY + 1; j++) {
 
-                    final BattleCell it = cells.get(g.k.a(i, j));
+                    final BattleCell it = cells.get(kotlin.TuplesKt.to(i, j));
                     if (it != null && !it.isChecked()) {
                         it.setChecked(true);
                         this.addMarker(BombImage.BombCharacteristics.CellResult.MISS_MARK, it.getX(), it.getY());
@@ -699,8 +699,8 @@ public final class Battlefield extends Group {
     }
 
     public final void snapShipToCell(ShipActor ship) {
-        Map<g.h_2<Integer, Integer>, BattleCell> nearestCells = new LinkedHashMap<>();
-        for (Map.Entry<g.h_2<Integer, Integer>, BattleCell> entry : cells.entrySet()) {
+        Map<kotlin.Pair<Integer, Integer>, BattleCell> nearestCells = new LinkedHashMap<>();
+        for (Map.Entry<kotlin.Pair<Integer, Integer>, BattleCell> entry : cells.entrySet()) {
             BattleCell cell = entry.getValue();
             if ((cell.getRectangle().x >= cell.getRectangle().x - ship.getWidth()
                     || cell.getRectangle().x <= cell.getRectangle().x + ship.getWidth())
@@ -711,7 +711,7 @@ public final class Battlefield extends Group {
         }
 
         // The ship snaps to the first cell it covers by more than 40%
-        for (Map.Entry<g.h_2<Integer, Integer>, BattleCell> cell : nearestCells.entrySet()) {
+        for (Map.Entry<kotlin.Pair<Integer, Integer>, BattleCell> cell : nearestCells.entrySet()) {
             Rectangle intersection = new Rectangle();
             Rectangle cellRectangle = cell.getValue().getRectangle();
             Polygon polygon = ship.getBoundsPolygon();
@@ -778,8 +778,8 @@ public final class Battlefield extends Group {
     }
 
     public final BattleCell getCellAt(Vector2 position) {
-        Map<g.h_2<Integer, Integer>, BattleCell> matching = new LinkedHashMap<>();
-        for (Map.Entry<g.h_2<Integer, Integer>, BattleCell> entry : this.cells.entrySet()) {
+        Map<kotlin.Pair<Integer, Integer>, BattleCell> matching = new LinkedHashMap<>();
+        for (Map.Entry<kotlin.Pair<Integer, Integer>, BattleCell> entry : this.cells.entrySet()) {
             if (entry.getValue().getRectangle().contains(position)) {
                 matching.put(entry.getKey(), entry.getValue());
             }
@@ -787,7 +787,7 @@ public final class Battlefield extends Group {
 
         BattleCell cell;
         if (!matching.isEmpty()) {
-            cell = (BattleCell) g.n.h_2.p(matching.values());
+            cell = (BattleCell) kotlin.collections.CollectionsKt.first(matching.values());
         } else {
             cell = null;
         }
@@ -808,13 +808,13 @@ public final class Battlefield extends Group {
         return sunk.size();
     }
 
-    public final Map<g.h_2<Integer, Integer>, BattleCell> getCells() {
+    public final Map<kotlin.Pair<Integer, Integer>, BattleCell> getCells() {
         return this.cells;
     }
 
-    public final Map<g.h_2<Integer, Integer>, BattleCell> getUncheckedCells() {
-        Map<g.h_2<Integer, Integer>, BattleCell> unchecked = new LinkedHashMap<>();
-        for (Map.Entry<g.h_2<Integer, Integer>, BattleCell> entry : this.cells.entrySet()) {
+    public final Map<kotlin.Pair<Integer, Integer>, BattleCell> getUncheckedCells() {
+        Map<kotlin.Pair<Integer, Integer>, BattleCell> unchecked = new LinkedHashMap<>();
+        for (Map.Entry<kotlin.Pair<Integer, Integer>, BattleCell> entry : this.cells.entrySet()) {
             if (!entry.getValue().isChecked()) {
                 unchecked.put(entry.getKey(), entry.getValue());
             }
@@ -846,7 +846,7 @@ public final class Battlefield extends Group {
                 it2.next().setTouchable(touchable);
             }
 
-            for (Map.Entry<g.h_2<Integer, Integer>, BattleCell> entry : this.cells.entrySet()) {
+            for (Map.Entry<kotlin.Pair<Integer, Integer>, BattleCell> entry : this.cells.entrySet()) {
                 entry.getValue().setTouchable(touchable);
             }
 
@@ -856,12 +856,12 @@ public final class Battlefield extends Group {
     }
 
     public final ShipActor getShipAtCell(int indexX, int indexY) {
-        BattleCell cell = cells.get(g.k.a(indexX, indexY));
+        BattleCell cell = cells.get(kotlin.TuplesKt.to(indexX, indexY));
         return cell == null ? null : this.getShipAt(cell);
     }
 
     public final ShipActor getShipAt(BattleCell battleCell) {
-        final BattleCell cell = cells.get(g.k.a(battleCell.getColumn(), battleCell.getRow()));
+        final BattleCell cell = cells.get(kotlin.TuplesKt.to(battleCell.getColumn(), battleCell.getRow()));
         ShipActor shipAtPoint = null;
         if (cell != null) {
             var position = cell.getPosition()
@@ -873,7 +873,7 @@ public final class Battlefield extends Group {
 
     public final List<ShipActor.ShipCharacteristics> getShipCharacteristics() {
         List<ShipActor> shipActors = this.getShips();
-        List<ShipActor.ShipCharacteristics> characteristics = new ArrayList<>(g.n.h_2.j(shipActors, 10));
+        List<ShipActor.ShipCharacteristics> characteristics = new ArrayList<>(kotlin.collections.CollectionsKt.collectionSizeOrDefault(shipActors, 10));
 
         for (ShipActor ship : shipActors) {
             Vector2 position = new Vector2(ship.getX(), ship.getY())
@@ -891,11 +891,11 @@ public final class Battlefield extends Group {
     }
 
     public final int getShipHeightCells(ShipActor ship) {
-        return g.s.a.a(ship.getHeight() / this.rules.getCellSize());
+        return kotlin.math.MathKt.roundToInt(ship.getHeight() / this.rules.getCellSize());
     }
 
     public final int getShipWidthCells(ShipActor ship) {
-        return g.s.a.a(ship.getWidth() / this.rules.getCellSize());
+        return kotlin.math.MathKt.roundToInt(ship.getWidth() / this.rules.getCellSize());
     }
 
     public final List<ShipActor> getShips() {
@@ -910,7 +910,7 @@ public final class Battlefield extends Group {
 
     public final void placeAllShips(ShipListener listener) {
         this.reset2(false, false);
-        var restart = new g.r.d.r();
+        var restart = new kotlin.jvm.internal.Ref.BooleanRef();
         if (this.getShips().isEmpty()) {
             Iterator<Map.Entry<BattleRules.ShipClass, Integer>> it = this.rules.getShipCounts().entrySet().iterator();
 
@@ -922,7 +922,7 @@ public final class Battlefield extends Group {
 
                     for (int i = 0; i < count; ++i) {
 
-                        if (restart.c) {
+                        if (restart.element) {
                             break;
                         }
                         var shipClass = entry.getKey();
@@ -967,7 +967,7 @@ public final class Battlefield extends Group {
             ShipPlacement placeParams;
             while (it2.hasNext()) {
                 ShipActor ship = it2.next();
-                if (!restart.c) {
+                if (!restart.element) {
 
                     ship.setOrientation(ShipActor.Orientations.Orientation.HORIZONTAL);
 
@@ -999,7 +999,7 @@ public final class Battlefield extends Group {
             }
         }
 
-        if (restart.c) {
+        if (restart.element) {
             this.reset2(false, false);
             this.placeAllShips(listener);
         }

@@ -6,7 +6,7 @@ import com.badlogic.gdx.graphics.g2d.ParticleEffect;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.utils.Pool;
 import com.zalrovan.seabattle.BattleRules;
-import com.zalrovan.seabattle.bluetooth.codec.base.CacheKey;
+import com.zalrovan.seabattle.bluetooth.protocol.ByteCodec;
 import com.zalrovan.seabattle.bluetooth.messages.BombMessage;
 import com.zalrovan.seabattle.util.Assets;
 
@@ -16,7 +16,7 @@ public final class BombImage extends Image implements Pool.Poolable {
     private boolean mist;
     private ParticleEffect mistEffect;
 
-    public static final class BombCharacteristics extends CacheKey {
+    public static final class BombCharacteristics extends ByteCodec.CacheKey {
         private final int indexX;
         private final int indexY;
         private CellResult result;
@@ -27,8 +27,8 @@ public final class BombImage extends Image implements Pool.Poolable {
         }
 
         @Override
-        public String encode() {
-            return new BombMessage().encodeValue(this);
+        public String toCommand() {
+            return new BombMessage().encode(this);
         }
 
         public final int getIndexX() {
@@ -52,8 +52,8 @@ public final class BombImage extends Image implements Pool.Poolable {
         }
 
         public BombCharacteristics(BattleRules.UserRole userRole, CellResult cellResult, int indexX, int indexY) {
-            g.r.d.k.e(userRole, "userRole");
-            g.r.d.k.e(cellResult, "result");
+            kotlin.jvm.internal.Intrinsics.checkNotNullParameter(userRole, "userRole");
+            kotlin.jvm.internal.Intrinsics.checkNotNullParameter(cellResult, "result");
             this.userRole = userRole;
             this.result = cellResult;
             this.indexX = indexX;
@@ -101,8 +101,8 @@ public final class BombImage extends Image implements Pool.Poolable {
     }
 
     public BombImage(Assets assets, BombCharacteristics bombCharacteristics, float v) {
-        g.r.d.k.e(assets, "assets");
-        g.r.d.k.e(bombCharacteristics, "bombCharacteristics");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(assets, "assets");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(bombCharacteristics, "bombCharacteristics");
         super(assets.getSkin().getDrawable("bomb"));
         this.assets = assets;
         this.bombCharacteristics = bombCharacteristics;
@@ -111,7 +111,7 @@ public final class BombImage extends Image implements Pool.Poolable {
         setHeight(v);
         ParticleEffect particleEffect = new ParticleEffect();
         particleEffect.load(Gdx.files.internal("effects/mist.p"), Gdx.files.internal("effects"));
-        g.m unit = g.m.a;
+        kotlin.Unit unit = kotlin.Unit.INSTANCE;
         this.mistEffect = particleEffect;
         setOrigin(1);
     }
@@ -135,19 +135,19 @@ public final class BombImage extends Image implements Pool.Poolable {
     }
 
     public final void setBombCharacteristics(BombCharacteristics value) {
-        g.r.d.k.e(value, "<set-?>");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(value, "<set-?>");
         this.bombCharacteristics = value;
     }
 
     public final void setMist(boolean mist) {
         ParticleEffect p;
         if (!mist) {
-            h.a.a.a(this.mistEffect);
+            ktx.assets.DisposablesKt.disposeSafely(this.mistEffect);
             p = null;
         } else {
             p = new ParticleEffect();
             p.load(Gdx.files.internal("effects/mist.p"), Gdx.files.internal("effects"));
-            g.m unit = g.m.a;
+            kotlin.Unit unit = kotlin.Unit.INSTANCE;
         }
         this.mistEffect = p;
         this.mist = mist;

@@ -35,7 +35,7 @@ public final class DiceActor extends Actor {
     }
 
     public final void setFace(DiceFace value) {
-        g.r.d.k.e(value, "value");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(value, "value");
         boolean changed = value != this.face;
         this.face = value;
         if (changed) {

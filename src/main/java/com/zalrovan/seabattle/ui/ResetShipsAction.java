@@ -2,26 +2,26 @@ package com.zalrovan.seabattle.ui;
 
 import timber.log.Timber;
 
-import g.r.c.a;
+import kotlin.jvm.functions.Function0;
 
-final class ResetShipsAction extends g.r.d.l implements a {
-    final g.r.d.r flag;
+final class ResetShipsAction extends kotlin.jvm.internal.Lambda implements Function0 {
+    final kotlin.jvm.internal.Ref.BooleanRef flag;
     final Battlefield battlefield;
 
-    ResetShipsAction(g.r.d.r flag, Battlefield battlefield) {
+    ResetShipsAction(kotlin.jvm.internal.Ref.BooleanRef flag, Battlefield battlefield) {
         super(0);
         this.flag = flag;
         this.battlefield = battlefield;
     }
 
     @Override
-    public Object a() {
+    public Object invoke() {
         reset();
-        return g.m.a;
+        return kotlin.Unit.INSTANCE;
     }
 
     public final void reset() {
-        this.flag.c = true;
-        Timber.d(g.r.d.k.k("Reset place ships ", this.battlefield.getFieldBounds()));
+        this.flag.element = true;
+        Timber.d(kotlin.jvm.internal.Intrinsics.stringPlus("Reset place ships ", this.battlefield.getFieldBounds()));
     }
 }

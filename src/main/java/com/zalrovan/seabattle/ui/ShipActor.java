@@ -30,7 +30,7 @@ import com.badlogic.gdx.utils.Scaling;
 import com.badlogic.gdx.utils.SnapshotArray;
 
 import com.zalrovan.seabattle.BattleRules;
-import com.zalrovan.seabattle.bluetooth.codec.ByteCodec;
+import com.zalrovan.seabattle.bluetooth.protocol.ByteCodec;
 import com.zalrovan.seabattle.bluetooth.messages.PlaceShipsMessage;
 import com.zalrovan.seabattle.util.Assets;
 import com.zalrovan.seabattle.util.WidgetFactory;
@@ -186,8 +186,8 @@ public final class ShipActor extends Group {
         }
     }
 
-    private final void addMarker(float x, float y, BattleRules.Cell.CellResult result) {
-        BombEffect bombEffect = new BombEffect(assets, result, x, y, g.n.h_2.q(this.getZones()).getWidth());
+    private final void addMarker(float x, float y, BombImage.BombCharacteristics.CellResult result) {
+        BombEffect bombEffect = new BombEffect(assets, result, x, y, kotlin.collections.CollectionsKt.first(this.getZones()).getWidth());
 
         switch (this.orientation) {
             case HORIZONTAL:
@@ -244,7 +244,7 @@ public final class ShipActor extends Group {
                 filtered.add(zone);
             }
         }
-        return filtered.isEmpty() == false ? (ShipZone) g.n.h_2.q(filtered) : null;
+        return filtered.isEmpty() == false ? (ShipZone) kotlin.collections.CollectionsKt.first(filtered) : null;
     }
 
     public final void setDragging(boolean b) {
@@ -275,7 +275,7 @@ public final class ShipActor extends Group {
         if (candidate != null) {
             candidate.setHit(true);
             this.aliveCells = this.getAliveCells() - 1;
-            addMarker(candidate.getX(), candidate.getY(), BattleRules.Cell.CellResult.HIT);
+            addMarker(candidate.getX(), candidate.getY(), BombImage.BombCharacteristics.CellResult.HIT);
 
             sinkDefault(this, false, 1);
         } else {
@@ -369,7 +369,7 @@ public final class ShipActor extends Group {
         if (!s) {
             final ParticleEffect current = this.mistEffect;
             if (current != null) {
-                h.a.a.a(current);
+                ktx.assets.DisposablesKt.disposeSafely(current);
             }
             effect = null;
         } else {
@@ -920,7 +920,7 @@ public final class ShipActor extends Group {
         setMistEnabled(false);
 
         SnapshotArray<Actor> children = this.getChildren();
-        for (Actor child : g.n.h_2.F(children)) {
+        for (Actor child : kotlin.collections.CollectionsKt.toList(children)) {
             if (child instanceof BombEffect) {
                 this.removeActor(child);
             }
@@ -1041,7 +1041,7 @@ public final class ShipActor extends Group {
                     }
 
                     ship = new ShipActor(this.assets, this.shipClass, this.orientation,
-                            g.x.c_2.f(g.x.c_2.d(g.n.h_2.n(g.n.h_2.b(Integer.valueOf(0))), new CellBuilder())));
+                            kotlin.sequences.SequencesKt.toList(kotlin.sequences.SequencesKt.map(kotlin.collections.CollectionsKt.asSequence(kotlin.collections.CollectionsKt.listOf(Integer.valueOf(0))), new CellBuilder())));
 
                     ship.setAliveDrawable(ship.getAssets().getSkin().getDrawable("alive_ships_one_deck"));
                     ship.getShipImage().setDrawable(ship.getAliveDrawable());
@@ -1059,7 +1059,7 @@ public final class ShipActor extends Group {
                         zones.add(zone);
                     }
 
-                    ship = new ShipActor(this.assets, this.shipClass, this.orientation, g.n.h_2.E(zones));
+                    ship = new ShipActor(this.assets, this.shipClass, this.orientation, kotlin.collections.CollectionsKt.toList(zones));
 
                     ship.setAliveDrawable(ship.getAssets().getSkin().getDrawable("alive_ships_two_deck"));
                     ship.getShipImage().setDrawable(ship.getAliveDrawable());
@@ -1078,7 +1078,7 @@ public final class ShipActor extends Group {
                         zones.add(zone);
                     }
 
-                    ship = new ShipActor(this.assets, this.shipClass, this.orientation, g.n.h_2.E(zones));
+                    ship = new ShipActor(this.assets, this.shipClass, this.orientation, kotlin.collections.CollectionsKt.toList(zones));
                     ship.setAliveDrawable(ship.getAssets().getSkin().getDrawable("alive_ships_three_deck"));
                     ship.getShipImage().setDrawable(ship.getAliveDrawable());
                     ship.setHitDrawable(ship.getAssets().getSkin().getDrawable("alive_ships_three_deck"));
@@ -1096,7 +1096,7 @@ public final class ShipActor extends Group {
                         zones.add(zone);
                     }
 
-                    ship = new ShipActor(this.assets, this.shipClass, this.orientation, g.n.h_2.E(zones));
+                    ship = new ShipActor(this.assets, this.shipClass, this.orientation, kotlin.collections.CollectionsKt.toList(zones));
                     ship.setAliveDrawable(ship.getAssets().getSkin().getDrawable("alive_ships_four_deck"));
 
                     ship.getShipImage().setDrawable(ship.getAliveDrawable());
@@ -1141,8 +1141,8 @@ public final class ShipActor extends Group {
         private final int indexY;
 
         @Override
-        public String serialize() {
-            return new PlaceShipsMessage().serialize(this);
+        public String toCommand() {
+            return new PlaceShipsMessage().encode(this);
         }
 
         public ShipCharacteristics(BattleRules.ShipClass shipClass, Orientations.Orientation orientation, int indexX, int indexY) {

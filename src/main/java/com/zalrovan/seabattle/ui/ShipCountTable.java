@@ -33,7 +33,7 @@ public final class ShipCountTable extends Table {
    public ShipCountTable(Assets assets, Pair<Float, Float> size, BattleRules battleRules) {
       super();
       this.assets = assets;
-      this.shipCounts = MapsKt.toMutableMap(battleRules.getShipClasses());
+      this.shipCounts = MapsKt.toMutableMap(battleRules.getShipCounts());
       this.setWidth(((Number)size.getFirst()).floatValue());
       this.setHeight(((Number)size.getSecond()).floatValue());
       Iterator<ShipClass> iterator = this.shipCounts.keySet().iterator();
