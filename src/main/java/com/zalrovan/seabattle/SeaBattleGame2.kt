@@ -3,7 +3,7 @@ package com.zalrovan.seabattle
 import com.badlogic.gdx.Gdx
 import com.badlogic.gdx.Screen
 import com.zalrovan.seabattle.bluetooth.base.BluetoothManager
-// BATTLE: brought in with GameScreen: import com.zalrovan.seabattle.ui2.GameScreen
+import com.zalrovan.seabattle.ui2.GameScreen
 import com.zalrovan.seabattle.ui2.MenuScreen
 import com.zalrovan.seabattle.ui2.SplashScreen
 import com.zalrovan.seabattle.gameplay.battle.BaseScreen
@@ -22,7 +22,7 @@ class SeaBattleGame2(platform: Platform, bluetoothManager: BluetoothManager) : S
 
     private val handler: Navigator = object : Navigator {
         override fun showMenu(bundle: Map<String, Any>) {
-            // BATTLE: brought in with GameScreen: setScreen(GameScreen(this@SeaBattleGame2, GameMode.SINGLE))
+            setScreen(GameScreen(this@SeaBattleGame2, GameMode.SINGLE))
         }
 
         override fun singlePlayer(bundle: Map<String, Any>) {
@@ -40,7 +40,7 @@ class SeaBattleGame2(platform: Platform, bluetoothManager: BluetoothManager) : S
 
             Timber.d(mode.toString())
 
-            // BATTLE: brought in with GameScreen: setScreen(GameScreen(this@SeaBattleGame2, mode))
+            setScreen(GameScreen(this@SeaBattleGame2, mode))
         }
     }
 

@@ -5,6 +5,7 @@ import com.badlogic.gdx.Gdx
 import com.badlogic.gdx.Input
 import com.badlogic.gdx.backends.android.AndroidFragmentApplication
 import com.badlogic.gdx.backends.android.AndroidGraphics
+import com.badlogic.gdx.math.Rectangle
 import com.badlogic.gdx.math.Vector2
 import com.badlogic.gdx.scenes.scene2d.Actor
 import com.badlogic.gdx.scenes.scene2d.Group
@@ -15,6 +16,11 @@ import com.badlogic.gdx.scenes.scene2d.ui.Label
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton
 import com.zalrovan.seabattle.gameplay.battle.BaseScreen
 import com.zalrovan.seabattle.stubs.GlSurface
+import com.zalrovan.seabattle.ui.Battlefield
+import com.zalrovan.seabattle.ui.ShipCountTable
+import com.zalrovan.seabattle.ui.SidePanel
+import com.zalrovan.seabattle.ui2.GameScreen
+import kotlin.math.abs
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
@@ -73,9 +79,60 @@ class GameRun {
     /** Taps the middle of the visible actor showing [text]. */
     fun tap(text: String) {
         val actor = find(text) ?: throw IllegalStateException("Nothing shows \"$text\" on\n${describe()}")
-        val point = stage.stageToScreenCoordinates(actor.localToStageCoordinates(Vector2(actor.width / 2, actor.height / 2)))
+        val point = middle(actor)
         Gdx.input.inputProcessor.touchDown(point.x.toInt(), point.y.toInt(), 0, Input.Buttons.LEFT)
         Gdx.input.inputProcessor.touchUp(point.x.toInt(), point.y.toInt(), 0, Input.Buttons.LEFT)
+    }
+
+    /** The middle of [actor] on the screen. */
+    private fun middle(actor: Actor): Vector2 =
+        stage.stageToScreenCoordinates(actor.localToStageCoordinates(Vector2(actor.width / 2, actor.height / 2)))
+
+    /** The battle's boards: the first player's (the left one), then the second player's; none off the battle. */
+    fun boards(): List<Battlefield> {
+        val battle = (game.screen as? GameScreen)?.stage ?: return emptyList()
+        return listOf(battle.firstPlayer.ownField, battle.secondPlayer.ownField)
+    }
+
+    /** The cells of [field] as the screen shows them: rows from the top, each row from the left. */
+    fun grid(field: Battlefield): List<List<Battlefield.BattleCell>> =
+        field.cells.values.groupBy { it.y }.toSortedMap(reverseOrder()).values.map { row -> row.sortedBy { it.x } }
+
+    private val cellTouch = Regex("([12]):([A-J])(10|[1-9])(?:x([2-9]))?", RegexOption.IGNORE_CASE)
+
+    /**
+     * Touches the battle's boards as a finger would, [spec] naming board (1, the first player's, or 2),
+     * column and row as [describe] prints them: "2:B5" taps the middle of that cell; "1:B5x2" taps it
+     * twice at once (a double tap turns a ship while placing); "1:A1>1:C4" drags from A1 to C4 (moves the
+     * ship there). First it runs frames, up to 30 seconds, until the boards touched take touches (a shot
+     * waits for the shooter's turn), calling [waiting] after each. False when [spec] names no cell or the
+     * battle is not shown.
+     */
+    fun touchBoard(spec: String, waiting: () -> Any? = {}): Boolean {
+        val ends = spec.split('>').map { cellTouch.matchEntire(it.trim()) ?: return false }
+        if (ends.size > 2 || ends.size == 2 && ends.any { it.groupValues[4].isNotEmpty() }) return false
+        val boards = boards()
+        if (boards.isEmpty()) return false
+        val cells = ends.map { end ->
+            val field = boards[end.groupValues[1].toInt() - 1]
+            field to grid(field)[end.groupValues[3].toInt() - 1][end.groupValues[2].uppercase()[0] - 'A']
+        }
+        check(until(30f) { waiting(); cells.all { it.first.isTouchable } }) { "The board of \"$spec\" takes no touches now:\n${describe()}" }
+        val points = cells.map { middle(it.second) }
+        val input = Gdx.input.inputProcessor
+        val from = points.first()
+        val to = points.last()
+        val steps = if (points.size > 1) 10 else 1
+        repeat(ends[0].groupValues[4].toIntOrNull() ?: 1) {
+            input.touchDown(from.x.toInt(), from.y.toInt(), 0, Input.Buttons.LEFT)
+            for (step in 1..steps) {
+                val point = from.cpy().lerp(to, step.toFloat() / steps)
+                input.touchDragged(point.x.toInt(), point.y.toInt(), 0)
+                if (steps > 1) frame()
+            }
+            input.touchUp(to.x.toInt(), to.y.toInt(), 0, Input.Buttons.LEFT)
+        }
+        return true
     }
 
     fun key(keycode: Int) {
@@ -89,19 +146,66 @@ class GameRun {
         val text = StringBuilder(screen.javaClass.simpleName)
         for (actor in stage.root.children) {
             if (!actor.isVisible) continue
+            if (actor is SidePanel && actor.name == "toast") {
+                // A closed toast stays on the stage, moved off the screen.
+                if (Rectangle(actor.x, actor.y, actor.width, actor.height).overlaps(Rectangle(0f, 0f, stage.width, stage.height))) {
+                    text.append("\n  toast: ").append(visible(actor).filterIsInstance<Label>().joinToString("  ") { textOf(it) })
+                }
+                continue
+            }
             if (actor is Dialog) text.append("\n  dialog ").append(actor.name)
             val shown = visible(actor).mapNotNull { item ->
                 when {
                     item is CheckBox -> "[${if (item.isChecked) "x" else " "}] ${item.text}"
                     item is Button -> "(${textOf(item)})"
-                    item is Label && item.parent !is Button -> textOf(item)
+                    item is Label && item.parent !is Button && item.firstAscendant(ShipCountTable::class.java) == null -> textOf(item)
                     else -> null
                 }
             }.filter { it.isNotBlank() && it != "()" }
             if (shown.isNotEmpty()) text.append("\n    ").append(shown.joinToString("  "))
         }
+        val boards = boards()
+        if (boards.isNotEmpty()) {
+            val scoreboards = shown().filterIsInstance<ShipCountTable>()
+            val (left, right) = boards.mapIndexed { index, field ->
+                board(index, field, scoreboards.minByOrNull { abs(middleX(it) - middleX(field)) })
+            }
+            for ((line, other) in left.zip(right)) text.append("\n  ").append(line.padEnd(32)).append(other)
+        }
         return text.toString()
     }
+
+    /**
+     * A board as lines: whose it is; the scoreboard over it, each class of ship drawn as its decks with
+     * the count afloat; the column letters; each row, numbered from the top, a character a cell.
+     */
+    private fun board(index: Int, field: Battlefield, scoreboard: ShipCountTable?): List<String> {
+        val rows = grid(field)
+        val decks = listOf("ONE", "TWO", "THREE", "FOUR")
+        val counts = scoreboard?.let { table ->
+            visible(table).filterIsInstance<Label>().joinToString("  ") {
+                "#".repeat(decks.indexOf(it.name.orEmpty().substringBefore('_')) + 1) + " " + textOf(it)
+            }
+        }
+        return listOf(
+            "board ${index + 1}: ${if (index == 0) "first" else "second"} player's",
+            counts.orEmpty(),
+            "   " + rows[0].indices.joinToString(" ") { ('A' + it).toString() }
+        ) + rows.mapIndexed { number, row -> "%2d %s".format(number + 1, row.joinToString(" ") { mark(field, it).toString() }) }
+    }
+
+    /** What a cell shows: '*' a sunk ship, 'x' a hit, 'o' a miss, '#' a ship shown, '.' water (the others). */
+    private fun mark(field: Battlefield, cell: Battlefield.BattleCell): Char {
+        val ship = field.getShipAt(cell)
+        return when {
+            ship != null && ship.isSunk() -> '*'
+            cell.isChecked() -> if (ship != null) 'x' else 'o'
+            ship != null && ship.isVisible && ship.shipImage.isVisible -> '#'
+            else -> '.'
+        }
+    }
+
+    private fun middleX(actor: Actor): Float = actor.localToStageCoordinates(Vector2(actor.width / 2, 0f)).x
 
     private fun textOf(actor: Actor): String = when (actor) {
         is TextButton -> actor.text.toString()

@@ -7,13 +7,21 @@ import org.robolectric.RobolectricTestRunner
 /**
  * Starts the program (see the README): prints the screen, its dialogs and buttons whenever they change,
  * and taps, one after the other, the texts given in -Dtaps (comma-separated; "BACK" sends the back key,
- * "RESTART" closes the app and starts it again).
+ * "RESTART" closes the app and starts it again). In the battle it prints both boards too, and a tap may
+ * name a cell of a board: "2:B5", "1:B5x2", "1:A1>1:C4" (see [GameRun.touchBoard] and the legend below).
  */
 @RunWith(RobolectricTestRunner::class)
 class Start {
 
     @Test
     fun run() {
+        println("""
+            |In the battle the boards show '#' a ship, 'x' a hit, 'o' a miss (or a cell marked empty), '*' a sunk ship,
+            |'.' water, columns A-J from the left and rows 1-10 from the top; over each, its scoreboard: each class of
+            |ship, drawn as its decks, and how many are afloat. A tap may name a cell: "2:B5" taps board 2 (the second
+            |player's, right) at B5, "1:B5" board 1 (the first player's, left), "1:B5x2" taps twice (turns a ship),
+            |"1:A1>1:C4" drags from A1 to C4 (moves a ship); each waits until that board takes touches (your turn).
+            """.trimMargin())
         var run = GameRun()
         var shown = ""
         val show = {
@@ -33,7 +41,7 @@ class Start {
                     run.launcher.finish()
                     run = GameRun()
                 }
-                else -> run.tap(tap)
+                else -> if (!run.touchBoard(tap, show)) run.tap(tap)
             }
             run.until(if (tap == "RESTART") 5f else 3f, show)
             if (run.launcher.isFinishing) {

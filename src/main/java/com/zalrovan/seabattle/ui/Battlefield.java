@@ -235,9 +235,9 @@ public final class Battlefield extends Group {
         this.assets = assets;
         this.cells = new LinkedHashMap<>();
 
-        for (int row = 0; row < rules.getFieldSize().c(); row++) {
+        for (int row = 0; row < rules.getFieldSize().getFirst(); row++) {
             float posY = row * getRules().getCellSize();
-            for (int column = 0; column < getRules().getFieldSize().d(); column++) {
+            for (int column = 0; column < getRules().getFieldSize().getSecond(); column++) {
                 var battleCell = new Battlefield.BattleCell(getAssets(), column, row, getRules().getCellSize());
                 battleCell.setPosition(battleCell.getColumn() * getRules().getCellSize(), posY);
                 addActor(battleCell);
@@ -247,8 +247,8 @@ public final class Battlefield extends Group {
 
         this.setBounds(
                 this.getX(), this.getY(),
-                this.rules.getFieldSize().c() * this.rules.getCellSize(),
-                this.rules.getFieldSize().d() * this.rules.getCellSize());
+                this.rules.getFieldSize().getFirst() * this.rules.getCellSize(),
+                this.rules.getFieldSize().getSecond() * this.rules.getCellSize());
 
         var bg = new Image();
         bg.setBounds(0, 0, getFieldBounds().width, getFieldBounds().height);
@@ -274,11 +274,11 @@ public final class Battlefield extends Group {
 
     // Checks that none of the eight neighbours of the cell holds a ship; offsets are dropped at the field edges
     private boolean isAreaFree(int x, int y) {
-        int maxY = rules.getFieldSize().c() - 1;
+        int maxY = rules.getFieldSize().getFirst() - 1;
         boolean dY = y != maxY;
         boolean dYr = y != 0;
         boolean dXr = x != 0;
-        boolean dX = x != rules.getFieldSize().d() - 1;
+        boolean dX = x != rules.getFieldSize().getSecond() - 1;
 
         try {
             BattleCell[] neighbours = {
@@ -315,7 +315,7 @@ public final class Battlefield extends Group {
                 }
 
                 shipAt.hitAt(position.x, position.y);
-                if (shipAt.getAssets().getPreferences().isAutoMarkEnabled()) {
+                if (shipAt.getAssets().getPreferences().getAddMissingMarks()) {
                     if (shipAt.isSunk())
                         markSurroundings(shipAt);
                     return;
@@ -340,8 +340,8 @@ public final class Battlefield extends Group {
     public final ShipPlacement placeShipRandomly(ShipActor ship) {
         int attempt = 0;
         do {
-            int startX = randomInt(0, rules.getFieldSize().c() - 1);
-            int startY = randomInt(0, rules.getFieldSize().d() - 1);
+            int startX = randomInt(0, rules.getFieldSize().getFirst() - 1);
+            int startY = randomInt(0, rules.getFieldSize().getSecond() - 1);
             BattleCell startCell = cells.get(kotlin.TuplesKt.to(startX, startY));
             if (startCell != null && startCell.hasShip()) continue;
 
@@ -350,7 +350,7 @@ public final class Battlefield extends Group {
             ShipActor.Orientations.Orientation orientation = ShipActor.Orientations.Orientation.Companion.random();
             switch (orientation) {
                 case VERTICAL:
-                    if (startY + width < rules.getFieldSize().c() - 1) {
+                    if (startY + width < rules.getFieldSize().getFirst() - 1) {
                         boolean canPlace = true;
                         for (int dY = 0; dY < width; dY++) {
                             if (!isAreaFree(startX, startY + dY)) {
@@ -373,7 +373,7 @@ public final class Battlefield extends Group {
                 case NONE:
                     throw rethrow(new Exception("Invalid orientation"));
                 case HORIZONTAL:
-                    if (startX + width < rules.getFieldSize().d() - 1) {
+                    if (startX + width < rules.getFieldSize().getSecond() - 1) {
                         boolean canPlace = true;
                         for (int dX = 0; dX < width; dX++) {
                             if (!isAreaFree(startX + dX, startY)) {
@@ -510,7 +510,7 @@ public final class Battlefield extends Group {
         this.setDisabled(disabled);
     }
 
-    public final void placeShips(List<ShipActor.ShipCharacteristics> shipCharacteristics) {
+    public final void setShips(List<ShipActor.ShipCharacteristics> shipCharacteristics) {
         reset2(false, false);
         List<ShipActor> shipActors = kotlin.collections.CollectionsKt.toMutableList(getShips());
         for (ShipActor.ShipCharacteristics shipCharacteristic : shipCharacteristics) {
@@ -927,7 +927,7 @@ public final class Battlefield extends Group {
                         }
                         var shipClass = entry.getKey();
 
-                        var shipActor = new ShipActor.ShipFactory(getAssets(), shipClass).setCellSize((int) this.getRules().getCellSize()).create();
+                        var shipActor = new ShipActor.ShipFactory(getAssets(), shipClass, null, 4).setCellSize((int) this.getRules().getCellSize()).create();
 
                         shipActor.setName(i + "_ship");
                         if (listener != null) {
@@ -954,7 +954,7 @@ public final class Battlefield extends Group {
                         }
 
                         if (placement == null) {
-                            new ResetShipsAction(restart, this).a();
+                            new ResetShipsAction(restart, this).invoke();
                         }
 
                     }
@@ -993,7 +993,7 @@ public final class Battlefield extends Group {
                     }
 
                     if (placeParams == null) {
-                        new ResetShipsAction2(restart, this).a();
+                        new ResetShipsAction2(restart, this).invoke();
                     }
                 }
             }

@@ -8,7 +8,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Image
 import com.badlogic.gdx.utils.Align
 import com.badlogic.gdx.utils.Scaling
 
-import com.zalrovan.seabattle.ui.Board.Cell.CellResult
+import com.zalrovan.seabattle.ui.BombImage.BombCharacteristics.CellResult
 import com.zalrovan.seabattle.util.Assets
 
 class BombEffect(
@@ -31,16 +31,16 @@ class BombEffect(
 
         when (bombState) {
             CellResult.MISS_MARK -> {
-                drawable = assets.getSkin().getDrawable("miss_mark")
+                drawable = assets.skin.getDrawable("miss_mark")
                 drawable.minWidth = this.width / 5 * 3
                 drawable.minHeight = this.height / 5 * 3
                 setScaling(Scaling.none)
             }
             CellResult.MISS -> {
-                animation = Animation(0.035f, assets.getSkin().getRegions("water splash effect"))
+                animation = Animation(0.035f, assets.skin.getRegions("water splash effect"))
             }
             CellResult.HIT -> {
-                animation = Animation(0.06f, assets.getSkin().getRegions("explosion effect"))
+                animation = Animation(0.06f, assets.skin.getRegions("explosion effect"))
             }
             else -> {}
         }
@@ -72,7 +72,7 @@ class BombEffect(
 
                 this.animation = Animation(
                     0.12f,
-                    assets.getSkin().atlas.findRegions("fire"),
+                    assets.skin.atlas.findRegions("fire"),
                     Animation.PlayMode.LOOP
                 )
             }
@@ -90,7 +90,7 @@ class BombEffect(
                 this.animation = null
                 currentRegion = null
 
-                drawable = assets.getSkin().getDrawable("miss")
+                drawable = assets.skin.getDrawable("miss")
                 setScaling(Scaling.none)
                 color.a = 0f
                 addAction(Actions.alpha(0.5f, 0.4f))

@@ -101,9 +101,9 @@ public final class BombImage extends Image implements Pool.Poolable {
     }
 
     public BombImage(Assets assets, BombCharacteristics bombCharacteristics, float v) {
+        super(assets.getSkin().getDrawable("bomb"));
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(assets, "assets");
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(bombCharacteristics, "bombCharacteristics");
-        super(assets.getSkin().getDrawable("bomb"));
         this.assets = assets;
         this.bombCharacteristics = bombCharacteristics;
         v = (v / ((float) 4)) * 2;

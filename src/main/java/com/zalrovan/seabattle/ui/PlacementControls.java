@@ -42,7 +42,7 @@ public final class PlacementControls extends Table {
       autoPlace.add(autoPlaceIcon).pad(5.0F);
       autoPlace.addListener(new AutoPlaceClickListener(autoPlace, this));
       this.add(autoPlace).left().maxHeight(75.0F).minHeight(75.0F).minWidth(75.0F).maxWidth(75.0F);
-      this.add(new Label(assets.getBundle().get("auto_place"), style)).padLeft(20.0F);
+      this.add(new Label(assets.getI18n().get("auto_place"), style)).padLeft(20.0F);
       this.autoPlaceButton = autoPlace;
       Button ready = new Button(assets.getSkin(), "buttons-small");
       Image readyIcon = new Image(assets.getSkin().getDrawable("ok"));
@@ -63,10 +63,10 @@ public final class PlacementControls extends Table {
       cell.minHeight(75.0F);
       cell.minWidth(75.0F);
       cell.maxWidth(75.0F);
-      cell = this.add(new Label(assets.getBundle().get("ready"), style)).padLeft(20.0F);
+      cell = this.add(new Label(assets.getI18n().get("ready"), style)).padLeft(20.0F);
       cell.left();
       this.readyButton = ready;
-      String hintText = assets.getBundle().get("two_clicks_on_ship_rotate_ship");
+      String hintText = assets.getI18n().get("two_clicks_on_ship_rotate_ship");
       Label.LabelStyle hintStyle = new Label.LabelStyle();
       hintStyle.font = assets.getSkin().getFont("scoreboard-medium");
       hintStyle.fontColor = Color.WHITE;
@@ -91,7 +91,7 @@ public final class PlacementControls extends Table {
          Sound clickSound = (Sound)controls.assets.getSounds().get("sounds/click.wav");
          if (clickSound != null) {
             // volume is zero while sound is switched off in the preferences
-            SoundUtilsKt.playLooped(clickSound, controls.assets.getPreferences().isSoundEnabled() ? controls.assets.getPreferences().getSoundVolume() : 0.0F, false);
+            SoundUtilsKt.playLooped(clickSound, controls.assets.getPreferences().getSoundOn() ? controls.assets.getPreferences().getVolume() : 0.0F, false);
          }
       }
 

@@ -1126,8 +1126,9 @@ public final class ShipActor extends Group {
             return this.cellSize;
         }
 
-        public final void setCellSize(int cellSize) {
+        public final ShipFactory setCellSize(int cellSize) {
             this.cellSize = cellSize;
+            return this;
         }
     }
 

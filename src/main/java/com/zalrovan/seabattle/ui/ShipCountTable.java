@@ -42,7 +42,7 @@ public final class ShipCountTable extends Table {
          ShipClass shipClass = iterator.next();
          HorizontalGroup element = new HorizontalGroup();
          element.space(10.0F);
-         ShipActor.ShipFactory factory = new ShipActor.ShipFactory(this.getAssets(), shipClass, null, 4, null);
+         ShipActor.ShipFactory factory = new ShipActor.ShipFactory(this.getAssets(), shipClass, null, 4);
          factory.setCellSize((int)this.getHeight());
          ShipActor shipActor = factory.create();
          shipActor.setName("ship_" + shipClass);
@@ -113,7 +113,7 @@ public final class ShipCountTable extends Table {
          if (count != null && count == 0) {
             ShipActor shipActor = (ShipActor)this.findActor("ship_" + entry.getKey());
             if (shipActor != null) {
-               shipActor.setSunk(true);
+               shipActor.sink(true);
                shipActor.setMistEnabled(false);
             }
          }

@@ -14,6 +14,6 @@ class ActorStateListener(
             ActionState.START -> true
             ActionState.STOP -> false
             else -> null
-        }?.let { placementControls.buttonsDisabled = it }
+        }?.let { placementControls.setButtonsDisabled(it) }
     }
 }

@@ -7,6 +7,6 @@ import com.zalrovan.seabattle.ui.ActionListener.ActionState
 class ActorStateListenerAlt(private val stage: BattleStage) : ActionListener {
 
     override fun eventAction(actor: Actor, state: ActionState) {
-        stage.game.platform.visibilityListener?.onVisibilityChanged(false)
+        stage.game.platform.ads()?.onVisibilityChanged(false)
     }
 }

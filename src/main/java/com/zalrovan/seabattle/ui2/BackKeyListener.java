@@ -19,7 +19,7 @@ public final class BackKeyListener extends ClickListener {
             backPressed = event != null && event.getKeyCode() == 4;
         }
 
-        if (backPressed && !this.stage.isInputBlocked()) {
+        if (backPressed && !this.stage.isInputLocked()) {
             boolean chatOpen = false;
             Group root = this.screen.getStage().getRoot();
             if (root != null) {
@@ -32,7 +32,7 @@ public final class BackKeyListener extends ClickListener {
             if (chatOpen) {
                 Dialog dialog = (Dialog) this.stage.getDialogStack().pop();
                 if (dialog != null) {
-                    DialogAnimationsKt.hideWithFade(dialog, this.stage.getDialogFade());
+                    DialogAnimationsKt.hideWithFade(dialog, this.stage.getListener());
                 }
             } else {
                 this.stage.togglePause();

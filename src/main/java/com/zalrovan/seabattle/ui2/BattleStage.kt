@@ -19,10 +19,10 @@ import com.zalrovan.seabattle.BattleRules
 import com.zalrovan.seabattle.Preferences
 import com.zalrovan.seabattle.SaveState
 import com.zalrovan.seabattle.SeaBattleGame
-import com.zalrovan.seabattle.bluetooth.analytics.Analytics
+import com.zalrovan.seabattle.bluetooth.events.EventHandler
 import com.zalrovan.seabattle.bluetooth.online.ChatMessage
 import com.zalrovan.seabattle.bluetooth.messages.PauseMessage
-import com.zalrovan.seabattle.bluetooth.protocol.Message
+import com.zalrovan.seabattle.bluetooth.protocol.ByteCodec
 import com.zalrovan.seabattle.ui.ActionListener
 import com.zalrovan.seabattle.ui.AnimatedDialog
 import com.zalrovan.seabattle.ui.Battlefield
@@ -31,21 +31,23 @@ import com.zalrovan.seabattle.ui.BombImage.BombCharacteristics.CellResult
 import com.zalrovan.seabattle.ui.PlacementControls
 import com.zalrovan.seabattle.ui.ShipCountTable
 import com.zalrovan.seabattle.ui.SidePanel
-import com.zalrovan.seabattle.ui.addListenerToAction
-import com.zalrovan.seabattle.ui.hideWithFade
-import com.zalrovan.seabattle.ui.showWithFade
+import com.zalrovan.seabattle.ui.ActorActionsKt.addListenerToAction
+import com.zalrovan.seabattle.ui.DialogAnimationsKt.hideWithFade
+import com.zalrovan.seabattle.ui.DialogAnimationsKt.showWithFade
 import com.zalrovan.seabattle.gameplay.battle.BattlePlayer
-import com.zalrovan.seabattle.gameplay.battle.GameplayController
-import com.zalrovan.seabattle.gameplay.multiplayer.BattlePhase
-import com.zalrovan.seabattle.gameplay.multiplayer.HostGameState
+import com.zalrovan.seabattle.gameplay.battle.GameStage
+//ON_DEVICE: import com.zalrovan.seabattle.gameplay.multiplayer.BattlePhase
+//BLUETOOTH: import com.zalrovan.seabattle.gameplay.multiplayer.HostGameState
 import com.zalrovan.seabattle.gameplay.multiplayer.PlacementPhase
-import com.zalrovan.seabattle.gameplay.multiplayer.ServerGameStage
-import com.zalrovan.seabattle.ui2.players.SecondPlayerStub
+//ONLINE: import com.zalrovan.seabattle.gameplay.multiplayer.ServerGameStage
+import com.zalrovan.seabattle.battle.controller.SearchShipStrategy
 import com.zalrovan.seabattle.util.HistoryStack
 import com.zalrovan.seabattle.util.ObservableState
 import com.zalrovan.seabattle.util.WidgetFactory
-import com.zalrovan.seabattle.util.playWithVolume
-import com.zalrovan.seabattle.util.setVolumeAndResume
+import com.zalrovan.seabattle.util.SoundUtilsKt.playLooped
+import com.zalrovan.seabattle.util.SoundUtilsKt.setVolumeAndResume
+import com.zalrovan.seabattle.ui2.DialogStackKt.pushDialog
+import com.zalrovan.seabattle.ui2.Menu.setForDelay
 import com.kotcrab.vis.ui.util.adapter.AbstractListAdapter
 import com.kotcrab.vis.ui.widget.ListView
 import com.kotcrab.vis.ui.widget.VisTextField
@@ -54,17 +56,17 @@ import java.util.concurrent.atomic.AtomicReference
 import kotlin.math.roundToInt
 import timber.log.Timber
 
-class BattleStage(internal val game: SeaBattleGame,
+class BattleStage(val game: SeaBattleGame,
                   private val battleRules: BattleRules,
                   internal val firstPlayer: BattlePlayer,
                   internal var secondPlayer: BattlePlayer,
-                  private var mode: SeaBattleGame.GameMode) : GameplayController() {
+                  private var mode: SeaBattleGame.GameMode) : GameStage() {
 
     lateinit var chatModalFlowableWindow: SidePanel
     private lateinit var firstScoreboard: ShipCountTable
     private lateinit var secondScoreboard: ShipCountTable
     lateinit var firstPlayerMenu: PlacementControls
-    lateinit var flowableWindowFirstPlayerMenu: SidePanel
+    lateinit var firstPlayerMenuWindow: SidePanel
     lateinit var mainFlowableWindow: SidePanel
     private var fpsLabel: Label? = null
     var sounds: MutableMap<Long, Sound> = LinkedHashMap()
@@ -78,19 +80,19 @@ class BattleStage(internal val game: SeaBattleGame,
     init {
         createWindows()
         initPlayers()
-        firstPlayer.ownField.isInteractive = true
-        secondPlayer.ownField.isInteractive = true
+        firstPlayer.ownField.setInteractive(true)
+        secondPlayer.ownField.setInteractive(true)
     }
 
     internal var gameState: ObservableState<GameScreen.GameState> = ObservableState(Observer { _, o ->
-        if (o is ObservableState.Change) modeHandler?.onStateChanged(o.value as? GameScreen.GameState)
+        if (o is ObservableState.ObserverData<*>) modeHandler?.onNewState(o.currentState as? GameScreen.GameState)
     })
 
     internal var modeHandler: ModeDispatcher.ModeHandler? = ModeDispatcher(mode, this).create()
 
     init {
         modeHandler?.init()
-        game.platform?.analytics()?.logEvent(Analytics.EventBase("game_mode", mapOf("mode" to mode.toString())))
+        game.platform?.eventHandler()?.handle(EventHandler.EventBase("game_mode", mapOf("mode" to mode.toString())))
     }
 
     companion object
@@ -100,15 +102,15 @@ class BattleStage(internal val game: SeaBattleGame,
             private val gameplayScreenStage: BattleStage
     ) {
         interface ModeHandler {
-            fun <T : Message.Payload> sendMessages(vararg messages: T)
-            fun onStateChanged(state: GameScreen.GameState?)
-            fun showMessage(message: String): GameScreen.GameState
+            fun <T : ByteCodec.CacheKey> sendEvents(vararg messages: T)
+            fun onNewState(state: GameScreen.GameState?)
+            fun startPlacement(message: String): GameScreen.GameState
             fun isGameOver(): Boolean
-            fun isReady(): Boolean
+            fun isWaitingForInput(): Boolean
             fun exit()
             fun update(delta: Float, state: GameScreen.GameState?)
-            fun toss(action: ((Boolean) -> GameScreen.GameState)? = null)
-            fun restoreState(state: GameScreen.GameState)
+            fun setStartCallback(action: ((Boolean) -> GameScreen.GameState?)?)
+            fun setState(state: GameScreen.GameState?)
             fun init()
         }
 
@@ -117,29 +119,29 @@ class BattleStage(internal val game: SeaBattleGame,
                 SeaBattleGame.GameMode.SINGLE -> {
                     PlacementPhase(gameplayScreenStage)
                 }
-                SeaBattleGame.GameMode.MULTIPLAYER_ON_DEVICE -> {
-                    BattlePhase(gameplayScreenStage)
-                }
-                SeaBattleGame.GameMode.MULTIPLAYER_BY_BLUETOOTH -> {
-                    HostGameState(gameplayScreenStage)
-                }
-                SeaBattleGame.GameMode.MULTIPLAYER_ONLINE -> {
-                    ServerGameStage(gameplayScreenStage)
-                }
+//ON_DEVICE:                SeaBattleGame.GameMode.MULTIPLAYER_ON_DEVICE -> {
+//ON_DEVICE:                    BattlePhase(gameplayScreenStage)
+//ON_DEVICE:                }
+//BLUETOOTH:                SeaBattleGame.GameMode.MULTIPLAYER_BY_BLUETOOTH -> {
+//BLUETOOTH:                    HostGameState(gameplayScreenStage)
+//BLUETOOTH:                }
+//ONLINE:                SeaBattleGame.GameMode.MULTIPLAYER_ONLINE -> {
+//ONLINE:                    ServerGameStage(gameplayScreenStage)
+//ONLINE:                }
+                else -> throw NoWhenBranchMatchedException()
             }
         }
     }
 
     internal fun createChatDialog(): Dialog {
         val builder = AnimatedDialog.Builder(game.assets, MenuScreen.factory.scaleWidth(width), MenuScreen.factory.scaleHeight(height))
-        builder.onClose {
-            dialogStack.pop()?.hideWithFade(stage)
-            dialogStack.peek()?.showWithFade(this, stage)
+        builder.onShow = {
+            dialogStack.pop()?.let { hideWithFade(it, listener) }
+            dialogStack.peek()?.let { showWithFade(it, this, listener) }
         }
         val dialog = builder.build()
         dialog.name = "chat-modal-dialog"
-        dialog.setAutoHide(false)
-        dialog.setAdjustToKeyboard(true)
+        dialog.setCloseButton(true)
         dialogNames.add(dialog.name)
         updateChatNotification(false)
 
@@ -200,26 +202,25 @@ class BattleStage(internal val game: SeaBattleGame,
                 .maxWidth(75f)
                 .padLeft(20f)
 
-        dialog.pushDialog(dialogStack, this, stage)
+        pushDialog(dialog, dialogStack, this, listener)
 
         return dialog
     }
 
     private fun createPauseDialog(): Dialog {
         val builder = AnimatedDialog.Builder(game.assets, MenuScreen.factory.scaleWidth(width), MenuScreen.factory.scaleHeight(height))
-        builder.closable(true)
-        builder.modal(true)
-        builder.onClose { togglePause() }
+        builder.setCloseButton(true)
+        builder.onShow = { togglePause() }
         val dialog = builder.build()
         val style = game.assets.skin.get("buttons", TextButton.TextButtonStyle::class.java)
 
         val list = mutableListOf(
-                dialog.createButton(game.assets.i18n["options"], style) {
+                dialog.createTextButton(game.assets.i18n["options"], style, null) {
                     val optionsDialog = MenuScreen.factory.createOptionsDialog(this, game.assets, MenuReturnAction(this), SoundButtonSyncAction(this))
                     optionsDialog.name = "options_dialog"
-                    optionsDialog.pushDialog(dialogStack, this, stage)
+                    pushDialog(optionsDialog, dialogStack, this, listener)
                 },
-                dialog.createButton(game.assets.i18n["back_to_main_menu"], style) {
+                dialog.createTextButton(game.assets.i18n["back_to_main_menu"], style, null) {
                     val confirmDialog = createConfirmDialog(
                             dialogName = "confirm_exit_dialog",
                             message = game.assets.i18n["do_you_want_exit_to_main_menu"],
@@ -228,30 +229,30 @@ class BattleStage(internal val game: SeaBattleGame,
                             negativeClickListener = ShowDialogLambda(this),
                             autoHide = false
                     )
-                    confirmDialog.pushDialog(dialogStack, this, stage)
+                    pushDialog(confirmDialog, dialogStack, this, listener)
                 })
         if (mode != SeaBattleGame.GameMode.MULTIPLAYER_BY_BLUETOOTH &&
                 mode != SeaBattleGame.GameMode.MULTIPLAYER_ONLINE) {
-            if (game.platform?.isFileAccessSupported() == true) {
+            if (game.platform?.hasStoragePermission() == true) {
                 list.addAll(0, listOf(
-                        dialog.createButton(game.assets.i18n["load_game"], style) {
+                        dialog.createTextButton(game.assets.i18n["load_game"], style, null) {
                             val fileDialog = MenuScreen.factory.createFileChooserDialog(this, game.assets, false, MenuReturnActionAlt(this))
-                            fileDialog.isDeleteEnabled = true
-                            fileDialog.deleteCallback = DeleteFileLambda(fileDialog)
+                            fileDialog.setDeletable(true)
+                            fileDialog.setFileSelectedCallback(DeleteFileLambda(fileDialog))
                             fileDialog.name = "file_choose_dialog"
                             dialogNames.add(fileDialog.name)
-                            fileDialog.fileNameCallback = LoadGameFileCallback(fileDialog, this)
-                            fileDialog.pushDialog(dialogStack, this, stage)
+                            fileDialog.setResultCallback(LoadGameFileCallback(fileDialog, this))
+                            pushDialog(fileDialog, dialogStack, this, listener)
                         },
-                        dialog.createButton(game.assets.i18n["save_game"], style) {
+                        dialog.createTextButton(game.assets.i18n["save_game"], style, null) {
                             val fileDialog = MenuScreen.factory.createFileChooserDialog(this, game.assets, true, MenuReturnActionThird(this),
-                                    cancelCallback = SoundToggleLambda(this))
-                            fileDialog.isDeleteEnabled = true
-                            fileDialog.deleteCallback = DeleteFileLambdaAlt(fileDialog)
+                                    onKeyboardShown = SoundToggleLambda(this))
+                            fileDialog.setDeletable(true)
+                            fileDialog.setFileSelectedCallback(DeleteFileLambdaAlt(fileDialog))
                             fileDialog.name = "file_choose_dialog"
                             dialogNames.add(fileDialog.name)
-                            fileDialog.fileNameCallback = SaveFileListener(fileDialog, this)
-                            fileDialog.pushDialog(dialogStack, this, stage)
+                            fileDialog.setResultCallback(SaveFileListener(fileDialog, this))
+                            pushDialog(fileDialog, dialogStack, this, listener)
                         }
                 ))
             }
@@ -299,8 +300,8 @@ class BattleStage(internal val game: SeaBattleGame,
 
         SidePanel.Builder(game.assets)
                 .withSide(SidePanel.Side.LEFT)
-                .withCorners(WidgetFactory.Anchor.Corner.RIGHT_TOP.with(WidgetFactory.Anchor.Corner.RIGHT_BOTTOM))
-                .showHandle(false)
+                .withCornerPlacement(WidgetFactory.RoundedRectBuilder.Corner.RIGHT_TOP.with(WidgetFactory.RoundedRectBuilder.Corner.RIGHT_BOTTOM))
+                .withPinned(true)
                 .build().also { panel ->
                     val chatButton = ImageButton(panel.assets.skin.getDrawable("chat"))
                     chatButton.addListener(BackClickListener(panel, this))
@@ -317,7 +318,7 @@ class BattleStage(internal val game: SeaBattleGame,
                             .size(chatButton.width * 20f / 100f)
                             .pad(-45 * chatButton.width / 100f, -20 * chatButton.width / 100f, 0f, 0f)
                     newMessageActor.isVisible = false
-                    panel.setPadding(padWindow)
+                    panel.setPeekSize(padWindow)
                     chatModalFlowableWindow = panel
                 }
 
@@ -325,22 +326,21 @@ class BattleStage(internal val game: SeaBattleGame,
 
         SidePanel.Builder(game.assets)
                 .withSide(SidePanel.Side.RIGHT)
-                .withCorners(WidgetFactory.Anchor.Corner.LEFT_TOP.with(WidgetFactory.Anchor.Corner.LEFT_BOTTOM))
-                .startOpened(true)
+                .withCornerPlacement(WidgetFactory.RoundedRectBuilder.Corner.LEFT_TOP.with(WidgetFactory.RoundedRectBuilder.Corner.LEFT_BOTTOM))
                 .build().also { panel ->
                     panel.contentTable
                             .add(firstPlayerMenu)
-                    flowableWindowFirstPlayerMenu = panel
+                    firstPlayerMenuWindow = panel
                 }
 
         SidePanel.Builder(game.assets)
                 .withSide(SidePanel.Side.BOTTOM)
-                .withCorners(WidgetFactory.Anchor.Corner.LEFT_TOP.with(WidgetFactory.Anchor.Corner.RIGHT_TOP))
-                .showHandle(true)
+                .withCornerPlacement(WidgetFactory.RoundedRectBuilder.Corner.LEFT_TOP.with(WidgetFactory.RoundedRectBuilder.Corner.RIGHT_TOP))
+                .withPinned(false)
                 .build().also { panel ->
                     val soundButton = ImageButton(panel.assets.skin.getDrawable("sound-on"), null, panel.assets.skin.getDrawable("sound-off"))
                     soundButton.addListener(SoundToggleListener(panel, soundButton, this))
-                    soundButton.isChecked = !panel.assets.preferences.isSoundEnabled()
+                    soundButton.isChecked = !panel.assets.preferences.sound
                     soundButton.name = "sound-button-flowable-window"
                     panel.contentTable.add(soundButton)
                             .maxHeight(75f)
@@ -357,39 +357,39 @@ class BattleStage(internal val game: SeaBattleGame,
                             .maxWidth(75f)
                             .padLeft(20f)
 
-                    panel.attachTo(this)
+                    panel.show(this, null)
 
                     mainFlowableWindow = panel
                 }
 
         game.platform?.ads()?.apply {
-            hideBanner()
-            loadInterstitial()
+            onVisibilityChanged(false)
+            onHide()
         }
     }
 
     private fun initPlayers() {
         addPlayerListeners(null, firstPlayer, secondPlayer)
         bothPlayersReady()
-        getFirstPlayer().battlefield.isDisabled = true
-        getSecondPlayer().battlefield.isDisabled = true
+        getFirstPlayer().enemyField.setDisabled(true)
+        getSecondPlayer().enemyField.setDisabled(true)
     }
 
     internal fun applyBattleState(log: SaveState.BattleSnapshot): GameScreen.GameState? {
         firstPlayer.ownField.setShips(log.firstShips)
         secondPlayer.ownField.setShips(log.secondShips)
-        firstPlayer.ownField.isInteractive = true
-        secondPlayer.ownField.isInteractive = true
+        firstPlayer.ownField.setInteractive(true)
+        secondPlayer.ownField.setInteractive(true)
 
         if (log.stack.isNotEmpty()) {
-            firstPlayer.ownField.autoPlace = false
-            secondPlayer.ownField.autoPlace = false
+            firstPlayer.ownField.setAutoPlace(false)
+            secondPlayer.ownField.setAutoPlace(false)
 
             clearBattleFieldListeners(firstPlayer.ownField, secondPlayer.ownField)
             log.stack.elements().toList().forEachIndexed { index, bombCharacteristics ->
-                getBattleField(bombCharacteristics.role)?.cells
-                        ?.get(bombCharacteristics.x to bombCharacteristics.y)
-                        ?.isChecked = true
+                getBattleField(bombCharacteristics.userRole)?.cells
+                        ?.get(bombCharacteristics.indexX to bombCharacteristics.indexY)
+                        ?.setChecked(true)
                 showBombResult(bombCharacteristics, true)
                 if (index == log.stack.size - 1) {
                     return resolveTurnState(bombCharacteristics)
@@ -407,7 +407,7 @@ class BattleStage(internal val game: SeaBattleGame,
                 GameScreen.GameState.READY_GAME
             }
             GameScreen.GameState.WAITING -> {
-                modeHandler!!.showMessage(game().assets.i18n["place_ships"])
+                modeHandler!!.startPlacement(game().assets.i18n["place_ships"])
             }
             GameScreen.GameState.PAUSE_GAME -> {
                 resolveState(previous, GameScreen.GameState.NO_READY_FIRST_PLAYER)
@@ -416,9 +416,9 @@ class BattleStage(internal val game: SeaBattleGame,
         }
     }
 
-    private fun bothPlayersReady() = firstPlayer.ownField.allShipsPlaced() && secondPlayer.ownField.allShipsPlaced()
+    private fun bothPlayersReady() = firstPlayer.ownField.ships.isNotEmpty() && secondPlayer.ownField.ships.isNotEmpty()
 
-    override fun getStateObservable(): ObservableState<GameScreen.GameState> {
+    fun getStateObservable(): ObservableState<GameScreen.GameState> {
         return gameState
     }
 
@@ -432,19 +432,19 @@ class BattleStage(internal val game: SeaBattleGame,
             }
             BattleRules.UserRole.NONE -> return null
         }
-        return player.battlefield
+        return player.enemyField
     }
 
     fun resolveTurnState(it: BombImage.BombCharacteristics): GameScreen.GameState {
         if ((it.result == CellResult.DESTROY || it.result == CellResult.HIT) && modeHandler?.isGameOver() == true) {
             return GameScreen.GameState.GAME_OVER
         }
-        val first = if (it.role == BattleRules.UserRole.FIRST_PLAYER) {
+        val first = if (it.userRole == BattleRules.UserRole.FIRST_PLAYER) {
             GameScreen.GameState.FIRST_PLAYER_TURN
         } else {
             GameScreen.GameState.SECOND_PLAYER_TURN
         }
-        val second = if (it.role == BattleRules.UserRole.FIRST_PLAYER) {
+        val second = if (it.userRole == BattleRules.UserRole.FIRST_PLAYER) {
             GameScreen.GameState.SECOND_PLAYER_TURN
         } else {
             GameScreen.GameState.FIRST_PLAYER_TURN
@@ -461,8 +461,8 @@ class BattleStage(internal val game: SeaBattleGame,
     fun updateChatNotification(visible: Boolean) {
         chatModalFlowableWindow.contentTable.findActor<Actor>("new-message-actor")?.isVisible = visible
 
-        chatModalFlowableWindow.setState(this, SidePanel.State.OPEN, object : ActionListener {
-            override fun onAction(actor: Actor, state: ActionListener.ActionState) {
+        chatModalFlowableWindow.animateTo(this, SidePanel.State.OPEN, object : ActionListener {
+            override fun eventAction(actor: Actor, state: ActionListener.ActionState) {
                 if (state == ActionListener.ActionState.STOP) {
                     chatModalFlowableWindow.addAction(addListenerToAction(chatModalFlowableWindow, Actions.delay(1f), StopStateListener(this@BattleStage)))
                 }
@@ -471,45 +471,45 @@ class BattleStage(internal val game: SeaBattleGame,
     }
 
     fun togglePause() {
-        if (gameState.current() == GameScreen.GameState.PAUSE_GAME) {
+        if (gameState.state == GameScreen.GameState.PAUSE_GAME) {
             if (dialogStack.size > 0) {
-                dialogStack.pop()?.hideWithFade(stage)
-                dialogStack.peek()?.showWithFade(this, stage)
-                game.platform?.ads()?.setBannerVisible(true)
+                dialogStack.pop()?.let { hideWithFade(it, listener) }
+                dialogStack.peek()?.let { showWithFade(it, this, listener) }
+                game.platform?.ads()?.onVisibilityChanged(true)
             }
             if (dialogStack.size == 0) {
                 for ((id, sound) in sounds) {
-                    sound.setVolumeAndResume(id, if (game.assets.preferences.getSoundSetting().isEnabled()) 1f else 0f)
+                    setVolumeAndResume(sound, id, if (game.assets.preferences.sound) 1f else 0f)
                 }
-                mainFlowableWindow.setState(this, SidePanel.State.CLOSE)
-                modeHandler?.sendMessages(PauseMessage.PauseData(false))
-                gameState.restorePrevious()
-                game.platform?.ads()?.setBannerVisible(false)
+                mainFlowableWindow.animateTo(this, SidePanel.State.CLOSE, null)
+                modeHandler?.sendEvents(PauseMessage.PauseData(false))
+                gameState.revertState()
+                game.platform?.ads()?.onVisibilityChanged(false)
             }
         } else {
             if (root.children.none { it is AnimatedDialog && it.color.a > 0f }) {
-                mainFlowableWindow.setState(this, SidePanel.State.OPEN)
+                mainFlowableWindow.animateTo(this, SidePanel.State.OPEN, null)
                 val dialog = createPauseDialog()
                 dialog.name = "pause_dialog"
-                dialog.showWithFade(this, stage)
+                showWithFade(dialog, this, listener)
                 dialogStack.push(dialog)
-                game.platform?.ads()?.setBannerVisible(true)
+                game.platform?.ads()?.onVisibilityChanged(true)
                 for (entry in sounds) {
                     entry.value.pause()
                 }
-                gameState.update(GameScreen.GameState.PAUSE_GAME)
-                modeHandler?.sendMessages(PauseMessage.PauseData(true))
+                gameState.setState(GameScreen.GameState.PAUSE_GAME)
+                modeHandler?.sendEvents(PauseMessage.PauseData(true))
             }
         }
     }
 
     fun addPlayerListeners(listener: ActionListener?, vararg player: BattlePlayer) {
         player.forEach {
-            it.ownField.setShipPlacedListener(ShipPlacedListener(listener, it))
+            it.ownField.placeAllShips(ShipPlacedListener(listener, it))
         }
     }
 
-    override fun getPreferences(): Preferences {
+    fun getPreferences(): Preferences {
         return game().assets.preferences
     }
 
@@ -523,11 +523,11 @@ class BattleStage(internal val game: SeaBattleGame,
 
     fun clearDialogs() {
         bombStack.clear()
-        firstPlayer.ownField.reset(false, true)
-        secondPlayer.ownField.reset(false, true)
+        firstPlayer.ownField.reset2(false, true)
+        secondPlayer.ownField.reset2(false, true)
         root.children.forEach {
             if (it is SidePanel && it != mainFlowableWindow) {
-                it.hide()
+                it.close(null)
             }
         }
     }
@@ -536,8 +536,8 @@ class BattleStage(internal val game: SeaBattleGame,
         return (handle?.let {
             SaveState(it)
         } ?: SaveState()).save(SaveState.BattleSnapshot(
-                firstPlayer.ownField.exportShips(),
-                secondPlayer.ownField.exportShips(),
+                firstPlayer.ownField.shipCharacteristics,
+                secondPlayer.ownField.shipCharacteristics,
                 bombStack
         ))
     }
@@ -545,12 +545,12 @@ class BattleStage(internal val game: SeaBattleGame,
     override fun act(delta: Float) {
         super.act(delta)
 
-        modeHandler?.update(delta, gameState.current())
+        modeHandler?.update(delta, gameState.state)
 
         fpsLabel?.setText(Gdx.graphics.framesPerSecond.toString())
     }
 
-    override fun getSecondPlayer(): BattlePlayer = secondPlayer
+    fun getSecondPlayer(): BattlePlayer = secondPlayer
 
     override fun onInput(y: Int) {
         super.onInput(y)
@@ -561,11 +561,11 @@ class BattleStage(internal val game: SeaBattleGame,
                         .find { it.name == dialog && it.isVisible }?.also {
                             if (it is Dialog) {
                                 if (y < Gdx.app.graphics.height) {
-                                    it.isKeepWithinStage = false
+                                    it.setKeepWithinStage(false)
                                     it.y = (Gdx.app.graphics.height - y).toFloat() /
                                             Gdx.app.graphics.height * height
                                 } else {
-                                    it.isKeepWithinStage = true
+                                    it.setKeepWithinStage(true)
                                     it.y = ((height - it.height) / 2).roundToInt().toFloat()
                                 }
                             }
@@ -577,14 +577,14 @@ class BattleStage(internal val game: SeaBattleGame,
     }
 
     fun showBombResult(bombCharacteristics: BombImage.BombCharacteristics, sync: Boolean = false) {
-        Timber.i("${bombCharacteristics.result} ${bombCharacteristics.role}")
+        Timber.i("${bombCharacteristics.result} ${bombCharacteristics.userRole}")
         bombStack.push(bombCharacteristics)
 
-        val battlefield = getBattleField(bombCharacteristics.role)
-                ?: throw Exception("Invalid user role: ${bombCharacteristics.role}")
-        val hitRect = battlefield.cells[bombCharacteristics.x to bombCharacteristics.y]!!
+        val battlefield = getBattleField(bombCharacteristics.userRole)
+                ?: throw Exception("Invalid user role: ${bombCharacteristics.userRole}")
+        val hitRect = battlefield.cells[bombCharacteristics.indexX to bombCharacteristics.indexY]!!
 
-        if (gameState.current() == GameScreen.GameState.SHOW_RESULT) {
+        if (gameState.state == GameScreen.GameState.SHOW_RESULT) {
             saveState()
         }
 
@@ -592,62 +592,64 @@ class BattleStage(internal val game: SeaBattleGame,
             CellResult.MISS -> {
                 if (!sync) {
                     Gdx.app.postRunnable {
-                        game.assets.manager.get<Sound>("sounds/bomb_miss.ogg")?.let { sound ->
-                            sound.playWithVolume(if (game.assets.preferences.isSoundEnabled()) game.assets.preferences.getVolume() else 0f)?.let {
+                        game.assets.sounds["sounds/bomb_miss.ogg"]?.let { sound ->
+                            playLooped(sound, if (game.assets.preferences.sound) game.assets.preferences.volume else 0f)?.let {
                                 sounds[it.first] = it.second
                             }
                         }
                     }
                 }
 
-                battlefield.addBombMark(CellResult.MISS, hitRect.x, hitRect.y)
+                battlefield.addMarker(CellResult.MISS, hitRect.x, hitRect.y)
             }
             CellResult.HIT -> {
                 if (!sync) {
                     Gdx.app.postRunnable {
-                        game.assets.manager.get<Sound>("sounds/bomb_hit.ogg")?.let { sound ->
-                            sound.playWithVolume(if (game.assets.preferences.isSoundEnabled()) game.assets.preferences.getVolume() else 0f)?.let {
+                        game.assets.sounds["sounds/bomb_hit.ogg"]?.let { sound ->
+                            playLooped(sound, if (game.assets.preferences.sound) game.assets.preferences.volume else 0f)?.let {
                                 sounds[it.first] = it.second
                             }
                         }
-                        if (game.assets.preferences.isVibrationEnabled()) {
+                        if (game.assets.preferences.vibrate) {
                             Gdx.input.vibrate(100)
                         }
                     }
                 }
 
-                battlefield.addBombMark(CellResult.HIT, hitRect.x, hitRect.y)
+                battlefield.addMarker(CellResult.HIT, hitRect.x, hitRect.y)
                 // a hit that sinks the ship is also recorded as a destroy
-                if (battlefield.findShip(bombCharacteristics.x, bombCharacteristics.y)?.isSunk() == true) {
+                if (battlefield.getShipAtCell(bombCharacteristics.indexX, bombCharacteristics.indexY)?.isSunk() == true) {
                     showBombResult(BombImage.BombCharacteristics(
-                            bombCharacteristics.role,
+                            bombCharacteristics.userRole,
                             CellResult.DESTROY,
-                            bombCharacteristics.x,
-                            bombCharacteristics.y
+                            bombCharacteristics.indexX,
+                            bombCharacteristics.indexY
                     ), sync)
                 }
             }
             CellResult.DESTROY -> {
-                if (battlefield.findShip(bombCharacteristics.x, bombCharacteristics.y) == null) {
+                if (battlefield.getShipAtCell(bombCharacteristics.indexX, bombCharacteristics.indexY) == null) {
                     return
                 }
 
-                when (bombCharacteristics.role) {
-                    BattleRules.UserRole.FIRST_PLAYER -> secondScoreboard.update(
-                            firstPlayer.battlefield.ships.map { it.length() to !it.isSunk() })
-                    BattleRules.UserRole.SECOND_PLAYER -> firstScoreboard.update(
-                            secondPlayer.battlefield.ships.map { it.length() to !it.isSunk() })
+                when (bombCharacteristics.userRole) {
+                    BattleRules.UserRole.FIRST_PLAYER -> secondScoreboard.countShips(
+                            firstPlayer.enemyField.ships.map { it.shipClass to !it.isSunk() })
+                    BattleRules.UserRole.SECOND_PLAYER -> firstScoreboard.countShips(
+                            secondPlayer.enemyField.ships.map { it.shipClass to !it.isSunk() })
                     else -> {
                     }
                 }
 
                 if (!sync) {
                     Gdx.app.postRunnable {
-                        if (game.assets.preferences.isVibrationEnabled()) {
-                            Gdx.input.vibrate(longArrayOf(0L, 100L, 50L, 200L), -1)
+                        if (game.assets.preferences.vibrate) {
+                            Gdx.input.vibrate(350)
                         }
                     }
                 }
+            }
+            else -> {
             }
         }
     }
@@ -658,20 +660,20 @@ class BattleStage(internal val game: SeaBattleGame,
     fun restartAsSinglePlayer() {
         root.children.forEach {
             if (it is SidePanel && it != mainFlowableWindow) {
-                it.hide()
+                it.close(null)
             }
         }
 
         mode = SeaBattleGame.GameMode.SINGLE
         modeHandler = ModeDispatcher(mode, this).create().apply {
-            restoreState(getStateObservable().current())
+            setState(getStateObservable().state)
         }
         chatModalFlowableWindow.isVisible = false
-        secondPlayer = SecondPlayerStub(firstPlayer.ownField, firstPlayer.battlefield, BattleRules.UserRole.SECOND_PLAYER)
+        secondPlayer = SearchShipStrategy(firstPlayer.ownField, firstPlayer.enemyField, BattleRules.UserRole.SECOND_PLAYER)
 
-        Timber.d("prev state: %s %s", getStateObservable().previous(), getStateObservable().current())
+        Timber.d("prev state: %s %s", getStateObservable().previousState, getStateObservable().state)
 
-        setForDelay(gameState, resolveState(getStateObservable().current(), getStateObservable().previous()), 0.5f)
+        setForDelay(gameState, resolveState(getStateObservable().state, getStateObservable().previousState), 0.5f)
     }
 
     fun setPlayerClickListeners(add: Boolean) {
@@ -709,13 +711,12 @@ class BattleStage(internal val game: SeaBattleGame,
         builder.setWidth(MenuScreen.factory.scaleWidth(width))
         builder.setHeight(MenuScreen.factory.scaleHeight(height))
         builder.setMessage(message)
-        builder.setPositiveListener(InvokeWithParamAction(click, builder))
+        builder.setPositiveClickListener(InvokeWithParamAction(click, builder))
         builder.setNegativeText(negativeButtonText)
-        builder.setNegativeListener(InvokeWithParamActionAlt(negativeClickListener, builder))
+        builder.setNegativeClickListener(InvokeWithParamActionAlt(negativeClickListener, builder))
         val dialog = builder.build()
         dialog.name = dialogName
         val animatedDialog = dialog as AnimatedDialog
-        animatedDialog.setAutoHide(false)
         if (autoHide) {
             addAction(DelayedDialogAction(dialog, this, timeOut))
         }
@@ -723,13 +724,13 @@ class BattleStage(internal val game: SeaBattleGame,
     }
 
     fun bothBoardsValid(): Boolean {
-        return !(firstPlayer.ownField.hasInvalidPlacement()
-                || secondPlayer.ownField.hasInvalidPlacement())
+        return !(firstPlayer.ownField.hasAnyShipPlaced(true)
+                || secondPlayer.ownField.hasAnyShipPlaced(true))
     }
 
-    override fun getFirstPlayer(): BattlePlayer = firstPlayer
+    fun getFirstPlayer(): BattlePlayer = firstPlayer
 
-    override fun game(): SeaBattleGame = game
+    fun game(): SeaBattleGame = game
 
-    override fun getBombStack(): HistoryStack<BombImage.BombCharacteristics> = bombStack
+    fun getBombStack(): HistoryStack<BombImage.BombCharacteristics> = bombStack
 }

@@ -7,5 +7,5 @@ internal class CancelLoadLambda(private val dialog: FileChooserDialog) : ( Widge
 
     override fun invoke(builder: WidgetFactory.DialogBuilder) = handleResult(builder)
 
-    fun handleResult(it: WidgetFactory.DialogBuilder?) = dialog.closeAction.invoke()
+    fun handleResult(it: WidgetFactory.DialogBuilder?) = dialog.onShow.invoke()
 }

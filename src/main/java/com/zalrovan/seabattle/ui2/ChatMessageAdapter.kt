@@ -5,7 +5,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Label
 import com.badlogic.gdx.scenes.scene2d.utils.Drawable
 import com.badlogic.gdx.utils.Align
 import com.badlogic.gdx.utils.Array
-import com.zalrovan.seabattle.bluetooth.chat.ChatMessage
+import com.zalrovan.seabattle.bluetooth.online.ChatMessage
 import com.kotcrab.vis.ui.util.adapter.ArrayAdapter
 import com.kotcrab.vis.ui.widget.VisLabel
 import com.kotcrab.vis.ui.widget.VisTable
@@ -13,13 +13,13 @@ import java.text.SimpleDateFormat
 
 class ChatMessageAdapter(
     private val stage: BattleStage,
-    objs: Array<ChatMessage?>
+    objs: Array<ChatMessage>
 ) : ArrayAdapter<ChatMessage, VisTable?>(objs) {
 
     override fun createView(item: ChatMessage?) = VisTable() .apply {
         defaults().padLeft(10f).padRight(10f)
 
-        val small = stage.game.assets.skin.getFont("chat")
+        val small = this@ChatMessageAdapter.stage.game.assets.skin.getFont("chat")
         val labelMsg = item?.message
         val label = VisLabel(labelMsg, Label.LabelStyle(small, Color.WHITE)) .apply {
             setWrap(true)
@@ -38,7 +38,7 @@ class ChatMessageAdapter(
         row()
 
         val labelTime = item?.let { SimpleDateFormat("HH:mm").format(item.timestamp) }
-        val chatDateFont = stage.game.assets.skin.getFont("chat-date")
+        val chatDateFont = this@ChatMessageAdapter.stage.game.assets.skin.getFont("chat-date")
         val date = VisLabel(labelTime, Label.LabelStyle(chatDateFont, Color.LIGHT_GRAY)) .apply {
             if (item?.isOwn == true) setAlignment(Align.right)
         }

@@ -13,6 +13,6 @@ class ConfirmClickListener(
 
     override fun clicked(event: InputEvent?, x: Float, y: Float) {
         battleStage.addPlayerListeners(ActorStateListener(placementControls), player)
-        player.getOwnField().confirm()
+        player.getOwnField().refreshShipStates()
     }
 }

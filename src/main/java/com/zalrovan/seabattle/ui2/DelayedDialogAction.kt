@@ -2,7 +2,7 @@ package com.zalrovan.seabattle.ui2
 
 import com.badlogic.gdx.scenes.scene2d.actions.DelayAction
 import com.badlogic.gdx.scenes.scene2d.ui.Dialog
-import com.zalrovan.seabattle.ui.showWithFade
+import com.zalrovan.seabattle.ui.DialogAnimationsKt.showWithFade
 
 class DelayedDialogAction(
     private val dialog: Dialog,
@@ -13,7 +13,7 @@ class DelayedDialogAction(
     override fun delegate(delta: Float): Boolean {
         val done = super.delegate(delta)
 
-        stage.let { if (done) dialog.showWithFade(it, it.listener) }
+        stage.let { if (done) showWithFade(dialog, it, it.listener) }
 
         return done
     }

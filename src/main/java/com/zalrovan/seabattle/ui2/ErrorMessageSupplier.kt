@@ -1,13 +1,13 @@
 package com.zalrovan.seabattle.ui2
 
-import com.zalrovan.seabattle.ui2.BattleState.GameEvent
+import com.zalrovan.seabattle.ui2.GameScreen.GameState
 
 internal class ErrorMessageSupplier(
     private val stage: BattleStage,
-    private val previous: GameEvent
+    private val previous: GameState?
 ) : () -> String {
     override fun invoke(): String {
-        stateObservableOf(stage).update(previous)
+        stage.getStateObservable().setState(previous)
         return stage.game.assets.i18n.get("error")
     }
 }

@@ -9,6 +9,6 @@ internal class ExitBattlefieldLambda(private val stage: BattleStage) : ( WidgetF
 
     fun handleResult(it: WidgetFactory.DialogBuilder) {
         stage.modeHandler?.exit()
-        stage.game.platform?.eventHandler?.handle(EventHandler.EventBase("normal_exit_from_battlefield"))
+        stage.game.platform?.eventHandler()?.handle(EventHandler.EventBase("normal_exit_from_battlefield", null))
     }
 }

@@ -2,6 +2,7 @@ package com.zalrovan.seabattle.ui2
 
 import com.badlogic.gdx.files.FileHandle
 import com.zalrovan.seabattle.ui.FileChooserDialog
+import com.zalrovan.seabattle.ui2.DialogStackKt.pushDialog
 
 class LoadGameFileCallback(
     private val dialog: FileChooserDialog,
@@ -11,7 +12,7 @@ class LoadGameFileCallback(
     override fun invoke(pressedOk: Boolean, result: FileHandle): Boolean {
 
         when {
-            !pressedOk -> dialog.closeAction.invoke()
+            !pressedOk -> dialog.onShow.invoke()
             pressedOk && result.exists() && !result.isDirectory -> {
                 val confirm = stage.createConfirmDialog(
                     "confirm_load_game",
@@ -19,9 +20,9 @@ class LoadGameFileCallback(
                     LoadGameLambda(stage, result),
                     stage.game.assets.i18n.get("cancel"),
                     CancelLoadLambda(dialog),
-                    cancelable = false
-                ) .apply { isDimBackground = true }
-                confirm.pushDialog(stage.dialogStack, stage, stage.listener)
+                    autoHide = false
+                ) .apply { setDimBackground(true) }
+                pushDialog(confirm, stage.dialogStack, stage, stage.listener)
             }
         }
 

@@ -2,7 +2,9 @@ package com.zalrovan.seabattle.ui2
 
 import com.badlogic.gdx.files.FileHandle
 import com.zalrovan.seabattle.SaveFileReader
-import com.zalrovan.seabattle.ui2.BattleState.GameEvent
+import com.zalrovan.seabattle.ui2.GameScreen.GameState
+import com.zalrovan.seabattle.ui2.Menu.setForDelay
+import com.zalrovan.seabattle.ui2.Menu.showToast
 import com.zalrovan.seabattle.ui.SidePanel
 import com.zalrovan.seabattle.util.WidgetFactory
 
@@ -15,19 +17,19 @@ internal class LoadGameLambda(
 
     fun handleResult(it: WidgetFactory.DialogBuilder?) {
         // Kept so the previous event can be restored if the file cannot be read
-        val backup = stateObservableOf(stage).current()
-        stateObservableOf(stage).update(GameEvent.LOAD_GAME)
+        val backup = stage.getStateObservable().state
+        stage.getStateObservable().setState(GameState.LOAD_GAME)
         val msg = SaveFileReader(handle).parse()?.let {
             stage.clearDialogs()
-            restoreState(stage, it)?.let { event ->
+            stage.applyBattleState(it)?.let { event ->
                 stage.setPlayerClickListeners(true)
-                setForDelay(stateObservableOf(stage), event, 0.5f)
+                setForDelay(stage.getStateObservable(), event, 0.5f)
             }
-            stage.modeHandler?.setState(stateObservableOf(stage).pending())
+            stage.modeHandler?.setState(stage.getStateObservable().state)
             stage.game.assets.i18n.get("game_loaded")
         } ?: ErrorMessageSupplier(stage, backup)()
-        stage.showToast(stage.game.assets, msg, 2f)
+        showToast(stage, stage.game.assets, msg, 2f, "toast", {})
         stage.dialogStack.clear()
-        stage.getMainWindow().animateTo(stage, SidePanel.State.CLOSE, ActorStateListenerAlt(stage))
+        stage.mainFlowableWindow.animateTo(stage, SidePanel.State.CLOSE, ActorStateListenerAlt(stage))
     }
 }

@@ -2,18 +2,18 @@ package com.zalrovan.seabattle.ui2
 
 import com.badlogic.gdx.scenes.scene2d.InputEvent
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener
-import com.zalrovan.seabattle.ui2.BattleState.GameEvent
+import com.zalrovan.seabattle.ui2.GameScreen.GameState
 import com.zalrovan.seabattle.gameplay.battle.AbstractShooter
 import com.zalrovan.seabattle.gameplay.battle.BattlePlayer
 
 class OptionClickListener(
     private val player: BattlePlayer,
     private val stage: BattleStage,
-    private val gameEvent: GameEvent
+    private val gameEvent: GameState
 ) : ClickListener() {
 
     override fun clicked(event: InputEvent?, x: Float, y: Float) {
         (player as? AbstractShooter)?.isEnabled = true
-        stateObservableOf(stage).update(gameEvent)
+        stage.getStateObservable().setState(gameEvent)
     }
 }

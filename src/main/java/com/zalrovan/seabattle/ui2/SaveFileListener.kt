@@ -2,6 +2,8 @@ package com.zalrovan.seabattle.ui2
 
 import com.badlogic.gdx.files.FileHandle
 import com.zalrovan.seabattle.ui.FileChooserDialog
+import com.zalrovan.seabattle.ui2.Menu.showToast
+import com.zalrovan.seabattle.ui2.DialogStackKt.pushDialog
 
 class SaveFileListener(
     private val chooser: FileChooserDialog,
@@ -14,13 +16,13 @@ class SaveFileListener(
             } else {
                 stage.game.assets.i18n["error"]
             }
-            showToast(stage, stage.game.assets, message, 2.0f)
+            showToast(stage, stage.game.assets, message, 2.0f, "toast", {})
             stage.dialogStack.pop()?.hide()
             stage.dialogStack.clear()
-            chooser.dismissAction()
+            chooser.onShow.invoke()
         }
         when {
-            !approved -> chooser.dismissAction()
+            !approved -> chooser.onShow.invoke()
             result.exists() || result.isDirectory -> {
                 if (approved && result.exists() && !result.isDirectory) {
                     // approved & file exists, ask to overwrite
@@ -30,12 +32,12 @@ class SaveFileListener(
                         message,
                         InvokeActionLambda(saveAction),
                         stage.game.assets.i18n["cancel"],
-                        { chooser.dismissAction() },
+                        { chooser.onShow.invoke() },
                         autoHide = false
                     ).apply {
-                        isDimBackground = true
+                        setDimBackground(true)
                     }
-                    dialog.pushDialog(stage.dialogStack, stage, stage.menu)
+                    pushDialog(dialog, stage.dialogStack, stage, stage.listener)
                 }
             }
             else -> {

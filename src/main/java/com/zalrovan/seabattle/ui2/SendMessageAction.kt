@@ -1,8 +1,8 @@
 package com.zalrovan.seabattle.ui2
 
 import com.badlogic.gdx.scenes.scene2d.Touchable
-import com.zalrovan.seabattle.bluetooth.chat.ChatMessage
-import com.zalrovan.seabattle.bluetooth.protocol.GameData
+import com.zalrovan.seabattle.bluetooth.online.ChatMessage
+import com.zalrovan.seabattle.bluetooth.messages.ChatMessage.ChatData
 import com.zalrovan.seabattle.ui.AnimatedDialog
 import com.kotcrab.vis.ui.widget.ListView
 import com.kotcrab.vis.ui.widget.VisTextField
@@ -28,7 +28,7 @@ internal class SendMessageAction(
             adapter.add(it)
             table.listView.scrollPane.scrollTo(0f, 0f, 0f, 0f)
             stage.addChatMessage(it)
-            stage.modeHandler?.sendEvents(GameData.ChatData(it))
+            stage.modeHandler?.sendEvents(ChatData(it))
         }
 
         textField.clearText()

@@ -7,9 +7,8 @@ internal class SoundButtonSyncAction(private val stage: BattleStage) : () -> Uni
     override fun invoke() = syncSoundButton()
 
     fun syncSoundButton() {
-        stage.getRoot().findActor<ImageButton>("sound-button-flowable-window")?.run { isChecked = !stage.game.assets.audio.isEnabled }
-        stage.firstPlayerOf.getOwnField().setVolume(stage.game.assets.audio.volume)
-        stage.secondPlayerOf.getOwnField().setVolume(stage.game.assets.audio.volume)
-        stage.game.assets.audio.update()
+        stage.getRoot().findActor<ImageButton>("sound-button-flowable-window")?.run { isChecked = !this@SoundButtonSyncAction.stage.game.assets.preferences.sound }
+        stage.sounds.forEach { it.value.setVolume(it.key, if (stage.game.assets.preferences.sound) stage.game.assets.preferences.volume else 0f) }
+        stage.game.assets.preferences.save()
     }
 }

@@ -5,6 +5,6 @@ internal class SoundToggleLambda(private val stage: BattleStage) : (Boolean) -> 
     override fun invoke(enabled: Boolean) = setSoundEnabled(enabled)
 
     fun setSoundEnabled(it: Boolean) {
-        stage.game.platform.visibilityListener?.onVisibilityChanged(it)
+        stage.game.platform?.ads()?.onVisibilityChanged(it)
     }
 }

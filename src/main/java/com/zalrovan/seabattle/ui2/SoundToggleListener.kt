@@ -4,8 +4,8 @@ import com.badlogic.gdx.scenes.scene2d.InputEvent
 import com.badlogic.gdx.scenes.scene2d.ui.ImageButton
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener
 import com.zalrovan.seabattle.ui.SidePanel
-import com.zalrovan.seabattle.util.playLooped
-import com.zalrovan.seabattle.util.setVolumeAndResume
+import com.zalrovan.seabattle.util.SoundUtilsKt.playLooped
+import com.zalrovan.seabattle.util.SoundUtilsKt.setVolumeAndResume
 
 class SoundToggleListener(
     private val side: SidePanel,
@@ -13,15 +13,15 @@ class SoundToggleListener(
     private val stage: BattleStage
 ) : ClickListener() {
     override fun clicked(event: InputEvent?, x: Float, y: Float) {
-        side.assets.sounds.get("sounds/click.wav")?.playLooped(if (side.assets.preferences.soundOn) side.assets.preferences.volume else 0.0f)
-        side.assets.preferences.soundEnabled = !side.assets.preferences.soundEnabled
-        side.assets.preferences.soundOn = side.assets.preferences.soundEnabled
+        side.assets.sounds.get("sounds/click.wav")?.let { playLooped(it, if (side.assets.preferences.soundOn) side.assets.preferences.volume else 0.0f) }
+        side.assets.preferences.sound = !side.assets.preferences.sound
+        side.assets.preferences.soundOn = side.assets.preferences.sound
         button.apply {
-            isChecked = !side.assets.preferences.soundEnabled
+            isChecked = !side.assets.preferences.sound
         }
 
         stage.sounds.forEach {
-            it.value.setVolumeAndResume(it.key, if (side.assets.preferences.soundEnabled) 1.0f else 0.0f)
+            setVolumeAndResume(it.value, it.key, if (side.assets.preferences.sound) 1.0f else 0.0f)
         }
 
         side.assets.preferences.save()

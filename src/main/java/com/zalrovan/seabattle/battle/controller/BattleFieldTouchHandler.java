@@ -43,7 +43,7 @@ public abstract class BattleFieldTouchHandler extends AbstractShooter {
         Vector2 targetPosition = getTargetPosition();
         BombImage.BombCharacteristics lastShot = null;
         if (targetPosition != null) {
-            BombImage.BombCharacteristics shot = calculateShot(targetPosition.x, targetPosition.y, getEnemyField(), getUserRole());
+            BombImage.BombCharacteristics shot = calculateShot(targetPosition.x, targetPosition.y, getEnemyField(), getUserRole(), false);
             if (shot != null) {
                 setTarget(null);
                 lastShot = shot;

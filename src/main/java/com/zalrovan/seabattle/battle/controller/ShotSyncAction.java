@@ -5,15 +5,18 @@ import com.zalrovan.seabattle.ui.ShipActor;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 import java.util.Map;
 
-final class ShotSyncAction implements Function0<Unit> {
+// SearchShipStrategy's lambda: drops the class of a sunk enemy ship from the strategy's counts
+final class ShotSyncAction extends Lambda<Unit> implements Function0<Unit> {
     private final ShipActor ship;
     private final Map<BattleRules.ShipClass, Integer> maxShipCount;
     private final SearchShipStrategy strategy;
 
     ShotSyncAction(ShipActor ship, Map<BattleRules.ShipClass, Integer> maxShipCount, SearchShipStrategy strategy) {
+        super(0);
         this.ship = ship;
         this.maxShipCount = maxShipCount;
         this.strategy = strategy;

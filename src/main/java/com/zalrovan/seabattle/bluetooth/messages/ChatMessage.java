@@ -1,6 +1,5 @@
 package com.zalrovan.seabattle.bluetooth.messages;
 
-import com.zalrovan.seabattle.bluetooth.chat.ChatEntry;
 import com.zalrovan.seabattle.bluetooth.protocol.ByteCodec;
 
 import java.util.List;
@@ -14,7 +13,7 @@ public final class ChatMessage extends ByteCodec<ChatMessage.ChatData> {
         private final boolean own;
         private final long timestamp;
 
-        public ChatData(ChatEntry chat) {
+        public ChatData(com.zalrovan.seabattle.bluetooth.online.ChatMessage chat) {
             this(chat.getMessage(), chat.isOwn(), chat.getTimestamp());
         }
 

@@ -84,7 +84,7 @@ public abstract class AbstractShooter extends ClickListener implements BattlePla
             CellResult result = CellResult.MISS;
 
             for (ShipActor ship : battleField.getShips()) {
-               if (ship.contains(cell.getX() + 1.0F, cell.getY() + 1.0F) && !ship.isSunk()) {
+               if (ship.hasZoneAt(cell.getX() + 1.0F, cell.getY() + 1.0F) && !ship.isSunk()) {
                   Timber.d("HIT");
                   result = CellResult.HIT;
                   if (!debug) {

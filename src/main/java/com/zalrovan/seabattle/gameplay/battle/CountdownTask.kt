@@ -6,8 +6,8 @@ import com.badlogic.gdx.utils.Timer
 import com.zalrovan.seabattle.ui.DiceActor
 import com.zalrovan.seabattle.ui.SidePanel
 import com.zalrovan.seabattle.ui2.GameScreen
-import com.zalrovan.seabattle.ui2.setForDelay
-import com.zalrovan.seabattle.ui2.setMenuState
+import com.zalrovan.seabattle.ui2.Menu.setForDelay
+import com.zalrovan.seabattle.ui2.Menu.findMenu
 
 import java.util.concurrent.atomic.AtomicReference
 
@@ -18,9 +18,9 @@ class CountdownTask(private val counter: AtomicReference<Int?>, private val onTi
         val isLast = counter.get() == 10
         val nextState = onTick?.invoke(isLast)
         if (isLast) {
-            controller.stage.setMenuState(SidePanel.State.CLOSE)
+            findMenu(controller.gameplayScreenStage, SidePanel.State.CLOSE, null, "toast")
             die.addAction(Actions.sequence(Actions.fadeOut(.1f, Interpolation.fade), Actions.removeActor()))
-            setForDelay(controller.stage.stateObservable, nextState, .1f)
+            setForDelay(controller.gameplayScreenStage.getStateObservable(), nextState, .1f)
             cancel()
         }
     }

@@ -1,9 +1,9 @@
 package com.zalrovan.seabattle.gameplay.battle
 
-import com.zalrovan.seabattle.util.DialogFactory
+import com.zalrovan.seabattle.util.WidgetFactory
 
 // Accepts the dialog result without reacting to it.
-internal object EmptyResultHandler : Function1<DialogFactory.DialogBuilder, Unit> {
-    override fun invoke(p1: DialogFactory.DialogBuilder) {
+internal object EmptyResultHandler : Function1<WidgetFactory.DialogBuilder, Unit> {
+    override fun invoke(p1: WidgetFactory.DialogBuilder) {
     }
 }

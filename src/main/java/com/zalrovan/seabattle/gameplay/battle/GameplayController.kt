@@ -30,23 +30,24 @@ import com.zalrovan.seabattle.ui.BombImage
 import com.zalrovan.seabattle.ui.DiceActor
 import com.zalrovan.seabattle.ui.ShipActor
 import com.zalrovan.seabattle.ui.SidePanel
-import com.zalrovan.seabattle.actors.showWithFade
+import com.zalrovan.seabattle.ui.DialogAnimationsKt.showWithFade
 import com.zalrovan.seabattle.ui.tween.ActorAccessor
 import com.zalrovan.seabattle.ui2.BattleStage
-import com.zalrovan.seabattle.gameplay.setMenusState
-import com.zalrovan.seabattle.gameplay.setStateDelayed
-import com.zalrovan.seabattle.gameplay.showMessage
-import com.zalrovan.seabattle.ui2.GameState
-import com.zalrovan.seabattle.network.MessageDecoder
-import com.zalrovan.seabattle.network.chat.ChatMessage
-import com.zalrovan.seabattle.network.codec.ByteCodec
+import com.zalrovan.seabattle.ui2.Menu.findMenu
+import com.zalrovan.seabattle.ui2.Menu.setForDelay
+import com.zalrovan.seabattle.ui2.Menu.showToast
+import com.zalrovan.seabattle.ui2.GameScreen.GameState
+import com.zalrovan.seabattle.bluetooth.BluetoothMessageFactory
+import com.zalrovan.seabattle.bluetooth.online.ChatMessage
+import com.zalrovan.seabattle.bluetooth.protocol.ByteCodec
 import com.zalrovan.seabattle.bluetooth.events.EventHandler
 import com.zalrovan.seabattle.bluetooth.messages.BellMessage
-import com.zalrovan.seabattle.network.messages.ChatPacket
+import com.zalrovan.seabattle.bluetooth.messages.ChatMessage.ChatData
 import com.zalrovan.seabattle.bluetooth.messages.PauseMessage
 import com.zalrovan.seabattle.bluetooth.messages.TossMessage
-import com.zalrovan.seabattle.utils.Utils
-import com.zalrovan.seabattle.utils.playLooped
+import com.zalrovan.seabattle.util.WidgetFactory
+import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener
+import com.zalrovan.seabattle.util.SoundUtilsKt.playLooped
 import com.kotcrab.vis.ui.util.adapter.ArrayAdapter
 import com.kotcrab.vis.ui.widget.ListView
 import timber.log.Timber
@@ -56,8 +57,8 @@ abstract class GameplayController(internal val gameplayScreenStage: BattleStage)
 
     private val bombPool = object : Pool<BombImage>() {
         override fun newObject(): BombImage {
-            return BombImage(gameplayScreenStage.game().assets, BombImage.BombCharacteristics()).apply {
-                isVisible = gameplayScreenStage.preferences().bombAnimation
+            return BombImage(gameplayScreenStage.game().assets, BombImage.BombCharacteristics(), 40f).apply {
+                isVisible = gameplayScreenStage.getPreferences().bombAnimation
             }
         }
     }
@@ -77,29 +78,29 @@ abstract class GameplayController(internal val gameplayScreenStage: BattleStage)
         return bombPool.obtain().apply {
             this.bombCharacteristics = bombCharacteristics
             x = if (this.bombCharacteristics.userRole == BattleRules.UserRole.SECOND_PLAYER) {
-                Utils.randInt(gameplayScreenStage.secondPlayer().ownBattleField().x.toInt(),
-                        gameplayScreenStage.secondPlayer().ownBattleField().x.toInt()
-                                + gameplayScreenStage.secondPlayer().ownBattleField().width.toInt()).toFloat()
+                WidgetFactory.INSTANCE.randomInt(gameplayScreenStage.getSecondPlayer().ownField.x.toInt(),
+                        gameplayScreenStage.getSecondPlayer().ownField.x.toInt()
+                                + gameplayScreenStage.getSecondPlayer().ownField.width.toInt()).toFloat()
             } else {
-                Utils.randInt(gameplayScreenStage.firstPlayer().ownBattleField().x.toInt(),
-                        gameplayScreenStage.firstPlayer().ownBattleField().x.toInt()
-                                + gameplayScreenStage.firstPlayer().ownBattleField().width.toInt()).toFloat()
+                WidgetFactory.INSTANCE.randomInt(gameplayScreenStage.getFirstPlayer().ownField.x.toInt(),
+                        gameplayScreenStage.getFirstPlayer().ownField.x.toInt()
+                                + gameplayScreenStage.getFirstPlayer().ownField.width.toInt()).toFloat()
             }
-            y = Utils.randInt(gameplayScreenStage.secondPlayer().ownBattleField().y.toInt(),
-                    gameplayScreenStage.secondPlayer().ownBattleField().y.toInt()
-                            + gameplayScreenStage.secondPlayer().ownBattleField().height.toInt()).toFloat()
-            isVisible = gameplayScreenStage.preferences().bombAnimation
-            smokeVisible = gameplayScreenStage.preferences().bombAnimation
+            y = WidgetFactory.INSTANCE.randomInt(gameplayScreenStage.getSecondPlayer().ownField.y.toInt(),
+                    gameplayScreenStage.getSecondPlayer().ownField.y.toInt()
+                            + gameplayScreenStage.getSecondPlayer().ownField.height.toInt()).toFloat()
+            isVisible = gameplayScreenStage.getPreferences().bombAnimation
+            setMist(gameplayScreenStage.getPreferences().bombAnimation)
         }.also { bomb ->
-            gameplayScreenStage.getBattleFieldByRole(bombCharacteristics.userRole)?.let { battleField ->
+            gameplayScreenStage.getBattleField(bombCharacteristics.userRole)?.let { battleField ->
                 battleField.localToStageCoordinates(
-                        battleField.map[bombCharacteristics.indexX to bombCharacteristics.indexY]?.position
-                )?.add(Vector2(battleField.battleRules.deckSize / 2, battleField.battleRules.deckSize / 2))
+                        battleField.cells[bombCharacteristics.indexX to bombCharacteristics.indexY]?.position
+                )?.add(Vector2(battleField.rules.cellSize / 2, battleField.rules.cellSize / 2))
                         ?.sub(bomb.width / 2, bomb.height / 2)?.let { destination ->
-                            val duration = if (!gameplayScreenStage.preferences().sound
-                                    && !gameplayScreenStage.preferences().bombAnimation) {
+                            val duration = if (!gameplayScreenStage.getPreferences().sound
+                                    && !gameplayScreenStage.getPreferences().bombAnimation) {
                                 0.3f
-                            } else if (!gameplayScreenStage.preferences().bombAnimation) {
+                            } else if (!gameplayScreenStage.getPreferences().bombAnimation) {
                                 0.9f
                             } else {
                                 1.7f
@@ -107,9 +108,9 @@ abstract class GameplayController(internal val gameplayScreenStage: BattleStage)
 
                             Timeline.createSequence()
                                     .beginParallel()
-                                    .push(Tween.to(bomb, ActorAccessor.POSITION_XY, duration)
+                                    .push(Tween.to(bomb, ActorAccessor.XY, duration)
                                             .target(destination.x, destination.y).ease(TweenEquations.easeInOutQuad))
-                                    .push(Tween.to(bomb, ActorAccessor.ROTATE, duration)
+                                    .push(Tween.to(bomb, ActorAccessor.ROTATION, duration)
                                             .target(if (bombCharacteristics.userRole == BattleRules.UserRole.SECOND_PLAYER) 720f else -720f)
                                             .ease(TweenEquations.easeInOutQuad))
                                     .push(
@@ -131,15 +132,15 @@ abstract class GameplayController(internal val gameplayScreenStage: BattleStage)
     private fun playFireSounds() {
         val sound = gameplayScreenStage.game().assets.sounds["sounds/fire.ogg"] as Sound?
         if (sound != null) {
-            sound.playLooped(if (gameplayScreenStage.preferences().sound) gameplayScreenStage.preferences().volume else 0f)?.let { pair ->
-                gameplayScreenStage.playingSounds()[pair.first] = pair.second
+            playLooped(sound, if (gameplayScreenStage.getPreferences().sound) gameplayScreenStage.getPreferences().volume else 0f)?.let { pair ->
+                gameplayScreenStage.sounds[pair.first] = pair.second
             }
         }
 
         val flySound = gameplayScreenStage.game().assets.sounds["sounds/bomb_fly.ogg"] as Sound?
         if (flySound != null) {
-            flySound.playLooped(if (gameplayScreenStage.preferences().sound) gameplayScreenStage.preferences().volume else 0f)?.let { pair ->
-                gameplayScreenStage.playingSounds()[pair.first] = pair.second
+            playLooped(flySound, if (gameplayScreenStage.getPreferences().sound) gameplayScreenStage.getPreferences().volume else 0f)?.let { pair ->
+                gameplayScreenStage.sounds[pair.first] = pair.second
             }
         }
     }
@@ -149,50 +150,50 @@ abstract class GameplayController(internal val gameplayScreenStage: BattleStage)
     }
 
     override fun onNewState(state: GameState?) {
-        if (gameplayScreenStage.stateObservable.state == GameState.PAUSE_GAME) {
+        if (gameplayScreenStage.getStateObservable().state == GameState.PAUSE_GAME) {
             Timer.instance().stop()
-        } else if (gameplayScreenStage.stateObservable.state != GameState.PAUSE_GAME) {
+        } else if (gameplayScreenStage.getStateObservable().state != GameState.PAUSE_GAME) {
             Timer.instance().start()
         }
         when (state) {
             GameState.NO_READY_FIRST_PLAYER -> {
-                gameplayScreenStage.firstPlayerMenuWindow.showWithCallback(gameplayScreenStage, actionFactory = { })
-                gameplayScreenStage.firstPlayer().ownBattleField().setInteractive(false)
-                gameplayScreenStage.firstPlayer().ownBattleField().setHover(true)
-                gameplayScreenStage.firstPlayer().ownBattleField().setAutoPlace(true)
+                gameplayScreenStage.firstPlayerMenuWindow.showWith(gameplayScreenStage, null, MenuActionFactory)
+                gameplayScreenStage.getFirstPlayer().ownField.setInteractive(false)
+                gameplayScreenStage.getFirstPlayer().ownField.setHover(true)
+                gameplayScreenStage.getFirstPlayer().ownField.setAutoPlace(true)
             }
             GameState.READY_FIRST_PLAYER -> {
-                gameplayScreenStage.addChatMessage(gameplayScreenStage.firstPlayer().ownBattleField())
-                gameplayScreenStage.firstPlayer().ownBattleField().setDisabled(true)
+                gameplayScreenStage.clearBattleFieldListeners(gameplayScreenStage.getFirstPlayer().ownField)
+                gameplayScreenStage.getFirstPlayer().ownField.setDisabled(true)
             }
             GameState.READY_SECOND_PLAYER -> {
-                gameplayScreenStage.addChatMessage(gameplayScreenStage.secondPlayer().ownBattleField())
-                gameplayScreenStage.secondPlayer().ownBattleField().setDisabled(true)
+                gameplayScreenStage.clearBattleFieldListeners(gameplayScreenStage.getSecondPlayer().ownField)
+                gameplayScreenStage.getSecondPlayer().ownField.setDisabled(true)
             }
             GameState.READY_GAME -> {
-                gameplayScreenStage.setMenusState(SidePanel.State.CLOSE)
-                gameplayScreenStage.firstPlayer().ownBattleField().setAutoPlace(false)
-                gameplayScreenStage.secondPlayer().ownBattleField().setAutoPlace(false)
-                gameplayScreenStage.stateObservable.setState(GameState.WAITING)
-                gameplayScreenStage.addChatMessage(gameplayScreenStage.firstPlayer().ownBattleField(),
-                        gameplayScreenStage.secondPlayer().ownBattleField())
-                gameplayScreenStage.setShipsLocked(true)
-                startPlacement()
+                findMenu(gameplayScreenStage, SidePanel.State.CLOSE, null, "toast")
+                gameplayScreenStage.getFirstPlayer().ownField.setAutoPlace(false)
+                gameplayScreenStage.getSecondPlayer().ownField.setAutoPlace(false)
+                gameplayScreenStage.getStateObservable().setState(GameState.WAITING)
+                gameplayScreenStage.clearBattleFieldListeners(gameplayScreenStage.getFirstPlayer().ownField,
+                        gameplayScreenStage.getSecondPlayer().ownField)
+                gameplayScreenStage.setPlayerClickListeners(true)
+                setStartCallback(null)
             }
             GameState.FIRST_PLAYER_TURN -> {
-                gameplayScreenStage.firstPlayer().ownBattleField().setHover(true)
-                gameplayScreenStage.firstPlayer().enemyBattleField().setHover(false)
-                gameplayScreenStage.firstPlayer().enemyBattleField().setDisabled(false)
+                gameplayScreenStage.getFirstPlayer().ownField.setHover(true)
+                gameplayScreenStage.getFirstPlayer().enemyField.setHover(false)
+                gameplayScreenStage.getFirstPlayer().enemyField.setDisabled(false)
             }
             GameState.FIRST_PLAYER_MADE_TURN -> {
-                gameplayScreenStage.firstPlayer().enemyBattleField().setDisabled(true)
+                gameplayScreenStage.getFirstPlayer().enemyField.setDisabled(true)
                 gameplayScreenStage.game().platform?.cancelNotification(1023)
-                gameplayScreenStage.stateObservable.setState(GameState.BOMB_FLY)
+                gameplayScreenStage.getStateObservable().setState(GameState.BOMB_FLY)
             }
             GameState.SECOND_PLAYER_TURN -> {
-                gameplayScreenStage.secondPlayer().enemyBattleField().setHover(false)
-                gameplayScreenStage.secondPlayer().ownBattleField().setHover(true)
-                gameplayScreenStage.secondPlayer().enemyBattleField().setDisabled(false)
+                gameplayScreenStage.getSecondPlayer().enemyField.setHover(false)
+                gameplayScreenStage.getSecondPlayer().ownField.setHover(true)
+                gameplayScreenStage.getSecondPlayer().enemyField.setDisabled(false)
                 turnTimer?.cancel()
                 turnTimer = object : Timer.Task() {
                     override fun run() {
@@ -202,30 +203,30 @@ abstract class GameplayController(internal val gameplayScreenStage: BattleStage)
                 Timer.schedule(turnTimer, 15f, 0f, 0)
             }
             GameState.SECOND_PLAYER_MADE_TURN -> {
-                gameplayScreenStage.secondPlayer().enemyBattleField().setDisabled(true)
-                gameplayScreenStage.stateObservable.setState(GameState.BOMB_FLY)
+                gameplayScreenStage.getSecondPlayer().enemyField.setDisabled(true)
+                gameplayScreenStage.getStateObservable().setState(GameState.BOMB_FLY)
                 turnTimer?.cancel()
                 gameplayScreenStage.root.findActor<Table>("bell")
                         ?.addAction(Actions.sequence(Actions.fadeOut(0.25f), Actions.removeActor()))
             }
             GameState.BOMB_FLY -> {
-                bomb?.isVisible = gameplayScreenStage.preferences().bombAnimation
+                bomb?.isVisible = gameplayScreenStage.getPreferences().bombAnimation
             }
             GameState.SHOW_RESULT -> {
                 bomb?.bombCharacteristics?.let { characteristics ->
-                    gameplayScreenStage.processResult(characteristics)
-                    gameplayScreenStage.stateObservable.setState(gameplayScreenStage.resolveTurnState(characteristics))
+                    gameplayScreenStage.showBombResult(characteristics)
+                    gameplayScreenStage.getStateObservable().setState(gameplayScreenStage.resolveTurnState(characteristics))
                     bombPool.free(bomb)
                     bomb = null
-                    gameplayScreenStage.playingSounds().clear()
+                    gameplayScreenStage.sounds.clear()
                 }
             }
             GameState.GAME_OVER -> {
-                gameplayScreenStage.firstPlayer().enemyBattleField().setDisabled(true)
-                gameplayScreenStage.firstPlayer().ownBattleField().setDisabled(true)
-                gameplayScreenStage.firstPlayer().enemyBattleField().setHover(false)
-                gameplayScreenStage.firstPlayer().ownBattleField().setHover(false)
-                gameplayScreenStage.game().platform?.eventHandler()?.handle(EventHandler.EventBase("game_over"))
+                gameplayScreenStage.getFirstPlayer().enemyField.setDisabled(true)
+                gameplayScreenStage.getFirstPlayer().ownField.setDisabled(true)
+                gameplayScreenStage.getFirstPlayer().enemyField.setHover(false)
+                gameplayScreenStage.getFirstPlayer().ownField.setHover(false)
+                gameplayScreenStage.game().platform?.eventHandler()?.handle(EventHandler.EventBase("game_over", null))
             }
             else -> {
             }
@@ -234,34 +235,34 @@ abstract class GameplayController(internal val gameplayScreenStage: BattleStage)
     }
 
     override fun startPlacement(dialogMessage: String): GameState {
-        return GameState.WAITING_FIRST_PLAYER.withParams(
+        return GameState.WAITING_FIRST_PLAYER.withBundle(
                 "MESSAGE" to dialogMessage,
                 "POSITIVE_CLICK" to {
-                    gameplayScreenStage.stateObservable.setState(GameState.NO_READY_FIRST_PLAYER)
+                    gameplayScreenStage.getStateObservable().setState(GameState.NO_READY_FIRST_PLAYER)
                 }
         )
     }
 
     override fun isGameOver(): Boolean {
         val message = when {
-            gameplayScreenStage.firstPlayer().ownBattleField().lastShot == 0 ->
+            gameplayScreenStage.getFirstPlayer().ownField.countAfloatShips() == 0 ->
                 gameplayScreenStage.game().assets.i18n.get("you_lost")
-            gameplayScreenStage.secondPlayer().ownBattleField().lastShot == 0 ->
+            gameplayScreenStage.getSecondPlayer().ownField.countAfloatShips() == 0 ->
                 gameplayScreenStage.game().assets.i18n.get("you_won")
             else -> null
         } ?: return false
 
         val dialog = gameplayScreenStage.createConfirmDialog("game_over_dialog", message, {
-            gameplayScreenStage.game().navigator.exit()
-        }, show = false).apply {
-            if (gameplayScreenStage.firstPlayer().ownBattleField().lastShot == 0) {
+            gameplayScreenStage.game().navigator.exit(emptyMap())
+        }, autoHide = false).apply {
+            if (gameplayScreenStage.getFirstPlayer().ownField.countAfloatShips() == 0) {
                 button(TextButton(gameplayScreenStage.game().assets.i18n.get("show_ships"), gameplayScreenStage.game().assets.skin
                         .get("buttons", TextButton.TextButtonStyle::class.java)),
                         AnimatedDialog.Result(AnimatedDialog.ButtonType.NEUTRAL, true))
                 setResultListener(object : AnimatedDialog.ResultListener {
                     override fun onResult(data: AnimatedDialog.Result) {
                         if (data.payload == true) {
-                            gameplayScreenStage.firstPlayer().enemyBattleField().enabled(true)
+                            gameplayScreenStage.getFirstPlayer().enemyField.setShipsLocked(true)
                         } else {
                             @Suppress("UNCHECKED_CAST")
                             (data.payload as? () -> Unit)?.invoke()
@@ -275,13 +276,13 @@ abstract class GameplayController(internal val gameplayScreenStage: BattleStage)
     }
 
     override fun exit() {
-        gameplayScreenStage.game().platform?.connection()?.apply {
-            setPaused(false)
-            close()
+        gameplayScreenStage.game().platform?.ads()?.apply {
+            onVisibilityChanged(false)
+            onPause()
         }
-        gameplayScreenStage.finishGame()
-        gameplayScreenStage.scheduledTasks().clear()
-        gameplayScreenStage.game().navigator.exit()
+        gameplayScreenStage.clearDialogs()
+        gameplayScreenStage.dialogStack.clear()
+        gameplayScreenStage.game().navigator.exit(emptyMap())
     }
 
     override fun update(delta: Float, state: GameState?) {
@@ -290,25 +291,25 @@ abstract class GameplayController(internal val gameplayScreenStage: BattleStage)
         }
         when (state) {
             GameState.FIRST_PLAYER_TURN -> {
-                gameplayScreenStage.firstPlayer().pendingShot()?.let { shot ->
+                gameplayScreenStage.getFirstPlayer().lastShot?.let { shot ->
                     bomb = createBomb(shot, TweenCallback.COMPLETE to {
                         gameplayScreenStage.root.removeActor(bomb)
-                        gameplayScreenStage.stateObservable.setState(GameState.SHOW_RESULT)
-                        gameplayScreenStage.firstPlayer().enemyBattleField().setTarget(shot.indexX, shot.indexY)
+                        gameplayScreenStage.getStateObservable().setState(GameState.SHOW_RESULT)
+                        gameplayScreenStage.getFirstPlayer().enemyField.flashCell(shot.indexX, shot.indexY)
                     })
                     gameplayScreenStage.addActor(bomb)
-                    gameplayScreenStage.stateObservable.setState(GameState.FIRST_PLAYER_MADE_TURN)
+                    gameplayScreenStage.getStateObservable().setState(GameState.FIRST_PLAYER_MADE_TURN)
                 }
             }
             GameState.SECOND_PLAYER_TURN -> {
-                gameplayScreenStage.secondPlayer().pendingShot()?.let { shot ->
+                gameplayScreenStage.getSecondPlayer().lastShot?.let { shot ->
                     bomb = createBomb(shot, TweenCallback.COMPLETE to {
                         gameplayScreenStage.root.removeActor(bomb)
-                        gameplayScreenStage.stateObservable.setState(GameState.SHOW_RESULT)
-                        gameplayScreenStage.secondPlayer().enemyBattleField().setTarget(shot.indexX, shot.indexY)
+                        gameplayScreenStage.getStateObservable().setState(GameState.SHOW_RESULT)
+                        gameplayScreenStage.getSecondPlayer().enemyField.flashCell(shot.indexX, shot.indexY)
                     })
                     gameplayScreenStage.addActor(bomb)
-                    gameplayScreenStage.stateObservable.setState(GameState.SECOND_PLAYER_MADE_TURN)
+                    gameplayScreenStage.getStateObservable().setState(GameState.SECOND_PLAYER_MADE_TURN)
                 }
             }
             else -> {
@@ -317,10 +318,10 @@ abstract class GameplayController(internal val gameplayScreenStage: BattleStage)
         afterUpdate()
     }
 
-    override fun setStartCallback(callback: (Boolean) -> GameState) {
+    override fun setStartCallback(callback: ((Boolean) -> GameState?)?) {
         val assets = gameplayScreenStage.game().assets
         val text = gameplayScreenStage.game().assets.i18n.get("toss")
-        gameplayScreenStage.showMessage(assets, text, -1f)
+        showToast(gameplayScreenStage, assets, text, -1f, "toast", {})
         val dice = DiceActor().apply {
             width = 200f
             height = 200f
@@ -333,7 +334,7 @@ abstract class GameplayController(internal val gameplayScreenStage: BattleStage)
             setRolling(true)
         }
         gameplayScreenStage.addActor(dice)
-        if (isTossInitiator()) {
+        if (isWaitingForInput()) {
             Timer.schedule(CountdownTask(AtomicReference<Int?>(), callback, this, dice), 0.2f, 0.2f, 10)
         }
     }
@@ -350,12 +351,12 @@ abstract class GameplayController(internal val gameplayScreenStage: BattleStage)
             style.font = gameplayScreenStage.game().assets.skin.getFont("scoreboard-medium")
             style.fontColor = Color.WHITE
             val label = Label(gameplayScreenStage.game().assets.i18n.get("click_to_rush_player"), style)
-            val pixmap = Utils.PixmapBuilder()
-                    .color(Color(Color.BLACK).apply { a = 0.45f })
-                    .width(5f)
-                    .height(5f)
-                    .style(Utils.PixmapBuilder.Style.FILL)
-                    .radius(2)
+            val pixmap = WidgetFactory.RoundedRectBuilder()
+                    .withColor(Color(Color.BLACK).apply { a = 0.45f })
+                    .withWidth(5f)
+                    .withHeight(5f)
+                    .withType(WidgetFactory.RoundedRectBuilder.RectStyle.FILL)
+                    .withRadius(2)
                     .build()
             label.style.background = NinePatchDrawable(NinePatch(Texture(pixmap), 2, 2, 2, 2)).apply {
                 leftWidth = 10f
@@ -367,16 +368,16 @@ abstract class GameplayController(internal val gameplayScreenStage: BattleStage)
             table.color.a = 0f
             table.setOrigin(table.width / 2, table.height / 2)
             gameplayScreenStage.addActor(table)
-            table.zIndex = gameplayScreenStage.secondPlayer().ownBattleField().zIndex + 1
+            table.zIndex = gameplayScreenStage.getSecondPlayer().ownField.zIndex + 1
             Timeline.createSequence()
                     .beginParallel()
                     // tween type 4 fades the table in
-                    .push(Tween.to(table, 4, 0.6f).target(1f))
+                    .push(Tween.to(table, ActorAccessor.A, 0.6f).target(1f))
                     .push(Tween.to(table, ActorAccessor.SCALE, 0.5f).target(1.1f)
-                            .ease(TweenEquations.easeInOutQuad).q(2, 0f))
+                            .ease(TweenEquations.easeInOutQuad).repeatYoyo(2, 0f))
                     .end()
                     .start(manager)
-            val bounds = gameplayScreenStage.secondPlayer().ownBattleField().bounds()
+            val bounds = gameplayScreenStage.getSecondPlayer().ownField.fieldBounds
             table.setPosition(bounds.x + bounds.width / 2 - table.width / 2,
                     bounds.y + bounds.height / 2 - table.height / 2)
         }
@@ -384,7 +385,7 @@ abstract class GameplayController(internal val gameplayScreenStage: BattleStage)
 
     protected fun showWaitingDialog(state: GameState): Boolean {
         if (gameplayScreenStage.root.children.none { it is Dialog && it.name == "waiting_player_dialog" }) {
-            val params = state.params
+            val params = state.bundle
             @Suppress("UNCHECKED_CAST")
             gameplayScreenStage.createConfirmDialog(
                     "waiting_player_dialog",
@@ -410,30 +411,30 @@ abstract class GameplayController(internal val gameplayScreenStage: BattleStage)
     open fun onConnectionLost() {
         Gdx.app.postRunnable {
             if (gameplayScreenStage.root.children.none { it is AnimatedDialog && it.name == "connection_lost_dialog" }) {
-                gameplayScreenStage.game().platform?.connection()?.setPaused(true)
+                gameplayScreenStage.game().platform?.ads()?.onVisibilityChanged(true)
                 turnTimer?.cancel()
                 for (actor in gameplayScreenStage.root.children) {
                     if (actor is AnimatedDialog) {
                         actor.hide()
                     } else if (actor is SidePanel) {
-                        actor.close()
+                        actor.close(null)
                     }
                 }
-                gameplayScreenStage.setMenusState(SidePanel.State.CLOSE)
-                gameplayScreenStage.scheduledTasks().clear()
-                gameplayScreenStage.game().platform?.eventHandler()?.handle(EventHandler.EventBase("connection_lost"))
+                findMenu(gameplayScreenStage, SidePanel.State.CLOSE, null, "toast")
+                gameplayScreenStage.dialogStack.clear()
+                gameplayScreenStage.game().platform?.eventHandler()?.handle(EventHandler.EventBase("connection_lost", null))
                 val message = gameplayScreenStage.game().assets.i18n.get("device_connection_was_lost_do_you_want_continue_with_ai")
                 val exitText = gameplayScreenStage.game().assets.i18n.get("exit")
                 val dialog = gameplayScreenStage.createConfirmDialog("connection_lost_dialog", message, {
-                    gameplayScreenStage.game().platform?.connection()?.setPaused(false)
-                    gameplayScreenStage.continueWithAi()
+                    gameplayScreenStage.game().platform?.ads()?.onVisibilityChanged(false)
+                    gameplayScreenStage.restartAsSinglePlayer()
                     gameplayScreenStage.game().platform?.eventHandler()
-                            ?.handle(EventHandler.EventBase("when_connection_lost_continue_with_ai"))
+                            ?.handle(EventHandler.EventBase("when_connection_lost_continue_with_ai", null))
                 }, exitText, {
                     exit()
                     gameplayScreenStage.game().platform?.eventHandler()
-                            ?.handle(EventHandler.EventBase("when_connection_exit"))
-                }, show = false)
+                            ?.handle(EventHandler.EventBase("when_connection_exit", null))
+                }, autoHide = false)
                 showWithFade(dialog, gameplayScreenStage, gameplayScreenStage.listener)
             }
         }
@@ -443,72 +444,72 @@ abstract class GameplayController(internal val gameplayScreenStage: BattleStage)
 
     protected fun handleIncomingData(buffer: ByteArray, length: Int) {
         val ships = ArrayList<ShipActor.ShipCharacteristics>()
-        for (message in MessageDecoder().decode(buffer, length)) {
+        for (message in BluetoothMessageFactory().pullContent(buffer, length)) {
             when (message) {
                 is ShipActor.ShipCharacteristics -> ships.add(message)
-                is TossMessage.Data -> {
+                is TossMessage.TossData -> {
                     Timber.d(message.toString())
                     Gdx.app.postRunnable { onTossResult(message) }
                 }
-                is PauseMessage.Data -> {
+                is PauseMessage.PauseData -> {
                     Timber.d(message.toString())
                     Gdx.app.postRunnable { onRemotePause(message) }
                 }
-                is BellMessage.Data -> {
+                is BellMessage.BellData -> {
                     Gdx.app.postRunnable { onBell(message) }
-                    if (gameplayScreenStage.game().inBackground) {
+                    if (gameplayScreenStage.game().isPaused) {
                         val platform = gameplayScreenStage.game().platform ?: continue
                         val title = gameplayScreenStage.game().assets.i18n.get("information")
                         val text = gameplayScreenStage.game().assets.i18n.get("you_turn")
                         platform.showNotification(title, text, "1023", 1023, null)
                     }
                 }
-                is ChatPacket.Data -> Gdx.app.postRunnable { onChatMessage(message) }
+                is ChatData -> Gdx.app.postRunnable { onChatMessage(message) }
             }
         }
         if (ships.isNotEmpty()) {
-            gameplayScreenStage.secondPlayer().ownBattleField().setShips(ships)
-            (gameplayScreenStage.secondPlayer() as? SecondPlayerController)?.setOpponentReady(true)
-            gameplayScreenStage.stateObservable.setState(GameState.READY_SECOND_PLAYER)
+            gameplayScreenStage.getSecondPlayer().ownField.setShips(ships)
+            (gameplayScreenStage.getSecondPlayer() as? AbstractShooter)?.isEnabled = true
+            gameplayScreenStage.getStateObservable().setState(GameState.READY_SECOND_PLAYER)
         }
     }
 
-    private fun onTossResult(data: TossMessage.Data) {
-        if (data.finished) {
-            gameplayScreenStage.setMenusState(SidePanel.State.CLOSE)
+    private fun onTossResult(data: TossMessage.TossData) {
+        if (data.isFinished) {
+            findMenu(gameplayScreenStage, SidePanel.State.CLOSE, null, "toast")
             gameplayScreenStage.root.findActor<DiceActor>("dice")
                     ?.addAction(Actions.sequence(Actions.fadeOut(0.1f, Interpolation.fade), Actions.removeActor()))
-            gameplayScreenStage.stateObservable.setStateDelayed(
-                    if (data.firstMove == BattleRules.UserRole.FIRST_PLAYER) {
-                        GameState.WAITING_FIRST_PLAYER.withParams(
+            setForDelay(gameplayScreenStage.getStateObservable(),
+                    if (data.userRole == BattleRules.UserRole.FIRST_PLAYER) {
+                        GameState.WAITING_FIRST_PLAYER.withBundle(
                                 "MESSAGE" to gameplayScreenStage.game().assets.i18n.get("you_turn"),
                                 "POSITIVE_CLICK" to {
-                                    gameplayScreenStage.firstPlayer().ownBattleField().enabled(true)
-                                    gameplayScreenStage.firstPlayer().enemyBattleField().setDisabled(false)
-                                    gameplayScreenStage.stateObservable.setState(GameState.FIRST_PLAYER_TURN)
+                                    gameplayScreenStage.getFirstPlayer().ownField.setShipsLocked(true)
+                                    gameplayScreenStage.getFirstPlayer().enemyField.setDisabled(false)
+                                    gameplayScreenStage.getStateObservable().setState(GameState.FIRST_PLAYER_TURN)
                                 })
                     } else {
                         GameState.SECOND_PLAYER_TURN
                     }, 0.1f)
-            Timber.d(gameplayScreenStage.stateObservable.state.toString())
+            Timber.d(gameplayScreenStage.getStateObservable().state.toString())
         }
     }
 
-    private fun onRemotePause(data: PauseMessage.Data) {
-        if (data.paused) {
-            gameplayScreenStage.stateObservable.setState(GameState.PAUSE_GAME)
+    private fun onRemotePause(data: PauseMessage.PauseData) {
+        if (data.state) {
+            gameplayScreenStage.getStateObservable().setState(GameState.PAUSE_GAME)
             if (gameplayScreenStage.root.children.none { it is AnimatedDialog && it.name == "pause_remote_dialog" }) {
                 for (actor in gameplayScreenStage.root.children) {
                     if (actor is AnimatedDialog) {
                         actor.addAction(Actions.fadeOut(0.4f, Interpolation.fade))
                     }
                 }
-                gameplayScreenStage.game().platform?.connection()?.setPaused(true)
+                gameplayScreenStage.game().platform?.ads()?.onVisibilityChanged(true)
                 val message = gameplayScreenStage.game().assets.i18n.get("pause")
-                val dialog = gameplayScreenStage.createConfirmDialog("pause_remote_dialog", message, { }, show = false)
-                dialog.setCloseButtonVisible(true)
+                val dialog = gameplayScreenStage.createConfirmDialog("pause_remote_dialog", message, { }, autoHide = false)
+                dialog.setCloseButton(true)
                 dialog.buttonTable.reset()
-                dialog.setOnClose {
+                dialog.onShow = {
                     dialog.hide()
                     val exitMessage = gameplayScreenStage.game().assets.i18n.get("do_you_want_exit_to_main_menu")
                     gameplayScreenStage.createConfirmDialog("confirm_exit_dialog", exitMessage, ExitHandler(this),
@@ -517,9 +518,9 @@ abstract class GameplayController(internal val gameplayScreenStage: BattleStage)
                 showWithFade(dialog, gameplayScreenStage, gameplayScreenStage.listener)
             }
         } else {
-            gameplayScreenStage.game().platform?.connection()?.setPaused(false)
-            if (gameplayScreenStage.stateObservable.state == GameState.PAUSE_GAME) {
-                gameplayScreenStage.stateObservable.restorePreviousState()
+            gameplayScreenStage.game().platform?.ads()?.onVisibilityChanged(false)
+            if (gameplayScreenStage.getStateObservable().state == GameState.PAUSE_GAME) {
+                gameplayScreenStage.getStateObservable().revertState()
             }
             for (actor in gameplayScreenStage.root.children) {
                 if (actor is AnimatedDialog && actor.name == "pause_remote_dialog") {
@@ -528,25 +529,25 @@ abstract class GameplayController(internal val gameplayScreenStage: BattleStage)
                     actor.addAction(Actions.fadeIn(0.4f, Interpolation.fade))
                 } else if (actor is AnimatedDialog && actor.name == "confirm_exit_dialog") {
                     // confirms the cancel button of the pending exit dialog
-                    actor.pressButton(actor.buttonTable.cells.get(1).actor)
+                    actor.buttonTable.cells.get(1).actor.fire(ChangeListener.ChangeEvent())
                 }
             }
         }
     }
 
-    private fun onBell(data: BellMessage.Data) {
-        if (data.ringing) {
+    private fun onBell(data: BellMessage.BellData) {
+        if (data.state) {
             val sound = gameplayScreenStage.game().assets.sounds["sounds/bell.ogg"] as Sound?
-            val playing = sound?.playLooped(
-                    if (gameplayScreenStage.preferences().sound) gameplayScreenStage.preferences().volume else 0f)
-            if (gameplayScreenStage.preferences().vibration) {
-                Gdx.input.vibrate(longArrayOf(0L, 500L, 200L, 500L), -1)
+            val playing = sound?.let { playLooped(it,
+                    if (gameplayScreenStage.getPreferences().sound) gameplayScreenStage.getPreferences().volume else 0f) }
+            if (gameplayScreenStage.getPreferences().vibrate) {
+                Gdx.input.vibrate(1200)
             }
             if (gameplayScreenStage.root.findActor<Actor>("bell_dialog") == null) {
                 val message = gameplayScreenStage.game().assets.i18n.get("you_turn")
                 val dialog = gameplayScreenStage.createConfirmDialog("bell_dialog", message, {
                     setDialogsVisible(true)
-                }, show = false)
+                }, autoHide = false)
                 dialog.invalidate()
                 dialog.setOnHide {
                     playing?.second?.stop()
@@ -558,23 +559,23 @@ abstract class GameplayController(internal val gameplayScreenStage: BattleStage)
                 bellImage.setOrigin(bellImage.width / 2, bellImage.height / 2)
                 gameplayScreenStage.addActor(bellImage)
                 Tween.to(bellImage, ActorAccessor.SCALE, 0.5f).target(1.1f)
-                        .ease(TweenEquations.easeInOutQuad).q(-1, 0f).start(manager)
+                        .ease(TweenEquations.easeInOutQuad).repeatYoyo(Tween.INFINITY, 0f).start(manager)
                 dialog.contentTable.add(bellImage).center().width(150f).height(150f)
-                gameplayScreenStage.scheduledTasks()
+                gameplayScreenStage.dialogStack.push(dialog)
                 setDialogsVisible(false)
                 showWithFade(dialog, gameplayScreenStage, gameplayScreenStage.listener)
             }
         }
     }
 
-    private fun onChatMessage(data: ChatPacket.Data) {
+    private fun onChatMessage(data: ChatData) {
         val sound = gameplayScreenStage.game().assets.sounds["sounds/bell.ogg"] as Sound?
-        sound?.playLooped(if (gameplayScreenStage.preferences().chatSound) gameplayScreenStage.preferences().volume else 0f)
-        val message = ChatMessage(data.text, data.timestamp, false)
+        sound?.let { playLooped(it, if (gameplayScreenStage.getPreferences().sound) gameplayScreenStage.getPreferences().volume else 0f) }
+        val message = ChatMessage(data.message, data.timestamp, false)
         val dialog = gameplayScreenStage.root.findActor<Dialog>("chat-modal-dialog")
         if (dialog == null) {
-            gameplayScreenStage.setChatUnread(true)
-            gameplayScreenStage.queueChatMessage(message)
+            gameplayScreenStage.updateChatNotification(true)
+            gameplayScreenStage.addChatMessage(message)
         }
         dialog?.contentTable?.findActor<ListView.ListViewTable<ChatMessage>>("chat_list")?.listView?.let {
             (it.adapter as? ArrayAdapter<ChatMessage, *>)

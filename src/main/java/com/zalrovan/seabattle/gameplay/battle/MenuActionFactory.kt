@@ -6,6 +6,6 @@ import com.zalrovan.seabattle.ui.SidePanel
 
 internal object MenuActionFactory : Function2<Stage, SidePanel, Action> {
     override fun invoke(stage: Stage, menu: SidePanel): Action {
-        return menu.toggleAction(stage)
+        return menu.createToggleAction(stage, null)
     }
 }

@@ -40,7 +40,7 @@ public final class PlacementPhase extends GameplayController {
     @Override
     public void setStartCallback(Function1<? super Boolean, ? extends GameScreen.GameState> callback) {
         // Picks at random who shoots first.
-        final class StartStateSelector extends Lambda implements Function1<Boolean, GameScreen.GameState> {
+        final class StartStateSelector extends Lambda<GameScreen.GameState> implements Function1<Boolean, GameScreen.GameState> {
             StartStateSelector() {
                 super(1);
             }
@@ -77,7 +77,7 @@ public final class PlacementPhase extends GameplayController {
     }
 
     @Override
-    public void showRushPrompt(Function1<? super Actor, Unit> callback) {
+    public void showBell(Function1<? super Actor, Unit> callback) {
     }
 
     @Override
@@ -121,7 +121,7 @@ public final class PlacementPhase extends GameplayController {
         if (state != null) {
             switch (state) {
                 case NO_READY_FIRST_PLAYER:
-                    this.gameStage.getFirstPlayerMenu().setReadyDisabled(Battlefield.hasAnyShipPlaced$default(this.gameStage.getFirstPlayer().getOwnField(), false, 1, null));
+                    this.gameStage.getFirstPlayerMenu().setReadyDisabled(this.gameStage.getFirstPlayer().getOwnField().hasAnyShipPlaced(false));
                     break;
                 case WAITING_SECOND_PLAYER:
                     this.gameStage.getStateObservable().setState(GameScreen.GameState.SECOND_PLAYER_TURN);

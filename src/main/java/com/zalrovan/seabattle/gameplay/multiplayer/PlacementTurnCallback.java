@@ -7,7 +7,7 @@ import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
 
 // Starts the first player's turn once the waiting dialog is confirmed.
-final class PlacementTurnCallback extends Lambda implements Function0<Unit> {
+final class PlacementTurnCallback extends Lambda<Unit> implements Function0<Unit> {
     final PlacementPhase phase;
 
     PlacementTurnCallback(PlacementPhase phase) {
