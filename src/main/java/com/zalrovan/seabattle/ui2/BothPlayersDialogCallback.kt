@@ -16,20 +16,21 @@ class BothPlayersDialogCallback(
         if (!isBothPlayersSupported) {
             val assets = menuScreen.main.assets
             val message = menuScreen.main.assets.i18n["load_save_game_feature_no_supported"]
-            menuStage.showToast(assets, message, 1.2f)
+            Menu.showToast(menuStage, assets, message, 1.2f, "toast", {})
         }
 
-        menuStage.createBluetoothOptionsDialog(
+        menuStage.createBothPlayersDialog(
                 menuStage,
                 menuScreen.game.assets,
                 ShowDialogAction(menuScreen, menuStage)
         ).apply {
             name = "both_players_dialog"
             setDimBackground(false)
-            pushDialog(
-                    menuScreen.dialogStack,
+            DialogStackKt.pushDialog(
+                    this,
+                    menuScreen.getDialogStack(),
                     menuStage,
-                    listener = menuStage.listener
+                    menuStage.listener
             )
         }
     }

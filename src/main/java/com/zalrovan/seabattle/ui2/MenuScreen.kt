@@ -378,17 +378,10 @@ class MenuScreen(val main: SeaBattleGame) : BaseScreen<MenuScreen.MenuStage>(mai
 
             val style = game.assets.skin.get("main-menu-buttons", TextButton.TextButtonStyle::class.java)
             val buttons = listOf(
-                    dialog.createTextButton(game.assets.i18n["single_player"], style, null, {
-                        game.navigator.showMenu(emptyMap())
-                    }),
-                    dialog.createTextButton(game.assets.i18n["both_players"], style, null, {
-                        val bothPlayersDialog = createBothPlayersDialog(this@MenuStage, game.assets) {
-                            popDialog(getDialogStack(), this@MenuStage, listener)
-                        }
-                        bothPlayersDialog.name = "both_players_dialog"
-                        bothPlayersDialog.setDimBackground(false)
-                        pushDialog(bothPlayersDialog, getDialogStack(), this@MenuStage, listener)
-                    }),
+                    dialog.createTextButton(game.assets.i18n["single_player"], style, null,
+                        CheckSaveGameAction(this@MenuScreen, this@MenuStage)),
+                    dialog.createTextButton(game.assets.i18n["both_players"], style, null,
+                        CheckBothPlayersAction(this@MenuScreen, this@MenuStage)),
                     dialog.createTextButton(game.assets.i18n["options"], style, null, {
                         val optionsDialog = createOptionsDialog(this@MenuStage, game.assets,
                                 { popDialog(getDialogStack(), this@MenuStage, listener) },

@@ -14,8 +14,8 @@ class SaveGameSupportCallback(
             val assets = menuScreen.main.assets
             val message = menuScreen.main.assets.i18n["load_save_game_feature_no_supported"]
 
-            menuStage.showToast(assets, message, 1.2f,
-                    callback = InvokeCallbackAction(exitGameCallback))
+            Menu.showToast(menuStage, assets, message, 1.2f,
+                    "toast", InvokeCallbackAction(exitGameCallback))
         } else {
             exitGameCallback()
         }

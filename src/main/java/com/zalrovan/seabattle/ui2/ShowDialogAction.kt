@@ -8,6 +8,6 @@ class ShowDialogAction(
 ) : () -> Unit {
 
     override fun invoke() {
-        menuScreen.dialogStack.popDialog(menuStage, listener = menuStage.listener)
+        DialogStackKt.popDialog(menuScreen.getDialogStack(), menuStage, menuStage.listener)
     }
 }

@@ -30,7 +30,7 @@ public abstract class BaseScreen<T extends GameStage> implements Screen {
       return stage;
    }
 
-   protected final SeaBattleGame getGame() {
+   public final SeaBattleGame getGame() {
       return this.game;
    }
 
