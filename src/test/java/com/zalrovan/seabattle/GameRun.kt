@@ -1,5 +1,6 @@
 package com.zalrovan.seabattle
 
+import android.content.pm.PackageManager
 import android.os.Looper
 import com.badlogic.gdx.Gdx
 import com.badlogic.gdx.Input
@@ -50,6 +51,21 @@ class GameRun {
         Thread.sleep(16)
         surface.frame()
         shadowOf(Looper.getMainLooper()).idle()
+        answerPermissions()
+    }
+
+    /** The answer to the system's next permission request: allowed, as the user would, unless set. */
+    var denyPermissions = false
+    private var answered: Any? = null
+
+    private fun answerPermissions() {
+        val request = shadowOf(launcher).lastRequestedPermission ?: return
+        if (request === answered) return
+        answered = request
+        val result = if (denyPermissions) PackageManager.PERMISSION_DENIED else PackageManager.PERMISSION_GRANTED
+        if (!denyPermissions) shadowOf(launcher.application).grantPermissions(*request.requestedPermissions)
+        denyPermissions = false
+        launcher.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, IntArray(request.requestedPermissions.size) { result })
     }
 
     /** Runs frames until [done] holds, at most [seconds]; true when it held. */
@@ -76,9 +92,15 @@ class GameRun {
     fun dialog(name: String): Dialog? =
         if (game.screen == null) null else stage.root.children.firstOrNull { it is Dialog && it.name == name && it.isVisible } as Dialog?
 
-    /** Taps the middle of the visible actor showing [text]. */
+    /**
+     * Taps the middle of the visible actor showing [text]; a label just after a button showing no text
+     * (an icon, as the battle's "Ready" and "Auto place") names that button.
+     */
     fun tap(text: String) {
-        val actor = find(text) ?: throw IllegalStateException("Nothing shows \"$text\" on\n${describe()}")
+        val found = find(text) ?: throw IllegalStateException("Nothing shows \"$text\" on\n${describe()}")
+        val siblings = found.parent.children
+        val before = siblings.indexOf(found, true).let { if (it > 0) siblings[it - 1] else null }
+        val actor = if (found is Label && before is Button && textOf(before).isEmpty()) before else found
         val point = middle(actor)
         Gdx.input.inputProcessor.touchDown(point.x.toInt(), point.y.toInt(), 0, Input.Buttons.LEFT)
         Gdx.input.inputProcessor.touchUp(point.x.toInt(), point.y.toInt(), 0, Input.Buttons.LEFT)
@@ -105,7 +127,8 @@ class GameRun {
      * column and row as [describe] prints them: "2:B5" taps the middle of that cell; "1:B5x2" taps it
      * twice at once (a double tap turns a ship while placing); "1:A1>1:C4" drags from A1 to C4 (moves the
      * ship there). First it runs frames, up to 30 seconds, until the boards touched take touches (a shot
-     * waits for the shooter's turn), calling [waiting] after each. False when [spec] names no cell or the
+     * waits for the shooter's turn; after the game is over it touches nothing), calling [waiting] after each.
+     * False when [spec] names no cell or the
      * battle is not shown.
      */
     fun touchBoard(spec: String, waiting: () -> Any? = {}): Boolean {
@@ -117,7 +140,8 @@ class GameRun {
             val field = boards[end.groupValues[1].toInt() - 1]
             field to grid(field)[end.groupValues[3].toInt() - 1][end.groupValues[2].uppercase()[0] - 'A']
         }
-        check(until(30f) { waiting(); cells.all { it.first.isTouchable } }) { "The board of \"$spec\" takes no touches now:\n${describe()}" }
+        check(until(30f) { waiting(); cells.all { it.first.isTouchable } || dialog("game_over_dialog") != null }) { "The board of \"$spec\" takes no touches now:\n${describe()}" }
+        if (dialog("game_over_dialog") != null) return true
         val points = cells.map { middle(it.second) }
         val input = Gdx.input.inputProcessor
         val from = points.first()
@@ -149,7 +173,7 @@ class GameRun {
             if (actor is SidePanel && actor.name == "toast") {
                 // A closed toast stays on the stage, moved off the screen.
                 if (Rectangle(actor.x, actor.y, actor.width, actor.height).overlaps(Rectangle(0f, 0f, stage.width, stage.height))) {
-                    text.append("\n  toast: ").append(visible(actor).filterIsInstance<Label>().joinToString("  ") { textOf(it) })
+                    text.append("\n  toast: ").append(visible(actor).filterIsInstance<Label>().map { textOf(it) }.filter { it.isNotBlank() }.joinToString("  "))
                 }
                 continue
             }
