@@ -1,0 +1,151 @@
+package com.zalrovan.seabattle
+
+import com.zalrovan.seabattle.battle.controller.SearchShipStrategy
+import com.zalrovan.seabattle.ui.Battlefield
+import com.zalrovan.seabattle.ui.BombImage.BombCharacteristics
+import com.zalrovan.seabattle.ui.BombImage.BombCharacteristics.CellResult
+import com.zalrovan.seabattle.ui2.BattleStage
+import com.zalrovan.seabattle.ui2.GameScreen
+import com.zalrovan.seabattle.ui2.GameScreen.GameState
+import com.zalrovan.seabattle.ui2.MenuScreen
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import kotlin.math.abs
+
+/** A battle against the computer, played through the running program as the README's start plays it. */
+@RunWith(RobolectricTestRunner::class)
+class SinglePlayerTest {
+
+    /** Single player from the menu, the placing dialog confirmed: the fleet is placed, Ready waits. */
+    private fun placing(): GameRun {
+        val run = GameRun()
+        run.until { run.find("START") != null }
+        run.tap("START")
+        run.until { run.dialog("main_menu_dialog") != null }
+        run.settle()
+        run.game.assets.preferences.bombAnimation = false
+        run.game.assets.preferences.sound = false
+        run.tap("Single player")
+        run.until { run.dialog("waiting_player_dialog") != null }
+        run.settle()
+        run.tap("OK")
+        run.until { run.battle.getStateObservable().state == GameState.NO_READY_FIRST_PLAYER }
+        run.settle()
+        return run
+    }
+
+    private val GameRun.battle: BattleStage
+        get() = (game.screen as GameScreen).stage
+
+    /** The name Start gives [cell] of board [board], as "2:B5". */
+    private fun GameRun.name(board: Int, cell: Battlefield.BattleCell): String {
+        val rows = grid(boards()[board - 1])
+        val row = rows.indexOfFirst { cell in it }
+        return "$board:${'A' + rows[row].indexOf(cell)}${row + 1}"
+    }
+
+    /** Touches [cell] of the computer's board once it is the player's turn, confirming "Your turn". */
+    private fun GameRun.touch(cell: Battlefield.BattleCell) {
+        assertTrue(touchBoard(name(2, cell)) { if (dialog("waiting_player_dialog") != null) find("OK")?.let { tap("OK") } })
+        until(1f) { battle.getStateObservable().state != GameState.FIRST_PLAYER_TURN }
+    }
+
+    /** Shoots [cell] (again, if a closing dialog took the touch) and waits for the bomb to land. */
+    private fun GameRun.shoot(cell: Battlefield.BattleCell) {
+        repeat(3) { if (!cell.isChecked) touch(cell) }
+        until(5f) { battle.getStateObservable().state.let { it != GameState.FIRST_PLAYER_MADE_TURN && it != GameState.BOMB_FLY && it != null } }
+    }
+
+    @Test
+    fun aGameFromTheMenuToTheWinAndBack() {
+        val run = placing()
+        run.tap("Ready")
+        val computer = run.battle.secondPlayer.ownField
+
+        for (cell in computer.cells.values.filter { computer.getShipAt(it) != null }) run.shoot(cell)
+
+        assertTrue(run.until { run.dialog("game_over_dialog") != null })
+        assertNotNull(run.find(run.game.assets.i18n["you_won"]))
+        run.tap("OK")
+        assertTrue(run.until { run.game.screen is MenuScreen })
+    }
+
+    @Test
+    fun aHitShootsAgainACheckedCellIsRefusedAMissPassesTheTurn() {
+        val run = placing()
+        run.tap("Ready")
+        val computer = run.battle.secondPlayer.ownField
+        val (ships, water) = computer.cells.values.partition { computer.getShipAt(it) != null }
+
+        val hit = ships.first()
+        run.shoot(hit)
+        assertTrue(hit.isChecked)
+        assertEquals(GameState.FIRST_PLAYER_TURN, run.battle.getStateObservable().state)
+
+        val bombs = run.battle.getBombStack().size
+        run.touch(hit)
+        run.settle()
+        assertEquals(bombs, run.battle.getBombStack().size)
+        assertEquals(GameState.FIRST_PLAYER_TURN, run.battle.getStateObservable().state)
+
+        run.shoot(water.first { !it.isChecked })
+        assertEquals(GameState.SECOND_PLAYER_TURN, run.battle.getStateObservable().state)
+    }
+
+    @Test
+    fun readyIsRefusedWhileShipsOverlap() {
+        val run = placing()
+        val own = run.battle.firstPlayer.ownField
+        val (moved, other) = own.ships.sortedBy { it.shipClass.ordinal }
+        val from = own.cells.values.first { own.getShipAt(it) == moved }
+        val onto = own.cells.values.first { own.getShipAt(it) == other }
+
+        assertTrue(run.touchBoard("${run.name(1, from)}>${run.name(1, onto)}"))
+        run.settle()
+        assertTrue(own.hasAnyShipPlaced(false))
+        run.tap("Ready")
+        run.settle()
+        assertEquals(GameState.NO_READY_FIRST_PLAYER, run.battle.getStateObservable().state)
+
+        run.tap("Auto place")
+        run.settle()
+        assertFalse(own.hasAnyShipPlaced(false))
+        run.tap("Ready")
+        assertTrue(run.until { run.battle.getStateObservable().state != GameState.NO_READY_FIRST_PLAYER })
+    }
+
+    @Test
+    fun theComputerShootsOnlyUncheckedCellsAndFinishesTheShipItHit() {
+        val run = placing()
+        val board = run.battle.firstPlayer.ownField
+        val computer = SearchShipStrategy(board, run.battle.secondPlayer.ownField, BattleRules.UserRole.SECOND_PLAYER)
+        var wounded = false
+        var followedUp = 0
+        while (board.countAfloatShips() > 0 && followedUp < 5) {
+            val checked = board.cells.filterValues { it.isChecked }.keys
+            var shot: BombCharacteristics? = null
+            while (shot == null) {
+                run.frame()
+                shot = computer.lastShot
+            }
+            val cell = board.cells[shot.indexX to shot.indexY]!!
+            assertFalse("$shot was checked before", (shot.indexX to shot.indexY) in checked)
+            if (wounded) {
+                followedUp++
+                assertTrue("$shot does not follow a hit", board.cells.values.any { hit ->
+                    hit.isChecked && board.getShipAt(hit)?.let { !it.isSunk() } == true &&
+                            abs(hit.column - shot.indexX) + abs(hit.row - shot.indexY) == 1
+                })
+            }
+            run.battle.showBombResult(shot, true)
+            val ship = board.getShipAt(cell)
+            wounded = shot.result == CellResult.HIT && ship != null && !ship.isSunk()
+        }
+        assertEquals(5, followedUp)
+    }
+}
