@@ -120,11 +120,12 @@ class GameRun {
     fun grid(field: Battlefield): List<List<Battlefield.BattleCell>> =
         field.cells.values.groupBy { it.y }.toSortedMap(reverseOrder()).values.map { row -> row.sortedBy { it.x } }
 
-    private val cellTouch = Regex("([12]):([A-J])(10|[1-9])(?:x([2-9]))?", RegexOption.IGNORE_CASE)
+    private val cellTouch = Regex("([12*]):(?:([A-J])(10|[1-9])|\\*)(?:x([2-9]))?", RegexOption.IGNORE_CASE)
 
     /**
-     * Touches the battle's boards as a finger would, [spec] naming board (1, the first player's, or 2),
-     * column and row as [describe] prints them: "2:B5" taps the middle of that cell; "1:B5x2" taps it
+     * Touches the battle's boards as a finger would, [spec] naming board (1, the first player's, 2, or *,
+     * whichever takes touches: the shooter's target in a game on one device), column and row (or *, the first
+     * cell not shot yet) as [describe] prints them: "2:B5" taps the middle of that cell; "1:B5x2" taps it
      * twice at once (a double tap turns a ship while placing); "1:A1>1:C4" drags from A1 to C4 (moves the
      * ship there). First it runs frames, up to 30 seconds, until the boards touched take touches (a shot
      * waits for the shooter's turn; after the game is over it touches nothing), calling [waiting] after each.
@@ -136,12 +137,15 @@ class GameRun {
         if (ends.size > 2 || ends.size == 2 && ends.any { it.groupValues[4].isNotEmpty() }) return false
         val boards = boards()
         if (boards.isEmpty()) return false
-        val cells = ends.map { end ->
-            val field = boards[end.groupValues[1].toInt() - 1]
-            field to grid(field)[end.groupValues[3].toInt() - 1][end.groupValues[2].uppercase()[0] - 'A']
-        }
-        check(until(30f) { waiting(); cells.all { it.first.isTouchable } || dialog("game_over_dialog") != null }) { "The board of \"$spec\" takes no touches now:\n${describe()}" }
+        fun field(end: MatchResult) =
+            if (end.groupValues[1] == "*") boards.firstOrNull { it.isTouchable } else boards[end.groupValues[1].toInt() - 1]
+        check(until(30f) { waiting(); ends.all { field(it)?.isTouchable == true } || dialog("game_over_dialog") != null }) { "The board of \"$spec\" takes no touches now:\n${describe()}" }
         if (dialog("game_over_dialog") != null) return true
+        val cells = ends.map { end ->
+            val field = field(end)!!
+            field to if (end.groupValues[2].isEmpty()) grid(field).flatten().first { !it.isChecked }
+                    else grid(field)[end.groupValues[3].toInt() - 1][end.groupValues[2].uppercase()[0] - 'A']
+        }
         val points = cells.map { middle(it.second) }
         val input = Gdx.input.inputProcessor
         val from = points.first()

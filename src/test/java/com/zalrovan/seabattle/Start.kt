@@ -9,7 +9,7 @@ import org.robolectric.RobolectricTestRunner
  * and taps, one after the other, the texts given in -Dtaps (comma-separated; "BACK" sends the back key,
  * "RESTART" closes the app and starts it again, "DENY" refuses the system's next permission request, which is
  * otherwise allowed, as the user would; a text ending in "?", as "OK?", is tapped only if it shows
- * within 5 seconds, for what chance decides, as who begins the battle). In the battle it prints both boards
+ * within 2 seconds, for what chance decides, as who begins the battle). In the battle it prints both boards
  * too, and a tap may name a cell of a board: "2:B5", "1:B5x2", "1:A1>1:C4" (see [GameRun.touchBoard] and
  * the legend below).
  */
@@ -24,7 +24,8 @@ class Start {
             |ship, drawn as its decks, and how many are afloat. A tap may name a cell: "2:B5" taps board 2 (the second
             |player's, right) at B5, "1:B5" board 1 (the first player's, left), "1:B5x2" taps twice (turns a ship),
             |"1:A1>1:C4" drags from A1 to C4 (moves a ship); each waits until that board takes touches (your turn).
-            |A tap ending in "?", as "OK?" (the "Your turn" of a won toss), is made only if it shows within 5 seconds.
+            |"*:B5" taps whichever board takes touches, "2:*" the first cell of board 2 not shot yet. A tap ending in
+            |"?", as "OK?" (the "Your turn" of a won toss), is made only if it shows within 2 seconds.
             """.trimMargin())
         var run = GameRun()
         var shown = ""
@@ -47,13 +48,14 @@ class Start {
                     run = GameRun()
                 }
                 run.touchBoard(tap, show) -> {}
+                tap.contains(':') && run.boards().isEmpty() -> println("(no battle is shown)").also { continue }
                 tap.endsWith("?") && run.find(tap) == null -> {
                     val text = tap.dropLast(1)
-                    if (run.until(5f) { show(); run.find(text) != null }) run.tap(text) else println("(nothing shows \"$text\")")
+                    if (run.until(2f) { show(); run.find(text) != null }) run.tap(text) else println("(nothing shows \"$text\")").also { continue }
                 }
                 else -> run.tap(tap)
             }
-            run.until(if (tap == "RESTART") 5f else 3f, show)
+            run.until(if (tap == "RESTART") 5f else if (tap.contains(':')) 1f else 3f, show)
             if (run.launcher.isFinishing) {
                 println("The app has ended.")
                 return

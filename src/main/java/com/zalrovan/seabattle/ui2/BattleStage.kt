@@ -36,7 +36,7 @@ import com.zalrovan.seabattle.ui.DialogAnimationsKt.hideWithFade
 import com.zalrovan.seabattle.ui.DialogAnimationsKt.showWithFade
 import com.zalrovan.seabattle.gameplay.battle.BattlePlayer
 import com.zalrovan.seabattle.gameplay.battle.GameStage
-//ON_DEVICE: import com.zalrovan.seabattle.gameplay.multiplayer.BattlePhase
+import com.zalrovan.seabattle.gameplay.multiplayer.BattlePhase
 //BLUETOOTH: import com.zalrovan.seabattle.gameplay.multiplayer.HostGameState
 import com.zalrovan.seabattle.gameplay.multiplayer.PlacementPhase
 //ONLINE: import com.zalrovan.seabattle.gameplay.multiplayer.ServerGameStage
@@ -119,9 +119,9 @@ class BattleStage(val game: SeaBattleGame,
                 SeaBattleGame.GameMode.SINGLE -> {
                     PlacementPhase(gameplayScreenStage)
                 }
-//ON_DEVICE:                SeaBattleGame.GameMode.MULTIPLAYER_ON_DEVICE -> {
-//ON_DEVICE:                    BattlePhase(gameplayScreenStage)
-//ON_DEVICE:                }
+               SeaBattleGame.GameMode.MULTIPLAYER_ON_DEVICE -> {
+                   BattlePhase(gameplayScreenStage)
+               }
 //BLUETOOTH:                SeaBattleGame.GameMode.MULTIPLAYER_BY_BLUETOOTH -> {
 //BLUETOOTH:                    HostGameState(gameplayScreenStage)
 //BLUETOOTH:                }

@@ -129,14 +129,14 @@ public final class GameScreen extends BaseScreen<BattleStage> {
 //ONLINE:                 players[1] = new OnlineGuestPlayer(firstField, secondField, role);
 //ONLINE:                 break;
 //ONLINE:             }
-//ON_DEVICE:             case MULTIPLAYER_ON_DEVICE: {
-//ON_DEVICE:                 players = new BattlePlayer[2];
-//ON_DEVICE:                 BattleRules.UserRole role = BattleRules.UserRole.FIRST_PLAYER;
-//ON_DEVICE:                 players[0] = new DevicePlayerOne(secondField, firstField, role);
-//ON_DEVICE:                 role = BattleRules.UserRole.SECOND_PLAYER;
-//ON_DEVICE:                 players[1] = new DevicePlayerTwo(firstField, secondField, role);
-//ON_DEVICE:                 break;
-//ON_DEVICE:             }
+            case MULTIPLAYER_ON_DEVICE: {
+                players = new BattlePlayer[2];
+                BattleRules.UserRole role = BattleRules.UserRole.FIRST_PLAYER;
+                players[0] = new DevicePlayerOne(secondField, firstField, role);
+                role = BattleRules.UserRole.SECOND_PLAYER;
+                players[1] = new DevicePlayerTwo(firstField, secondField, role);
+                break;
+            }
             default:
                 throw new NoWhenBranchMatchedException();
         }

@@ -6,6 +6,7 @@ import com.zalrovan.seabattle.Navigator;
 import com.zalrovan.seabattle.ui2.BattleStage;
 import com.zalrovan.seabattle.ui2.GameScreen;
 import com.zalrovan.seabattle.gameplay.battle.BattlePlayer;
+import com.zalrovan.seabattle.gameplay.battle.EmptyResultHandler;
 import com.zalrovan.seabattle.gameplay.battle.GameplayController;
 import com.zalrovan.seabattle.ui.AnimatedDialog;
 import com.zalrovan.seabattle.ui.Battlefield;
@@ -58,7 +59,7 @@ public final class BattlePhase extends GameplayController {
     @Override
     public void setStartCallback(Function1<? super Boolean, ? extends GameScreen.GameState> callback) {
         // Picks at random which player shoots first.
-        final class StartStateSelector extends Lambda implements Function1<Boolean, GameScreen.GameState> {
+        final class StartStateSelector extends Lambda<GameScreen.GameState> implements Function1<Boolean, GameScreen.GameState> {
             StartStateSelector() {
                 super(1);
             }
@@ -102,7 +103,7 @@ public final class BattlePhase extends GameplayController {
                     this.gameStage.getFirstPlayer().getOwnField().setInteractive(true);
                     this.gameStage.getFirstPlayer().getOwnField().setHover(false);
                     stateObservable = this.gameStage.getStateObservable();
-                    final class NoReadyCallback extends Lambda implements Function0<Unit> {
+                    final class NoReadyCallback extends Lambda<Unit> implements Function0<Unit> {
                         NoReadyCallback() {
                             super(0);
                         }
@@ -128,7 +129,7 @@ public final class BattlePhase extends GameplayController {
                     this.gameStage.getSecondPlayer().getOwnField().setInteractive(false);
                     this.gameStage.getSecondPlayer().getOwnField().setHover(true);
                     this.gameStage.getSecondPlayer().getOwnField().setAutoPlace(true);
-                    SidePanel.showWithCallback$default(this.menu, this.gameStage, null, MenuActionFactory.INSTANCE, 2, null);
+                    SidePanel.showWith$default(this.menu, this.gameStage, null, MenuActionFactory.INSTANCE, 2, null);
                     SidePanel.close$default(this.gameStage.getFirstPlayerMenuWindow(), null, 1, null);
                     last = this.gameStage.getSecondPlayer();
                     last.getEnemyField().setInteractive(true);
@@ -143,7 +144,7 @@ public final class BattlePhase extends GameplayController {
         super.onNewState(state);
     }
 
-    private static final class DialogClickHandler extends Lambda implements Function1<WidgetFactory.DialogBuilder, Unit> {
+    private static final class DialogClickHandler extends Lambda<Unit> implements Function1<WidgetFactory.DialogBuilder, Unit> {
         final BattlePhase phase;
 
         public DialogClickHandler(BattlePhase battlePhase) {
@@ -176,14 +177,14 @@ public final class BattlePhase extends GameplayController {
         if (str == null) {
             return false;
         }
-        AnimatedDialog dialog = BattleStage.createConfirmDialog$default(this.gameStage, "game_over_dialog", str, new DialogClickHandler(this), null, null, 0.0f, false, 56, null);
-        dialog.button(new TextButton(this.gameStage.getGame().getAssets().getI18n().get("show_ships"), this.gameStage.getGame().getAssets().getUi().get("buttons", TextButton.TextButtonStyle.class)), new AnimatedDialog.Result(AnimatedDialog.ButtonType.NEUTRAL, true));
+        AnimatedDialog dialog = this.gameStage.createConfirmDialog("game_over_dialog", str, new DialogClickHandler(this), null, EmptyResultHandler.INSTANCE, 0.0f, false);
+        dialog.button(new TextButton(this.gameStage.getGame().getAssets().getI18n().get("show_ships"), this.gameStage.getGame().getAssets().getSkin().get("buttons", TextButton.TextButtonStyle.class)), new AnimatedDialog.Result(AnimatedDialog.ButtonType.NEUTRAL, true));
         DialogAnimationsKt.showWithFade(dialog, this.gameStage, this.gameStage.getListener());
         return true;
     }
 
     @Override
-    public void showRushPrompt(Function1<? super Actor, Unit> callback) {
+    public void showBell(Function1<? super Actor, Unit> callback) {
     }
 
     @Override
@@ -196,10 +197,10 @@ public final class BattlePhase extends GameplayController {
         if (state != null) {
             switch (state) {
                 case NO_READY_FIRST_PLAYER:
-                    this.gameStage.getFirstPlayerMenu().setReadyDisabled(Battlefield.hasAnyShipPlaced$default(this.gameStage.getFirstPlayer().getOwnField(), false, 1, null));
+                    this.gameStage.getFirstPlayerMenu().setReadyDisabled(this.gameStage.getFirstPlayer().getOwnField().hasAnyShipPlaced(false));
                     break;
                 case NO_READY_SECOND_PLAYER:
-                    this.readyPanel.setReadyDisabled(Battlefield.hasAnyShipPlaced$default(this.gameStage.getSecondPlayer().getOwnField(), false, 1, null));
+                    this.readyPanel.setReadyDisabled(this.gameStage.getSecondPlayer().getOwnField().hasAnyShipPlaced(false));
                     break;
                 case READY_SECOND_PLAYER:
                     if (this.gameStage.getFirstPlayer().isEnabled() && this.gameStage.getSecondPlayer().isEnabled()) {
@@ -223,7 +224,7 @@ public final class BattlePhase extends GameplayController {
                         this.gameStage.getFirstPlayer().getEnemyField().setInteractive(true);
                         this.gameStage.getFirstPlayer().getEnemyField().setHover(false);
                         ObservableState<GameScreen.GameState> stateObservable = this.gameStage.getStateObservable();
-                        final class FirstTurnConfirmation extends Lambda implements Function0<Unit> {
+                        final class FirstTurnConfirmation extends Lambda<Unit> implements Function0<Unit> {
                             final BattlePhase phase;
 
                             public FirstTurnConfirmation(BattlePhase battlePhase) {
@@ -263,7 +264,7 @@ public final class BattlePhase extends GameplayController {
                         this.gameStage.getSecondPlayer().getEnemyField().setInteractive(true);
                         this.gameStage.getSecondPlayer().getEnemyField().setHover(false);
                         ObservableState<GameScreen.GameState> stateObservable2 = this.gameStage.getStateObservable();
-                        final class SecondTurnConfirmation extends Lambda implements Function0<Unit> {
+                        final class SecondTurnConfirmation extends Lambda<Unit> implements Function0<Unit> {
                             final BattlePhase phase;
 
                             public SecondTurnConfirmation(BattlePhase battlePhase) {

@@ -7,7 +7,7 @@ import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
 
 // Starts the first player's turn once the waiting dialog is confirmed.
-final class FirstTurnCallback extends Lambda implements Function0<Unit> {
+final class FirstTurnCallback extends Lambda<Unit> implements Function0<Unit> {
     final BattlePhase phase;
 
     FirstTurnCallback(BattlePhase phase) {

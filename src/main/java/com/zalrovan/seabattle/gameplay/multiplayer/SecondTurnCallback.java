@@ -7,7 +7,7 @@ import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
 
 // Starts the second player's turn once the waiting dialog is confirmed.
-final class SecondTurnCallback extends Lambda implements Function0<Unit> {
+final class SecondTurnCallback extends Lambda<Unit> implements Function0<Unit> {
     final BattlePhase phase;
 
     SecondTurnCallback(BattlePhase phase) {
