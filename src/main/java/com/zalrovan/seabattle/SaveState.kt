@@ -42,7 +42,8 @@ class SaveState(private val file: FileHandle = Storage.savesDirectory().child(AU
             append(HEADER).append('\n')
             snapshot.firstShips.forEach { appendShip(FIRST, it) }
             snapshot.secondShips.forEach { appendShip(SECOND, it) }
-            snapshot.stack.forEach {
+            // a sink is not written: the hit that sank the ship sinks it again when the file is read
+            snapshot.stack.filter { it.result != BombImage.BombCharacteristics.CellResult.DESTROY }.forEach {
                 append(BOMB).append(' ').append(it.userRole.name).append(' ').append(it.result.name)
                     .append(' ').append(it.indexX).append(' ').append(it.indexY).append('\n')
             }

@@ -15,6 +15,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.CheckBox
 import com.badlogic.gdx.scenes.scene2d.ui.Dialog
 import com.badlogic.gdx.scenes.scene2d.ui.Label
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton
+import com.badlogic.gdx.scenes.scene2d.ui.TextField
 import com.zalrovan.seabattle.gameplay.battle.BaseScreen
 import com.zalrovan.seabattle.stubs.GlSurface
 import com.zalrovan.seabattle.ui.Battlefield
@@ -161,6 +162,14 @@ class GameRun {
             input.touchUp(to.x.toInt(), to.y.toInt(), 0, Input.Buttons.LEFT)
         }
         return true
+    }
+
+    /** Types [text] over what the shown text field holds, as the keyboard would; nothing, to empty it. */
+    fun type(text: String) {
+        val field = shown().filterIsInstance<TextField>().first()
+        stage.keyboardFocus = field
+        field.selectAll()
+        for (c in text.ifEmpty { "\b" }) Gdx.input.inputProcessor.keyTyped(c)
     }
 
     fun key(keycode: Int) {

@@ -8,7 +8,7 @@ import org.robolectric.RobolectricTestRunner
  * Starts the program (see the README): prints the screen, its dialogs and buttons whenever they change,
  * and taps, one after the other, the texts given in -Dtaps (comma-separated; "BACK" sends the back key,
  * "RESTART" closes the app and starts it again, "DENY" refuses the system's next permission request, which is
- * otherwise allowed, as the user would; a text ending in "?", as "OK?", is tapped only if it shows
+ * otherwise allowed, as the user would; "TYPE=name" types name into the text field shown; a text ending in "?", as "OK?", is tapped only if it shows
  * within 2 seconds, for what chance decides, as who begins the battle). In the battle it prints both boards
  * too, and a tap may name a cell of a board: "2:B5", "1:B5x2", "1:A1>1:C4" (see [GameRun.touchBoard] and
  * the legend below).
@@ -40,22 +40,24 @@ class Start {
         run.until(5f, show)
         for (tap in System.getProperty("taps", "").split(',').map { it.trim() }.filter { it.isNotEmpty() }) {
             println("> tap $tap")
+            var settle = true
             when {
                 tap == "BACK" -> run.key(com.badlogic.gdx.Input.Keys.BACK)
                 tap == "DENY" -> run.denyPermissions = true
+                tap.startsWith("TYPE=") -> run.type(tap.removePrefix("TYPE="))
                 tap == "RESTART" -> {
                     run.launcher.finish()
                     run = GameRun()
                 }
                 run.touchBoard(tap, show) -> {}
-                tap.contains(':') && run.boards().isEmpty() -> println("(no battle is shown)").also { continue }
+                tap.contains(':') && run.boards().isEmpty() -> { println("(no battle is shown)"); settle = false }
                 tap.endsWith("?") && run.find(tap) == null -> {
                     val text = tap.dropLast(1)
-                    if (run.until(2f) { show(); run.find(text) != null }) run.tap(text) else println("(nothing shows \"$text\")").also { continue }
+                    if (run.until(2f) { show(); run.find(text) != null }) run.tap(text) else { println("(nothing shows \"$text\")"); settle = false }
                 }
                 else -> run.tap(tap)
             }
-            run.until(if (tap == "RESTART") 5f else if (tap.contains(':')) 1f else 3f, show)
+            if (settle) run.until(if (tap == "RESTART") 5f else if (tap.contains(':')) 1f else 3f, show)
             if (run.launcher.isFinishing) {
                 println("The app has ended.")
                 return

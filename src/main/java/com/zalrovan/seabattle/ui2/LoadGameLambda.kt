@@ -17,7 +17,7 @@ internal class LoadGameLambda(
 
     fun handleResult(it: WidgetFactory.DialogBuilder?) {
         // Kept so the previous event can be restored if the file cannot be read
-        val backup = stage.getStateObservable().state
+        val backup = stage.getStateObservable().previousState
         stage.getStateObservable().setState(GameState.LOAD_GAME)
         val msg = SaveFileReader(handle).parse()?.let {
             stage.clearDialogs()
