@@ -131,6 +131,43 @@ class PauseMenuTest {
 
         assertEquals(saved, run.snapshot())
         run.shoot()
+
+        run.pause()
+        run.tap("Save game")
+        run.settle()
+        run.type("game1")
+        run.tap("Save")
+        assertTrue(run.until { run.find(run.game.assets.i18n["do_you_want_save_game"]) != null })
+        run.settle()
+        run.tap("OK")
+        assertTrue(run.until { run.find("Game saved") != null })
+    }
+
+    @Test
+    fun theSaveDialogRefusesAnEmptyNameAndDeletesAFile() {
+        val run = battle()
+        run.shoot()
+        val autosave = Storage.savesDirectory().child("autosave")
+        assertTrue(autosave.exists())
+        run.pause()
+        run.tap("Save game")
+        run.settle()
+
+        run.type("")
+        run.tap("Save")
+        run.settle()
+        assertNotNull(run.dialog("file_choose_dialog"))
+        assertNull(run.find("Game saved"))
+
+        val row = run.find("autosave")!!.parent
+        val trash = row.children.first { it is com.kotcrab.vis.ui.widget.VisImage }
+        val point = trash.localToStageCoordinates(com.badlogic.gdx.math.Vector2(trash.width / 2, trash.height / 2))
+        val screen = run.stage.stageToScreenCoordinates(point)
+        com.badlogic.gdx.Gdx.input.inputProcessor.touchDown(screen.x.toInt(), screen.y.toInt(), 0, Input.Buttons.LEFT)
+        com.badlogic.gdx.Gdx.input.inputProcessor.touchUp(screen.x.toInt(), screen.y.toInt(), 0, Input.Buttons.LEFT)
+        run.settle()
+        assertFalse(autosave.exists())
+        assertNull(run.find("autosave"))
     }
 
     @Test
