@@ -21,6 +21,7 @@ import com.zalrovan.seabattle.stubs.GlSurface
 import com.zalrovan.seabattle.ui.Battlefield
 import com.zalrovan.seabattle.ui.ShipCountTable
 import com.zalrovan.seabattle.ui.SidePanel
+import com.zalrovan.seabattle.ui2.BattleStage
 import com.zalrovan.seabattle.ui2.GameScreen
 import kotlin.math.abs
 import org.robolectric.Robolectric
@@ -46,6 +47,22 @@ class GameRun {
 
     val stage
         get() = (game.screen as BaseScreen<*>).stage
+
+    /** The battle's stage, and the state of its game. */
+    val battle: BattleStage
+        get() = (game.screen as GameScreen).stage
+
+    val state: GameScreen.GameState?
+        get() = battle.getStateObservable().state
+
+    /** Taps START once it shows, and waits for the main menu. */
+    fun mainMenu(): GameRun {
+        until { find("START") != null }
+        tap("START")
+        until { dialog("main_menu_dialog") != null }
+        settle()
+        return this
+    }
 
     /** One frame at about 60 per second, then the Android main thread's pending work. */
     fun frame() {

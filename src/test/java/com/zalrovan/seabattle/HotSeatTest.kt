@@ -3,8 +3,6 @@ package com.zalrovan.seabattle
 import com.zalrovan.seabattle.ui.Battlefield
 import com.zalrovan.seabattle.ui.BombImage.BombCharacteristics
 import com.zalrovan.seabattle.ui.BombImage.BombCharacteristics.CellResult
-import com.zalrovan.seabattle.ui2.BattleStage
-import com.zalrovan.seabattle.ui2.GameScreen
 import com.zalrovan.seabattle.ui2.GameScreen.GameState
 import com.zalrovan.seabattle.ui2.MenuScreen
 import org.junit.Assert.assertEquals
@@ -20,21 +18,12 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class HotSeatTest {
 
-    private val GameRun.battle: BattleStage
-        get() = (game.screen as GameScreen).stage
-
-    private val GameRun.state: GameState?
-        get() = battle.getStateObservable().state
-
-    private fun fleetShown(field: Battlefield) = field.ships.any { it.shipImage.isVisible }
+    // a sunk ship is shown to both players
+    private fun fleetShown(field: Battlefield) = field.ships.any { !it.isSunk() && it.shipImage.isVisible }
 
     /** Both fleets placed from the menu, the first by auto-place; the battle waits for the first turn. */
     private fun battle(): GameRun {
-        val run = GameRun()
-        run.until { run.find("START") != null }
-        run.tap("START")
-        run.until { run.dialog("main_menu_dialog") != null }
-        run.settle()
+        val run = GameRun().mainMenu()
         run.game.assets.preferences.bombAnimation = false
         run.game.assets.preferences.sound = false
         run.tap("Both players")

@@ -15,14 +15,7 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class MainMenuTest {
 
-    private fun menu(): GameRun {
-        val run = GameRun()
-        run.until { run.find("START") != null }
-        run.tap("START")
-        run.until { run.dialog("main_menu_dialog") != null }
-        run.settle()
-        return run
-    }
+    private fun menu(): GameRun = GameRun().mainMenu()
 
     private fun GameRun.slider(): Slider = shown().filterIsInstance<Slider>().single()
 

@@ -2,8 +2,6 @@ package com.zalrovan.seabattle
 
 import com.badlogic.gdx.Input
 import com.zalrovan.seabattle.ui.Battlefield
-import com.zalrovan.seabattle.ui2.BattleStage
-import com.zalrovan.seabattle.ui2.GameScreen
 import com.zalrovan.seabattle.ui2.GameScreen.GameState
 import com.zalrovan.seabattle.ui2.MenuScreen
 import org.junit.Assert.assertEquals
@@ -20,19 +18,9 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class PauseMenuTest {
 
-    private val GameRun.battle: BattleStage
-        get() = (game.screen as GameScreen).stage
-
-    private val GameRun.state: GameState?
-        get() = battle.getStateObservable().state
-
     /** A single-player battle from the menu, waiting for the player's shot. */
     private fun battle(): GameRun {
-        val run = GameRun()
-        run.until { run.find("START") != null }
-        run.tap("START")
-        run.until { run.dialog("main_menu_dialog") != null }
-        run.settle()
+        val run = GameRun().mainMenu()
         run.game.assets.preferences.bombAnimation = false
         run.tap("Single player")
         run.until { run.dialog("waiting_player_dialog") != null }

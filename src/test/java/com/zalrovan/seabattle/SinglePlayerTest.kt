@@ -4,8 +4,6 @@ import com.zalrovan.seabattle.battle.controller.SearchShipStrategy
 import com.zalrovan.seabattle.ui.Battlefield
 import com.zalrovan.seabattle.ui.BombImage.BombCharacteristics
 import com.zalrovan.seabattle.ui.BombImage.BombCharacteristics.CellResult
-import com.zalrovan.seabattle.ui2.BattleStage
-import com.zalrovan.seabattle.ui2.GameScreen
 import com.zalrovan.seabattle.ui2.GameScreen.GameState
 import com.zalrovan.seabattle.ui2.MenuScreen
 import org.junit.Assert.assertEquals
@@ -23,11 +21,7 @@ class SinglePlayerTest {
 
     /** Single player from the menu, the placing dialog confirmed: the fleet is placed, Ready waits. */
     private fun placing(): GameRun {
-        val run = GameRun()
-        run.until { run.find("START") != null }
-        run.tap("START")
-        run.until { run.dialog("main_menu_dialog") != null }
-        run.settle()
+        val run = GameRun().mainMenu()
         run.game.assets.preferences.bombAnimation = false
         run.game.assets.preferences.sound = false
         run.tap("Single player")
@@ -38,9 +32,6 @@ class SinglePlayerTest {
         run.settle()
         return run
     }
-
-    private val GameRun.battle: BattleStage
-        get() = (game.screen as GameScreen).stage
 
     /** The name Start gives [cell] of board [board], as "2:B5". */
     private fun GameRun.name(board: Int, cell: Battlefield.BattleCell): String {
