@@ -64,6 +64,18 @@ class GameRun {
         return this
     }
 
+    /** From the main menu, Single player with short bomb flights, the placing dialog confirmed: Ready waits. */
+    fun singlePlayer(): GameRun {
+        game.assets.preferences.bombAnimation = false
+        tap("Single player")
+        until { dialog("waiting_player_dialog") != null }
+        settle()
+        tap("OK")
+        until { state == GameScreen.GameState.NO_READY_FIRST_PLAYER }
+        settle()
+        return this
+    }
+
     /** One frame at about 60 per second, then the Android main thread's pending work. */
     fun frame() {
         Thread.sleep(16)
@@ -179,6 +191,22 @@ class GameRun {
             input.touchUp(to.x.toInt(), to.y.toInt(), 0, Input.Buttons.LEFT)
         }
         return true
+    }
+
+    /** The name [touchBoard] gives [cell] of [field], as "2:B5". */
+    fun cellName(field: Battlefield, cell: Battlefield.BattleCell): String {
+        val rows = grid(field)
+        val row = rows.indexOfFirst { cell in it }
+        return "${boards().indexOf(field) + 1}:${'A' + rows[row].indexOf(cell)}${row + 1}"
+    }
+
+    /**
+     * Shoots [cell] of [field] (touching it again if a closing dialog took the touch), calling [waiting] while
+     * the board takes no touches, and runs until the bomb has landed.
+     */
+    fun shoot(field: Battlefield, cell: Battlefield.BattleCell, waiting: () -> Any? = {}) {
+        repeat(3) { if (!cell.isChecked) check(touchBoard(cellName(field, cell), waiting)); until(1f) { cell.isChecked } }
+        until(5f) { state.let { it != null && it != GameScreen.GameState.FIRST_PLAYER_MADE_TURN && it != GameScreen.GameState.SECOND_PLAYER_MADE_TURN && it != GameScreen.GameState.BOMB_FLY } }
     }
 
     /** Types [text] over what the shown text field holds, as the keyboard would; nothing, to empty it. */

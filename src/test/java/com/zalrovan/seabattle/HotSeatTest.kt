@@ -61,13 +61,8 @@ class HotSeatTest {
     }
 
     /** Shoots [cell] of [board] and waits until the next turn (or the end) has begun. */
-    private fun GameRun.shoot(board: Battlefield, cell: Battlefield.BattleCell) {
-        val rows = grid(board)
-        val row = rows.indexOfFirst { cell in it }
-        // again, if the hand-over dialog, closing, took the touch
-        repeat(3) { if (!cell.isChecked) assertTrue(touchBoard("${boards().indexOf(board) + 1}:${'A' + rows[row].indexOf(cell)}${row + 1}")); until(1f) { cell.isChecked } }
-        until(5f) { state == GameState.FIRST_PLAYER_TURN || state == GameState.SECOND_PLAYER_TURN }
-        until(5f) { state != GameState.FIRST_PLAYER_MADE_TURN && state != GameState.SECOND_PLAYER_MADE_TURN && state != GameState.BOMB_FLY && state != null }
+    private fun GameRun.shootAndSettle(board: Battlefield, cell: Battlefield.BattleCell) {
+        shoot(board, cell)
         settle()
     }
 
@@ -79,7 +74,7 @@ class HotSeatTest {
         assertTrue(fleetShown(shooter.ownField))
         assertFalse(fleetShown(target))
 
-        for (cell in target.cells.values.filter { target.getShipAt(it) != null }) run.shoot(target, cell)
+        for (cell in target.cells.values.filter { target.getShipAt(it) != null }) run.shootAndSettle(target, cell)
 
         assertNotNull(run.dialog("game_over_dialog"))
         val winner = if (shooter === run.battle.firstPlayer) "first_player_won" else "second_player_won"
@@ -94,11 +89,11 @@ class HotSeatTest {
         val target = run.target()
         val (ships, water) = target.cells.values.partition { target.getShipAt(it) != null }
 
-        run.shoot(target, ships.first())
+        run.shootAndSettle(target, ships.first())
         assertNull(run.dialog("waiting_player_dialog"))
         assertTrue(target.isTouchable)
 
-        run.shoot(target, water.first { !it.isChecked })
+        run.shootAndSettle(target, water.first { !it.isChecked })
         assertTrue(run.until { run.dialog("waiting_player_dialog") != null })
         val next = run.target()
         assertTrue(next !== target)

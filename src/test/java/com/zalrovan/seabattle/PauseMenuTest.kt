@@ -20,14 +20,7 @@ class PauseMenuTest {
 
     /** A single-player battle from the menu, waiting for the player's shot. */
     private fun battle(): GameRun {
-        val run = GameRun().mainMenu()
-        run.game.assets.preferences.bombAnimation = false
-        run.tap("Single player")
-        run.until { run.dialog("waiting_player_dialog") != null }
-        run.settle()
-        run.tap("OK")
-        run.until { run.state == GameState.NO_READY_FIRST_PLAYER }
-        run.settle()
+        val run = GameRun().mainMenu().singlePlayer()
         run.tap("Ready")
         run.turn()
         return run
@@ -45,8 +38,7 @@ class PauseMenuTest {
     /** Shoots the first cell of the computer's board not shot yet, then waits for the player's next turn. */
     private fun GameRun.shoot() {
         val board = battle.secondPlayer.ownField
-        val cell = grid(board).flatten().first { !it.isChecked }
-        repeat(3) { if (!cell.isChecked) touchBoard("2:*"); until(1f) { cell.isChecked } }
+        shoot(board, grid(board).flatten().first { !it.isChecked })
         turn()
     }
 

@@ -22,35 +22,17 @@ class SinglePlayerTest {
     /** Single player from the menu, the placing dialog confirmed: the fleet is placed, Ready waits. */
     private fun placing(): GameRun {
         val run = GameRun().mainMenu()
-        run.game.assets.preferences.bombAnimation = false
         run.game.assets.preferences.sound = false
-        run.tap("Single player")
-        run.until { run.dialog("waiting_player_dialog") != null }
-        run.settle()
-        run.tap("OK")
-        run.until { run.battle.getStateObservable().state == GameState.NO_READY_FIRST_PLAYER }
-        run.settle()
-        return run
+        return run.singlePlayer()
     }
 
-    /** The name Start gives [cell] of board [board], as "2:B5". */
-    private fun GameRun.name(board: Int, cell: Battlefield.BattleCell): String {
-        val rows = grid(boards()[board - 1])
-        val row = rows.indexOfFirst { cell in it }
-        return "$board:${'A' + rows[row].indexOf(cell)}${row + 1}"
+    /** Confirms "Your turn" while the player waits to shoot. */
+    private fun GameRun.confirmTurn() {
+        if (dialog("waiting_player_dialog") != null) find("OK")?.let { tap("OK") }
     }
 
-    /** Touches [cell] of the computer's board once it is the player's turn, confirming "Your turn". */
-    private fun GameRun.touch(cell: Battlefield.BattleCell) {
-        assertTrue(touchBoard(name(2, cell)) { if (dialog("waiting_player_dialog") != null) find("OK")?.let { tap("OK") } })
-        until(1f) { battle.getStateObservable().state != GameState.FIRST_PLAYER_TURN }
-    }
-
-    /** Shoots [cell] (again, if a closing dialog took the touch) and waits for the bomb to land. */
-    private fun GameRun.shoot(cell: Battlefield.BattleCell) {
-        repeat(3) { if (!cell.isChecked) touch(cell) }
-        until(5f) { battle.getStateObservable().state.let { it != GameState.FIRST_PLAYER_MADE_TURN && it != GameState.BOMB_FLY && it != null } }
-    }
+    /** Shoots [cell] of the computer's board once it is the player's turn. */
+    private fun GameRun.shoot(cell: Battlefield.BattleCell) = shoot(battle.secondPlayer.ownField, cell) { confirmTurn() }
 
     @Test
     fun aGameFromTheMenuToTheWinAndBack() {
@@ -76,16 +58,17 @@ class SinglePlayerTest {
         val hit = ships.first()
         run.shoot(hit)
         assertTrue(hit.isChecked)
-        assertEquals(GameState.FIRST_PLAYER_TURN, run.battle.getStateObservable().state)
+        assertEquals(GameState.FIRST_PLAYER_TURN, run.state)
 
         val bombs = run.battle.getBombStack().size
-        run.touch(hit)
+        assertTrue(run.touchBoard(run.cellName(computer, hit)) { run.confirmTurn() })
+        run.until(1f) { run.state != GameState.FIRST_PLAYER_TURN }
         run.settle()
         assertEquals(bombs, run.battle.getBombStack().size)
-        assertEquals(GameState.FIRST_PLAYER_TURN, run.battle.getStateObservable().state)
+        assertEquals(GameState.FIRST_PLAYER_TURN, run.state)
 
         run.shoot(water.first { !it.isChecked })
-        assertEquals(GameState.SECOND_PLAYER_TURN, run.battle.getStateObservable().state)
+        assertEquals(GameState.SECOND_PLAYER_TURN, run.state)
     }
 
     @Test
@@ -96,18 +79,18 @@ class SinglePlayerTest {
         val from = own.cells.values.first { own.getShipAt(it) == moved }
         val onto = own.cells.values.first { own.getShipAt(it) == other }
 
-        assertTrue(run.touchBoard("${run.name(1, from)}>${run.name(1, onto)}"))
+        assertTrue(run.touchBoard("${run.cellName(own, from)}>${run.cellName(own, onto)}"))
         run.settle()
         assertTrue(own.hasAnyShipPlaced(false))
         run.tap("Ready")
         run.settle()
-        assertEquals(GameState.NO_READY_FIRST_PLAYER, run.battle.getStateObservable().state)
+        assertEquals(GameState.NO_READY_FIRST_PLAYER, run.state)
 
         run.tap("Auto place")
         run.settle()
         assertFalse(own.hasAnyShipPlaced(false))
         run.tap("Ready")
-        assertTrue(run.until { run.battle.getStateObservable().state != GameState.NO_READY_FIRST_PLAYER })
+        assertTrue(run.until { run.state != GameState.NO_READY_FIRST_PLAYER })
     }
 
     @Test
