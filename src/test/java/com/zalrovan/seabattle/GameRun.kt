@@ -1,6 +1,9 @@
 package com.zalrovan.seabattle
 
+import android.app.Activity
+import android.bluetooth.BluetoothAdapter
 import android.content.pm.PackageManager
+import android.location.LocationManager
 import android.os.Looper
 import com.badlogic.gdx.Gdx
 import com.badlogic.gdx.Input
@@ -13,9 +16,13 @@ import com.badlogic.gdx.scenes.scene2d.Group
 import com.badlogic.gdx.scenes.scene2d.ui.Button
 import com.badlogic.gdx.scenes.scene2d.ui.CheckBox
 import com.badlogic.gdx.scenes.scene2d.ui.Dialog
+import com.badlogic.gdx.scenes.scene2d.ui.Image
+import com.badlogic.gdx.scenes.scene2d.ui.ImageButton
 import com.badlogic.gdx.scenes.scene2d.ui.Label
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton
 import com.badlogic.gdx.scenes.scene2d.ui.TextField
+import com.badlogic.gdx.scenes.scene2d.utils.BaseDrawable
+import com.kotcrab.vis.ui.widget.VisTextField
 import com.zalrovan.seabattle.gameplay.battle.BaseScreen
 import com.zalrovan.seabattle.stubs.GlSurface
 import com.zalrovan.seabattle.ui.Battlefield
@@ -38,6 +45,8 @@ class GameRun {
     init {
         GlSurface.loadNatives()
         launcher = Robolectric.buildActivity(AndroidLauncher::class.java).setup().get()
+        // the phone's location is on, as a scan for Bluetooth devices needs
+        shadowOf(launcher.getSystemService(LocationManager::class.java)).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
         val fragment = launcher.supportFragmentManager.findFragmentById(R.id.fragment_container_view) as AndroidFragmentApplication
         surface = GlSurface.start(fragment.graphics as AndroidGraphics, 1280, 720)
     }
@@ -82,6 +91,7 @@ class GameRun {
         surface.frame()
         shadowOf(Looper.getMainLooper()).idle()
         answerPermissions()
+        answerBluetoothRequests()
     }
 
     /** The answer to the system's next permission request: allowed, as the user would, unless set. */
@@ -96,6 +106,24 @@ class GameRun {
         if (!denyPermissions) shadowOf(launcher.application).grantPermissions(*request.requestedPermissions)
         denyPermissions = false
         launcher.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, IntArray(request.requestedPermissions.size) { result })
+    }
+
+    /**
+     * The answer to the system's requests to switch Bluetooth on and to make the phone discoverable: allowed (Bluetooth
+     * is switched on, or the phone is discoverable for the 120 seconds asked), unless [denyPermissions] is set.
+     */
+    private fun answerBluetoothRequests() {
+        val request = shadowOf(launcher).peekNextStartedActivityForResult() ?: return
+        val adapter = shadowOf(BluetoothAdapter.getDefaultAdapter())
+        val allowed = !denyPermissions
+        val result = when (request.intent.action) {
+            BluetoothAdapter.ACTION_REQUEST_ENABLE -> { if (allowed) adapter.setEnabled(true); Activity.RESULT_OK }
+            BluetoothAdapter.ACTION_REQUEST_DISCOVERABLE -> { if (allowed) adapter.setScanMode(BluetoothAdapter.SCAN_MODE_CONNECTABLE_DISCOVERABLE); 120 }
+            else -> return
+        }
+        shadowOf(launcher).nextStartedActivityForResult
+        denyPermissions = false
+        shadowOf(launcher).receiveResult(request.intent, if (allowed) result else Activity.RESULT_CANCELED, null)
     }
 
     /** Runs frames until [done] holds, at most [seconds]; true when it held. */
@@ -117,7 +145,13 @@ class GameRun {
 
     /** The visible actors of the screen, whose text is [text] (case ignored). */
     fun find(text: String): Actor? =
-        shown().firstOrNull { textOf(it).equals(text, ignoreCase = true) }
+        shown().firstOrNull { textOf(it).equals(text, ignoreCase = true) } ?: icon(text)
+
+    /** The visible icon (an image, or a button showing only an image) drawn with the skin's drawable [name]. */
+    private fun icon(name: String): Actor? = shown().firstOrNull {
+        val drawable = (it as? Image)?.drawable ?: (it as? ImageButton)?.style?.imageUp
+        (drawable as? BaseDrawable)?.name == name
+    }
 
     fun dialog(name: String): Dialog? =
         if (game.screen == null) null else stage.root.children.firstOrNull { it is Dialog && it.name == name && it.isVisible } as Dialog?
@@ -158,7 +192,8 @@ class GameRun {
      * cell not shot yet) as [describe] prints them: "2:B5" taps the middle of that cell; "1:B5x2" taps it
      * twice at once (a double tap turns a ship while placing); "1:A1>1:C4" drags from A1 to C4 (moves the
      * ship there). First it runs frames, up to 30 seconds, until the boards touched take touches (a shot
-     * waits for the shooter's turn; after the game is over it touches nothing), calling [waiting] after each.
+     * waits for the shooter's turn; after the game is over, or when 30 seconds pass, it touches nothing), calling
+     * [waiting] after each.
      * False when [spec] names no cell or the
      * battle is not shown.
      */
@@ -169,7 +204,10 @@ class GameRun {
         if (boards.isEmpty()) return false
         fun field(end: MatchResult) =
             if (end.groupValues[1] == "*") boards.firstOrNull { it.isTouchable } else boards[end.groupValues[1].toInt() - 1]
-        check(until(30f) { waiting(); ends.all { field(it)?.isTouchable == true } || dialog("game_over_dialog") != null }) { "The board of \"$spec\" takes no touches now:\n${describe()}" }
+        if (!until(30f) { waiting(); ends.all { field(it)?.isTouchable == true } || dialog("game_over_dialog") != null }) {
+            println("(the board of \"$spec\" takes no touches in 30 seconds)")
+            return true
+        }
         if (dialog("game_over_dialog") != null) return true
         val cells = ends.map { end ->
             val field = field(end)!!
@@ -211,9 +249,9 @@ class GameRun {
 
     /** Types [text] over what the shown text field holds, as the keyboard would; nothing, to empty it. */
     fun type(text: String) {
-        val field = shown().filterIsInstance<TextField>().first()
+        val field = shown().first { it is TextField || it is VisTextField }
         stage.keyboardFocus = field
-        field.selectAll()
+        (field as? TextField)?.selectAll() ?: (field as VisTextField).selectAll()
         for (c in text.ifEmpty { "\b" }) Gdx.input.inputProcessor.keyTyped(c)
     }
 

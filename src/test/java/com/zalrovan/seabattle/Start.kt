@@ -11,7 +11,9 @@ import org.robolectric.RobolectricTestRunner
  * otherwise allowed, as the user would; "TYPE=name" types name into the text field shown; a text ending in "?", as "OK?", is tapped only if it shows
  * within 2 seconds, for what chance decides, as who begins the battle). In the battle it prints both boards
  * too, and a tap may name a cell of a board: "2:B5", "1:B5x2", "1:A1>1:C4" (see [GameRun.touchBoard] and
- * the legend below).
+ * the legend below). With -Dbluetooth=join or =host the second Bluetooth device's stand-in comes up, and "BT:chat=text",
+ * "BT:bell", "BT:pause", "BT:resume", "BT:hold", "BT:play", "BT:drop" are what its player does ("BT:off" switches this
+ * phone's Bluetooth off); an icon is tapped by its drawable's name ("chat", "send", "close", "bell"); "ENTER" sends that key.
  */
 @RunWith(RobolectricTestRunner::class)
 class Start {
@@ -28,6 +30,8 @@ class Start {
             |"?", as "OK?" (the "Your turn" of a won toss), is made only if it shows within 2 seconds.
             """.trimMargin())
         var run = GameRun()
+        // -Dbluetooth=join: the second device joins the game hosted here; =host: it hosts, found by a scan from here
+        val device = System.getProperty("bluetooth")?.let { com.zalrovan.seabattle.stubs.SecondDevice(run.launcher, it == "host") }
         var shown = ""
         val show = {
             val now = run.describe()
@@ -43,6 +47,18 @@ class Start {
             var settle = true
             when {
                 tap == "BACK" -> run.key(com.badlogic.gdx.Input.Keys.BACK)
+                tap == "ENTER" -> run.key(com.badlogic.gdx.Input.Keys.ENTER)
+                tap == "BT:off" -> org.robolectric.Shadows.shadowOf(android.bluetooth.BluetoothAdapter.getDefaultAdapter()).setEnabled(false)
+                tap.startsWith("BT:") && device != null -> when (tap.removePrefix("BT:").substringBefore('=')) {
+                    "chat" -> device.chat(tap.substringAfter('='))
+                    "bell" -> device.bell()
+                    "pause" -> device.pause(true)
+                    "resume" -> device.pause(false)
+                    "hold" -> device.hold(true)
+                    "play" -> device.hold(false)
+                    "drop" -> device.drop()
+                    else -> println("(the second device does not know \"$tap\")")
+                }
                 tap == "DENY" -> run.denyPermissions = true
                 tap.startsWith("TYPE=") -> run.type(tap.removePrefix("TYPE="))
                 tap == "RESTART" -> {

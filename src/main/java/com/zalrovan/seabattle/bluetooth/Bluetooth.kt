@@ -119,7 +119,7 @@ class Bluetooth private constructor(private val configuration: BluetoothConfigur
         bufferSize = 3
 
         post(runnable = {
-            for (listener in eventCallbacks) {
+            for (listener in eventCallbacks.toList()) { // a listener may clear the list (the menu does, starting the game)
                 listener.onDeviceConnected(device.name)
             }
         })
@@ -226,7 +226,7 @@ class Bluetooth private constructor(private val configuration: BluetoothConfigur
     }
 
     override fun stopListening() {
-
+        runCatching { context?.unregisterReceiver(receiver) } // registered once, however many scans
         context?.registerReceiver(receiver, IntentFilter(BluetoothDevice.ACTION_FOUND))
         context?.registerReceiver(
             receiver,
@@ -480,7 +480,7 @@ class Bluetooth private constructor(private val configuration: BluetoothConfigur
                         val data = DataCompressor.Companion.decompress(buffer.copyOf(bytes))
                         bytes = data.size
                         data
-                    } else buffer
+                    } else buffer.copyOf(bytes) // the next read reuses the buffer before the listeners run
 
                     val count = bytes
                     post(runnable = {

@@ -37,7 +37,7 @@ import com.zalrovan.seabattle.ui.DialogAnimationsKt.showWithFade
 import com.zalrovan.seabattle.gameplay.battle.BattlePlayer
 import com.zalrovan.seabattle.gameplay.battle.GameStage
 import com.zalrovan.seabattle.gameplay.multiplayer.BattlePhase
-//BLUETOOTH: import com.zalrovan.seabattle.gameplay.multiplayer.HostGameState
+import com.zalrovan.seabattle.gameplay.multiplayer.HostGameState
 import com.zalrovan.seabattle.gameplay.multiplayer.PlacementPhase
 //ONLINE: import com.zalrovan.seabattle.gameplay.multiplayer.ServerGameStage
 import com.zalrovan.seabattle.battle.controller.SearchShipStrategy
@@ -122,9 +122,9 @@ class BattleStage(val game: SeaBattleGame,
                SeaBattleGame.GameMode.MULTIPLAYER_ON_DEVICE -> {
                    BattlePhase(gameplayScreenStage)
                }
-//BLUETOOTH:                SeaBattleGame.GameMode.MULTIPLAYER_BY_BLUETOOTH -> {
-//BLUETOOTH:                    HostGameState(gameplayScreenStage)
-//BLUETOOTH:                }
+               SeaBattleGame.GameMode.MULTIPLAYER_BY_BLUETOOTH -> {
+                   HostGameState(gameplayScreenStage)
+               }
 //ONLINE:                SeaBattleGame.GameMode.MULTIPLAYER_ONLINE -> {
 //ONLINE:                    ServerGameStage(gameplayScreenStage)
 //ONLINE:                }

@@ -14,7 +14,7 @@ internal class BluetoothToggleListener(
 
     fun handleState(bluetoothRequirement: BluetoothRequirement) {
         menuStage.getBluetoothMessage(bluetoothRequirement)?.let { message ->
-            menuStage.showToast(assets, message, 4.0f)
+            Menu.showToast(menuStage, assets, message, 4.0f, "toast") {}
         }
         when (bluetoothRequirement) {
             BluetoothRequirement.NONE -> {

@@ -18,7 +18,7 @@ class ConfirmListener(
                 callback()
             } else {
                 val bluetoothManager: BluetoothManager? =
-                    menuScreen.game.bluetoothManager
+                    menuScreen.game.preferences
 
                 bluetoothManager?.stopDiscovery()
             }

@@ -12,7 +12,7 @@ internal class ConnectAction(
 ) : Function0<Unit> {
 
     fun connect() {
-        screen.game.platform?.requestPermission(ConnectToggleListener(stage, gameStage, assets, screen))
+        screen.game.platform?.requestLocationPermissionAsync(ConnectToggleListener(stage, gameStage, assets, screen))
     }
 
     override fun invoke() : Unit = connect()

@@ -8,7 +8,7 @@ internal class ConnectDialogShowAction(
 ) : Function0<Unit> {
 
     fun showDialog() {
-        screen.dialogStack.popDialog(
+        DialogStackKt.popDialog(screen.getDialogStack(),
            stage, stage.listener)
     }
 

@@ -19,11 +19,11 @@ internal class ConnectToggleListener(
             stage.buildConnectToBtGameDialog(gameStage, assets,
                 ConnectDialogShowAction(screen, stage)).apply {
                 onHide = ScanStopAction(screen)
-                screen.game.preferences?.addEventCallback(this@ConnectToggleListener.stage.discoverListener)
-                screen.game.preferences?.addScanCallback(this@ConnectToggleListener.stage.devicesListener)
-                dimBackground = false
-                pushDialog(
-                    screen.dialogStack,
+                screen.game.preferences?.addEventCallback(this@ConnectToggleListener.stage.devicesListener)
+                screen.game.preferences?.addScanCallback(this@ConnectToggleListener.stage.passwordListener)
+                setDimBackground(false)
+                DialogStackKt.pushDialog(this,
+                    screen.getDialogStack(),
                      this@ConnectToggleListener.stage, this@ConnectToggleListener.stage.listener
                 )
                 val list = findActor<ListView.ListViewTable<BluetoothManager.DeviceInfo>>("devices_list")

@@ -19,7 +19,7 @@ class DeviceListCallback internal constructor(
     override fun onResult(result: AnimatedDialog.Result) {
         when (result.payload) {
             true -> {
-                dialog.cancelHide = true
+                dialog.setCancelHide(true)
                 var deviceInfo: BluetoothManager.DeviceInfo? = null
                 (table?.listView?.adapter as? ArrayAdapter<*, *>)?.let { arrayAdapter ->
                     arrayAdapter.selection?.firstOrNull()?.let { item ->
@@ -32,7 +32,7 @@ class DeviceListCallback internal constructor(
                 }
             }
             false -> {
-                dialog.onCancel.invoke()
+                dialog.onShow.invoke()
             }
             "change_devices_list" -> {
             }
@@ -44,7 +44,7 @@ class DeviceListCallback internal constructor(
                         richPref.disconnect()
                     }
                 }
-                dialog.cancelHide = true
+                dialog.setCancelHide(true)
             }
         }
     }

@@ -6,12 +6,12 @@ import com.badlogic.gdx.graphics.FPSLogger;
 import com.zalrovan.seabattle.BattleRules;
 import com.zalrovan.seabattle.Platform;
 import com.zalrovan.seabattle.SeaBattleGame;
-//BLUETOOTH: import com.zalrovan.seabattle.bluetooth.base.BluetoothService;
+import com.zalrovan.seabattle.bluetooth.base.BluetoothManager;
 import com.zalrovan.seabattle.bluetooth.review.ReviewPrompt;
 import com.zalrovan.seabattle.ui.Battlefield;
 import com.zalrovan.seabattle.gameplay.battle.BaseScreen;
 import com.zalrovan.seabattle.gameplay.battle.BattlePlayer;
-//BLUETOOTH: import com.zalrovan.seabattle.battle.controller.OnlineBattleController;
+import com.zalrovan.seabattle.battle.controller.OnlineBattleController;
 import com.zalrovan.seabattle.battle.controller.SearchShipStrategy;
 
 import kotlin.NoWhenBranchMatchedException;
@@ -100,27 +100,27 @@ public final class GameScreen extends BaseScreen<BattleStage> {
                 players[1] = new SearchShipStrategy(firstField, secondField, BattleRules.UserRole.SECOND_PLAYER);
                 break;
             }
-//BLUETOOTH:             case MULTIPLAYER_BY_BLUETOOTH: {
-//BLUETOOTH:                 players = new BattlePlayer[2];
-//BLUETOOTH:                 BattleRules.UserRole role = BattleRules.UserRole.FIRST_PLAYER;
-//BLUETOOTH:                 players[0] = new BluetoothHostPlayer(secondField, firstField, role);
-//BLUETOOTH:                 role = BattleRules.UserRole.SECOND_PLAYER;
-//BLUETOOTH:                 players[1] = new OnlineBattleController(firstField, secondField, role) {
-//BLUETOOTH:                     @Override
-//BLUETOOTH:                     public boolean isActive() {
-//BLUETOOTH:                         return false;
-//BLUETOOTH:                     }
+            case MULTIPLAYER_BY_BLUETOOTH: {
+                players = new BattlePlayer[2];
+                BattleRules.UserRole role = BattleRules.UserRole.FIRST_PLAYER;
+                players[0] = new BluetoothHostPlayer(secondField, firstField, role);
+                role = BattleRules.UserRole.SECOND_PLAYER;
+                players[1] = new OnlineBattleController(firstField, secondField, role) {
+                    @Override
+                    public boolean isActive() {
+                        return false;
+                    }
 
-//BLUETOOTH:                     {
-//BLUETOOTH:                         BluetoothService.BluetoothManager bluetoothManager = GameScreen.this.getGame().getPreferences();
-//BLUETOOTH:                         if (bluetoothManager != null) {
-//BLUETOOTH:                             bluetoothManager.addEventCallback(this);
-//BLUETOOTH:                         }
+                    {
+                        BluetoothManager bluetoothManager = GameScreen.this.getGame().getPreferences();
+                        if (bluetoothManager != null) {
+                            bluetoothManager.addEventCallback(this);
+                        }
 
-//BLUETOOTH:                     }
-//BLUETOOTH:                 };
-//BLUETOOTH:                 break;
-//BLUETOOTH:             }
+                    }
+                };
+                break;
+            }
 //ONLINE:             case MULTIPLAYER_ONLINE: {
 //ONLINE:                 players = new BattlePlayer[2];
 //ONLINE:                 BattleRules.UserRole role = BattleRules.UserRole.FIRST_PLAYER;

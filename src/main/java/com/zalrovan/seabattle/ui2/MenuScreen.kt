@@ -70,8 +70,8 @@ class MenuScreen(val main: SeaBattleGame) : BaseScreen<MenuScreen.MenuStage>(mai
         private val serverClient = ServerClient.getInstance(ServerClient.Builder("ws://game-server.example"))
         private val serverListener = ConnectionEventListener(this@MenuScreen, this)
         private val discoverListener = GameConnectionListener(this@MenuScreen, this)
-        private val devicesListener = BluetoothClientCallback(this@MenuScreen, this)
-        private val passwordListener = BluetoothScanListener(this@MenuScreen)
+        val devicesListener = BluetoothClientCallback(this@MenuScreen, this)
+        val passwordListener = BluetoothScanListener(this@MenuScreen)
 
         init {
             val table = Table()
@@ -98,22 +98,14 @@ class MenuScreen(val main: SeaBattleGame) : BaseScreen<MenuScreen.MenuStage>(mai
             val style = assets.skin.get("main-menu-buttons", TextButton.TextButtonStyle::class.java)
             val buttons = listOf(
                     dialog.createTextButton(assets.i18n["create_game"], style, null, {
-                        val dialog = createCreateBtGameDialog(stage, assets) {
-                            popDialog(getDialogStack(), this@MenuStage, listener)
-                        }
-                        dialog.onHide = { game.preferences?.startDiscovery() }
+                        val dialog = createCreateBtGameDialog(stage, assets, HostDialogShowAction(this@MenuScreen, this@MenuStage))
+                        dialog.onHide = HostStopAction(this@MenuScreen)
                         game.preferences?.addEventCallback(devicesListener)
                         game.preferences?.addScanCallback(passwordListener)
                         dialog.setDimBackground(false)
                         pushDialog(dialog, getDialogStack(), this@MenuStage, listener)
                     }),
-                    dialog.createTextButton(assets.i18n["connect_to_game"], style, null, {
-                        val connectDialog = createConnectToBtGameDialog(stage, assets) {
-                            popDialog(getDialogStack(), this@MenuStage, listener)
-                        }
-                        connectDialog.setDimBackground(false)
-                        pushDialog(connectDialog, getDialogStack(), this@MenuStage, listener)
-                    })
+                    dialog.createTextButton(assets.i18n["connect_to_game"], style, null, ConnectAction(this@MenuScreen, this@MenuStage, stage, assets))
             )
             buttons.forEachIndexed { index, button ->
                 dialog.contentTable.row()
@@ -348,7 +340,7 @@ class MenuScreen(val main: SeaBattleGame) : BaseScreen<MenuScreen.MenuStage>(mai
             return dialog
         }
 
-        private fun keyboardTypeFor(d: BluetoothRequirement): String? {
+        fun getBluetoothMessage(d: BluetoothRequirement): String? {
             return when (d) {
                 BluetoothRequirement.BLUETOOTH_IS_NEEDED -> game.assets.i18n["bluetooth_is_needed"]
                 BluetoothRequirement.DISCOVERABLE_IS_NEEDED -> game.assets.i18n["discoverable_is_needed"]
@@ -369,7 +361,7 @@ class MenuScreen(val main: SeaBattleGame) : BaseScreen<MenuScreen.MenuStage>(mai
             showWithFade(dialog, this@MenuStage, listener)
         }
 
-        private fun checkRequirements(requestCode: Int, callback: (BluetoothRequirement) -> Unit) {
+        fun checkRequirements(requestCode: Int, callback: (BluetoothRequirement) -> Unit) {
             game.platform?.enableBluetooth(requestCode, callback)
         }
 
@@ -409,7 +401,7 @@ class MenuScreen(val main: SeaBattleGame) : BaseScreen<MenuScreen.MenuStage>(mai
             return dialog
         }
 
-        private fun createConnectToBtGameDialog(stage: GameStage, assets: Assets, onClose: () -> Unit): AnimatedDialog {
+        fun buildConnectToBtGameDialog(stage: GameStage, assets: Assets, onClose: () -> Unit): AnimatedDialog {
             val builder = AnimatedDialog.Builder(assets, scaleWidth(stage.width), scaleHeight(stage.height))
             builder.onShow = onClose
             builder.setCloseButton(true)
@@ -464,19 +456,9 @@ class MenuScreen(val main: SeaBattleGame) : BaseScreen<MenuScreen.MenuStage>(mai
 
             // Asks the platform to make the device discoverable and reflects the outcome on the toggle
             val requestDiscoverable: () -> Unit = {
-                checkRequirements(1) { requirement ->
-                    val message = keyboardTypeFor(requirement)
-                    if (message != null) {
-                        game.platform?.showMessage(message)
-                    }
-                    discoverableButton.isChecked = message == null
-                }
+                checkRequirements(1, BluetoothToggleListener(this@MenuStage, discoverableButton, this@MenuScreen, assets))
             }
-            dialog.setResultListener { listenerResult -> val result = listenerResult.payload
-                if (result == true) {
-                    requestDiscoverable()
-                }
-            }
+            dialog.setResultListener(ConfirmListener(discoverableButton, requestDiscoverable, this@MenuScreen, dialog))
             requestDiscoverable()
 
             return dialog

@@ -15,7 +15,7 @@ internal class PermissionStateHandler(
     fun handleState(bluetoothRequirement: BluetoothRequirement) {
         screen.game.preferences?.let { bt ->
             stage.getBluetoothMessage(bluetoothRequirement)?.let { message ->
-                stage.showToast(assets, message, 4.0f)
+                Menu.showToast(stage, assets, message, 4.0f, "toast") {}
             }
             when (bluetoothRequirement) {
                 BluetoothRequirement.NONE -> {

@@ -12,7 +12,7 @@ internal class ScanRetryAction(
 ) : Function0<Unit> {
 
     fun retryScan() {
-        stage.addKeyListenerStatic(
+        stage.checkRequirements(
             2,
             PermissionStateHandler(screen, stage, button, assets)
         )

@@ -44,7 +44,7 @@ public abstract class OnlineBattleController extends AbstractShooter implements 
         } else {
             switch (shot.getResult()) {
                 case MISS: {
-                    Battlefield.Cell cell = getEnemyField().getCells().get(TuplesKt.to(shot.getIndexX(), shot.getIndexY()));
+                    Battlefield.BattleCell cell = getEnemyField().getCells().get(TuplesKt.to(shot.getIndexX(), shot.getIndexY()));
                     if (cell == null) {
                         break;
                     }
@@ -53,7 +53,7 @@ public abstract class OnlineBattleController extends AbstractShooter implements 
                 }
                 case HIT:
                 case DESTROY: {
-                    Battlefield.Cell cell = getEnemyField().getCells().get(TuplesKt.to(shot.getIndexX(), shot.getIndexY()));
+                    Battlefield.BattleCell cell = getEnemyField().getCells().get(TuplesKt.to(shot.getIndexX(), shot.getIndexY()));
                     if (cell == null) {
                         break;
                     }

@@ -491,7 +491,7 @@ abstract class GameplayController(internal val gameplayScreenStage: BattleStage)
                     } else {
                         GameState.SECOND_PLAYER_TURN
                     }, 0.1f)
-            Timber.d(gameplayScreenStage.getStateObservable().state.toString())
+            Timber.d("%s", gameplayScreenStage.getStateObservable().state)
         }
     }
 

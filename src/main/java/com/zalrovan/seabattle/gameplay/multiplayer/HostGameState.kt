@@ -1,16 +1,16 @@
 package com.zalrovan.seabattle.gameplay.multiplayer
 
 import com.zalrovan.seabattle.BattleRules
-import com.zalrovan.seabattle.bluetooth.codec.ByteCodec
+import com.zalrovan.seabattle.bluetooth.protocol.ByteCodec
 import com.zalrovan.seabattle.bluetooth.base.BluetoothManager
 import com.zalrovan.seabattle.bluetooth.messages.TossMessage
 import com.zalrovan.seabattle.ui2.BattleStage
 import com.zalrovan.seabattle.ui2.GameScreen
 import com.zalrovan.seabattle.gameplay.battle.GameplayController
-import com.zalrovan.seabattle.gameplay.setMenuState
-import com.zalrovan.seabattle.gameplay.showMessage
+import com.zalrovan.seabattle.ui2.Menu.findMenu
+import com.zalrovan.seabattle.ui2.Menu.showToast
 import com.zalrovan.seabattle.ui.BombImage
-import com.zalrovan.seabattle.ui.SillyMenu
+import com.zalrovan.seabattle.ui.SidePanel
 import timber.log.Timber
 import java.util.Random
 
@@ -19,27 +19,27 @@ class HostGameState(gameplayScreenStage: BattleStage) : GameplayController(gamep
     private val stage = gameplayScreenStage
 
     override fun isWaitingForInput(): Boolean {
-        stage.game().bluetoothManager?.let { return it.isConnected }
+        stage.game().preferences?.let { return it.isConnected }
         return false
     }
 
     override fun init() {
-        stage.game().bluetoothManager?.addEventCallback(listener)
-        stage.showMessage(stage.game().assets, stage.game().assets.i18n["waiting_player"], -1.0f)
-        stage.stateObservable.state = startPlacement(stage.game().assets.i18n["place_ships"])
-        stage.chatModalWindow.addTo(stage)
+        stage.game().preferences?.addEventCallback(listener)
+        showToast(stage, stage.game().assets, stage.game().assets.i18n["waiting_player"], -1.0f, "toast") {}
+        stage.getStateObservable().state = startPlacement(stage.game().assets.i18n["place_ships"])
+        stage.chatModalFlowableWindow.show(stage, null)
         stage.updateChatNotification(false)
     }
 
     override fun exit() {
         super.exit()
         // TODO: Why here?
-        stage.game().bluetoothManager?.startDiscovery()
+        stage.game().preferences?.startDiscovery()
     }
 
-    override fun onSetup() {
+    override fun afterUpdate() {
         ByteCodec.encode(events.toList())?.let {
-            stage.game().bluetoothManager?.sendBytes(it)
+            stage.game().preferences?.sendBytes(it)
         }
         events.clear()
     }
@@ -52,7 +52,7 @@ class HostGameState(gameplayScreenStage: BattleStage) : GameplayController(gamep
 
         override fun onError(message: String) {
             Timber.d(message)
-            stage.showMessage(stage.game().assets, stage.game().assets.i18n[message], 2.0f)
+            showToast(stage, stage.game().assets, stage.game().assets.i18n[message], 2.0f, "toast") {}
         }
 
         override fun onDeviceConnected(deviceName: String) {
@@ -64,7 +64,7 @@ class HostGameState(gameplayScreenStage: BattleStage) : GameplayController(gamep
         }
 
         override fun onDataReceived(buffer: ByteArray, length: Int) {
-            onPacketReceived(buffer, length)
+            handleIncomingData(buffer, length)
         }
 
         override fun onDataSent(buffer: ByteArray) {
@@ -78,20 +78,21 @@ class HostGameState(gameplayScreenStage: BattleStage) : GameplayController(gamep
     override fun update(delta: Float, state: GameScreen.GameState?) {
         when (state) {
             GameScreen.GameState.READY_SECOND_PLAYER -> {
-                if (stage.firstPlayer.isReady && stage.secondPlayer.isReady) {
-                    stage.stateObservable.state = GameScreen.GameState.READY_GAME
-                } else if (!stage.firstPlayer.isReady) {
-                    stage.stateObservable.revertState()
+                if (stage.firstPlayer.isEnabled && stage.secondPlayer.isEnabled) {
+                    stage.getStateObservable().state = GameScreen.GameState.READY_GAME
+                } else if (!stage.firstPlayer.isEnabled) {
+                    stage.getStateObservable().revertState()
                 }
             }
             GameScreen.GameState.NO_READY_FIRST_PLAYER -> {
-                stage.firstPlayerPanel.show(stage.firstPlayer.battleField.reset2())
+                stage.firstPlayerMenu.setReadyDisabled(stage.firstPlayer.ownField.hasAnyShipPlaced(false))
             }
             GameScreen.GameState.WAITING_SECOND_PLAYER -> {
-                if (stage.firstPlayer.isReady && stage.secondPlayer.isReady) {
-                    stage.stateObservable.state = GameScreen.GameState.READY_GAME
+                if (stage.firstPlayer.isEnabled && stage.secondPlayer.isEnabled) {
+                    stage.getStateObservable().state = GameScreen.GameState.READY_GAME
                 }
             }
+            else -> {}
         } // else consume all
         super.update(delta, state)
     }
@@ -100,25 +101,25 @@ class HostGameState(gameplayScreenStage: BattleStage) : GameplayController(gamep
         when (state) {
             GameScreen.GameState.WAITING_FIRST_PLAYER -> {
                 if (showWaitingDialog(state)) {
-                    stage.stateObservable.state = GameScreen.GameState.WAITING
+                    stage.getStateObservable().state = GameScreen.GameState.WAITING
                 }
             }
             GameScreen.GameState.READY_FIRST_PLAYER -> {
                 // TODO: Move all this logic in the host player
                 // Lock the first player's menu
-                stage.firstPlayerMenu.lock()
+                stage.firstPlayerMenuWindow.close(null)
 
-                stage.firstPlayer.battleField.let {
-                    it.autoPlace = false
-                    it.hover = false
+                stage.firstPlayer.ownField.let {
+                    it.setAutoPlace(false)
+                    it.setHover(false)
                 }
                 // disable place ships listener and change state
-                stage.clearBattleFieldListeners(stage.firstPlayer.battleField)
-                sendEvents(*stage.firstPlayer.battleField.shipCharacteristics.toTypedArray())
-                stage.stateObservable.state = GameScreen.GameState.WAITING_SECOND_PLAYER
+                stage.clearBattleFieldListeners(stage.firstPlayer.ownField)
+                sendEvents(*stage.firstPlayer.ownField.shipCharacteristics.toTypedArray())
+                stage.getStateObservable().state = GameScreen.GameState.WAITING_SECOND_PLAYER
             }
             GameScreen.GameState.READY_SECOND_PLAYER -> {
-                stage.setMenuState(SillyMenu.State.CLOSE)
+                findMenu(stage, SidePanel.State.CLOSE, null, "toast")
             }
             GameScreen.GameState.FIRST_PLAYER_MADE_TURN -> {
                 bomb?.bombCharacteristics?.also {
@@ -133,23 +134,24 @@ class HostGameState(gameplayScreenStage: BattleStage) : GameplayController(gamep
                 }
             }
             GameScreen.GameState.SECOND_PLAYER_TURN -> {
-                stage.firstPlayer.actionButton.isDisabled = true
+                stage.firstPlayer.enemyField.setDisabled(true)
             }
+            else -> {}
         } // else consume all
         super.onNewState(state)
     }
 
-    override fun onStateExit(state: GameScreen.GameState?) {
+    override fun setState(state: GameScreen.GameState?) {
     }
 
     private fun chooseFirstTurn(host: HostGameState, firstPlayerStarts: Boolean): GameScreen.GameState {
-        return if (firstPlayerStarts) GameScreen.GameState.WAITING_FIRST_PLAYER.withArgs(
+        return if (firstPlayerStarts) GameScreen.GameState.WAITING_FIRST_PLAYER.withBundle(
             "MESSAGE" to host.stage.game().assets.i18n["you_turn"],
             "POSITIVE_CLICK" to {
                 // TODO: Refactor
-                host.stage.firstPlayer.battleField.shipsLocked = true
-                host.stage.firstPlayer.actionButton.isDisabled = false
-                host.stage.stateObservable.state = GameScreen.GameState.FIRST_PLAYER_TURN
+                host.stage.firstPlayer.ownField.setShipsLocked(true)
+                host.stage.firstPlayer.enemyField.setDisabled(false)
+                host.stage.getStateObservable().state = GameScreen.GameState.FIRST_PLAYER_TURN
             }
         )
         else GameScreen.GameState.SECOND_PLAYER_TURN

@@ -1,0 +1,164 @@
+package com.zalrovan.seabattle
+
+import android.Manifest
+import android.bluetooth.BluetoothAdapter
+import com.zalrovan.seabattle.battle.controller.SearchShipStrategy
+import com.zalrovan.seabattle.stubs.SecondDevice
+import com.zalrovan.seabattle.ui.Battlefield
+import com.zalrovan.seabattle.ui2.GameScreen.GameState
+import com.zalrovan.seabattle.ui2.MenuScreen
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/** A game between two devices over Bluetooth, against the second device's stand-in, through the running program. */
+@RunWith(RobolectricTestRunner::class)
+class BluetoothTest {
+
+    private val turns = setOf(GameState.FIRST_PLAYER_TURN, GameState.SECOND_PLAYER_TURN)
+
+    /** From the menu to Both players > Bluetooth, with short bomb flights and no sound. */
+    private fun bluetoothMenu(): GameRun {
+        val run = GameRun().mainMenu()
+        run.game.assets.preferences.bombAnimation = false
+        run.game.assets.preferences.sound = false
+        for (entry in listOf("Both players", "Bluetooth")) {
+            run.tap(entry)
+            run.until { run.find("Create game") != null }
+            run.settle()
+        }
+        return run
+    }
+
+    /** Both fleets placed (this one auto-placed) and the toss over, "Your turn" confirmed: a turn has begun. */
+    private fun GameRun.placeAndToss() {
+        assertTrue(until { game.screen is com.zalrovan.seabattle.ui2.GameScreen && dialog("waiting_player_dialog") != null })
+        settle()
+        tap("OK")
+        until { state == GameState.NO_READY_FIRST_PLAYER }
+        settle()
+        tap("Ready")
+        assertTrue(until(20f) { state in turns || find("Your turn") != null })
+        if (find("Your turn") != null) {
+            settle()
+            tap("OK")
+        }
+        assertTrue(until { state in turns })
+    }
+
+    /** A game hosted here, joined by the stand-in, at its first turn. */
+    private fun hostedGame(): Pair<GameRun, SecondDevice> {
+        val run = bluetoothMenu()
+        val device = SecondDevice(run.launcher, false)
+        run.tap("Create game")
+        run.placeAndToss()
+        return run to device
+    }
+
+    private fun GameRun.ships(field: Battlefield) = grid(field).flatten().filter { field.getShipAt(it) != null }
+
+    @Test
+    fun aGameHostedHereFromTheMenuToTheEnd() {
+        val (run, device) = hostedGame()
+        assertTrue(device.said.contains("joins the game"))
+        val target = run.battle.secondPlayer.ownField
+        assertEquals(20, run.ships(target).size)
+
+        device.chat("Hello")
+        assertTrue(run.until { run.battle.chatModalFlowableWindow.findActor<com.badlogic.gdx.scenes.scene2d.Actor>("new-message-actor").isVisible })
+        run.settle()
+        run.tap("chat")
+        assertTrue(run.until { run.find("Hello") != null })
+        run.type("Hi")
+        run.tap("send")
+        assertTrue(run.until { device.said.contains("reads \"Hi\"") })
+        run.tap("close")
+        run.settle()
+
+        device.bell()
+        assertTrue(run.until { run.dialog("bell_dialog") != null })
+        run.tap("OK")
+        run.settle()
+        // in the background, a bell also posts the notification
+        run.game.pause()
+        device.bell()
+        val notifications = shadowOf(run.launcher.getSystemService(android.app.NotificationManager::class.java))
+        assertTrue(run.until { notifications.allNotifications.isNotEmpty() })
+        run.game.resume()
+        assertTrue(run.until { run.dialog("bell_dialog") != null })
+        run.settle()
+        run.tap("OK")
+        run.settle()
+
+        for (cell in run.ships(target)) run.shoot(target, cell) { if (run.find("Your turn") != null) run.tap("OK") }
+        assertTrue(run.until { run.find("You won!") != null })
+        assertTrue(device.said.contains("has lost"))
+        assertTrue(device.said.any { it.startsWith("shoots") } || run.state == GameState.GAME_OVER)
+        run.tap("OK")
+        assertTrue(run.until { run.game.screen is MenuScreen })
+    }
+
+    @Test
+    fun theHostTossesAndTheTurnPassesOnAMiss() {
+        val run = bluetoothMenu()
+        val device = SecondDevice(run.launcher, true)
+        run.tap("Connect to game")
+        assertTrue(run.until { run.find("Second phone") != null })
+        run.settle()
+        run.tap("Second phone")
+        run.settle()
+        run.tap("OK")
+        run.placeAndToss()
+        val begins = device.said.first { it.startsWith("tosses") } == "tosses and begins"
+        assertEquals(if (begins) GameState.SECOND_PLAYER_TURN else GameState.FIRST_PLAYER_TURN, run.state)
+
+        val own = run.battle.firstPlayer.ownField
+        val target = run.battle.secondPlayer.ownField
+        if (begins) {
+            // its shots land here until it misses; then this side shoots
+            assertTrue(run.until(60f) { device.said.any { it.endsWith(": miss") } })
+            assertTrue(run.until { target.isTouchable })
+            assertEquals(device.said.count { it.startsWith("shoots") }, own.cells.values.count { it.isChecked })
+        }
+        val water = run.grid(target).flatten().first { target.getShipAt(it) == null }
+        run.shoot(target, water)
+        assertTrue(run.until { device.said.last().startsWith("is shot at") || device.said.last().startsWith("shoots") })
+        assertTrue(run.until(10f) { device.said.last().startsWith("shoots") })
+        assertEquals(false, target.isTouchable)
+    }
+
+    @Test
+    fun whenTheLinkIsLostTheGameGoesOnAgainstTheComputer() {
+        val (run, device) = hostedGame()
+        device.drop()
+        assertTrue(run.until(15f) { run.dialog("connection_lost_dialog") != null })
+        run.settle()
+        run.tap("OK")
+        assertTrue(run.until { run.battle.secondPlayer is SearchShipStrategy && run.state in turns })
+        // the computer shoots back after a miss of this side
+        val target = run.battle.secondPlayer.ownField
+        val own = run.battle.firstPlayer.ownField
+        val shotAt = own.cells.values.count { it.isChecked }
+        for (cell in run.grid(target).flatten().filter { target.getShipAt(it) == null }) {
+            if (own.cells.values.count { it.isChecked } > shotAt) break
+            run.shoot(target, cell) { if (run.find("Your turn") != null) run.tap("OK") }
+            run.until(5f) { own.cells.values.count { it.isChecked } > shotAt }
+        }
+        assertTrue(own.cells.values.count { it.isChecked } > shotAt)
+    }
+
+    @Test
+    fun connectingWithBluetoothOffAndNotSwitchedOnIsRefused() {
+        val run = bluetoothMenu()
+        shadowOf(run.launcher.application).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false)
+        run.denyPermissions = true
+        run.tap("Connect to game")
+        assertTrue(run.until { run.find(run.game.assets.i18n["bluetooth_is_needed"]) != null })
+        assertNotNull(run.dialog("connect_to_bt_game_dialog"))
+    }
+}
