@@ -33,6 +33,7 @@ import kotlin.random.Random
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
+import org.robolectric.annotation.Resetter
 import org.robolectric.shadows.ShadowBluetoothAdapter
 import org.robolectric.shadows.ShadowBluetoothDevice
 
@@ -46,6 +47,14 @@ class ListeningBluetoothAdapter : ShadowBluetoothAdapter() {
     companion object {
         @Volatile
         var serverSocket: BluetoothServerSocket? = null
+
+        /** Between tests, as Robolectric resets its own adapter: no socket of an earlier test is joined. */
+        @Resetter
+        @JvmStatic
+        fun resetServerSocket() {
+            serverSocket = null
+            ShadowBluetoothAdapter.reset()
+        }
     }
 }
 
