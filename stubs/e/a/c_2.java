@@ -1,11 +1,16 @@
-// Stand-in for the Colyseus Java client (io.colyseus.Room of colyseus-java 1.x, obfuscated as e.a.c_2), which no registry serves: only the members the project calls; it does nothing on the wire yet.
+// Replacement for the Colyseus Java client's room (io.colyseus.Room of colyseus-java 1.x, obfuscated as e.a.c_2), which no
+// registry serves: the members the project calls, written from its callers, on the client of e.a.a. Listeners are called on
+// the socket's thread.
 package e.a;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
-public class c_2 {
+import e.a.e.g_2;
+
+public class c_2 extends g_2 {
 
     /** Room.Listener */
     public abstract static class c_3 {
@@ -30,12 +35,14 @@ public class c_2 {
         }
     }
 
+    private final a client;
     private final String name;
     private final LinkedHashMap<String, Object> options;
-    private final LinkedHashMap<String, Object> state = new LinkedHashMap<>();
+    private volatile String id;
     private final List<c_3> listeners = new ArrayList<>();
 
-    c_2(String name, LinkedHashMap<String, Object> options) {
+    c_2(a client, String name, LinkedHashMap<String, Object> options) {
+        this.client = client;
         this.name = name;
         this.options = options;
     }
@@ -47,20 +54,68 @@ public class c_2 {
 
     /** getState */
     public LinkedHashMap<String, Object> o() {
-        return state;
+        return a_4;
     }
 
     /** addListener */
-    public void j(c_3 listener) {
+    public synchronized void j(c_3 listener) {
         listeners.add(listener);
     }
 
     /** removeListener */
-    public void s(c_3 listener) {
+    public synchronized void s(c_3 listener) {
         listeners.remove(listener);
     }
 
     /** send */
     public void t(Object data) {
+        LinkedHashMap<String, Object> message = new LinkedHashMap<>();
+        message.put("op", "send");
+        message.put("name", name);
+        message.put("data", data);
+        client.send(message);
+    }
+
+    /** leave */
+    public void leave() {
+        LinkedHashMap<String, Object> message = new LinkedHashMap<>();
+        message.put("op", "leave");
+        message.put("name", name);
+        client.send(message);
+    }
+
+    private synchronized List<c_3> listeners() {
+        return new ArrayList<>(listeners);
+    }
+
+    void joined(String roomId, Map<String, Object> state) {
+        id = roomId;
+        a_4.putAll(state);
+        for (c_3 listener : listeners()) {
+            listener.b();
+        }
+    }
+
+    void error(Exception e) {
+        for (c_3 listener : listeners()) {
+            listener.a(e);
+        }
+    }
+
+    void left() {
+        for (c_3 listener : listeners()) {
+            listener.c();
+        }
+    }
+
+    void patch(List<Map<String, Object>> changes, Map<String, Object> state) {
+        a_4.clear();
+        a_4.putAll(state);
+        for (Map<String, Object> change : changes) {
+            dispatch((String) change.get("path"), (String) change.get("operation"), change.get("value"));
+        }
+        for (c_3 listener : listeners()) {
+            listener.e(a_4);
+        }
     }
 }

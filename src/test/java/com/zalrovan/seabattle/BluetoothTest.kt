@@ -2,9 +2,7 @@ package com.zalrovan.seabattle
 
 import android.Manifest
 import android.bluetooth.BluetoothAdapter
-import com.zalrovan.seabattle.battle.controller.SearchShipStrategy
 import com.zalrovan.seabattle.stubs.SecondDevice
-import com.zalrovan.seabattle.ui.Battlefield
 import com.zalrovan.seabattle.ui2.GameScreen.GameState
 import com.zalrovan.seabattle.ui2.MenuScreen
 import org.junit.Assert.assertEquals
@@ -19,7 +17,6 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class BluetoothTest {
 
-    private val turns = setOf(GameState.FIRST_PLAYER_TURN, GameState.SECOND_PLAYER_TURN)
 
     /** From the menu to Both players > Bluetooth, with short bomb flights and no sound. */
     private fun bluetoothMenu(): GameRun {
@@ -34,32 +31,14 @@ class BluetoothTest {
         return run
     }
 
-    /** Both fleets placed (this one auto-placed) and the toss over, "Your turn" confirmed: a turn has begun. */
-    private fun GameRun.placeAndToss() {
-        assertTrue(until { game.screen is com.zalrovan.seabattle.ui2.GameScreen && dialog("waiting_player_dialog") != null })
-        settle()
-        tap("OK")
-        until { state == GameState.NO_READY_FIRST_PLAYER }
-        settle()
-        tap("Ready")
-        assertTrue(until(20f) { state in turns || find("Your turn") != null })
-        if (find("Your turn") != null) {
-            settle()
-            tap("OK")
-        }
-        assertTrue(until { state in turns })
-    }
-
     /** A game hosted here, joined by the stand-in, at its first turn. */
     private fun hostedGame(): Pair<GameRun, SecondDevice> {
         val run = bluetoothMenu()
         val device = SecondDevice(run.launcher, false)
         run.tap("Create game")
-        run.placeAndToss()
+        assertTrue(run.placeAndToss())
         return run to device
     }
-
-    private fun GameRun.ships(field: Battlefield) = grid(field).flatten().filter { field.getShipAt(it) != null }
 
     @Test
     fun aGameHostedHereFromTheMenuToTheEnd() {
@@ -96,8 +75,7 @@ class BluetoothTest {
 
         for (cell in run.ships(target)) run.shoot(target, cell) { if (run.find("Your turn") != null) run.tap("OK") }
         assertTrue(run.until { run.find("You won!") != null })
-        assertTrue(device.said.contains("has lost"))
-        assertTrue(device.said.any { it.startsWith("shoots") } || run.state == GameState.GAME_OVER)
+        assertTrue(run.until { device.said.contains("has lost") })
         run.tap("OK")
         assertTrue(run.until { run.game.screen is MenuScreen })
     }
@@ -112,7 +90,7 @@ class BluetoothTest {
         run.tap("Second phone")
         run.settle()
         run.tap("OK")
-        run.placeAndToss()
+        assertTrue(run.placeAndToss())
         val begins = device.said.first { it.startsWith("tosses") } == "tosses and begins"
         assertEquals(if (begins) GameState.SECOND_PLAYER_TURN else GameState.FIRST_PLAYER_TURN, run.state)
 
@@ -135,20 +113,7 @@ class BluetoothTest {
     fun whenTheLinkIsLostTheGameGoesOnAgainstTheComputer() {
         val (run, device) = hostedGame()
         device.drop()
-        assertTrue(run.until(15f) { run.dialog("connection_lost_dialog") != null })
-        run.settle()
-        run.tap("OK")
-        assertTrue(run.until { run.battle.secondPlayer is SearchShipStrategy && run.state in turns })
-        // the computer shoots back after a miss of this side
-        val target = run.battle.secondPlayer.ownField
-        val own = run.battle.firstPlayer.ownField
-        val shotAt = own.cells.values.count { it.isChecked }
-        for (cell in run.grid(target).flatten().filter { target.getShipAt(it) == null }) {
-            if (own.cells.values.count { it.isChecked } > shotAt) break
-            run.shoot(target, cell) { if (run.find("Your turn") != null) run.tap("OK") }
-            run.until(5f) { own.cells.values.count { it.isChecked } > shotAt }
-        }
-        assertTrue(own.cells.values.count { it.isChecked } > shotAt)
+        assertTrue(run.playsOnAgainstTheComputer())
     }
 
     @Test

@@ -143,9 +143,11 @@ class GameRun {
     /** The visible actors of the screen. */
     fun shown(): List<Actor> = if (game.screen == null) emptyList() else visible(stage.root)
 
-    /** The visible actors of the screen, whose text is [text] (case ignored). */
-    fun find(text: String): Actor? =
-        shown().firstOrNull { textOf(it).equals(text, ignoreCase = true) } ?: icon(text)
+    /** The visible actor of the screen whose text is [text] (case ignored); of several, the one on top (a check box, not its label). */
+    fun find(text: String): Actor? {
+        val found = shown().filter { textOf(it).equals(text, ignoreCase = true) }
+        return found.lastOrNull { actor -> found.none { it !== actor && actor.isDescendantOf(it) } } ?: icon(text)
+    }
 
     /** The visible icon (an image, or a button showing only an image) drawn with the skin's drawable [name]. */
     private fun icon(name: String): Actor? = shown().firstOrNull {
@@ -245,6 +247,47 @@ class GameRun {
     fun shoot(field: Battlefield, cell: Battlefield.BattleCell, waiting: () -> Any? = {}) {
         repeat(3) { if (!cell.isChecked) check(touchBoard(cellName(field, cell), waiting)); until(1f) { cell.isChecked } }
         until(5f) { state.let { it != null && it != GameScreen.GameState.FIRST_PLAYER_MADE_TURN && it != GameScreen.GameState.SECOND_PLAYER_MADE_TURN && it != GameScreen.GameState.BOMB_FLY } }
+    }
+
+    private val turns = setOf(GameScreen.GameState.FIRST_PLAYER_TURN, GameScreen.GameState.SECOND_PLAYER_TURN)
+
+    /** A game against another device or player: both fleets placed (this one auto-placed), the toss over and "Your turn" confirmed. */
+    fun placeAndToss(): Boolean {
+        if (!until { game.screen is GameScreen && dialog("waiting_player_dialog") != null }) return false
+        settle()
+        tap("OK")
+        until { state == GameScreen.GameState.NO_READY_FIRST_PLAYER }
+        settle()
+        tap("Ready")
+        if (!until(20f) { state in turns || find("Your turn") != null }) return false
+        if (find("Your turn") != null) {
+            settle()
+            tap("OK")
+        }
+        return until { state in turns }
+    }
+
+    /** The cells of [field] that hold a ship. */
+    fun ships(field: Battlefield) = grid(field).flatten().filter { field.getShipAt(it) != null }
+
+    /**
+     * The other side gone ("connection_lost_dialog"): OK, and the game goes on against the computer, which has shot
+     * back once this side has missed.
+     */
+    fun playsOnAgainstTheComputer(): Boolean {
+        if (!until(15f) { dialog("connection_lost_dialog") != null }) return false
+        settle()
+        tap("OK")
+        if (!until { battle.secondPlayer is com.zalrovan.seabattle.battle.controller.SearchShipStrategy && state in turns }) return false
+        val own = battle.firstPlayer.ownField
+        val target = battle.secondPlayer.ownField
+        val shotAt = own.cells.values.count { it.isChecked }
+        for (cell in grid(target).flatten().filter { target.getShipAt(it) == null }) {
+            if (own.cells.values.count { it.isChecked } > shotAt) break
+            shoot(target, cell) { if (find("Your turn") != null) tap("OK") }
+            until(5f) { own.cells.values.count { it.isChecked } > shotAt }
+        }
+        return own.cells.values.count { it.isChecked } > shotAt
     }
 
     /** Types [text] over what the shown text field holds, as the keyboard would; nothing, to empty it. */

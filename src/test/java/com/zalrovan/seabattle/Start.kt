@@ -13,7 +13,9 @@ import org.robolectric.RobolectricTestRunner
  * too, and a tap may name a cell of a board: "2:B5", "1:B5x2", "1:A1>1:C4" (see [GameRun.touchBoard] and
  * the legend below). With -Dbluetooth=join or =host the second Bluetooth device's stand-in comes up, and "BT:chat=text",
  * "BT:bell", "BT:pause", "BT:resume", "BT:hold", "BT:play", "BT:drop" are what its player does ("BT:off" switches this
- * phone's Bluetooth off); an icon is tapped by its drawable's name ("chat", "send", "close", "bell"); "ENTER" sends that key.
+ * phone's Bluetooth off); with -Donline the game server's and the second player's stand-ins come up, and "NET:create=name:password",
+ * "NET:join=name:password", "NET:leave" and the same chat, bell, pause and hold taps are the second player's; an icon is tapped
+ * by its drawable's name ("chat", "send", "close", "bell"); "ENTER" sends that key.
  */
 @RunWith(RobolectricTestRunner::class)
 class Start {
@@ -30,8 +32,12 @@ class Start {
             |"?", as "OK?" (the "Your turn" of a won toss), is made only if it shows within 2 seconds.
             """.trimMargin())
         var run = GameRun()
-        // -Dbluetooth=join: the second device joins the game hosted here; =host: it hosts, found by a scan from here
+        // -Dbluetooth=join: the second device joins the game hosted here; =host: it hosts, found by a scan from here.
+        // -Donline: the game server's stand-in on a free local port, the client pointed at it, and the second player.
+        val server = System.getProperty("online")?.let { com.zalrovan.seabattle.stubs.GameServer().open() }
+        server?.let { System.setProperty("seabattle.server", it) }
         val device = System.getProperty("bluetooth")?.let { com.zalrovan.seabattle.stubs.SecondDevice(run.launcher, it == "host") }
+            ?: server?.let { com.zalrovan.seabattle.stubs.SecondPlayer(it) }
         var shown = ""
         val show = {
             val now = run.describe()
@@ -49,14 +55,19 @@ class Start {
                 tap == "BACK" -> run.key(com.badlogic.gdx.Input.Keys.BACK)
                 tap == "ENTER" -> run.key(com.badlogic.gdx.Input.Keys.ENTER)
                 tap == "BT:off" -> org.robolectric.Shadows.shadowOf(android.bluetooth.BluetoothAdapter.getDefaultAdapter()).setEnabled(false)
-                tap.startsWith("BT:") && device != null -> when (tap.removePrefix("BT:").substringBefore('=')) {
+                (tap.startsWith("BT:") || tap.startsWith("NET:")) && device != null -> when (tap.substringAfter(':').substringBefore('=')) {
                     "chat" -> device.chat(tap.substringAfter('='))
                     "bell" -> device.bell()
                     "pause" -> device.pause(true)
                     "resume" -> device.pause(false)
                     "hold" -> device.hold(true)
                     "play" -> device.hold(false)
-                    "drop" -> device.drop()
+                    "drop" -> (device as? com.zalrovan.seabattle.stubs.SecondDevice)?.drop()
+                    "create", "join" -> (device as? com.zalrovan.seabattle.stubs.SecondPlayer)?.let { player ->
+                        val (name, password) = tap.substringAfter('=').split(':').let { it[0] to it.getOrNull(1) }
+                        if (tap.startsWith("NET:create")) player.create(name, password) else player.join(name, password)
+                    }
+                    "leave" -> (device as? com.zalrovan.seabattle.stubs.SecondPlayer)?.leave()
                     else -> println("(the second device does not know \"$tap\")")
                 }
                 tap == "DENY" -> run.denyPermissions = true

@@ -39,7 +39,7 @@ import com.zalrovan.seabattle.gameplay.battle.GameStage
 import com.zalrovan.seabattle.gameplay.multiplayer.BattlePhase
 import com.zalrovan.seabattle.gameplay.multiplayer.HostGameState
 import com.zalrovan.seabattle.gameplay.multiplayer.PlacementPhase
-//ONLINE: import com.zalrovan.seabattle.gameplay.multiplayer.ServerGameStage
+import com.zalrovan.seabattle.gameplay.multiplayer.ServerGameStage
 import com.zalrovan.seabattle.battle.controller.SearchShipStrategy
 import com.zalrovan.seabattle.util.HistoryStack
 import com.zalrovan.seabattle.util.ObservableState
@@ -125,9 +125,9 @@ class BattleStage(val game: SeaBattleGame,
                SeaBattleGame.GameMode.MULTIPLAYER_BY_BLUETOOTH -> {
                    HostGameState(gameplayScreenStage)
                }
-//ONLINE:                SeaBattleGame.GameMode.MULTIPLAYER_ONLINE -> {
-//ONLINE:                    ServerGameStage(gameplayScreenStage)
-//ONLINE:                }
+               SeaBattleGame.GameMode.MULTIPLAYER_ONLINE -> {
+                   ServerGameStage(gameplayScreenStage)
+               }
                 else -> throw NoWhenBranchMatchedException()
             }
         }

@@ -5,7 +5,7 @@ import com.zalrovan.seabattle.ui2.MenuScreen.MenuStage
 internal class DialogPositionAction(private val menuScreen: MenuScreen, private val menuStage: MenuStage) : () -> Unit {
 
     override fun invoke() {
-        popDialog(menuScreen.dialogStack, menuStage, menuStage.listener)
+        DialogStackKt.popDialog(menuScreen.getDialogStack(), menuStage, menuStage.listener)
     }
 
 }

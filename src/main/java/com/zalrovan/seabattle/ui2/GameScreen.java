@@ -121,14 +121,14 @@ public final class GameScreen extends BaseScreen<BattleStage> {
                 };
                 break;
             }
-//ONLINE:             case MULTIPLAYER_ONLINE: {
-//ONLINE:                 players = new BattlePlayer[2];
-//ONLINE:                 BattleRules.UserRole role = BattleRules.UserRole.FIRST_PLAYER;
-//ONLINE:                 players[0] = new OnlineHostPlayer(secondField, firstField, role);
-//ONLINE:                 role = BattleRules.UserRole.SECOND_PLAYER;
-//ONLINE:                 players[1] = new OnlineGuestPlayer(firstField, secondField, role);
-//ONLINE:                 break;
-//ONLINE:             }
+            case MULTIPLAYER_ONLINE: {
+                players = new BattlePlayer[2];
+                BattleRules.UserRole role = BattleRules.UserRole.FIRST_PLAYER;
+                players[0] = new OnlineHostPlayer(secondField, firstField, role);
+                role = BattleRules.UserRole.SECOND_PLAYER;
+                players[1] = new OnlineGuestPlayer(firstField, secondField, role);
+                break;
+            }
             case MULTIPLAYER_ON_DEVICE: {
                 players = new BattlePlayer[2];
                 BattleRules.UserRole role = BattleRules.UserRole.FIRST_PLAYER;

@@ -10,15 +10,15 @@ internal class JoinPasswordListener(
 ) : Function1<String?, Unit> {
 
     fun onJoinPassword(password: String?) {
-         screen.dialogStack.popDialog(
+         DialogStackKt.popDialog(screen.getDialogStack(),
            stage, stage.listener)
-        stage.socketClient.request(
+        stage.serverClient.join(
             room.roomId,
             linkedMapOf<String, Any?>(
                 "create" to false,
                 "password" to password
             )
-        ).onResponse(stage.passwordListener)
+        ).j(stage.discoverListener)
     }
 
     override fun invoke(password: String?) : Unit =  onJoinPassword(password)

@@ -67,9 +67,9 @@ class MenuScreen(val main: SeaBattleGame) : BaseScreen<MenuScreen.MenuStage>(mai
     }
 
     inner class MenuStage : GameStage() {
-        private val serverClient = ServerClient.getInstance(ServerClient.Builder("ws://game-server.example"))
-        private val serverListener = ConnectionEventListener(this@MenuScreen, this)
-        private val discoverListener = GameConnectionListener(this@MenuScreen, this)
+        val serverClient = ServerClient.getInstance(ServerClient.Builder("ws://game-server.example"))
+        val serverListener = ConnectionEventListener(this@MenuScreen, this)
+        val discoverListener = GameConnectionListener(this@MenuScreen, this)
         val devicesListener = BluetoothClientCallback(this@MenuScreen, this)
         val passwordListener = BluetoothScanListener(this@MenuScreen)
 
@@ -125,6 +125,7 @@ class MenuScreen(val main: SeaBattleGame) : BaseScreen<MenuScreen.MenuStage>(mai
 
             val scanButton = TextButton(assets.i18n["scan"], assets.skin.get("buttons-toggle", TextButton.TextButtonStyle::class.java))
             scanButton.name = "scan_button"
+            scanButton.setProgrammaticChangeEvents(false) // checked by the code while it asks for rooms: no dialog result
             dialog.button(scanButton, AnimatedDialog.Result(AnimatedDialog.ButtonType.NEUTRAL, "search_server_rooms"))
 
             dialog.button(TextButton(assets.i18n["ok"], assets.skin.get("buttons", TextButton.TextButtonStyle::class.java)),
@@ -179,11 +180,7 @@ class MenuScreen(val main: SeaBattleGame) : BaseScreen<MenuScreen.MenuStage>(mai
                         val createDialog = createCreateNetworkGameDialog(stage, assets) {
                             popDialog(getDialogStack(), this@MenuStage, listener)
                         }
-                        val passwordDialog = createPasswordInputDialog { password ->
-                            serverClient.createRoom("battle", password).j(discoverListener)
-                            createDialog.setDimBackground(false)
-                            pushDialog(createDialog, getDialogStack(), this@MenuStage, listener)
-                        }
+                        val passwordDialog = buildPasswordInputDialog(RoomCreateListener(createDialog, this@MenuStage, this@MenuScreen, stage))
                         passwordDialog.onShow = { popDialog(getDialogStack(), this@MenuStage, listener) }
                         pushDialog(passwordDialog, getDialogStack(), this@MenuStage, listener)
                         stage.setKeyboardFocus(passwordDialog.findActor<VisTextField>("password_input"))
@@ -228,18 +225,8 @@ class MenuScreen(val main: SeaBattleGame) : BaseScreen<MenuScreen.MenuStage>(mai
                         connectDialog.setDimBackground(false)
                         pushDialog(connectDialog, getDialogStack(), this@MenuStage, listener)
                         val roomsTable = connectDialog.findActor<ListView.ListViewTable<*>>("rooms_list")
-                        connectDialog.setResultListener { listenerResult -> val result = listenerResult.payload
-                            if (result == "search_server_rooms") {
-                                scanButton?.isChecked = true
-                                serverClient.getAvailableRooms("battle", roomsCallback)
-                            } else if (result == true) {
-                                @Suppress("UNCHECKED_CAST")
-                                val room = (roomsTable?.listView?.adapter as? ArrayAdapter<RoomInfo, *>)?.selection?.firstOrNull()
-                                if (room != null) {
-                                    serverClient.joinRoom(room)
-                                }
-                            }
-                        }
+                        @Suppress("UNCHECKED_CAST")
+                        connectDialog.setResultListener(RoomPickerListener(connectDialog, roomsTable as ListView.ListViewTable<RoomInfo>?, this@MenuStage, scanButton, roomsCallback, this@MenuScreen, stage))
                     })
             )
             buttons.forEachIndexed { index, button ->
@@ -275,7 +262,7 @@ class MenuScreen(val main: SeaBattleGame) : BaseScreen<MenuScreen.MenuStage>(mai
             return dialog
         }
 
-        private fun createPasswordInputDialog(onResult: (String) -> Unit): AnimatedDialog {
+        fun buildPasswordInputDialog(onResult: (String) -> Unit): AnimatedDialog {
             val dialog = WidgetFactory.DialogBuilder(game.assets)
                     .withWidth(scaleWidth(width))
                     .withHeight(scaleHeight(height))

@@ -1,8 +1,8 @@
 package com.zalrovan.seabattle.ui2
 
 import com.zalrovan.seabattle.ui.AnimatedDialog
-import com.zalrovan.seabattle.ui.hideWithFade
-import com.zalrovan.seabattle.ui.showWithFade
+import com.zalrovan.seabattle.ui.DialogAnimationsKt.hideWithFade
+import com.zalrovan.seabattle.ui.DialogAnimationsKt.showWithFade
 import com.zalrovan.seabattle.ui2.MenuScreen.MenuStage
 import com.zalrovan.seabattle.gameplay.battle.GameStage
 import java.text.SimpleDateFormat
@@ -18,18 +18,18 @@ internal class RoomCreateListener(
     fun onPasswordEntered(password: String?) {
         dialog.onHide = RoomCreateEnableAction(stage)
         dialog.onHide.invoke()
-        stage.socketClient.setListener(stage.serverListener)
-        stage.socketClient.reset()
-        dialog.dimBackground = false
+        stage.serverClient.setListener(stage.serverListener)
+        stage.serverClient.connect()
+        dialog.setDimBackground(false)
         val userdata = linkedMapOf<String, Any?>(
             "create" to true,
             "name" to "Room ${SimpleDateFormat("dd/MM/yyyy HH:mm:ss").format(Date())}",
             "password" to password
         )
-        stage.socketClient.request("battle", userdata).onResponse(stage.passwordListener)
-        screen.dialogStack.pop()?.hideWithFade(stage.listener)
-        screen.dialogStack.push(dialog)
-        screen.dialogStack.peek()?.showWithFade(gameStage, stage.listener)
+        stage.serverClient.join("battle", userdata).j(stage.discoverListener)
+        screen.getDialogStack().pop()?.let { hideWithFade(it, stage.listener) }
+        screen.getDialogStack().push(dialog)
+        screen.getDialogStack().peek()?.let { showWithFade(it, gameStage, stage.listener) }
     }
 
     override fun invoke(password: String?) : Unit =  onPasswordEntered(password)

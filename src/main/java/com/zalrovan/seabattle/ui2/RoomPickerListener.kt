@@ -4,20 +4,20 @@ import com.badlogic.gdx.scenes.scene2d.ui.TextButton
 import com.zalrovan.seabattle.bluetooth.online.RoomInfo
 import com.zalrovan.seabattle.bluetooth.online.ServerClient
 import com.zalrovan.seabattle.ui.AnimatedDialog
-import com.zalrovan.seabattle.ui.showWithFade
+import com.zalrovan.seabattle.ui.DialogAnimationsKt.showWithFade
 import com.zalrovan.seabattle.ui2.MenuScreen.MenuStage
 import com.zalrovan.seabattle.gameplay.battle.GameStage
 import com.kotcrab.vis.ui.util.adapter.ArrayAdapter
 import com.kotcrab.vis.ui.widget.ListView
 import com.kotcrab.vis.ui.widget.VisTextField
 import timber.log.Timber
-import socket.client.SocketClient
+import e.a.a
 
 class RoomPickerListener(private val dialog: AnimatedDialog,
                          private val roomTable: ListView.ListViewTable<RoomInfo>?,
                          private val menuStage: MenuStage,
                          private val button: TextButton?,
-                         private val listener: SocketClient.RoomListener,
+                         private val listener: a.h_2,
                          private val menuScreen: MenuScreen,
                          private val gameStage: GameStage) : AnimatedDialog.ResultListener {
 
@@ -25,7 +25,7 @@ class RoomPickerListener(private val dialog: AnimatedDialog,
         when {
             data.payload == true -> {
 
-                dialog.cancelHide = true
+                dialog.setCancelHide(true)
 
                 val selectedRoom = (roomTable?.listView?.adapter as? ArrayAdapter<RoomInfo, *>)?.selection?.first()
 
@@ -39,12 +39,12 @@ class RoomPickerListener(private val dialog: AnimatedDialog,
                         val dialog = menuStage.buildPasswordInputDialog(JoinPasswordListener(menuScreen, menuStage, selectedRoom))
                         dialog.apply {
                             onShow = DialogPositionAction(menuScreen, menuStage)
-                            dimBackground = true
-                            menuScreen.dialogStack.push(dialog)
+                            setDimBackground(true)
+                            menuScreen.getDialogStack().push(dialog)
                         }
 
-                        menuScreen.dialogStack.peek()?.run {
-                            showWithFade(menuStage, menuStage.listener)
+                        menuScreen.getDialogStack().peek()?.run {
+                            showWithFade(this, menuStage, menuStage.listener)
                         }
 
                         dialog.findActor<VisTextField>("password_input")?.let {
@@ -53,9 +53,9 @@ class RoomPickerListener(private val dialog: AnimatedDialog,
 
                     } else {
 
-                        val settings = mapOf("create" to false)
-                        menuStage.socketClient.joinRoom(selectedRoom.roomId, settings).apply {
-                            joinListener = menuStage.passwordListener
+                        val settings = linkedMapOf<String, Any>("create" to false)
+                        menuStage.serverClient.join(selectedRoom.roomId, settings).apply {
+                            j(menuStage.discoverListener)
                         }
 
                     }
@@ -64,9 +64,9 @@ class RoomPickerListener(private val dialog: AnimatedDialog,
             data.payload == false -> dialog.onShow.invoke()
             data.payload == "search_server_rooms" -> {
                 if (button?.isChecked == true) {
-                    ServerClient.create(ServerClient.Builder("ws://lobby.example")).subscribe("battle", listener)
+                    ServerClient.getInstance(ServerClient.Builder("ws://lobby.example")).getAvailableRooms("battle", listener)
                 }
-                dialog.cancelHide = true
+                dialog.setCancelHide(true)
             }
             data.payload == "change_devices_list" -> {
             }

@@ -38,8 +38,8 @@ public abstract class WebSocketBattleController extends AbstractShooter {
             if (Objects.equals(senderId, factory.resolve(new ServerClient.Builder("ws://play.example")).getId())) {
                 return;
             }
-            if (!Objects.equals(senderId, roomMessage == null ? null : roomMessage.getRoomId())
-                    && !Objects.equals(senderId, roomMessage == null ? null : roomMessage.getId())) {
+            if (!Objects.equals(senderId, roomMessage == null ? null : roomMessage.getFirstPlayerId())
+                    && !Objects.equals(senderId, roomMessage == null ? null : roomMessage.getSecondPlayerId())) {
                 return;
             }
             Object payload = message == null ? null : message.c;
@@ -70,7 +70,7 @@ public abstract class WebSocketBattleController extends AbstractShooter {
         } else {
             switch (shot.getResult()) {
                 case MISS: {
-                    Battlefield.Cell cell = getEnemyField().getCells().get(TuplesKt.to(shot.getIndexX(), shot.getIndexY()));
+                    Battlefield.BattleCell cell = getEnemyField().getCells().get(TuplesKt.to(shot.getIndexX(), shot.getIndexY()));
                     if (cell == null) {
                         break;
                     }
@@ -79,7 +79,7 @@ public abstract class WebSocketBattleController extends AbstractShooter {
                 }
                 case HIT:
                 case DESTROY: {
-                    Battlefield.Cell cell = getEnemyField().getCells().get(TuplesKt.to(shot.getIndexX(), shot.getIndexY()));
+                    Battlefield.BattleCell cell = getEnemyField().getCells().get(TuplesKt.to(shot.getIndexX(), shot.getIndexY()));
                     if (cell == null) {
                         break;
                     }

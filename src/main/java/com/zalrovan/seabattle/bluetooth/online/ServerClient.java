@@ -17,19 +17,6 @@ public final class ServerClient extends e.a.a {
         return factory.resolve(builder);
     }
 
-    public final e.a.c_2 createRoom(String roomName, String password) {
-        LinkedHashMap<String, Object> options = new LinkedHashMap<>();
-        options.put("create", true);
-        options.put("password", password);
-        return join(roomName, options);
-    }
-
-    public final e.a.c_2 joinRoom(RoomInfo room) {
-        LinkedHashMap<String, Object> options = new LinkedHashMap<>();
-        options.put("create", false);
-        return join(room.getRoomId(), options);
-    }
-
     private ServerClient(Builder builder) {
         super(builder.getUrl(), builder.getToken(), builder.getParams(), builder.getHeaders(), builder.getRetries(), builder.getRetryPolicy());
     }

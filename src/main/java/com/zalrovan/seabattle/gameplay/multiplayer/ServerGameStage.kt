@@ -1,54 +1,56 @@
 package com.zalrovan.seabattle.gameplay.multiplayer
 
-import com.zalrovan.seabattle.bluetooth.codec.ByteCodec
+import com.zalrovan.seabattle.bluetooth.protocol.ByteCodec
 import com.zalrovan.seabattle.bluetooth.messages.TossMessage
 import com.zalrovan.seabattle.bluetooth.online.ServerClient
 import com.zalrovan.seabattle.bluetooth.online.ServerMessage
-import com.zalrovan.seabattle.bluetooth.server.roomList
+import com.zalrovan.seabattle.bluetooth.online.ServerClientKt.roomList
 import com.zalrovan.seabattle.ui2.BattleStage
 import com.zalrovan.seabattle.ui2.GameScreen.GameState
 import com.zalrovan.seabattle.gameplay.battle.GameplayController
-import com.zalrovan.seabattle.UserRole
+import com.zalrovan.seabattle.BattleRules.UserRole
 import com.zalrovan.seabattle.ui.BombImage
 import com.zalrovan.seabattle.ui.SidePanel
+import com.zalrovan.seabattle.ui2.Menu.findMenu
+import com.zalrovan.seabattle.ui2.Menu.showToast
 import timber.log.Timber
 import e.a.a.i_2
 import e.a.c_2
 import e.a.e.e_2
 import java.util.Random
 
-class ServerGameStage(private val gameplayScreenStage: BattleStage) :
+class ServerGameStage(gameplayScreenStage: BattleStage) :
     GameplayController(gameplayScreenStage) {
     override fun onNewState(state: GameState?) {
         when (state) {
             GameState.WAITING_FIRST_PLAYER -> {
                 val showWaitingDialog = showWaitingDialog(state)
                 if (showWaitingDialog) {
-                    gameplayScreenStage.stateObservable.state = GameState.WAITING
+                    gameplayScreenStage.getStateObservable().state = GameState.WAITING
                 }
             }
             GameState.READY_FIRST_PLAYER -> {
                 val controller = gameplayScreenStage.firstPlayerMenuWindow
-                controller.reset()
+                controller.close(null)
 
-                val server = gameplayScreenStage.firstPlayer.battlefield
-                server.autoPlace = false
-                server.hover = false
-                gameplayScreenStage.clearBattleFieldListeners(gameplayScreenStage.firstPlayer.battlefield)
+                val server = gameplayScreenStage.firstPlayer.ownField
+                server.setAutoPlace(false)
+                server.setHover(false)
+                gameplayScreenStage.clearBattleFieldListeners(gameplayScreenStage.firstPlayer.ownField)
 
-                val packets = gameplayScreenStage.firstPlayer.battlefield.shipCharacteristics
+                val packets = gameplayScreenStage.firstPlayer.ownField.shipCharacteristics
                 sendEvents(*packets.toTypedArray())
-                gameplayScreenStage.stateObservable.state = GameState.WAITING_SECOND_PLAYER
+                gameplayScreenStage.getStateObservable().state = GameState.WAITING_SECOND_PLAYER
             }
             GameState.READY_SECOND_PLAYER -> {
-                gameplayScreenStage.closeMenu(SidePanel.State.CLOSE)
+                findMenu(gameplayScreenStage, SidePanel.State.CLOSE, null, "toast")
             }
             GameState.FIRST_PLAYER_MADE_TURN -> {
                 bomb?.run {
                     this.bombCharacteristics?.let {
                         BombImage.BombCharacteristics(
                             UserRole.SECOND_PLAYER,
-                            it.result, it.x, it.y
+                            it.result, it.indexX, it.indexY
                         )
                             .apply {
                                 sendEvents(this)
@@ -57,10 +59,10 @@ class ServerGameStage(private val gameplayScreenStage: BattleStage) :
                 }
             }
             GameState.SECOND_PLAYER_TURN -> {
-                gameplayScreenStage.firstPlayer.bombStack.isDisabled = true
+                gameplayScreenStage.firstPlayer.enemyField.setDisabled(true)
             }
             GameState.GAME_OVER -> {
-                val client = roomList(ServerClient.getInstance(ServerClient.Builder(url = "ws://match-host.example")))
+                val client = roomList(ServerClient.getInstance(ServerClient.Builder("ws://match-host.example")))
                 client?.apply {
                     o()["state"] = ServerMessage.MessageType.GAME_OVER.ordinal
                     t(mapOf("state" to o()))
@@ -72,9 +74,9 @@ class ServerGameStage(private val gameplayScreenStage: BattleStage) :
     }
 
     override fun isWaitingForInput(): Boolean {
-        val serverMessage = ServerClient.getInstance(ServerClient.Builder(url = "ws://match-host.example"))
+        val serverMessage = ServerClient.getInstance(ServerClient.Builder("ws://match-host.example"))
             .rooms.values.firstOrNull()?.a_4?.let { ServerMessage.from(it) }
-        return ServerClient.getInstance(ServerClient.Builder(url = "ws://match-host.example"))
+        return ServerClient.getInstance(ServerClient.Builder("ws://match-host.example"))
             .id == serverMessage?.firstPlayerId
     }
 
@@ -132,7 +134,7 @@ class ServerGameStage(private val gameplayScreenStage: BattleStage) :
 
     override fun exit() {
         super.exit()
-        ServerClient.getInstance(ServerClient.Builder(url = "ws://match-host.example")).isActive = true
+        ServerClient.getInstance(ServerClient.Builder("ws://match-host.example")).setActive(true)
     }
 
     override fun setState(state: GameState?) {
@@ -142,20 +144,20 @@ class ServerGameStage(private val gameplayScreenStage: BattleStage) :
 
         when (state) {
             GameState.WAITING_SECOND_PLAYER -> {
-                if (gameplayScreenStage.firstPlayer.isReady && gameplayScreenStage.secondPlayer.isReady) {
-                    gameplayScreenStage.stateObservable.state = GameState.READY_GAME
+                if (gameplayScreenStage.firstPlayer.isEnabled && gameplayScreenStage.secondPlayer.isEnabled) {
+                    gameplayScreenStage.getStateObservable().state = GameState.READY_GAME
                 }
             }
             GameState.NO_READY_FIRST_PLAYER -> {
                 gameplayScreenStage.apply {
-                    this.firstPlayerMenu.update(gameplayScreenStage.firstPlayer.battlefield.reset())
+                    this.firstPlayerMenu.setReadyDisabled(gameplayScreenStage.firstPlayer.ownField.hasAnyShipPlaced(false))
                 }
             }
             GameState.READY_SECOND_PLAYER -> {
-                if (gameplayScreenStage.firstPlayer.isReady && gameplayScreenStage.secondPlayer.isReady) {
-                    gameplayScreenStage.stateObservable.state = GameState.READY_GAME
-                } else if (!gameplayScreenStage.firstPlayer.isReady) {
-                    gameplayScreenStage.stateObservable.revertState()
+                if (gameplayScreenStage.firstPlayer.isEnabled && gameplayScreenStage.secondPlayer.isEnabled) {
+                    gameplayScreenStage.getStateObservable().state = GameState.READY_GAME
+                } else if (!gameplayScreenStage.firstPlayer.isEnabled) {
+                    gameplayScreenStage.getStateObservable().revertState()
                 }
             }
             else -> {}
@@ -166,33 +168,33 @@ class ServerGameStage(private val gameplayScreenStage: BattleStage) :
     private val commandListener = object : e_2() {
 
         override fun a(change: e.a.e.b_2?) {
-            val message = roomList(ServerClient.getInstance(ServerClient.Builder(url = "ws://match-host.example")))
+            val message = roomList(ServerClient.getInstance(ServerClient.Builder("ws://match-host.example")))
                 ?.let { ServerMessage.from(it.a_4) }
             Timber.d("${change}  ${(change?.c as? ByteArray)?.let { String(it) }}")
 
             if (change?.b == "remove")
                 return
             // Skip own commands and commands from senders that are not players of this room
-            if (change?.a?.get("id") == ServerClient.getInstance(ServerClient.Builder(url = "ws://match-host.example")).id
+            if (change?.a?.get("id") == ServerClient.getInstance(ServerClient.Builder("ws://match-host.example")).id
                 || (change?.a?.get("id") != message?.firstPlayerId && change?.a?.get("id") != message?.secondPlayerId)
             ) {
                 return
             }
-            (change?.c as? ByteArray)?.let { onPacketReceived(it, it.size) }
+            (change?.c as? ByteArray)?.let { handleIncomingData(it, it.size) }
         }
     }
 
-    override fun setStartCallback(callback: ((Boolean) -> GameState)?) {
+    override fun setStartCallback(callback: ((Boolean) -> GameState?)?) {
         super.setStartCallback { sendToss ->
             val nextState = if (Random().nextBoolean()) {
                 GameState.WAITING_FIRST_PLAYER
-                    .withArgs(
+                    .withBundle(
                         "MESSAGE" to gameplayScreenStage.game().assets.i18n["you_turn"],
                         "POSITIVE_CLICK" to {
                             gameplayScreenStage.apply {
-                                firstPlayer.battlefield.setShipsLocked(true)
-                                firstPlayer.bombStack.isDisabled = false
-                                stateObservable.state = GameState.FIRST_PLAYER_TURN
+                                firstPlayer.ownField.setShipsLocked(true)
+                                firstPlayer.enemyField.setDisabled(false)
+                                getStateObservable().state = GameState.FIRST_PLAYER_TURN
                             }
                         },
                     )
@@ -214,34 +216,34 @@ class ServerGameStage(private val gameplayScreenStage: BattleStage) :
     }
 
     override fun init() {
-        val client = ServerClient.getInstance(ServerClient.Builder(url = "ws://match-host.example"))
+        val client = ServerClient.getInstance(ServerClient.Builder("ws://match-host.example"))
         client.setListener(serverListener)
         roomList(client)?.apply {
             a("command/:id/:time", commandListener)
             j(roomListener)
         }
-        gameplayScreenStage.showToast(
-            gameplayScreenStage.game().assets,
+        showToast(
+            gameplayScreenStage, gameplayScreenStage.game().assets,
             gameplayScreenStage.game().assets.i18n["waiting_player"],
-            -1f
-        )
-        gameplayScreenStage.stateObservable.state = startPlacement(
+            -1f, "toast"
+        ) {}
+        gameplayScreenStage.getStateObservable().state = startPlacement(
             gameplayScreenStage.game().assets.i18n["place_ships"]
         )
 
-        gameplayScreenStage.mainWindow.show(gameplayScreenStage)
+        gameplayScreenStage.chatModalFlowableWindow.show(gameplayScreenStage, null)
         gameplayScreenStage.updateChatNotification(false)
     }
 
     override fun onConnectionLost() {
         super.onConnectionLost()
-        ServerClient.getInstance(ServerClient.Builder(url = "ws://match-host.example")).isActive = true
+        ServerClient.getInstance(ServerClient.Builder("ws://match-host.example")).setActive(true)
     }
 
-    override fun onSetup() {
+    override fun afterUpdate() {
         val data = ByteCodec.encode(events.toList())
         if (data != null) {
-            val client = ServerClient.getInstance(ServerClient.Builder(url = "ws://match-host.example")).rooms.values.firstOrNull()
+            val client = ServerClient.getInstance(ServerClient.Builder("ws://match-host.example")).rooms.values.firstOrNull()
             client?.t(mapOf("command" to data))
         }
         events.clear()

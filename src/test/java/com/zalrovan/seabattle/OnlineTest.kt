@@ -1,0 +1,111 @@
+package com.zalrovan.seabattle
+
+import com.zalrovan.seabattle.stubs.GameServer
+import com.zalrovan.seabattle.stubs.SecondPlayer
+import com.zalrovan.seabattle.ui2.GameScreen
+import com.zalrovan.seabattle.ui2.GameScreen.GameState
+import com.zalrovan.seabattle.ui2.MenuScreen
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/** A game through the game server, against the server's and the second player's stand-ins, through the running program. */
+@RunWith(RobolectricTestRunner::class)
+class OnlineTest {
+
+    private val server = GameServer()
+    private val address = server.open().also { System.setProperty("seabattle.server", it) }
+    private val player = SecondPlayer(address)
+
+    @After
+    fun stopServer() = server.stop()
+
+    /** From the menu to Both players > Online, with short bomb flights and no sound. */
+    private fun onlineMenu(): GameRun {
+        val run = GameRun().mainMenu()
+        run.game.assets.preferences.bombAnimation = false
+        run.game.assets.preferences.sound = false
+        for (entry in listOf("Both players", "Online")) {
+            run.tap(entry)
+            run.until { run.find("Create game") != null }
+            run.settle()
+        }
+        return run
+    }
+
+    /** Chooses the room [entry] once it shows and OK, then types [password] into the password dialog and confirms it. */
+    private fun GameRun.password(entry: String, password: String) {
+        assertTrue(until { find(entry) != null })
+        settle()
+        tap(entry)
+        tap("OK")
+        assertTrue(until { dialog("password_input_dialog") != null })
+        settle()
+        type(password)
+        // a touch while the dialog still fades in is taken by the fade: touched again
+        repeat(3) { if (dialog("password_input_dialog") != null) { tap("OK"); until(2f) { dialog("password_input_dialog") == null } } }
+    }
+
+    /** A room created here with a password, joined by the second player: the battle at its first turn. */
+    private fun createdHere(): GameRun {
+        val run = onlineMenu()
+        run.tap("Create game")
+        run.until { run.dialog("password_input_dialog") != null }
+        run.settle()
+        run.type("secret")
+        run.tap("OK")
+        assertTrue(run.until { run.dialog("create_network_game_dialog") != null })
+        player.join("*", "secret")
+        assertTrue(run.placeAndToss())
+        return run
+    }
+
+    @Test
+    fun aRoomCreatedHereFromTheMenuToTheEnd() {
+        val run = createdHere()
+        val target = run.battle.secondPlayer.ownField
+        assertEquals(20, run.ships(target).size)
+
+        player.chat("Hello")
+        run.settle()
+        run.tap("chat")
+        assertTrue(run.until { run.find("Hello") != null })
+        run.type("Hi")
+        run.tap("send")
+        assertTrue(run.until { player.said.contains("reads \"Hi\"") })
+        run.tap("close")
+        run.settle()
+
+        for (cell in run.ships(target)) run.shoot(target, cell) { if (run.find("Your turn") != null) run.tap("OK") }
+        assertTrue(run.until { run.find("You won!") != null })
+        assertTrue(run.until { player.said.contains("has lost") })
+        run.tap("OK")
+        assertTrue(run.until { run.game.screen is MenuScreen })
+    }
+
+    @Test
+    fun aWrongPasswordIsRefusedAndTheRightOneLetsIn() {
+        player.create("Blue lagoon", "1234")
+        val run = onlineMenu()
+        assertTrue(run.until { player.said.contains("has created the room \"Blue lagoon\"") })
+        run.tap("Connect to game")
+        run.password("Blue lagoon", "0000")
+        assertTrue(run.until { run.find(run.game.assets.i18n["auth_failed"]) != null })
+        assertTrue(run.game.screen is MenuScreen)
+
+        run.password("Blue lagoon", "1234")
+        assertTrue(run.placeAndToss())
+        // the room's creator has tossed
+        assertTrue(player.said.any { it.startsWith("tosses") })
+    }
+
+    @Test
+    fun whenTheOtherPlayerLeavesTheGameGoesOnAgainstTheComputer() {
+        val run = createdHere()
+        player.leave()
+        assertTrue(run.playsOnAgainstTheComputer())
+    }
+}
