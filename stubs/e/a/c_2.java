@@ -57,9 +57,20 @@ public class c_2 extends g_2 {
         return a_4;
     }
 
-    /** addListener */
+    /**
+     * addListener. The code adds it once join() has returned; what the server has answered by then (the refusal, the
+     * entry and the state) reaches it at once, as it would have after a round trip to a distant server.
+     */
     public synchronized void j(c_3 listener) {
         listeners.add(listener);
+        if (failure != null) {
+            listener.a(failure);
+        } else if (id != null) {
+            listener.b();
+            if (!a_4.isEmpty()) {
+                listener.e(a_4);
+            }
+        }
     }
 
     /** removeListener */
@@ -88,7 +99,9 @@ public class c_2 extends g_2 {
         return new ArrayList<>(listeners);
     }
 
-    void joined(String roomId, Map<String, Object> state) {
+    private volatile Exception failure;
+
+    synchronized void joined(String roomId, Map<String, Object> state) {
         id = roomId;
         a_4.putAll(state);
         for (c_3 listener : listeners()) {
@@ -96,19 +109,20 @@ public class c_2 extends g_2 {
         }
     }
 
-    void error(Exception e) {
+    synchronized void error(Exception e) {
+        failure = e;
         for (c_3 listener : listeners()) {
             listener.a(e);
         }
     }
 
-    void left() {
+    synchronized void left() {
         for (c_3 listener : listeners()) {
             listener.c();
         }
     }
 
-    void patch(List<Map<String, Object>> changes, Map<String, Object> state) {
+    synchronized void patch(List<Map<String, Object>> changes, Map<String, Object> state) {
         a_4.clear();
         a_4.putAll(state);
         for (Map<String, Object> change : changes) {
