@@ -73,11 +73,7 @@ class BluetoothTest {
         run.tap("OK")
         run.settle()
 
-        for (cell in run.ships(target)) run.shoot(target, cell) { if (run.find("Your turn") != null) run.tap("OK") }
-        assertTrue(run.until { run.find("You won!") != null })
-        assertTrue(run.until { device.said.contains("has lost") })
-        run.tap("OK")
-        assertTrue(run.until { run.game.screen is MenuScreen })
+        assertTrue(run.winAgainst(device))
     }
 
     @Test

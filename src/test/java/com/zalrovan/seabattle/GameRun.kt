@@ -290,6 +290,15 @@ class GameRun {
         return own.cells.values.count { it.isChecked } > shotAt
     }
 
+    /** This side sinks the other player's fleet (known here by its placement): "You won!", the other has lost, OK back to the menu. */
+    fun winAgainst(other: com.zalrovan.seabattle.stubs.OtherPlayer): Boolean {
+        val target = battle.secondPlayer.ownField
+        for (cell in ships(target)) shoot(target, cell) { if (find("Your turn") != null) tap("OK") }
+        if (!until { find("You won!") != null } || !until { other.said.contains("has lost") }) return false
+        tap("OK")
+        return until { game.screen is com.zalrovan.seabattle.ui2.MenuScreen }
+    }
+
     /** Types [text] over what the shown text field holds, as the keyboard would; nothing, to empty it. */
     fun type(text: String) {
         val field = shown().first { it is TextField || it is VisTextField }

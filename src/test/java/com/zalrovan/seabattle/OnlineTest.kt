@@ -79,11 +79,7 @@ class OnlineTest {
         run.tap("close")
         run.settle()
 
-        for (cell in run.ships(target)) run.shoot(target, cell) { if (run.find("Your turn") != null) run.tap("OK") }
-        assertTrue(run.until { run.find("You won!") != null })
-        assertTrue(run.until { player.said.contains("has lost") })
-        run.tap("OK")
-        assertTrue(run.until { run.game.screen is MenuScreen })
+        assertTrue(run.winAgainst(player))
     }
 
     @Test
