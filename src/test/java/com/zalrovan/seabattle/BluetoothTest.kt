@@ -18,22 +18,9 @@ import org.robolectric.Shadows.shadowOf
 class BluetoothTest {
 
 
-    /** From the menu to Both players > Bluetooth, with short bomb flights and no sound. */
-    private fun bluetoothMenu(): GameRun {
-        val run = GameRun().mainMenu()
-        run.game.assets.preferences.bombAnimation = false
-        run.game.assets.preferences.sound = false
-        for (entry in listOf("Both players", "Bluetooth")) {
-            run.tap(entry)
-            run.until { run.find("Create game") != null }
-            run.settle()
-        }
-        return run
-    }
-
     /** A game hosted here, joined by the stand-in, at its first turn. */
     private fun hostedGame(): Pair<GameRun, SecondDevice> {
-        val run = bluetoothMenu()
+        val run = GameRun().mainMenu().bothPlayers("Bluetooth")
         val device = SecondDevice(run.launcher, false)
         run.tap("Create game")
         assertTrue(run.placeAndToss())
@@ -78,7 +65,7 @@ class BluetoothTest {
 
     @Test
     fun theHostTossesAndTheTurnPassesOnAMiss() {
-        val run = bluetoothMenu()
+        val run = GameRun().mainMenu().bothPlayers("Bluetooth")
         val device = SecondDevice(run.launcher, true)
         run.tap("Connect to game")
         assertTrue(run.until { run.find("Second phone") != null })
@@ -114,7 +101,7 @@ class BluetoothTest {
 
     @Test
     fun connectingWithBluetoothOffAndNotSwitchedOnIsRefused() {
-        val run = bluetoothMenu()
+        val run = GameRun().mainMenu().bothPlayers("Bluetooth")
         shadowOf(run.launcher.application).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false)
         run.denyPermissions = true

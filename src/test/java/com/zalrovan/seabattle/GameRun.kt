@@ -73,6 +73,18 @@ class GameRun {
         return this
     }
 
+    /** From the main menu to Both players > [kind] ("Bluetooth", "Online"), with short bomb flights and no sound. */
+    fun bothPlayers(kind: String): GameRun {
+        game.assets.preferences.bombAnimation = false
+        game.assets.preferences.sound = false
+        for (entry in listOf("Both players", kind)) {
+            tap(entry)
+            until { find("Create game") != null }
+            settle()
+        }
+        return this
+    }
+
     /** From the main menu, Single player with short bomb flights, the placing dialog confirmed: Ready waits. */
     fun singlePlayer(): GameRun {
         game.assets.preferences.bombAnimation = false

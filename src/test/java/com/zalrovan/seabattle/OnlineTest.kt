@@ -23,19 +23,6 @@ class OnlineTest {
     @After
     fun stopServer() = server.stop()
 
-    /** From the menu to Both players > Online, with short bomb flights and no sound. */
-    private fun onlineMenu(): GameRun {
-        val run = GameRun().mainMenu()
-        run.game.assets.preferences.bombAnimation = false
-        run.game.assets.preferences.sound = false
-        for (entry in listOf("Both players", "Online")) {
-            run.tap(entry)
-            run.until { run.find("Create game") != null }
-            run.settle()
-        }
-        return run
-    }
-
     /** Chooses the room [entry] once it shows and OK, then types [password] into the password dialog and confirms it. */
     private fun GameRun.password(entry: String, password: String) {
         assertTrue(until { find(entry) != null })
@@ -51,7 +38,7 @@ class OnlineTest {
 
     /** A room created here with a password, joined by the second player: the battle at its first turn. */
     private fun createdHere(): GameRun {
-        val run = onlineMenu()
+        val run = GameRun().mainMenu().bothPlayers("Online")
         run.tap("Create game")
         run.until { run.dialog("password_input_dialog") != null }
         run.settle()
@@ -85,7 +72,7 @@ class OnlineTest {
     @Test
     fun aWrongPasswordIsRefusedAndTheRightOneLetsIn() {
         player.create("Blue lagoon", "1234")
-        val run = onlineMenu()
+        val run = GameRun().mainMenu().bothPlayers("Online")
         assertTrue(run.until { player.said.contains("has created the room \"Blue lagoon\"") })
         run.tap("Connect to game")
         run.password("Blue lagoon", "0000")
