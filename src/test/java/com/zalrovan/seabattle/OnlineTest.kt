@@ -76,8 +76,8 @@ class OnlineTest {
         assertTrue(run.until { player.said.contains("has created the room \"Blue lagoon\"") })
         run.tap("Connect to game")
         run.password("Blue lagoon", "0000")
-        // refused: no game starts (the "auth_failed" toast shows too, though not always in time when the whole suite runs)
-        run.settle(3f)
+        // refused: the toast, and no game starts
+        assertTrue(run.until { run.find(run.game.assets.i18n["auth_failed"]) != null })
         assertTrue(run.game.screen is MenuScreen)
         assertTrue(player.said.none { it.startsWith("is ready") })
 
