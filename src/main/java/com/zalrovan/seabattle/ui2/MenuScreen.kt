@@ -195,7 +195,7 @@ class MenuScreen(val main: SeaBattleGame) : BaseScreen<MenuScreen.MenuStage>(mai
                         val scanButton = connectDialog.findActor<TextButton>("scan_button")
                         scanButton?.isChecked = true
                         // Fills the room list with the rooms the server reports
-                        val roomsCallback = e.a.a.h_2 { availableRooms, error ->
+                        val showRooms = e.a.a.h_2 { availableRooms, error ->
                             Timber.d("$availableRooms, $error")
                             val button = stage.root.findActor<TextButton>("scan_button")
                             if (button != null) {
@@ -221,6 +221,8 @@ class MenuScreen(val main: SeaBattleGame) : BaseScreen<MenuScreen.MenuStage>(mai
                                 adapter?.addAll(*rooms.toTypedArray())
                             }
                         }
+                        // The client answers on its socket's thread, while this thread may be laying out the dialog: the list is filled on this one
+                        val roomsCallback = e.a.a.h_2 { availableRooms, error -> Gdx.app.postRunnable { showRooms.a(availableRooms, error) } }
                         serverClient.getAvailableRooms("battle", roomsCallback)
                         connectDialog.setDimBackground(false)
                         pushDialog(connectDialog, getDialogStack(), this@MenuStage, listener)
