@@ -36,14 +36,7 @@ class BluetoothTest {
 
         device.chat("Hello")
         assertTrue(run.until { run.battle.chatModalFlowableWindow.findActor<com.badlogic.gdx.scenes.scene2d.Actor>("new-message-actor").isVisible })
-        run.settle()
-        run.tap("chat")
-        assertTrue(run.until { run.find("Hello") != null })
-        run.type("Hi")
-        run.tap("send")
-        assertTrue(run.until { device.said.contains("reads \"Hi\"") })
-        run.tap("close")
-        run.settle()
+        assertTrue(run.answerChat(device))
 
         device.bell()
         assertTrue(run.until { run.dialog("bell_dialog") != null })

@@ -302,6 +302,19 @@ class GameRun {
         return own.cells.values.count { it.isChecked } > shotAt
     }
 
+    /** After [other]'s "Hello": this side reads it through the chat icon and answers "Hi", which the other reads; the chat closed. */
+    fun answerChat(other: com.zalrovan.seabattle.stubs.OtherPlayer): Boolean {
+        settle()
+        tap("chat")
+        if (!until { find("Hello") != null }) return false
+        type("Hi")
+        tap("send")
+        if (!until { other.said.contains("reads \"Hi\"") }) return false
+        tap("close")
+        settle()
+        return true
+    }
+
     /** This side sinks the other player's fleet (known here by its placement): "You won!", the other has lost, OK back to the menu. */
     fun winAgainst(other: com.zalrovan.seabattle.stubs.OtherPlayer): Boolean {
         val target = battle.secondPlayer.ownField

@@ -57,14 +57,7 @@ class OnlineTest {
         assertEquals(20, run.ships(target).size)
 
         player.chat("Hello")
-        run.settle()
-        run.tap("chat")
-        assertTrue(run.until { run.find("Hello") != null })
-        run.type("Hi")
-        run.tap("send")
-        assertTrue(run.until { player.said.contains("reads \"Hi\"") })
-        run.tap("close")
-        run.settle()
+        assertTrue(run.answerChat(player))
 
         assertTrue(run.winAgainst(player))
     }
