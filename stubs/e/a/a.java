@@ -167,7 +167,8 @@ public class a {
 
     @SuppressWarnings("unchecked")
     private void receive(byte[] data) {
-        Map<String, Object> message = (Map<String, Object>) unpack(data);
+        Value value = unpackValue(data);
+        Map<String, Object> message = (Map<String, Object>) toJava(value);
         String op = (String) message.get("op");
         String name = (String) message.get("name");
         c_2 room = name == null ? null : rooms.get(name);
@@ -185,7 +186,7 @@ public class a {
                     callback = roomRequests.isEmpty() ? null : roomRequests.remove(0);
                 }
                 if (callback != null) {
-                    callback.a(availableRooms(data), null);
+                    callback.a(availableRooms(value), null);
                 }
                 break;
             case "joined":
@@ -216,9 +217,9 @@ public class a {
     }
 
     /** The rooms of a "rooms" answer, each with its metadata as the msgpack value it came as. */
-    private static List<AvailableRoom> availableRooms(byte[] data) {
+    private static List<AvailableRoom> availableRooms(Value answer) {
         List<AvailableRoom> list = new ArrayList<>();
-        Map<Value, Value> message = unpackValue(data).asMapValue().map();
+        Map<Value, Value> message = answer.asMapValue().map();
         for (Value item : message.get(org.msgpack.value.ValueFactory.newString("rooms")).asArrayValue()) {
             Map<Value, Value> fields = item.asMapValue().map();
             AvailableRoom room = new AvailableRoom();

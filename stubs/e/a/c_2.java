@@ -39,6 +39,8 @@ public class c_2 extends g_2 {
     private final String name;
     private final LinkedHashMap<String, Object> options;
     private volatile String id;
+    /** The server's refusal of the join, once it came. */
+    private Exception failure;
     private final List<c_3> listeners = new ArrayList<>();
 
     c_2(a client, String name, LinkedHashMap<String, Object> options) {
@@ -98,8 +100,6 @@ public class c_2 extends g_2 {
     private synchronized List<c_3> listeners() {
         return new ArrayList<>(listeners);
     }
-
-    private volatile Exception failure;
 
     synchronized void joined(String roomId, Map<String, Object> state) {
         id = roomId;

@@ -4,9 +4,4 @@ package e.a.e;
 public abstract class e_2 {
     /** callback: one change of the room's state whose path matches the pattern it listens to */
     protected abstract void a(b_2 change);
-
-    /** Hands a change to {@link #a}, for the room of the other package. */
-    public final void call(b_2 change) {
-        a(change);
-    }
 }

@@ -26,7 +26,7 @@ public class g_2 {
         for (Object[] entry : patterns) {
             LinkedHashMap<String, String> values = match((String[]) entry[0], segments);
             if (values != null) {
-                ((e_2) entry[1]).call(new b_2(values, operation, value));
+                ((e_2) entry[1]).a(new b_2(values, operation, value));
             }
         }
     }

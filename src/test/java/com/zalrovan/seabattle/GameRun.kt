@@ -293,13 +293,14 @@ class GameRun {
         if (!until { battle.secondPlayer is com.zalrovan.seabattle.battle.controller.SearchShipStrategy && state in turns }) return false
         val own = battle.firstPlayer.ownField
         val target = battle.secondPlayer.ownField
-        val shotAt = own.cells.values.count { it.isChecked }
+        fun shotAt() = own.cells.values.count { it.isChecked }
+        val before = shotAt()
         for (cell in grid(target).flatten().filter { target.getShipAt(it) == null }) {
-            if (own.cells.values.count { it.isChecked } > shotAt) break
+            if (shotAt() > before) break
             shoot(target, cell) { if (find("Your turn") != null) tap("OK") }
-            until(5f) { own.cells.values.count { it.isChecked } > shotAt }
+            until(5f) { shotAt() > before }
         }
-        return own.cells.values.count { it.isChecked } > shotAt
+        return shotAt() > before
     }
 
     /** After [other]'s "Hello": this side reads it through the chat icon and answers "Hi", which the other reads; the chat closed. */
