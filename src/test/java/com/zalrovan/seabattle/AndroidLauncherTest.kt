@@ -12,6 +12,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
 import android.os.Looper
 
 @RunWith(RobolectricTestRunner::class)
@@ -38,5 +39,9 @@ class AndroidLauncherTest {
 
         launcher.reviewPrompt!!.show()
         shadowOf(Looper.getMainLooper()).idle()
+        // Play was asked for this app's review flow, and its answer reached the prompt (here: no Play Store)
+        val logs = ShadowLog.getLogs()
+        assertTrue(logs.any { it.tag == "PlayCore" && it.msg.contains("requestInAppReview (com.zalrovan.seabattle)") })
+        assertTrue(logs.any { it.tag == "NotificationHandler" && it.msg.startsWith("In-app review is not available") })
     }
 }

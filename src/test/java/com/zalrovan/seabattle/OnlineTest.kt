@@ -68,6 +68,12 @@ class OnlineTest {
         val run = GameRun().mainMenu().bothPlayers("Online")
         assertTrue(run.until { player.said.contains("has created the room \"Blue lagoon\"") })
         run.tap("Connect to game")
+        // OK before a room is chosen: the list stays open
+        assertTrue(run.until { run.find("Blue lagoon") != null })
+        run.settle()
+        run.tap("OK")
+        run.settle()
+        assertTrue(run.find("Blue lagoon") != null && run.dialog("password_input_dialog") == null)
         run.password("Blue lagoon", "0000")
         // refused: the toast, and no game starts
         assertTrue(run.until { run.find(run.game.assets.i18n["auth_failed"]) != null })

@@ -119,15 +119,15 @@ class BattleStage(val game: SeaBattleGame,
                 SeaBattleGame.GameMode.SINGLE -> {
                     PlacementPhase(gameplayScreenStage)
                 }
-               SeaBattleGame.GameMode.MULTIPLAYER_ON_DEVICE -> {
-                   BattlePhase(gameplayScreenStage)
-               }
-               SeaBattleGame.GameMode.MULTIPLAYER_BY_BLUETOOTH -> {
-                   HostGameState(gameplayScreenStage)
-               }
-               SeaBattleGame.GameMode.MULTIPLAYER_ONLINE -> {
-                   ServerGameStage(gameplayScreenStage)
-               }
+                SeaBattleGame.GameMode.MULTIPLAYER_ON_DEVICE -> {
+                    BattlePhase(gameplayScreenStage)
+                }
+                SeaBattleGame.GameMode.MULTIPLAYER_BY_BLUETOOTH -> {
+                    HostGameState(gameplayScreenStage)
+                }
+                SeaBattleGame.GameMode.MULTIPLAYER_ONLINE -> {
+                    ServerGameStage(gameplayScreenStage)
+                }
                 else -> throw NoWhenBranchMatchedException()
             }
         }

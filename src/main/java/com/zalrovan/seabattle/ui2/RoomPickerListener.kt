@@ -27,7 +27,7 @@ class RoomPickerListener(private val dialog: AnimatedDialog,
 
                 dialog.setCancelHide(true)
 
-                val selectedRoom = (roomTable?.listView?.adapter as? ArrayAdapter<RoomInfo, *>)?.selection?.first()
+                val selectedRoom = (roomTable?.listView?.adapter as? ArrayAdapter<RoomInfo, *>)?.selection?.firstOrNull()
 
                 if (selectedRoom != null) {
                     Timber.d("selected room $selectedRoom")
