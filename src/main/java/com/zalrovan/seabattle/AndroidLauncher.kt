@@ -119,6 +119,10 @@ class AndroidLauncher : AppCompatActivity(), Platform, CustomCallback, EasyPermi
                     launcher.gpsCallback = null
                 }
             }
+            if (e !is ResolvableApiException) {
+                callback?.invokeCallback(BluetoothRequirement.GPS_IS_NEEDED)
+                launcher.gpsCallback = null
+            }
         }
     }
 
@@ -236,7 +240,11 @@ class AndroidLauncher : AppCompatActivity(), Platform, CustomCallback, EasyPermi
     }
 
     override fun onPermissionsDenied(requestCode: Int, perms: List<String>) {
-        if (requestCode == 10 && EasyPermissions.somePermissionPermanentlyDenied(this, perms)) {
+        if (requestCode == 9) {
+            locationCallback?.let { ThreadUtilsKt.wrapGdxMainThread(it, false) }
+            locationCallback = null
+        }
+        if (requestCode == 10) {
             storageCallback?.let { ThreadUtilsKt.wrapGdxMainThread(it, false) }
             storageCallback = null
             return
@@ -375,6 +383,11 @@ class AndroidLauncher : AppCompatActivity(), Platform, CustomCallback, EasyPermi
         }
     }
 
+    override fun onDestroy() {
+        executor.shutdown()
+        super.onDestroy()
+    }
+
     override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
         Timber.d(String.format("%s", intent))
@@ -437,7 +450,7 @@ class AndroidLauncher : AppCompatActivity(), Platform, CustomCallback, EasyPermi
             }
         }
         val pendingIntent = PendingIntent.getActivity(
-            this, 0,
+            this, notificationId,
             intent, PendingIntent.FLAG_UPDATE_CURRENT
         )
 
@@ -501,6 +514,7 @@ class AndroidLauncher : AppCompatActivity(), Platform, CustomCallback, EasyPermi
 
     companion object {
         private fun start() {
+            if (Timber.treeCount > 0) return
             Timber.plant(object : Timber.DebugTree() {})
         }
     }

@@ -14,7 +14,7 @@ class LogTree : a() {
         if (m.find()) {
             tag = m.replaceAll("")
         }
-        tag = tag.substring(tag.indexOf('.') + 1)
+        tag = tag.substring(tag.lastIndexOf('.') + 1)
         // Tag length limit was removed in API 24.
         return when {
             tag.length <= 23 || Build.VERSION.SDK_INT >= Build.VERSION_CODES.N -> {

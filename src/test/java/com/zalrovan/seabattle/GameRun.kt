@@ -116,6 +116,8 @@ class GameRun {
         answered = request
         val result = if (denyPermissions) PackageManager.PERMISSION_DENIED else PackageManager.PERMISSION_GRANTED
         if (!denyPermissions) shadowOf(launcher.application).grantPermissions(*request.requestedPermissions)
+        // refused once, without "Don't ask again": the system would ask again
+        else request.requestedPermissions.forEach { shadowOf(launcher.packageManager).setShouldShowRequestPermissionRationale(it, true) }
         denyPermissions = false
         launcher.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, IntArray(request.requestedPermissions.size) { result })
     }

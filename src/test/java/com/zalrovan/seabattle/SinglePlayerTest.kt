@@ -49,6 +49,16 @@ class SinglePlayerTest {
     }
 
     @Test
+    fun aRefusedStorageRequestStartsTheGameWithoutSaving() {
+        val run = GameRun().mainMenu()
+        run.denyPermissions = true
+        run.tap("Single player")
+
+        assertTrue(run.until { run.find(run.game.assets.i18n["load_save_game_feature_no_supported"]) != null })
+        assertTrue(run.until { run.dialog("waiting_player_dialog") != null })
+    }
+
+    @Test
     fun aHitShootsAgainACheckedCellIsRefusedAMissPassesTheTurn() {
         val run = placing()
         run.tap("Ready")

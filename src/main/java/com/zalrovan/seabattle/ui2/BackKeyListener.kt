@@ -5,7 +5,7 @@ import com.badlogic.gdx.scenes.scene2d.InputEvent
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener
 import com.zalrovan.seabattle.ui2.MenuScreen.MenuStage
 
-class BackKeyListener(
+class MenuBackKeyListener(
         private val menuStage: MenuStage
 ) : ClickListener() {
 

@@ -479,7 +479,7 @@ class BattleStage(val game: SeaBattleGame,
             }
             if (dialogStack.size == 0) {
                 for ((id, sound) in sounds) {
-                    setVolumeAndResume(sound, id, if (game.assets.preferences.sound) 1f else 0f)
+                    setVolumeAndResume(sound, id, if (game.assets.preferences.sound) game.assets.preferences.volume else 0f)
                 }
                 mainFlowableWindow.animateTo(this, SidePanel.State.CLOSE, null)
                 modeHandler?.sendEvents(PauseMessage.PauseData(false))

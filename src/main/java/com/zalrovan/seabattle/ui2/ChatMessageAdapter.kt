@@ -24,7 +24,7 @@ class ChatMessageAdapter(
         val label = VisLabel(labelMsg, Label.LabelStyle(small, Color.WHITE)) .apply {
             setWrap(true)
             setAlignment(Align.left)
-            if (item?.isOwn == true) style.fontColor = Color(0xc0d6e9)
+            if (item?.isOwn == true) style.fontColor = Color(0xc0d6e9ff.toInt())
         }
 
         add(label).fillX().left()

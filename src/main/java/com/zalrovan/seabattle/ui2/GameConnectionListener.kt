@@ -45,11 +45,11 @@ class GameConnectionListener(
         }
     }
 
-    override fun b() {
+    override fun b() = Gdx.app.postRunnable {
         Timber.d("join")
         val label = (menuScreen.stage as MenuStage).root.findActor("label_waiting_player") as Label?
         if (label != null) {
-            val server = ServerClient.getInstance(ServerClient.Builder("ws://match-host.example"))
+            val server = ServerClient.getInstance(ServerClient.Builder("wss://match-host.example"))
             label.setText("${String.format(menuScreen.main.assets.i18n["server_device"], (server.rooms.entries.toList().firstOrNull()?.value?.n()?.get("name") ?: "No name"))}\n\n" +
                     menuScreen.main.assets.i18n["waiting_player"])
         }
@@ -63,14 +63,14 @@ class GameConnectionListener(
         Timber.d("$usr")
         when (ServerMessage.from(usr).type) {
             ServerMessage.MessageType.LOST_PLAYER -> {
-                val server = ServerClient.getInstance(ServerClient.Builder("ws://match-host.example"))
+                val server = ServerClient.getInstance(ServerClient.Builder("wss://match-host.example"))
                 server.setActive(true)
                 Gdx.app.postRunnable {
                     showConnectionLostDialog(menuScreen, menuStage)
                 }
             }
             ServerMessage.MessageType.GAME -> {
-                val server = ServerClient.getInstance(ServerClient.Builder("ws://match-host.example"))
+                val server = ServerClient.getInstance(ServerClient.Builder("wss://match-host.example"))
                 for (room in server.rooms.entries) {
                     room.value.s(this)
                 }

@@ -67,7 +67,7 @@ class MenuScreen(val main: SeaBattleGame) : BaseScreen<MenuScreen.MenuStage>(mai
     }
 
     inner class MenuStage : GameStage() {
-        val serverClient = ServerClient.getInstance(ServerClient.Builder("ws://game-server.example"))
+        val serverClient = ServerClient.getInstance(ServerClient.Builder("wss://game-server.example"))
         val serverListener = ConnectionEventListener(this@MenuScreen, this)
         val discoverListener = GameConnectionListener(this@MenuScreen, this)
         val devicesListener = BluetoothClientCallback(this@MenuScreen, this)
@@ -635,9 +635,11 @@ class MenuScreen(val main: SeaBattleGame) : BaseScreen<MenuScreen.MenuStage>(mai
             val knobPixmap = WidgetFactory.RoundedRectBuilder().withRadius(10).withWidth(25f).withHeight(40f)
                     .withColor(Color.WHITE).withType(WidgetFactory.RoundedRectBuilder.RectStyle.FILL).build()
             sliderStyle.knob = NinePatchDrawable(NinePatch(Texture(knobPixmap), 0, 0, 0, 0))
+            knobPixmap.dispose()
             val backgroundPixmap = WidgetFactory.RoundedRectBuilder().withRadius(0).withWidth(2f).withHeight(10f)
                     .withColor(Color.GRAY).withType(WidgetFactory.RoundedRectBuilder.RectStyle.FILL).build()
             sliderStyle.background = NinePatchDrawable(NinePatch(Texture(backgroundPixmap), 0, 0, 0, 0))
+            backgroundPixmap.dispose()
             val slider = Slider(0f, 1f, 0.01f, false, sliderStyle)
             slider.value = assets.preferences.volume
             slider.addListener(object : ChangeListener() {

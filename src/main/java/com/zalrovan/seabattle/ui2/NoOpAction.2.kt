@@ -1,6 +1,6 @@
 package com.zalrovan.seabattle.ui2
 
-internal object NoOpAction : () -> Unit {
+internal object NoOpAction2 : () -> Unit {
 
     override fun invoke() {
 

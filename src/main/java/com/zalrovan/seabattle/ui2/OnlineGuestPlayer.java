@@ -18,7 +18,7 @@ public final class OnlineGuestPlayer extends WebSocketBattleController {
     OnlineGuestPlayer(Battlefield ownField, Battlefield enemyField, BattleRules.UserRole role) {
         super(ownField, enemyField, role);
         // Mask 62 leaves every builder argument except the url at its default.
-        ServerClient client = ServerClient.factory.resolve(new ServerClient.Builder("ws://match-host.example", null, null, null, 0, null, 62, null));
+        ServerClient client = ServerClient.factory.resolve(new ServerClient.Builder("wss://match-host.example", null, null, null, 0, null, 62, null));
         g_2 room = ServerClientKt.roomList(client);
         if (room != null) {
             room.a("command/:id/:time", this.getSocketListener());

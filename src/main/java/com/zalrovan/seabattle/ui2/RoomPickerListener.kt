@@ -64,7 +64,7 @@ class RoomPickerListener(private val dialog: AnimatedDialog,
             data.payload == false -> dialog.onShow.invoke()
             data.payload == "search_server_rooms" -> {
                 if (button?.isChecked == true) {
-                    ServerClient.getInstance(ServerClient.Builder("ws://lobby.example")).getAvailableRooms("battle", listener)
+                    ServerClient.getInstance(ServerClient.Builder("wss://lobby.example")).getAvailableRooms("battle", listener)
                 }
                 dialog.setCancelHide(true)
             }

@@ -21,7 +21,7 @@ class SoundToggleListener(
         }
 
         stage.sounds.forEach {
-            setVolumeAndResume(it.value, it.key, if (side.assets.preferences.sound) 1.0f else 0.0f)
+            setVolumeAndResume(it.value, it.key, if (side.assets.preferences.sound) side.assets.preferences.volume else 0.0f)
         }
 
         side.assets.preferences.save()

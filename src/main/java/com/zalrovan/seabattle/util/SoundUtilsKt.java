@@ -26,7 +26,7 @@ public final class SoundUtilsKt {
 
     public static final Sound setVolumeAndResume(Sound sound, long soundId, float volume) {
         sound.setVolume(soundId, volume);
-        sound.resume();
+        sound.resume(soundId);
         return sound;
     }
 }

@@ -390,6 +390,7 @@ public final class WidgetFactory {
         }
         case LINE:
           if (this.getRadius() > 0) {
+            pixmap.dispose();
             throw sneakyThrow(new Exception("Not implemented rectangle with round corners (" + (Object)RectStyle.LINE + " type)"));
           }
           pixmap.drawRectangle(0, 0, pixmap.getWidth(), pixmap.getHeight());

@@ -27,7 +27,7 @@ public abstract class WebSocketBattleController extends AbstractShooter {
         @Override
         protected void a(b_2 message) {
             SafeLazy<ServerClient, ServerClient.Builder> factory = ServerClient.factory;
-            g_2 room = ServerClientKt.roomList(factory.resolve(new ServerClient.Builder("ws://play.example")));
+            g_2 room = ServerClientKt.roomList(factory.resolve(new ServerClient.Builder("wss://play.example")));
             ServerMessage roomMessage = room == null ? null : ServerMessage.Companion.from(room.a_4);
             if (Objects.equals(message == null ? null : message.b, "remove")) {
                 return;
@@ -35,7 +35,7 @@ public abstract class WebSocketBattleController extends AbstractShooter {
             LinkedHashMap<String, String> headers = message == null ? null : message.a;
             String senderId = headers == null ? null : headers.get("id");
             // Own messages are ignored, only the room's ones are accepted
-            if (Objects.equals(senderId, factory.resolve(new ServerClient.Builder("ws://play.example")).getId())) {
+            if (Objects.equals(senderId, factory.resolve(new ServerClient.Builder("wss://play.example")).getId())) {
                 return;
             }
             if (!Objects.equals(senderId, roomMessage == null ? null : roomMessage.getFirstPlayerId())

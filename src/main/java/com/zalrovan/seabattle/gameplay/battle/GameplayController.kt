@@ -362,6 +362,7 @@ abstract class GameplayController(internal val gameplayScreenStage: BattleStage)
                 leftWidth = 10f
                 rightWidth = 10f
             }
+            pixmap.dispose()
             table.add(label)
             table.name = "bell"
             table.isTransform = true

@@ -62,7 +62,7 @@ class ServerGameStage(gameplayScreenStage: BattleStage) :
                 gameplayScreenStage.firstPlayer.enemyField.setDisabled(true)
             }
             GameState.GAME_OVER -> {
-                val client = roomList(ServerClient.getInstance(ServerClient.Builder("ws://match-host.example")))
+                val client = roomList(ServerClient.getInstance(ServerClient.Builder("wss://match-host.example")))
                 client?.apply {
                     o()["state"] = ServerMessage.MessageType.GAME_OVER.ordinal
                     t(mapOf("state" to o()))
@@ -74,9 +74,9 @@ class ServerGameStage(gameplayScreenStage: BattleStage) :
     }
 
     override fun isWaitingForInput(): Boolean {
-        val serverMessage = ServerClient.getInstance(ServerClient.Builder("ws://match-host.example"))
+        val serverMessage = ServerClient.getInstance(ServerClient.Builder("wss://match-host.example"))
             .rooms.values.firstOrNull()?.a_4?.let { ServerMessage.from(it) }
-        return ServerClient.getInstance(ServerClient.Builder("ws://match-host.example"))
+        return ServerClient.getInstance(ServerClient.Builder("wss://match-host.example"))
             .id == serverMessage?.firstPlayerId
     }
 
@@ -134,7 +134,7 @@ class ServerGameStage(gameplayScreenStage: BattleStage) :
 
     override fun exit() {
         super.exit()
-        ServerClient.getInstance(ServerClient.Builder("ws://match-host.example")).setActive(true)
+        ServerClient.getInstance(ServerClient.Builder("wss://match-host.example")).setActive(true)
     }
 
     override fun setState(state: GameState?) {
@@ -168,14 +168,14 @@ class ServerGameStage(gameplayScreenStage: BattleStage) :
     private val commandListener = object : e_2() {
 
         override fun a(change: e.a.e.b_2?) {
-            val message = roomList(ServerClient.getInstance(ServerClient.Builder("ws://match-host.example")))
+            val message = roomList(ServerClient.getInstance(ServerClient.Builder("wss://match-host.example")))
                 ?.let { ServerMessage.from(it.a_4) }
             Timber.d("${change}  ${(change?.c as? ByteArray)?.let { String(it) }}")
 
             if (change?.b == "remove")
                 return
             // Skip own commands and commands from senders that are not players of this room
-            if (change?.a?.get("id") == ServerClient.getInstance(ServerClient.Builder("ws://match-host.example")).id
+            if (change?.a?.get("id") == ServerClient.getInstance(ServerClient.Builder("wss://match-host.example")).id
                 || (change?.a?.get("id") != message?.firstPlayerId && change?.a?.get("id") != message?.secondPlayerId)
             ) {
                 return
@@ -216,7 +216,7 @@ class ServerGameStage(gameplayScreenStage: BattleStage) :
     }
 
     override fun init() {
-        val client = ServerClient.getInstance(ServerClient.Builder("ws://match-host.example"))
+        val client = ServerClient.getInstance(ServerClient.Builder("wss://match-host.example"))
         client.setListener(serverListener)
         roomList(client)?.apply {
             a("command/:id/:time", commandListener)
@@ -237,13 +237,13 @@ class ServerGameStage(gameplayScreenStage: BattleStage) :
 
     override fun onConnectionLost() {
         super.onConnectionLost()
-        ServerClient.getInstance(ServerClient.Builder("ws://match-host.example")).setActive(true)
+        ServerClient.getInstance(ServerClient.Builder("wss://match-host.example")).setActive(true)
     }
 
     override fun afterUpdate() {
         val data = ByteCodec.encode(events.toList())
         if (data != null) {
-            val client = ServerClient.getInstance(ServerClient.Builder("ws://match-host.example")).rooms.values.firstOrNull()
+            val client = ServerClient.getInstance(ServerClient.Builder("wss://match-host.example")).rooms.values.firstOrNull()
             client?.t(mapOf("command" to data))
         }
         events.clear()
