@@ -9,6 +9,7 @@ import com.badlogic.gdx.Gdx
 import com.badlogic.gdx.Input
 import com.badlogic.gdx.backends.android.AndroidFragmentApplication
 import com.badlogic.gdx.backends.android.AndroidGraphics
+import com.badlogic.gdx.graphics.g2d.Batch
 import com.badlogic.gdx.math.Rectangle
 import com.badlogic.gdx.math.Vector2
 import com.badlogic.gdx.scenes.scene2d.Actor
@@ -30,6 +31,7 @@ import com.zalrovan.seabattle.ui.ShipCountTable
 import com.zalrovan.seabattle.ui.SidePanel
 import com.zalrovan.seabattle.ui2.BattleStage
 import com.zalrovan.seabattle.ui2.GameScreen
+import java.lang.reflect.Proxy
 import kotlin.math.abs
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -279,6 +281,17 @@ class GameRun {
             tap("OK")
         }
         return until { state in turns }
+    }
+
+    /** What [actor] draws, without drawing it: the texture or region of each of its batch's draw calls, in turn. */
+    fun drawn(actor: Actor): List<Any> {
+        val drawn = ArrayList<Any>()
+        val batch = Proxy.newProxyInstance(Batch::class.java.classLoader, arrayOf(Batch::class.java)) { _, method, args ->
+            if (method.name == "draw") drawn.add(args[0])
+            null
+        } as Batch
+        actor.draw(batch, 1f)
+        return drawn
     }
 
     /** The cells of [field] that hold a ship. */

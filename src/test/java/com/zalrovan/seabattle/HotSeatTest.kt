@@ -1,12 +1,15 @@
 package com.zalrovan.seabattle
 
+import com.badlogic.gdx.graphics.Texture
 import com.zalrovan.seabattle.ui.Battlefield
 import com.zalrovan.seabattle.ui.BombImage.BombCharacteristics
 import com.zalrovan.seabattle.ui.BombImage.BombCharacteristics.CellResult
+import com.zalrovan.seabattle.ui.DiceActor
 import com.zalrovan.seabattle.ui2.GameScreen.GameState
 import com.zalrovan.seabattle.ui2.MenuScreen
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -99,6 +102,18 @@ class HotSeatTest {
         assertTrue(next !== target)
         assertTrue(fleetShown(target))
         assertFalse(fleetShown(next))
+    }
+
+    @Test
+    fun theTossingDieFreesEachFaceItTurnsFrom() {
+        val run = GameRun().mainMenu()
+        val die = DiceActor()
+        val before = run.drawn(die)
+        die.face = DiceActor.DiceFace.values().first { it != die.face }
+        val after = run.drawn(die)
+        // the face, then the pips
+        assertEquals(0, (before[1] as Texture).textureObjectHandle)
+        assertNotEquals(0, (after[1] as Texture).textureObjectHandle)
     }
 
     @Test

@@ -102,4 +102,14 @@ class MainMenuTest {
         run.key(Input.Keys.BACK)
         assertTrue(run.until { run.dialog("confirm_exit_dialog") == null })
     }
+
+    @Test
+    fun theMenuLeftForAnotherDialogFadesOut() {
+        val run = menu()
+        val mainMenu = run.dialog("main_menu_dialog")!!
+        run.tap("Options")
+
+        assertTrue(run.until(1f) { mainMenu.color.a > 0f && mainMenu.color.a < 1f })
+        assertTrue(run.until { mainMenu.stage == null })
+    }
 }

@@ -1,6 +1,7 @@
 package com.zalrovan.seabattle
 
 import com.badlogic.gdx.Input
+import com.badlogic.gdx.math.Vector2
 import com.zalrovan.seabattle.ui.Battlefield
 import com.zalrovan.seabattle.ui2.GameScreen.GameState
 import com.zalrovan.seabattle.ui2.MenuScreen
@@ -67,6 +68,17 @@ class PauseMenuTest {
         assertNull(run.dialog("pause_dialog"))
         assertEquals(before, run.snapshot())
         run.shoot()
+    }
+
+    @Test
+    fun theMenuPanelsArrowTakesTouchesAgainAfterATouch() {
+        val run = battle()
+        val arrow = run.find("arrow-right")!!
+        run.tap("arrow-right")
+        run.settle()
+
+        val middle = arrow.localToStageCoordinates(Vector2(arrow.width / 2, arrow.height / 2))
+        assertTrue(run.stage.hit(middle.x, middle.y, true)?.isDescendantOf(arrow) == true)
     }
 
     @Test

@@ -1,7 +1,12 @@
 package com.zalrovan.seabattle
 
+import com.badlogic.gdx.graphics.Texture
+import com.badlogic.gdx.scenes.scene2d.ui.Image
+import com.badlogic.gdx.scenes.scene2d.utils.NinePatchDrawable
 import com.zalrovan.seabattle.battle.controller.SearchShipStrategy
 import com.zalrovan.seabattle.ui.Battlefield
+import com.zalrovan.seabattle.ui.BombEffect
+import com.zalrovan.seabattle.ui.BombImage
 import com.zalrovan.seabattle.ui.BombImage.BombCharacteristics
 import com.zalrovan.seabattle.ui.BombImage.BombCharacteristics.CellResult
 import com.zalrovan.seabattle.ui2.GameScreen.GameState
@@ -101,6 +106,48 @@ class SinglePlayerTest {
         assertFalse(own.hasAnyShipPlaced(false))
         run.tap("Ready")
         assertTrue(run.until { run.state != GameState.NO_READY_FIRST_PLAYER })
+    }
+
+    @Test
+    fun autoPlaceReachesTheLastRowsAndColumns() {
+        val run = placing()
+        val own = run.battle.firstPlayer.ownField
+        val reached = HashSet<Pair<Int, Int>>()
+        repeat(20) {
+            run.tap("Auto place")
+            run.frame()
+            reached.addAll(own.cells.filterValues { own.getShipAt(it) != null }.keys)
+        }
+        // the corner of the last two columns and rows (indices 8 and 9), where no ship used to go
+        assertTrue(reached.any { (column, row) -> column >= 8 && row >= 8 })
+    }
+
+    @Test
+    fun aHitOrDestroyedCellShowsItsExplosion() {
+        val run = GameRun().mainMenu()
+        for (result in listOf(CellResult.HIT, CellResult.DESTROY)) {
+            val effect = BombEffect(run.game.assets, result, 0f, 0f, 55f)
+            effect.act(0.01f)
+            assertEquals("$result", 1, run.drawn(effect).size)
+        }
+    }
+
+    @Test
+    fun theFlashOfAShotAndTheMistOfABombAreFreedOnceGone() {
+        val run = placing()
+        val board = run.battle.secondPlayer.ownField
+        board.flashCell(0, 0)
+        val flash = board.children.peek() as Image
+        val texture = (flash.drawable as NinePatchDrawable).patch.texture
+        assertTrue(run.until { !flash.hasParent() })
+        assertEquals(0, texture.textureObjectHandle)
+
+        // a bomb as the pool makes it and a shot with the bomb animation on takes it and gives it back
+        val textures = Texture.getNumManagedTextures()
+        val bomb = BombImage(run.game.assets, BombCharacteristics(), 40f)
+        bomb.setMist(true)
+        bomb.setMist(false)
+        assertEquals(textures, Texture.getNumManagedTextures())
     }
 
     @Test

@@ -57,6 +57,7 @@ public class AnimatedDialog extends Dialog {
     private float overlayAlpha;
     private float fadeSpeed = 0.5f;
     private float baseAlpha;
+    // Run by the close button: the callers set it to their own way of closing the dialog
     private Function0<Unit> onShow;
     private Function0<Unit> onHide;
     private boolean closeButton;
@@ -96,6 +97,7 @@ public class AnimatedDialog extends Dialog {
             .build();
 
         dimDrawable = new NinePatchDrawable(new NinePatch(new Texture(shadow), 0, 0, 0, 0));
+        shadow.dispose();
 
         overlayAction = new TemporalAction(0.1f) {
             @Override
@@ -255,7 +257,7 @@ public class AnimatedDialog extends Dialog {
     // Dialog keeps its button results in a private "values" map; it is read via reflection.
     private final ObjectMap<Actor, Object> getActorValues() {
         try {
-            Field field = getClass().getSuperclass().getDeclaredField("values");
+            Field field = AnimatedDialog.class.getSuperclass().getDeclaredField("values");
             field.setAccessible(true);
             Object object = field.get(this);
             if (object instanceof ObjectMap) {
@@ -372,6 +374,7 @@ public class AnimatedDialog extends Dialog {
                         .build();
 
                     NinePatchDrawable drawable = new NinePatchDrawable(new NinePatch(new Texture(backgroundShape), edge, rx, by, edge));
+                    backgroundShape.dispose();
                     getAssets().getSkin().add("dialog_background", drawable);
                     setBackground(drawable);
                 } else {

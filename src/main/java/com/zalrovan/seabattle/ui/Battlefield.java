@@ -168,7 +168,7 @@ public final class Battlefield extends Group {
         }
 
         final void snapToNearestCell() {
-            var vector = getCenterCoordinate().add(new Vector2(2f, 2f));
+            var vector = getCenterCoordinate().cpy().add(new Vector2(2f, 2f));
             var nearestCell = getCellAt(vector);
             if (nearestCell != null) {
                 getCenterCoordinate().set(new Vector2(nearestCell.getX(), nearestCell.getY()));
@@ -247,8 +247,8 @@ public final class Battlefield extends Group {
 
         this.setBounds(
                 this.getX(), this.getY(),
-                this.rules.getFieldSize().getFirst() * this.rules.getCellSize(),
-                this.rules.getFieldSize().getSecond() * this.rules.getCellSize());
+                this.rules.getFieldSize().getSecond() * this.rules.getCellSize(),
+                this.rules.getFieldSize().getFirst() * this.rules.getCellSize());
 
         var bg = new Image();
         bg.setBounds(0, 0, getFieldBounds().width, getFieldBounds().height);
@@ -340,8 +340,8 @@ public final class Battlefield extends Group {
     public final ShipPlacement placeShipRandomly(ShipActor ship) {
         int attempt = 0;
         do {
-            int startX = randomInt(0, rules.getFieldSize().getFirst() - 1);
-            int startY = randomInt(0, rules.getFieldSize().getSecond() - 1);
+            int startX = randomInt(0, rules.getFieldSize().getSecond() - 1);
+            int startY = randomInt(0, rules.getFieldSize().getFirst() - 1);
             BattleCell startCell = cells.get(kotlin.TuplesKt.to(startX, startY));
             if (startCell != null && startCell.hasShip()) continue;
 
@@ -350,7 +350,7 @@ public final class Battlefield extends Group {
             ShipActor.Orientations.Orientation orientation = ShipActor.Orientations.Orientation.Companion.random();
             switch (orientation) {
                 case VERTICAL:
-                    if (startY + width < rules.getFieldSize().getFirst() - 1) {
+                    if (startY + width <= rules.getFieldSize().getFirst()) {
                         boolean canPlace = true;
                         for (int dY = 0; dY < width; dY++) {
                             if (!isAreaFree(startX, startY + dY)) {
@@ -373,7 +373,7 @@ public final class Battlefield extends Group {
                 case NONE:
                     throw rethrow(new Exception("Invalid orientation"));
                 case HORIZONTAL:
-                    if (startX + width < rules.getFieldSize().getSecond() - 1) {
+                    if (startX + width <= rules.getFieldSize().getSecond()) {
                         boolean canPlace = true;
                         for (int dX = 0; dX < width; dX++) {
                             if (!isAreaFree(startX + dX, startY)) {
@@ -457,6 +457,7 @@ public final class Battlefield extends Group {
             var pixmap = builder.build();
 
             image.setDrawable(new NinePatchDrawable(new NinePatch(new Texture(pixmap), 0, 0, 0, 0)));
+            pixmap.dispose();
             image.setWidth(this.getRules().getCellSize());
             image.setHeight(this.getRules().getCellSize());
             image.getColor().a = 0f;
@@ -468,7 +469,9 @@ public final class Battlefield extends Group {
             image.addAction(Actions.sequence(
                     Actions.fadeIn(flashTime),
                     Actions.fadeOut(flashTime),
-                    Actions.removeActor()
+                    // the flash's texture is freed as the flash goes, in the same frame
+                    Actions.parallel(Actions.removeActor(),
+                            Actions.run(() -> ((NinePatchDrawable) image.getDrawable()).getPatch().getTexture().dispose()))
             ));
         }
     }

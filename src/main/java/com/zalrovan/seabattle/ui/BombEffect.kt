@@ -39,7 +39,7 @@ class BombEffect(
             CellResult.MISS -> {
                 animation = Animation(0.035f, assets.skin.getRegions("water splash effect"))
             }
-            CellResult.HIT -> {
+            CellResult.HIT, CellResult.DESTROY -> {
                 animation = Animation(0.06f, assets.skin.getRegions("explosion effect"))
             }
             else -> {}

@@ -145,6 +145,7 @@ public final class BombImage extends Image implements Pool.Poolable {
             ktx.assets.DisposablesKt.disposeSafely(this.mistEffect);
             p = null;
         } else {
+            ktx.assets.DisposablesKt.disposeSafely(this.mistEffect);
             p = new ParticleEffect();
             p.load(Gdx.files.internal("effects/mist.p"), Gdx.files.internal("effects"));
             kotlin.Unit unit = kotlin.Unit.INSTANCE;

@@ -20,7 +20,7 @@ public final class DialogAnimationsKt {
                     new Action() {
                         @Override
                         public boolean act(float delta) {
-                            dialog.getColor().a = 0f;
+                            dialog.getColor().a = 1f;
 
                             if (listener != null) {
                                 listener.eventAction(dialog, ActionListener.ActionState.START);

@@ -39,6 +39,7 @@ public final class DiceActor extends Actor {
         boolean changed = value != this.face;
         this.face = value;
         if (changed) {
+            ktx.assets.DisposablesKt.disposeSafely(this.pipTexture);
             this.pipTexture = createPipTexture();
         }
     }
@@ -46,6 +47,8 @@ public final class DiceActor extends Actor {
     @Override
     public void setHeight(float height) {
         super.setHeight(height);
+        ktx.assets.DisposablesKt.disposeSafely(this.faceTexture);
+        ktx.assets.DisposablesKt.disposeSafely(this.pipTexture);
         this.faceTexture = createDiceTexture();
         this.pipTexture = createPipTexture();
     }
@@ -53,6 +56,8 @@ public final class DiceActor extends Actor {
     @Override
     public void setWidth(float width) {
         super.setWidth(width);
+        ktx.assets.DisposablesKt.disposeSafely(this.faceTexture);
+        ktx.assets.DisposablesKt.disposeSafely(this.pipTexture);
         this.faceTexture = createDiceTexture();
         this.pipTexture = createPipTexture();
     }
@@ -63,7 +68,9 @@ public final class DiceActor extends Actor {
             pixmapDice = null;
         } else {
             Pixmap pixmapShadow = new WidgetFactory.RoundedRectBuilder().withType(WidgetFactory.RoundedRectBuilder.RectStyle.FILL).withWidth(getWidth()).withHeight(getHeight()).withColor(new Color(this.diceColor).sub(new Color(0.25f, 0.25f, 0.25f, 0.0f))).withRadius((int) (getWidth() / 11)).build();
-            pixmapShadow.drawPixmap(new WidgetFactory.RoundedRectBuilder().withType(WidgetFactory.RoundedRectBuilder.RectStyle.FILL).withWidth(getWidth() - 2.0f).withHeight(getHeight() - 2.0f).withColor(this.diceColor).withRadius((int) (getWidth() / 11)).build(), 1, 1);
+            Pixmap pixmapFace = new WidgetFactory.RoundedRectBuilder().withType(WidgetFactory.RoundedRectBuilder.RectStyle.FILL).withWidth(getWidth() - 2.0f).withHeight(getHeight() - 2.0f).withColor(this.diceColor).withRadius((int) (getWidth() / 11)).build();
+            pixmapShadow.drawPixmap(pixmapFace, 1, 1);
+            pixmapFace.dispose();
             pixmapDice = new Texture(pixmapShadow);
             pixmapShadow.dispose();
         }

@@ -9,6 +9,6 @@ public final class RectangleUtilsKt {
         Intrinsics.checkNotNullParameter(rectangle, "<this>");
         float delta = Float.valueOf(Math.min(rectangle.width, rectangle.height)).floatValue() * 60;
         float f = delta / ((float) 100);
-        return new Rectangle(rectangle.x - f, rectangle.y - f, rectangle.width + f, rectangle.height + f);
+        return new Rectangle(rectangle.x - f / 2, rectangle.y - f / 2, rectangle.width + f, rectangle.height + f);
     }
 }

@@ -99,6 +99,7 @@ public final class ShipActor extends Group {
                 .withType(WidgetFactory.RoundedRectBuilder.RectStyle.FILL)
                 .build();
         Texture texture = new Texture(invalidPixmap);
+        invalidPixmap.dispose();
         texture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
         TextureRegion region = new TextureRegion(texture);
 
@@ -114,6 +115,7 @@ public final class ShipActor extends Group {
                 .withType(WidgetFactory.RoundedRectBuilder.RectStyle.FILL)
                 .build();
         Texture shipTexture = new Texture(shipPixmap);
+        shipPixmap.dispose();
         shipTexture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
         TextureRegion shipRegion = new TextureRegion(shipTexture);
 
@@ -128,6 +130,7 @@ public final class ShipActor extends Group {
                 .withType(WidgetFactory.RoundedRectBuilder.RectStyle.FILL)
                 .build();
         Texture hitTexture = new Texture(hitPixmap);
+        hitPixmap.dispose();
         hitTexture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
         final TextureRegion hitRegion = new TextureRegion(hitTexture);
 
@@ -159,6 +162,7 @@ public final class ShipActor extends Group {
                 .withType(WidgetFactory.RoundedRectBuilder.RectStyle.FILL)
                 .build();
         Texture highlightTexture = new Texture(pixmap);
+        pixmap.dispose();
         highlightTexture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
 
         highlightDrawable.setRegion(new TextureRegion(highlightTexture));
@@ -487,6 +491,9 @@ public final class ShipActor extends Group {
     public final void dispose() {
 
         this.clearChildren();
+        ((TextureRegionDrawable) this.invalidImage.getDrawable()).getRegion().getTexture().dispose();
+        ((TextureRegionDrawable) this.highlightImage.getDrawable()).getRegion().getTexture().dispose();
+        this.setMistEnabled(false);
         this.invalidImage.setDrawable(null);
         this.shipImage.setDrawable(null);
         this.highlightImage.setDrawable(null);
@@ -494,12 +501,16 @@ public final class ShipActor extends Group {
         this.aliveDrawable = null;
         this.listener = null;
 
+        this.remove();
         this.setParent(null);
 
         if (this.getListeners() != null) {
+            // removals wait until the loop is over, so that no listener is skipped
+            this.getListeners().begin();
             for (EventListener listener : this.getListeners()) {
                 this.removeListener(listener);
             }
+            this.getListeners().end();
         }
     }
 

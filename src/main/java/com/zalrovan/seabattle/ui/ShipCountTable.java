@@ -64,6 +64,7 @@ public final class ShipCountTable extends Table {
                2, 2, 2, 2
             )
          );
+         pixmap.dispose();
          labelBackground.setLeftWidth(10.0F);
          labelBackground.setRightWidth(10.0F);
          labelStyle.background = labelBackground;

@@ -168,6 +168,7 @@ public final class SidePanel extends Window {
         this.setMovable(false);
         Pixmap pixmap = (new RoundedRectBuilder()).withWidth(4.0F).withHeight(4.0F).withType(RectStyle.FILL).build();
         this.dimDrawable = new NinePatchDrawable(new NinePatch(new Texture(pixmap), 0, 0, 0, 0));
+        pixmap.dispose();
         // Fades the dimmed stage background in or out
         this.fadeAction = new TemporalAction(0.1F) {
             @Override
@@ -354,14 +355,20 @@ public final class SidePanel extends Window {
 
     public final void toggle(Stage stage, ActionListener callback) {
         Intrinsics.checkNotNullParameter(stage, "stage");
-        this.addAction(this.createToggleAction(stage, callback));
+        Action action = this.createToggleAction(stage, callback);
+        if (action != null) {
+            this.addAction(action);
+        }
     }
 
     public final void animateTo(Stage stage, State newState, ActionListener callback) {
         Intrinsics.checkNotNullParameter(stage, "stage");
         Intrinsics.checkNotNullParameter(newState, "state");
         this.clearActions();
-        this.addAction(this.createTransitionAction(stage, newState, callback));
+        Action action = this.createTransitionAction(stage, newState, callback);
+        if (action != null) {
+            this.addAction(action);
+        }
     }
 
     // Position of the panel on the stage for the given state; null when the panel is not pinned to a side
@@ -438,6 +445,7 @@ public final class SidePanel extends Window {
                         y = -this.getPrefHeight() + (!this.pinned ? this.peekSize : pos);
                         break;
                     default:
+                        y = -1.0F - this.getPrefHeight();
                         break;
                 }
                 position = new Vector2(centerX, y);
@@ -462,7 +470,7 @@ public final class SidePanel extends Window {
 
     @Override
     public void pack() {
-        if (this.needsLayout()) {
+        if (this.needsLayout() && this.contentTable.getParent() == null) {
             switch (this.side) {
                 case LEFT: {
                     ScrollPane scrollPane = new ScrollPane(this.contentTable, this.assets.getSkin());
@@ -598,6 +606,7 @@ public final class SidePanel extends Window {
                 @Override
                 public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
                     super.touchUp(event, x, y, pointer, button);
+                    SidePanel.access$getArrowButton$p(SidePanel.this).setTouchable(Touchable.enabled);
                     if (!SidePanel.this.isPinned()) {
                         Vector2 last = this.lastPoint;
                         if (!(last != null && last.epsilonEquals(new Vector2(x, y))) && this.lastPoint != null) {
@@ -665,6 +674,7 @@ public final class SidePanel extends Window {
 
         Pixmap dialogCorners = (new RoundedRectBuilder()).withWidth(100.0F).withHeight(100.0F).withRadius(15).withColor(new Color(0.0F, 0.0F, 0.0F, 0.5F)).withCorners(this.corners).withType(RectStyle.FILL).build();
         NinePatchDrawable dialogBackground = new NinePatchDrawable(new NinePatch(new Texture(dialogCorners), 15, 15, 15, 15));
+        dialogCorners.dispose();
         this.getAssets().getSkin().add("dialog_background", dialogBackground);
         this.setBackground(dialogBackground);
         this.getBackground().setMinHeight(0.0F);

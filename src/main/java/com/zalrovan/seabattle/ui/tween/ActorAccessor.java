@@ -47,7 +47,7 @@ public final class ActorAccessor implements TweenAccessor<Actor> {
          target.setScale(newValues[0]);
          break;
       case 4:
-         target.setColor(1.0F, 1.0F, 1.0F, newValues[0]);
+         target.getColor().a = newValues[0];
       }
 
    }
