@@ -2,6 +2,7 @@ package com.zalrovan.seabattle
 
 import android.Manifest
 import android.bluetooth.BluetoothAdapter
+import com.zalrovan.seabattle.bluetooth.BluetoothConfiguration
 import com.zalrovan.seabattle.stubs.SecondDevice
 import com.zalrovan.seabattle.ui2.GameScreen.GameState
 import com.zalrovan.seabattle.ui2.MenuScreen
@@ -12,6 +13,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowBluetoothDevice
 
 /** A game between two devices over Bluetooth, against the second device's stand-in, through the running program. */
 @RunWith(RobolectricTestRunner::class)
@@ -90,6 +92,28 @@ class BluetoothTest {
         val (run, device) = hostedGame()
         device.drop()
         assertTrue(run.playsOnAgainstTheComputer())
+    }
+
+    @Test
+    fun aDeviceWhoseNameIsNotKnownYetJoinsToo() {
+        val run = GameRun().mainMenu().bothPlayers("Bluetooth")
+        val device = SecondDevice(run.launcher, false)
+        shadowOf(device.device).setName(null)
+        run.tap("Create game")
+        assertTrue(run.placeAndToss())
+    }
+
+    @Test
+    fun aLinkReplacedByConnectingAgainIsNotTakenForALostOne() {
+        val (run, device) = hostedGame()
+        val other = ShadowBluetoothDevice.newInstance("00:11:22:DD:EE:FF").also { shadowOf(it).setName("Third phone") }
+        val socket = other.createRfcommSocketToServiceRecord(BluetoothConfiguration().uuid)
+        run.game.preferences.connect(other)
+        assertTrue(run.until { socket.isConnected })
+        // Robolectric's close leaves the old link's read waiting: it fails once the device there is gone (within 3 s)
+        device.drop()
+        run.settle(6f)
+        assertTrue(socket.isConnected)
     }
 
     @Test

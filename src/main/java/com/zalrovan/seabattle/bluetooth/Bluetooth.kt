@@ -113,14 +113,14 @@ class Bluetooth private constructor(private val configuration: BluetoothConfigur
         connectedThread = ConnectedThread(socket)
         connectedThread!!.start()
 
-        val deviceName: String = device.name
+        val deviceName: String = device.name ?: "unknown" // a remote device's name may not be known yet
         val deviceAddress: String = device.address
         setDevice(DeviceInfo(deviceName, deviceAddress, device))
         bufferSize = 3
 
         post(runnable = {
             for (listener in eventCallbacks.toList()) { // a listener may clear the list (the menu does, starting the game)
-                listener.onDeviceConnected(device.name)
+                listener.onDeviceConnected(deviceName)
             }
         })
 
@@ -396,6 +396,10 @@ class Bluetooth private constructor(private val configuration: BluetoothConfigur
         }
 
         override fun run() {
+            if (serverSocket == null) { // listening could not start
+                connectionFailed()
+                return
+            }
             while (bufferSize != 3) {
                 val socket = try {
                     serverSocket!!.accept()
@@ -451,6 +455,10 @@ class Bluetooth private constructor(private val configuration: BluetoothConfigur
         private val inputStream: InputStream?
         private val outputStream: OutputStream?
 
+        // closed here on purpose: its failing read is no lost connection
+        @Volatile
+        private var cancelled = false
+
         init {
             // Get the BluetoothSocket input and output streams
             var tmpIn: InputStream? = null
@@ -490,6 +498,7 @@ class Bluetooth private constructor(private val configuration: BluetoothConfigur
                     })
 
                 } catch (e: Exception) {
+                    if (cancelled) break
                     connectionLost()
                     break
                 }
@@ -503,11 +512,13 @@ class Bluetooth private constructor(private val configuration: BluetoothConfigur
                 outputStream!!.write(buffer)
             } catch (e: Exception) {
                 Timber.d("Exception during write %s", e)
+                throw e
             }
 
         }
 
         fun cancel() {
+            cancelled = true
             try {
                 socket!!.close()
             } catch (e: Exception) {

@@ -31,6 +31,7 @@ public final class DataCompressor {
                 int count = deflater.deflate(buffer);
                 outputStream.write(buffer, 0, count);
             }
+            deflater.end();
             outputStream.close();
             byte[] output = outputStream.toByteArray();
 
@@ -47,8 +48,13 @@ public final class DataCompressor {
             byte[] buffer = new byte[1024];
             while (!inflater.finished()) {
                 int count = inflater.inflate(buffer);
+                if (count == 0 && !inflater.finished() && (inflater.needsInput() || inflater.needsDictionary())) {
+                    inflater.end();
+                    throw new DataFormatException("Compressed data is incomplete");
+                }
                 outputStream.write(buffer, 0, count);
             }
+            inflater.end();
             outputStream.close();
             byte[] output = outputStream.toByteArray();
 
