@@ -77,7 +77,7 @@ class Start {
                     run = GameRun()
                 }
                 run.touchBoard(tap, show) -> {}
-                tap.contains(':') && run.boards().isEmpty() -> { println("(no battle is shown)"); settle = false }
+                tap.matches(Regex("[12*]:.*")) && run.boards().isEmpty() -> { println("(no battle is shown)"); settle = false }
                 tap.endsWith("?") && run.find(tap) == null -> {
                     val text = tap.dropLast(1)
                     if (run.until(2f) { show(); run.find(text) != null }) run.tap(text) else { println("(nothing shows \"$text\")"); settle = false }
