@@ -330,6 +330,9 @@ class Assets(private val assetStorage: AssetStorage) : Disposable {
     override fun dispose() {
         try {
             assetStorage.disposeSafely()
+            // the effects' textures were made here, not loaded by the storage
+            skin.getRegion("water splash effect_0").texture.dispose()
+            skin.getRegion("explosion effect_0").texture.dispose()
         } catch (e: Exception) { }
     }
 
