@@ -20,21 +20,18 @@ class SeaBattleGame2(platform: Platform, bluetoothManager: BluetoothManager) : S
 
     private lateinit var assets: Assets
 
-    // Each member does what its callers ask of it: Single player goes through ExitGameAction to showMenu, the
-    // splash screen, Back to main menu and a lost connection go to the menu through exit, and the menu's
-    // CloseGameAction closes the game through singlePlayer.
     private val handler: Navigator = object : Navigator {
         override fun showMenu(bundle: Map<String, Any>) {
-            setScreen(GameScreen(this@SeaBattleGame2, GameMode.SINGLE))
+            setScreen(MenuScreen(this@SeaBattleGame2))
         }
 
         override fun singlePlayer(bundle: Map<String, Any>) {
-            Gdx.app.exit()
-            exitProcess(-1)
+            setScreen(GameScreen(this@SeaBattleGame2, GameMode.SINGLE))
         }
 
         override fun exit(bundle: Map<String, Any>) {
-            setScreen(MenuScreen(this@SeaBattleGame2))
+            Gdx.app.exit()
+            exitProcess(-1)
         }
 
         override fun startMultiplayer(bundle: Map<String, Any>) {

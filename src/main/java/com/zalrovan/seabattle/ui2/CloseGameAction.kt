@@ -4,6 +4,6 @@ class CloseGameAction(
         private val menuScreen: MenuScreen
 ) : () -> Unit {
     override fun invoke() {
-        menuScreen.game.navigator.singlePlayer()
+        menuScreen.game.navigator.exit(emptyMap())
     }
 }

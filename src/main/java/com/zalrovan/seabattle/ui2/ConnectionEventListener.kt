@@ -14,12 +14,12 @@ class ConnectionEventListener(private val menuScreen: MenuScreen, private val me
         with(menuScreen) {
             WidgetFactory.INSTANCE.createDialog(main.assets, menuStage.width, menuStage.height, "connection_lost_dialog",
                     main.assets.i18n.get("device_connection_was_lost"), { _ ->
-                        main.navigator.exit(emptyMap())
+                        main.navigator.showMenu(emptyMap())
                     }, null, { }).apply {
                         setCloseButton(true)
                         buttonTable.reset()
                         onShow = {
-                            main.navigator.exit(emptyMap())
+                            main.navigator.showMenu(emptyMap())
                         }
                     }.also {
                         pushDialog(it, getDialogStack(), menuStage, menuStage.listener)

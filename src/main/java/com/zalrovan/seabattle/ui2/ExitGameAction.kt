@@ -12,7 +12,7 @@ class ExitGameAction(
         private val menuStage: MenuStage
 ) : () -> Unit {
     override fun invoke() {
-        menuScreen.game.navigator.showMenu(emptyMap())
+        menuScreen.game.navigator.singlePlayer(emptyMap())
         menuStage.dispose()
     }
 }

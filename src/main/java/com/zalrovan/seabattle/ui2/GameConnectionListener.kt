@@ -24,7 +24,7 @@ class GameConnectionListener(
     }
 
     private fun showConnectionLostDialog(screen: MenuScreen, stage: MenuStage) {
-        screen.main.navigator.exit(emptyMap())
+        screen.main.navigator.showMenu(emptyMap())
         val assets = with(screen.main.assets) { this }
         val message = with(screen.main.assets.i18n) { get("device_connection_was_lost") }
         showToast(stage, assets, message, 2.0f, "toast", {})

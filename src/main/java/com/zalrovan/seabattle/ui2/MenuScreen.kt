@@ -552,7 +552,7 @@ class MenuScreen(val main: SeaBattleGame) : BaseScreen<MenuScreen.MenuStage>(mai
         if (game.preferences?.isBluetoothSupported(true) == false && stage.isBluetoothDialogShowing()) {
             // Bluetooth became unusable while a bluetooth dialog is open
             game.platform?.showMessage(game2.assets.i18n["bluetooth_multiplayer_not_supported"])
-            game.navigator.exit(emptyMap())
+            game.navigator.showMenu(emptyMap())
             dispose()
         } else if (game.preferences?.isBluetoothSupported(true) == true) {
             val dialog = dialogStack.peek()

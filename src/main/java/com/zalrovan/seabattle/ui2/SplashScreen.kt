@@ -98,7 +98,7 @@ class SplashScreen(main: SeaBattleGame2) : BaseScreen<SplashScreen.SplashScreenS
                     KtxAsync.launch {
                         game.assets.splashSkin.disposeSafely()
                         System.gc()
-                        game.navigator.exit(emptyMap())
+                        game.navigator.showMenu(emptyMap())
                     }
                 }
             })

@@ -253,7 +253,7 @@ abstract class GameplayController(internal val gameplayScreenStage: BattleStage)
         } ?: return false
 
         val dialog = gameplayScreenStage.createConfirmDialog("game_over_dialog", message, {
-            gameplayScreenStage.game().navigator.exit(emptyMap())
+            gameplayScreenStage.game().navigator.showMenu(emptyMap())
         }, autoHide = false).apply {
             if (gameplayScreenStage.getFirstPlayer().ownField.countAfloatShips() == 0) {
                 button(TextButton(gameplayScreenStage.game().assets.i18n.get("show_ships"), gameplayScreenStage.game().assets.skin
@@ -282,7 +282,7 @@ abstract class GameplayController(internal val gameplayScreenStage: BattleStage)
         }
         gameplayScreenStage.clearDialogs()
         gameplayScreenStage.dialogStack.clear()
-        gameplayScreenStage.game().navigator.exit(emptyMap())
+        gameplayScreenStage.game().navigator.showMenu(emptyMap())
     }
 
     override fun update(delta: Float, state: GameState?) {

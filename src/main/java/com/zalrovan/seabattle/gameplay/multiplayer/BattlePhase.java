@@ -154,7 +154,7 @@ public final class BattlePhase extends GameplayController {
 
         public final void onClick(WidgetFactory.DialogBuilder it) {
             Intrinsics.checkNotNullParameter(it, "it");
-            Navigator.DefaultImpls.exit$default(BattlePhase.getStage(this.phase).getGame().getNavigator(), null, 1, null);
+            Navigator.DefaultImpls.showMenu$default(BattlePhase.getStage(this.phase).getGame().getNavigator(), null, 1, null);
         }
 
         @Override
