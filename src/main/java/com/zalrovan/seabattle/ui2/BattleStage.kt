@@ -37,9 +37,9 @@ import com.zalrovan.seabattle.ui.DialogAnimationsKt.showWithFade
 import com.zalrovan.seabattle.gameplay.battle.BattlePlayer
 import com.zalrovan.seabattle.gameplay.battle.GameStage
 import com.zalrovan.seabattle.gameplay.multiplayer.BattlePhase
-import com.zalrovan.seabattle.gameplay.multiplayer.HostGameState
+import com.zalrovan.seabattle.gameplay.multiplayer.BluetoothModeHandler
 import com.zalrovan.seabattle.gameplay.multiplayer.PlacementPhase
-import com.zalrovan.seabattle.gameplay.multiplayer.ServerGameStage
+import com.zalrovan.seabattle.gameplay.multiplayer.OnlineModeHandler
 import com.zalrovan.seabattle.battle.controller.SearchShipStrategy
 import com.zalrovan.seabattle.util.HistoryStack
 import com.zalrovan.seabattle.util.ObservableState
@@ -123,12 +123,11 @@ class BattleStage(val game: SeaBattleGame,
                     BattlePhase(gameplayScreenStage)
                 }
                 SeaBattleGame.GameMode.MULTIPLAYER_BY_BLUETOOTH -> {
-                    HostGameState(gameplayScreenStage)
+                    BluetoothModeHandler(gameplayScreenStage)
                 }
                 SeaBattleGame.GameMode.MULTIPLAYER_ONLINE -> {
-                    ServerGameStage(gameplayScreenStage)
+                    OnlineModeHandler(gameplayScreenStage)
                 }
-                else -> throw NoWhenBranchMatchedException()
             }
         }
     }
@@ -246,7 +245,7 @@ class BattleStage(val game: SeaBattleGame,
                         },
                         dialog.createTextButton(game.assets.i18n["save_game"], style, null) {
                             val fileDialog = MenuScreen.factory.createFileChooserDialog(this, game.assets, true, MenuReturnActionThird(this),
-                                    onKeyboardShown = SoundToggleLambda(this))
+                                    onKeyboardShown = AdVisibilityLambda(this))
                             fileDialog.setDeletable(true)
                             fileDialog.setFileSelectedCallback(DeleteFileLambdaAlt(fileDialog))
                             fileDialog.name = "file_choose_dialog"
@@ -304,7 +303,7 @@ class BattleStage(val game: SeaBattleGame,
                 .withPinned(true)
                 .build().also { panel ->
                     val chatButton = ImageButton(panel.assets.skin.getDrawable("chat"))
-                    chatButton.addListener(BackClickListener(panel, this))
+                    chatButton.addListener(ChatClickListener(panel, this))
                     panel.contentTable
                             .add(chatButton)
                             .maxHeight(75f)

@@ -2,35 +2,39 @@ package com.zalrovan.seabattle.ui2
 
 import com.badlogic.gdx.scenes.scene2d.utils.Drawable
 import com.badlogic.gdx.utils.Array
-import com.badlogic.gdx.utils.Scaling
-import com.zalrovan.seabattle.bluetooth.online.RoomInfo
+import com.zalrovan.seabattle.bluetooth.base.BluetoothManager
 import com.kotcrab.vis.ui.util.adapter.ArrayAdapter
-import com.kotcrab.vis.ui.widget.VisImage
 import com.kotcrab.vis.ui.widget.VisLabel
 import com.kotcrab.vis.ui.widget.VisTable
 
-class DeviceListAdapter internal constructor(array: Array<RoomInfo>) : ArrayAdapter<RoomInfo, VisTable>(array) {
+class DeviceListAdapter(array: Array<BluetoothManager.DeviceInfo>) : ArrayAdapter<BluetoothManager.DeviceInfo, VisTable>(array) {
 
-    override fun createView(roomInfo: RoomInfo?): VisTable {
-        return VisTable().apply {
-            defaults().padLeft(10.0f).padRight(10.0f)
-            left()
-            add(VisLabel(roomInfo?.name)).left().growX().expand().fill()
-            if (roomInfo?.password?.isNotEmpty() == true) {
-                add(VisImage("lock").apply {
-                    setScaling(Scaling.fit)
-                }).maxHeight(30.0f).maxWidth(30.0f).fillY().right()
-            }
-            padTop(10.0f)
-            padBottom(10.0f)
-        }
+    override fun createView(item: BluetoothManager.DeviceInfo?): VisTable {
+        val table = VisTable()
+        table.defaults().padLeft(10f).padRight(10f)
+
+        table.left()
+        table.add(VisLabel(item?.name)).left().growX().expand().fill()
+        table.padTop(10f)
+        table.padBottom(10f)
+
+        return table
     }
 
-    override fun deselectView(visTable: VisTable?) {
-        visTable?.background = null as Drawable?
+    override fun indexOf(item: BluetoothManager.DeviceInfo?): Int {
+        // ArrayAdapter keeps its items in a private field, so it is read reflectively
+        val arrayField = this.javaClass.superclass.getDeclaredField("array")
+        arrayField.isAccessible = true
+        @Suppress("UNCHECKED_CAST")
+        val deviceList = arrayField.get(this) as? Array<BluetoothManager.DeviceInfo?>
+        return deviceList?.indexOf(item, false) ?: -1
     }
 
-    override fun selectView(visTable: VisTable?) {
-        visTable?.setBackground("selection")
+    override fun deselectView(view: VisTable?) {
+        view?.setBackground(null as Drawable?)
+    }
+
+    override fun selectView(view: VisTable?) {
+        view?.setBackground("selection")
     }
 }

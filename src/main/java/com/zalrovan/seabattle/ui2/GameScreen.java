@@ -11,7 +11,7 @@ import com.zalrovan.seabattle.bluetooth.review.ReviewPrompt;
 import com.zalrovan.seabattle.ui.Battlefield;
 import com.zalrovan.seabattle.gameplay.battle.BaseScreen;
 import com.zalrovan.seabattle.gameplay.battle.BattlePlayer;
-import com.zalrovan.seabattle.battle.controller.OnlineBattleController;
+import com.zalrovan.seabattle.battle.controller.BluetoothBattleController;
 import com.zalrovan.seabattle.battle.controller.SearchShipStrategy;
 
 import kotlin.NoWhenBranchMatchedException;
@@ -105,7 +105,7 @@ public final class GameScreen extends BaseScreen<BattleStage> {
                 BattleRules.UserRole role = BattleRules.UserRole.FIRST_PLAYER;
                 players[0] = new BluetoothHostPlayer(secondField, firstField, role);
                 role = BattleRules.UserRole.SECOND_PLAYER;
-                players[1] = new OnlineBattleController(firstField, secondField, role) {
+                players[1] = new BluetoothBattleController(firstField, secondField, role) {
                     @Override
                     public boolean isActive() {
                         return false;

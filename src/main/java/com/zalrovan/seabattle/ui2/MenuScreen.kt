@@ -135,7 +135,7 @@ class MenuScreen(val main: SeaBattleGame) : BaseScreen<MenuScreen.MenuStage>(mai
 
             dialog.contentTable.top()
             val array = Array<RoomInfo>()
-            val adapter = DeviceListAdapter(array)
+            val adapter = RoomListAdapter(array)
             adapter.selectionMode = AbstractListAdapter.SelectionMode.SINGLE
             dialog.contentTable.defaults().padTop(10f)
             dialog.contentTable.add(ListView(adapter).apply {
@@ -409,7 +409,7 @@ class MenuScreen(val main: SeaBattleGame) : BaseScreen<MenuScreen.MenuStage>(mai
 
             dialog.contentTable.top().left()
             val array = Array<BluetoothManager.DeviceInfo>()
-            val adapter = RoomListAdapter(array)
+            val adapter = DeviceListAdapter(array)
             adapter.selectionMode = AbstractListAdapter.SelectionMode.SINGLE
             dialog.contentTable.defaults().padTop(10f)
             dialog.contentTable.add(ListView(adapter).apply {

@@ -514,7 +514,7 @@ abstract class GameplayController(internal val gameplayScreenStage: BattleStage)
                     dialog.hide()
                     val exitMessage = gameplayScreenStage.game().assets.i18n.get("do_you_want_exit_to_main_menu")
                     gameplayScreenStage.createConfirmDialog("confirm_exit_dialog", exitMessage, ExitHandler(this),
-                            gameplayScreenStage.game().assets.i18n.get("cancel"), ApplyConfigHandler(dialog, this))
+                            gameplayScreenStage.game().assets.i18n.get("cancel"), ReshowDialogHandler(dialog, this))
                 }
                 showWithFade(dialog, gameplayScreenStage, gameplayScreenStage.listener)
             }

@@ -14,7 +14,7 @@ import com.zalrovan.seabattle.ui.SidePanel
 import timber.log.Timber
 import java.util.Random
 
-class HostGameState(gameplayScreenStage: BattleStage) : GameplayController(gameplayScreenStage) {
+class BluetoothModeHandler(gameplayScreenStage: BattleStage) : GameplayController(gameplayScreenStage) {
 
     private val stage = gameplayScreenStage
 
@@ -144,7 +144,7 @@ class HostGameState(gameplayScreenStage: BattleStage) : GameplayController(gamep
     override fun setState(state: GameScreen.GameState?) {
     }
 
-    private fun chooseFirstTurn(host: HostGameState, firstPlayerStarts: Boolean): GameScreen.GameState {
+    private fun chooseFirstTurn(host: BluetoothModeHandler, firstPlayerStarts: Boolean): GameScreen.GameState {
         return if (firstPlayerStarts) GameScreen.GameState.WAITING_FIRST_PLAYER.withBundle(
             "MESSAGE" to host.stage.game().assets.i18n["you_turn"],
             "POSITIVE_CLICK" to {

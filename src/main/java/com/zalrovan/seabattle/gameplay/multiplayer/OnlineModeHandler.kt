@@ -19,7 +19,7 @@ import e.a.c_2
 import e.a.e.e_2
 import java.util.Random
 
-class ServerGameStage(gameplayScreenStage: BattleStage) :
+class OnlineModeHandler(gameplayScreenStage: BattleStage) :
     GameplayController(gameplayScreenStage) {
     override fun onNewState(state: GameState?) {
         when (state) {

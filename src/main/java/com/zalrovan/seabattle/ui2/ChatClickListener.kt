@@ -5,7 +5,7 @@ import com.badlogic.gdx.scenes.scene2d.utils.ClickListener
 import com.zalrovan.seabattle.ui.SidePanel
 import com.zalrovan.seabattle.util.SoundUtilsKt.playLooped
 
-class BackClickListener(
+class ChatClickListener(
     private val side: SidePanel,
     private val stage: BattleStage
 ) : ClickListener() {

@@ -9,11 +9,11 @@ import com.zalrovan.seabattle.ui.BombImage;
 
 import kotlin.TuplesKt;
 
-public abstract class OnlineBattleController extends AbstractShooter implements BluetoothManager.BluetoothEventCallback {
+public abstract class BluetoothBattleController extends AbstractShooter implements BluetoothManager.BluetoothEventCallback {
 
     private BombImage.BombCharacteristics pendingShot;
 
-    public OnlineBattleController(Battlefield battleField, Battlefield ownBattleField, BattleRules.UserRole userRole) {
+    public BluetoothBattleController(Battlefield battleField, Battlefield ownBattleField, BattleRules.UserRole userRole) {
         super(battleField, ownBattleField, userRole);
     }
 
