@@ -10,7 +10,7 @@ public abstract class SeaBattleGame extends Game {
     private boolean paused;
 
     private final Platform platform;
-    private final BluetoothManager preferences;
+    private final BluetoothManager bluetoothManager;
 
     public enum GameMode {
         SINGLE, MULTIPLAYER_BY_BLUETOOTH, MULTIPLAYER_ONLINE, MULTIPLAYER_ON_DEVICE
@@ -21,15 +21,15 @@ public abstract class SeaBattleGame extends Game {
         }
     }
 
-    public SeaBattleGame(Platform platform, BluetoothManager preferences) {
+    public SeaBattleGame(Platform platform, BluetoothManager bluetoothManager) {
         this.platform = platform;
-        this.preferences = preferences;
+        this.bluetoothManager = bluetoothManager;
     }
 
     public abstract Assets getAssets();
 
-    public final BluetoothManager getPreferences() {
-        return this.preferences;
+    public final BluetoothManager getBluetoothManager() {
+        return this.bluetoothManager;
     }
 
     public abstract Navigator getNavigator();

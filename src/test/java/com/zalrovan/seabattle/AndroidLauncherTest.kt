@@ -26,7 +26,7 @@ class AndroidLauncherTest {
         val fragment = launcher.supportFragmentManager.findFragmentById(R.id.fragment_container_view)
         assertTrue(fragment is AndroidLauncher.GameFragment)
         assertTrue(launcher.getGame() is SeaBattleGame2)
-        assertSame(Bluetooth.getInstance(), launcher.getGame().preferences)
+        assertSame(Bluetooth.getInstance(), launcher.getGame().bluetoothManager)
         assertSame(launcher, launcher.getGame().platform)
         assertTrue(launcher.ads() is AdManager)
         assertTrue(launcher.eventHandler() is AnalyticsTracker)

@@ -108,7 +108,7 @@ class BluetoothTest {
         val (run, device) = hostedGame()
         val other = ShadowBluetoothDevice.newInstance("00:11:22:DD:EE:FF").also { shadowOf(it).setName("Third phone") }
         val socket = other.createRfcommSocketToServiceRecord(BluetoothConfiguration().uuid)
-        run.game.preferences.connect(other)
+        run.game.bluetoothManager.connect(other)
         assertTrue(run.until { socket.isConnected })
         // Robolectric's close leaves the old link's read waiting: it fails once the device there is gone (within 3 s)
         device.drop()

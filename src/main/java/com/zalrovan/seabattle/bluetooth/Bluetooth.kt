@@ -143,7 +143,7 @@ class Bluetooth private constructor(private val configuration: BluetoothConfigur
             for (listener in eventCallbacks) {
                 listener.onDisconnected()
             }
-            startDiscovery()
+            stop()
         })
     }
 
@@ -195,7 +195,7 @@ class Bluetooth private constructor(private val configuration: BluetoothConfigur
     override fun startListening() {
         Timber.i("start")
 
-        setConnected(true)
+        setHost(true)
         // Cancel any thread attempting to make a connection
         if (connectThread != null) {
             connectThread!!.cancel()
@@ -225,7 +225,7 @@ class Bluetooth private constructor(private val configuration: BluetoothConfigur
 
     }
 
-    override fun stopListening() {
+    override fun startDiscovery() {
         runCatching { context?.unregisterReceiver(receiver) } // registered once, however many scans
         context?.registerReceiver(receiver, IntentFilter(BluetoothDevice.ACTION_FOUND))
         context?.registerReceiver(
@@ -241,7 +241,7 @@ class Bluetooth private constructor(private val configuration: BluetoothConfigur
         post(runnable = {
             for (c in scanCallbacks) {
                 Timber.d("BT_SCANNING onStartScan index = %s", c)
-                c.onScanFinished()
+                c.onScanStarted()
             }
         })
     }
@@ -249,7 +249,7 @@ class Bluetooth private constructor(private val configuration: BluetoothConfigur
     @Synchronized
     override fun connect(device: Any) {
         if (device is BluetoothDevice) {
-            setConnected(false)
+            setHost(false)
             // Cancel any thread attempting to make a connection
             if (bufferSize == 2) {
                 connectThread?.cancel()
@@ -292,7 +292,7 @@ class Bluetooth private constructor(private val configuration: BluetoothConfigur
         return null
     }
 
-    override fun startDiscovery() {
+    override fun stop() {
         Timber.d("stop")
 
         if (connectThread != null) {
@@ -324,7 +324,7 @@ class Bluetooth private constructor(private val configuration: BluetoothConfigur
     @Synchronized
     fun release() {
         Timber.i("stop")
-        startDiscovery()
+        stop()
         if (instance === this) {
             instance = null
         }
@@ -348,7 +348,7 @@ class Bluetooth private constructor(private val configuration: BluetoothConfigur
 
         post(runnable = {
             for (c in scanCallbacks) {
-                c.onScanStarted()
+                c.onScanFinished()
             }
         })
     }

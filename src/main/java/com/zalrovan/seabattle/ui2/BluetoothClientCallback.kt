@@ -29,7 +29,7 @@ class BluetoothClientCallback(private val menuScreen: MenuScreen, private val me
 
     override fun onDeviceConnected(deviceName: String) {
         Timber.d(deviceName)
-        menuScreen.main.preferences?.also {
+        menuScreen.main.bluetoothManager?.also {
             it.sendBytes(byteArrayOf(3))
             it.clearEventCallbacks()
             it.clearScanCallbacks()

@@ -9,14 +9,14 @@ import timber.log.Timber
 
 class BluetoothScanListener(private val menuScreen: MenuScreen) : BluetoothScanCallback {
 
-    override fun onScanStarted() {
+    override fun onScanFinished() {
         Timber.d("BT_SCANNING on stop scan")
     }
 
-    override fun onScanFinished() {
+    override fun onScanStarted() {
         Timber.d("BT_SCANNING on start scan")
 
-        val pairedDevices = menuScreen.main.preferences?.pairedDevices
+        val pairedDevices = menuScreen.main.bluetoothManager?.pairedDevices
         if (pairedDevices != null) {
 
             val devices = pairedDevices.toTypedArray()

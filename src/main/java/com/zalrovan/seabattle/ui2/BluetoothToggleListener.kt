@@ -19,11 +19,11 @@ internal class BluetoothToggleListener(
         when (bluetoothRequirement) {
             BluetoothRequirement.NONE -> {
                 button.isChecked = true
-                screen.game.preferences?.startListening()
+                screen.game.bluetoothManager?.startListening()
             }
             BluetoothRequirement.BLUETOOTH_IS_NEEDED, BluetoothRequirement.DISCOVERABLE_IS_NEEDED -> {
                 button.isChecked = false
-                screen.game.preferences?.stopDiscovery()
+                screen.game.bluetoothManager?.stopDiscovery()
             }
             else -> {}
         }

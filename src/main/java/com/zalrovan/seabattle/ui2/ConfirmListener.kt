@@ -18,7 +18,7 @@ class ConfirmListener(
                 callback()
             } else {
                 val bluetoothManager: BluetoothManager? =
-                    menuScreen.game.preferences
+                    menuScreen.game.bluetoothManager
 
                 bluetoothManager?.stopDiscovery()
             }

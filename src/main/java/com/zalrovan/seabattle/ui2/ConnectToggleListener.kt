@@ -19,8 +19,8 @@ internal class ConnectToggleListener(
             stage.buildConnectToBtGameDialog(gameStage, assets,
                 ConnectDialogShowAction(screen, stage)).apply {
                 onHide = ScanStopAction(screen)
-                screen.game.preferences?.addEventCallback(this@ConnectToggleListener.stage.devicesListener)
-                screen.game.preferences?.addScanCallback(this@ConnectToggleListener.stage.passwordListener)
+                screen.game.bluetoothManager?.addEventCallback(this@ConnectToggleListener.stage.bluetoothListener)
+                screen.game.bluetoothManager?.addScanCallback(this@ConnectToggleListener.stage.scanListener)
                 setDimBackground(false)
                 DialogStackKt.pushDialog(this,
                     screen.getDialogStack(),

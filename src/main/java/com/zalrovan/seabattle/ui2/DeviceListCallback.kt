@@ -28,7 +28,7 @@ class DeviceListCallback internal constructor(
                 }
                 deviceInfo?.let { infoItem ->
                     Timber.d("normal device $infoItem")
-                    screen.game.preferences?.connect(infoItem.payload)
+                    screen.game.bluetoothManager?.connect(infoItem.payload)
                 }
             }
             false -> {
@@ -37,11 +37,11 @@ class DeviceListCallback internal constructor(
             "change_devices_list" -> {
             }
             "scan_bt_devices" -> {
-                screen.game.preferences?.let { richPref ->
+                screen.game.bluetoothManager?.let { bluetoothManager ->
                     if (scanButton.isChecked) {
                         retry.invoke()
                     } else {
-                        richPref.disconnect()
+                        bluetoothManager.disconnect()
                     }
                 }
                 dialog.setCancelHide(true)

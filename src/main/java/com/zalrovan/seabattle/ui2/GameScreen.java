@@ -112,7 +112,7 @@ public final class GameScreen extends BaseScreen<BattleStage> {
                     }
 
                     {
-                        BluetoothManager bluetoothManager = GameScreen.this.getGame().getPreferences();
+                        BluetoothManager bluetoothManager = GameScreen.this.getGame().getBluetoothManager();
                         if (bluetoothManager != null) {
                             bluetoothManager.addEventCallback(this);
                         }

@@ -18,7 +18,7 @@ internal class JoinPasswordListener(
                 "create" to false,
                 "password" to password
             )
-        ).j(stage.discoverListener)
+        ).j(stage.roomListener)
     }
 
     override fun invoke(password: String?) : Unit =  onJoinPassword(password)

@@ -69,9 +69,9 @@ class MenuScreen(val main: SeaBattleGame) : BaseScreen<MenuScreen.MenuStage>(mai
     inner class MenuStage : GameStage() {
         val serverClient = ServerClient.getInstance(ServerClient.Builder("wss://game-server.example"))
         val serverListener = ConnectionEventListener(this@MenuScreen, this)
-        val discoverListener = GameConnectionListener(this@MenuScreen, this)
-        val devicesListener = BluetoothClientCallback(this@MenuScreen, this)
-        val passwordListener = BluetoothScanListener(this@MenuScreen)
+        val roomListener = GameConnectionListener(this@MenuScreen, this)
+        val bluetoothListener = BluetoothClientCallback(this@MenuScreen, this)
+        val scanListener = BluetoothScanListener(this@MenuScreen)
 
         init {
             val table = Table()
@@ -100,8 +100,8 @@ class MenuScreen(val main: SeaBattleGame) : BaseScreen<MenuScreen.MenuStage>(mai
                     dialog.createTextButton(assets.i18n["create_game"], style, null, {
                         val dialog = createCreateBtGameDialog(stage, assets, HostDialogShowAction(this@MenuScreen, this@MenuStage))
                         dialog.onHide = HostStopAction(this@MenuScreen)
-                        game.preferences?.addEventCallback(devicesListener)
-                        game.preferences?.addScanCallback(passwordListener)
+                        game.bluetoothManager?.addEventCallback(bluetoothListener)
+                        game.bluetoothManager?.addScanCallback(scanListener)
                         dialog.setDimBackground(false)
                         pushDialog(dialog, getDialogStack(), this@MenuStage, listener)
                     }),
@@ -429,7 +429,7 @@ class MenuScreen(val main: SeaBattleGame) : BaseScreen<MenuScreen.MenuStage>(mai
             dialog.name = "create_bt_game_dialog"
 
             dialog.contentTable.defaults().pad(70f).padTop(50f)
-            val text = String.format(assets.i18n["server_device"], game.preferences?.name) + "\n\n" + assets.i18n["waiting_player"]
+            val text = String.format(assets.i18n["server_device"], game.bluetoothManager?.name) + "\n\n" + assets.i18n["waiting_player"]
             val style = Label.LabelStyle()
             style.font = assets.skin.getFont("main-menu-buttons-medium")
             style.fontColor = Color.WHITE
@@ -465,7 +465,7 @@ class MenuScreen(val main: SeaBattleGame) : BaseScreen<MenuScreen.MenuStage>(mai
                         game.navigator.startMultiplayer(mapOf("mode_key" to SeaBattleGame.GameMode.MULTIPLAYER_ON_DEVICE))
                     })
             )
-            if (game.preferences?.isBluetoothSupported(true) == true) {
+            if (game.bluetoothManager?.isBluetoothSupported(true) == true) {
                 buttons.add(0, dialog.createTextButton(assets.i18n["bluetooth"], style, null, {
                     val btDialog = createBtGameDialog(stage, assets) {
                         popDialog(getDialogStack(), this@MenuStage, listener)
@@ -500,8 +500,8 @@ class MenuScreen(val main: SeaBattleGame) : BaseScreen<MenuScreen.MenuStage>(mai
             if (getDialogStack().size >= 2) {
                 getDialogStack().pop()?.let { hideWithFade(it, listener) }
                 getDialogStack().peek()?.let { showWithFade(it, this, listener) }
-                game.preferences?.startDiscovery()
-                game.preferences?.stopDiscovery()
+                game.bluetoothManager?.stop()
+                game.bluetoothManager?.stopDiscovery()
             } else if (this@MenuScreen.stage.root.findActor<Actor>("confirm_exit_dialog") == null) {
                 confirmExit()
             } else {
@@ -549,12 +549,12 @@ class MenuScreen(val main: SeaBattleGame) : BaseScreen<MenuScreen.MenuStage>(mai
     }
 
     override fun resume() {
-        if (game.preferences?.isBluetoothSupported(true) == false && stage.isBluetoothDialogShowing()) {
+        if (game.bluetoothManager?.isBluetoothSupported(true) == false && stage.isBluetoothDialogShowing()) {
             // Bluetooth became unusable while a bluetooth dialog is open
             game.platform?.showMessage(game2.assets.i18n["bluetooth_multiplayer_not_supported"])
             game.navigator.showMenu(emptyMap())
             dispose()
-        } else if (game.preferences?.isBluetoothSupported(true) == true) {
+        } else if (game.bluetoothManager?.isBluetoothSupported(true) == true) {
             val dialog = dialogStack.peek()
             if (dialog?.name == "both_players_dialog") {
                 dialogStack.pop()?.hide()

@@ -13,14 +13,14 @@ internal class PermissionStateHandler(
 ) : Function1<BluetoothRequirement, Unit> {
 
     fun handleState(bluetoothRequirement: BluetoothRequirement) {
-        screen.game.preferences?.let { bt ->
+        screen.game.bluetoothManager?.let { bt ->
             stage.getBluetoothMessage(bluetoothRequirement)?.let { message ->
                 Menu.showToast(stage, assets, message, 4.0f, "toast") {}
             }
             when (bluetoothRequirement) {
                 BluetoothRequirement.NONE -> {
                     button.isChecked = true
-                    bt.stopListening()
+                    bt.startDiscovery()
                 }
                 BluetoothRequirement.BLUETOOTH_IS_NEEDED, BluetoothRequirement.GPS_IS_NEEDED -> {
                     button.isChecked = false

@@ -26,7 +26,7 @@ internal class RoomCreateListener(
             "name" to "Room ${SimpleDateFormat("dd/MM/yyyy HH:mm:ss").format(Date())}",
             "password" to password
         )
-        stage.serverClient.join("battle", userdata).j(stage.discoverListener)
+        stage.serverClient.join("battle", userdata).j(stage.roomListener)
         screen.getDialogStack().pop()?.let { hideWithFade(it, stage.listener) }
         screen.getDialogStack().push(dialog)
         screen.getDialogStack().peek()?.let { showWithFade(it, gameStage, stage.listener) }

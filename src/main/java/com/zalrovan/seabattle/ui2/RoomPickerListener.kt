@@ -55,7 +55,7 @@ class RoomPickerListener(private val dialog: AnimatedDialog,
 
                         val settings = linkedMapOf<String, Any>("create" to false)
                         menuStage.serverClient.join(selectedRoom.roomId, settings).apply {
-                            j(menuStage.discoverListener)
+                            j(menuStage.roomListener)
                         }
 
                     }

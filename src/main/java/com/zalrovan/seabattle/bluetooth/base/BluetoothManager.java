@@ -71,7 +71,7 @@ public abstract class BluetoothManager {
         }
     }
 
-    private boolean connected;
+    private boolean host;
 
     private DeviceInfo device;
 
@@ -131,13 +131,13 @@ public abstract class BluetoothManager {
         return manager.isBluetoothSupported((mask & 1) != 0 ? true : errorMessage);
     }
 
-    public final boolean isConnected() {
-        return this.connected;
+    public final boolean isHost() {
+        return this.host;
     }
 
     public abstract void startListening();
 
-    public abstract void stopListening();
+    public abstract void stop();
 
     public abstract void startDiscovery();
 
@@ -147,8 +147,8 @@ public abstract class BluetoothManager {
 
     public abstract void sendBytes(byte[] data);
 
-    protected final void setConnected(boolean connected) {
-        this.connected = connected;
+    protected final void setHost(boolean host) {
+        this.host = host;
     }
 
     protected final void setDevice(DeviceInfo device) {

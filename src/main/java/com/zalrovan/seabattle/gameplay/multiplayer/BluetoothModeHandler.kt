@@ -19,12 +19,12 @@ class BluetoothModeHandler(gameplayScreenStage: BattleStage) : GameplayControlle
     private val stage = gameplayScreenStage
 
     override fun isWaitingForInput(): Boolean {
-        stage.game().preferences?.let { return it.isConnected }
+        stage.game().bluetoothManager?.let { return it.isHost }
         return false
     }
 
     override fun init() {
-        stage.game().preferences?.addEventCallback(listener)
+        stage.game().bluetoothManager?.addEventCallback(listener)
         showToast(stage, stage.game().assets, stage.game().assets.i18n["waiting_player"], -1.0f, "toast") {}
         stage.getStateObservable().state = startPlacement(stage.game().assets.i18n["place_ships"])
         stage.chatModalFlowableWindow.show(stage, null)
@@ -34,12 +34,12 @@ class BluetoothModeHandler(gameplayScreenStage: BattleStage) : GameplayControlle
     override fun exit() {
         super.exit()
         // TODO: Why here?
-        stage.game().preferences?.startDiscovery()
+        stage.game().bluetoothManager?.stop()
     }
 
     override fun afterUpdate() {
         ByteCodec.encode(events.toList())?.let {
-            stage.game().preferences?.sendBytes(it)
+            stage.game().bluetoothManager?.sendBytes(it)
         }
         events.clear()
     }
