@@ -69,8 +69,8 @@ class AndroidLauncher : AppCompatActivity(), Platform, CustomCallback, EasyPermi
     private var globalLayoutListener: ViewLayoutListener? = null
     private var locationCallback: ((Boolean) -> Unit)? = null
     private var storageCallback: ((Boolean) -> Unit)? = null
-    private var bluetoothHandler: Component? = null
-    private var locationHandler: EventHandler? = null
+    private var adManager: Component? = null
+    private var analyticsTracker: EventHandler? = null
     private var notificationHandler: ReviewPrompt? = null
     private var gpsCallback: ((BluetoothRequirement) -> Unit)? = null
     private lateinit var seaBattleGame: SeaBattleGame2
@@ -204,7 +204,7 @@ class AndroidLauncher : AppCompatActivity(), Platform, CustomCallback, EasyPermi
     }
 
     override fun ads(): Component? {
-        return bluetoothHandler
+        return adManager
     }
 
     override fun checkSaveGameSupport(callback: ((Boolean) -> Unit)?) {
@@ -285,8 +285,8 @@ class AndroidLauncher : AppCompatActivity(), Platform, CustomCallback, EasyPermi
 
     override fun onFragmentReady(fragment: AndroidFragmentApplication) {
         gameView = (fragment.graphics as AndroidGraphics).view
-        bluetoothHandler = AdManager(this)
-        locationHandler = AnalyticsTracker(this)
+        adManager = AdManager(this)
+        analyticsTracker = AnalyticsTracker(this)
         notificationHandler = NotificationHandler(this, seaBattleGame)
         window.setBackgroundDrawable(null)
     }
@@ -378,7 +378,7 @@ class AndroidLauncher : AppCompatActivity(), Platform, CustomCallback, EasyPermi
 
             override fun onGlobalLayout() {
                 super.onGlobalLayout()
-                seaBattleGame.onCellSelected(selectedCell)
+                seaBattleGame.onVisibleBottomChanged(visibleBottom)
             }
         }
     }
@@ -397,8 +397,8 @@ class AndroidLauncher : AppCompatActivity(), Platform, CustomCallback, EasyPermi
         viewTreeObserver?.removeOnGlobalLayoutListener(globalLayoutListener)
         executor.submit(renderRunnable)
 
-        if (bluetoothHandler != null) {
-            bluetoothHandler?.setEnabled(false)
+        if (adManager != null) {
+            adManager?.setEnabled(false)
         }
         val fragment = supportFragmentManager.findFragmentByTag(RationaleDialog::class.java.simpleName)
         if (fragment != null) {
@@ -419,7 +419,7 @@ class AndroidLauncher : AppCompatActivity(), Platform, CustomCallback, EasyPermi
             it.addOnGlobalLayoutListener(globalLayoutListener)
         }
 
-        bluetoothHandler?.setEnabled(true)
+        adManager?.setEnabled(true)
     }
 
     override fun showMessage(message: String) {
@@ -481,7 +481,7 @@ class AndroidLauncher : AppCompatActivity(), Platform, CustomCallback, EasyPermi
     }
 
     override fun eventHandler(): EventHandler? {
-        return locationHandler
+        return analyticsTracker
     }
 
     override fun getGame(): SeaBattleGame {

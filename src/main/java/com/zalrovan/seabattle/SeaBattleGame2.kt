@@ -63,8 +63,8 @@ class SeaBattleGame2(platform: Platform, bluetoothManager: BluetoothManager) : S
         assets.dispose()
     }
 
-    fun onCellSelected(position: Int) {
-        (screen as? BaseScreen<*>)?.stage?.onInput(position)
+    fun onVisibleBottomChanged(bottom: Int) {
+        (screen as? BaseScreen<*>)?.stage?.onInput(bottom)
     }
 
     fun initAssets() {

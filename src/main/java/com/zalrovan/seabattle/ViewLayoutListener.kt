@@ -6,10 +6,10 @@ import android.view.ViewTreeObserver
 
 /**
  * Follows the visible part of the activity's window, which the soft keyboard shrinks:
- * selectedCell is the bottom of the visible display frame, in pixels.
+ * visibleBottom is the bottom of the visible display frame, in pixels.
  */
 open class ViewLayoutListener(private val activity: Activity) : ViewTreeObserver.OnGlobalLayoutListener {
-    var selectedCell = 0
+    var visibleBottom = 0
         private set
 
     open fun onLayoutChanged() {
@@ -18,8 +18,8 @@ open class ViewLayoutListener(private val activity: Activity) : ViewTreeObserver
     override fun onGlobalLayout() {
         val frame = Rect()
         activity.window.decorView.getWindowVisibleDisplayFrame(frame)
-        if (frame.bottom != selectedCell) {
-            selectedCell = frame.bottom
+        if (frame.bottom != visibleBottom) {
+            visibleBottom = frame.bottom
             onLayoutChanged()
         }
     }

@@ -520,7 +520,7 @@ class BattleStage(val game: SeaBattleGame,
         }
     }
 
-    fun clearDialogs() {
+    fun resetBattle() {
         bombStack.clear()
         firstPlayer.ownField.reset2(false, true)
         secondPlayer.ownField.reset2(false, true)

@@ -23,8 +23,8 @@ class BluetoothClientCallback(private val menuScreen: MenuScreen, private val me
         Menu.showToast(menuStage, menuScreen.main.assets, menuScreen.main.assets.i18n[message], 2f, "toast") {}
     }
 
-    override fun onDataReceived(buffer: ByteArray, deviceName: Int) {
-        Timber.d("$buffer $deviceName")
+    override fun onDataReceived(buffer: ByteArray, length: Int) {
+        Timber.d("$buffer $length")
     }
 
     override fun onDeviceConnected(deviceName: String) {

@@ -20,10 +20,10 @@ internal class LoadGameLambda(
         val backup = stage.getStateObservable().previousState
         stage.getStateObservable().setState(GameState.LOAD_GAME)
         val msg = SaveFileReader(handle).parse()?.let {
-            stage.clearDialogs()
-            stage.applyBattleState(it)?.let { event ->
+            stage.resetBattle()
+            stage.applyBattleState(it)?.let { state ->
                 stage.setPlayerClickListeners(true)
-                setForDelay(stage.getStateObservable(), event, 0.5f)
+                setForDelay(stage.getStateObservable(), state, 0.5f)
             }
             stage.modeHandler?.setState(stage.getStateObservable().state)
             stage.game.assets.i18n.get("game_loaded")

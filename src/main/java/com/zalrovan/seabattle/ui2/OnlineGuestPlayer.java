@@ -19,7 +19,7 @@ public final class OnlineGuestPlayer extends WebSocketBattleController {
         super(ownField, enemyField, role);
         // Mask 62 leaves every builder argument except the url at its default.
         ServerClient client = ServerClient.factory.resolve(new ServerClient.Builder("wss://match-host.example", null, null, null, 0, null, 62, null));
-        g_2 room = ServerClientKt.roomList(client);
+        g_2 room = ServerClientKt.firstRoom(client);
         if (room != null) {
             room.a("command/:id/:time", this.getSocketListener());
         }

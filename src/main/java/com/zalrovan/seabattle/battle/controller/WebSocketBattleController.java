@@ -27,7 +27,7 @@ public abstract class WebSocketBattleController extends AbstractShooter {
         @Override
         protected void a(b_2 message) {
             SafeLazy<ServerClient, ServerClient.Builder> factory = ServerClient.factory;
-            g_2 room = ServerClientKt.roomList(factory.resolve(new ServerClient.Builder("wss://play.example")));
+            g_2 room = ServerClientKt.firstRoom(factory.resolve(new ServerClient.Builder("wss://play.example")));
             ServerMessage roomMessage = room == null ? null : ServerMessage.Companion.from(room.a_4);
             if (Objects.equals(message == null ? null : message.b, "remove")) {
                 return;

@@ -280,7 +280,7 @@ abstract class GameplayController(internal val gameplayScreenStage: BattleStage)
             onVisibilityChanged(false)
             onPause()
         }
-        gameplayScreenStage.clearDialogs()
+        gameplayScreenStage.resetBattle()
         gameplayScreenStage.dialogStack.clear()
         gameplayScreenStage.game().navigator.showMenu(emptyMap())
     }

@@ -4,7 +4,7 @@ import com.zalrovan.seabattle.bluetooth.protocol.ByteCodec
 import com.zalrovan.seabattle.bluetooth.messages.TossMessage
 import com.zalrovan.seabattle.bluetooth.online.ServerClient
 import com.zalrovan.seabattle.bluetooth.online.ServerMessage
-import com.zalrovan.seabattle.bluetooth.online.ServerClientKt.roomList
+import com.zalrovan.seabattle.bluetooth.online.ServerClientKt.firstRoom
 import com.zalrovan.seabattle.ui2.BattleStage
 import com.zalrovan.seabattle.ui2.GameScreen.GameState
 import com.zalrovan.seabattle.gameplay.battle.GameplayController
@@ -62,7 +62,7 @@ class OnlineModeHandler(gameplayScreenStage: BattleStage) :
                 gameplayScreenStage.firstPlayer.enemyField.setDisabled(true)
             }
             GameState.GAME_OVER -> {
-                val client = roomList(ServerClient.getInstance(ServerClient.Builder("wss://match-host.example")))
+                val client = firstRoom(ServerClient.getInstance(ServerClient.Builder("wss://match-host.example")))
                 client?.apply {
                     o()["state"] = ServerMessage.MessageType.GAME_OVER.ordinal
                     t(mapOf("state" to o()))
@@ -168,7 +168,7 @@ class OnlineModeHandler(gameplayScreenStage: BattleStage) :
     private val commandListener = object : e_2() {
 
         override fun a(change: e.a.e.b_2?) {
-            val message = roomList(ServerClient.getInstance(ServerClient.Builder("wss://match-host.example")))
+            val message = firstRoom(ServerClient.getInstance(ServerClient.Builder("wss://match-host.example")))
                 ?.let { ServerMessage.from(it.a_4) }
             Timber.d("${change}  ${(change?.c as? ByteArray)?.let { String(it) }}")
 
@@ -218,7 +218,7 @@ class OnlineModeHandler(gameplayScreenStage: BattleStage) :
     override fun init() {
         val client = ServerClient.getInstance(ServerClient.Builder("wss://match-host.example"))
         client.setListener(serverListener)
-        roomList(client)?.apply {
+        firstRoom(client)?.apply {
             a("command/:id/:time", commandListener)
             j(roomListener)
         }
