@@ -18,13 +18,13 @@ class SaveFileReader(private val file: FileHandle) {
             val second = ArrayList<ShipActor.ShipCharacteristics>()
             val stack = HistoryStack<BombImage.BombCharacteristics>()
             for (line in lines.drop(1)) {
-                val w = line.split(' ')
-                when (w[0]) {
-                    SaveState.FIRST, SaveState.SECOND -> (if (w[0] == SaveState.FIRST) first else second).add(
-                            ShipActor.ShipCharacteristics(BattleRules.ShipClass.valueOf(w[1]),
-                                    ShipActor.Orientations.Orientation.valueOf(w[2]), w[3].toInt(), w[4].toInt()))
-                    SaveState.BOMB -> stack.push(BombImage.BombCharacteristics(BattleRules.UserRole.valueOf(w[1]),
-                            BombImage.BombCharacteristics.CellResult.valueOf(w[2]), w[3].toInt(), w[4].toInt()))
+                val words = line.split(' ')
+                when (words[0]) {
+                    SaveState.FIRST, SaveState.SECOND -> (if (words[0] == SaveState.FIRST) first else second).add(
+                            ShipActor.ShipCharacteristics(BattleRules.ShipClass.valueOf(words[1]),
+                                    ShipActor.Orientations.Orientation.valueOf(words[2]), words[3].toInt(), words[4].toInt()))
+                    SaveState.BOMB -> stack.push(BombImage.BombCharacteristics(BattleRules.UserRole.valueOf(words[1]),
+                            BombImage.BombCharacteristics.CellResult.valueOf(words[2]), words[3].toInt(), words[4].toInt()))
                     else -> throw IllegalArgumentException(line)
                 }
             }

@@ -341,7 +341,7 @@ public class AnimatedDialog extends Dialog {
                 ArrayList<Cell> contentCells = new ArrayList<Cell>();
 
                 for (Object element : cells) {
-                    if (Intrinsics.areEqual(((Cell) element).getActor(), (Object) getContentTable())) {
+                    if (Intrinsics.areEqual(((Cell) element).getActor(), getContentTable())) {
                         contentCells.add((Cell) element);
                     }
                 }
@@ -385,7 +385,6 @@ public class AnimatedDialog extends Dialog {
                     Button closeBtn = new Button(assets.getSkin(), "buttons-small");
                     Image closeButtonImage = new Image(getAssets().getSkin().getDrawable("close"));
                     closeButtonImage.setScaling(Scaling.fit);
-                    Unit unit = Unit.INSTANCE;
                     closeBtn.add(closeButtonImage).pad(10f).padBottom(10f);
 
                     closeBtn.addListener(new ClickListener() {
@@ -434,7 +433,6 @@ public class AnimatedDialog extends Dialog {
 
     public void hide(Action action) {
         super.hide(action);
-        Unit unit = Unit.INSTANCE;
         overlayAction.reset();
         TemporalAction overlay = overlayAction;
         overlay.setReverse(true);
@@ -447,7 +445,6 @@ public class AnimatedDialog extends Dialog {
             if (batch != null) {
                 Color color = new Color(getColor());
                 color.a = overlayAlpha * parentAlpha;
-                Unit unit = Unit.INSTANCE;
                 batch.setColor(color);
             }
 

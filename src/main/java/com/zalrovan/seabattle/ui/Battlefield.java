@@ -790,7 +790,7 @@ public final class Battlefield extends Group {
 
         BattleCell cell;
         if (!matching.isEmpty()) {
-            cell = (BattleCell) kotlin.collections.CollectionsKt.first(matching.values());
+            cell = kotlin.collections.CollectionsKt.first(matching.values());
         } else {
             cell = null;
         }

@@ -111,7 +111,6 @@ public final class BombImage extends Image implements Pool.Poolable {
         setHeight(v);
         ParticleEffect particleEffect = new ParticleEffect();
         particleEffect.load(Gdx.files.internal("effects/mist.p"), Gdx.files.internal("effects"));
-        kotlin.Unit unit = kotlin.Unit.INSTANCE;
         this.mistEffect = particleEffect;
         setOrigin(1);
     }
@@ -148,7 +147,6 @@ public final class BombImage extends Image implements Pool.Poolable {
             ktx.assets.DisposablesKt.disposeSafely(this.mistEffect);
             p = new ParticleEffect();
             p.load(Gdx.files.internal("effects/mist.p"), Gdx.files.internal("effects"));
-            kotlin.Unit unit = kotlin.Unit.INSTANCE;
         }
         this.mistEffect = p;
         this.mist = mist;

@@ -248,7 +248,7 @@ public final class ShipActor extends Group {
                 filtered.add(zone);
             }
         }
-        return filtered.isEmpty() == false ? (ShipZone) kotlin.collections.CollectionsKt.first(filtered) : null;
+        return filtered.isEmpty() == false ? kotlin.collections.CollectionsKt.first(filtered) : null;
     }
 
     public final void setDragging(boolean b) {

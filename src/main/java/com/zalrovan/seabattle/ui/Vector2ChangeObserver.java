@@ -20,7 +20,7 @@ public final class Vector2ChangeObserver extends ObservableProperty<Vector2> {
     protected void afterChange(KProperty<?> property, Vector2 oldValue, Vector2 newValue) {
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(property, "property");
         Vector2 newVector = (Vector2) newValue;
-        boolean changed = !kotlin.jvm.internal.Intrinsics.areEqual((Vector2) oldValue, newVector);
+        boolean changed = !kotlin.jvm.internal.Intrinsics.areEqual(oldValue, newVector);
         if (changed) {
             this.backSight.snapToNearestCell();
             this.backSight.clampToField();

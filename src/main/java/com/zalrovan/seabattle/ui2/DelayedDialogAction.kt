@@ -13,7 +13,7 @@ class DelayedDialogAction(
     override fun delegate(delta: Float): Boolean {
         val done = super.delegate(delta)
 
-        stage.let { if (done) showWithFade(dialog, it, it.listener) }
+        if (done) showWithFade(dialog, stage, stage.listener)
 
         return done
     }

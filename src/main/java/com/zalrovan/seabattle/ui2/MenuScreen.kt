@@ -314,10 +314,10 @@ class MenuScreen(val main: SeaBattleGame) : BaseScreen<MenuScreen.MenuStage>(mai
             dialog.buttonTable.cells.firstOrNull()?.let { dialog.setObject(it.actor, onResult) }
 
             // The first button carries the callback that receives the typed password
-            dialog.setResultListener { listenerResult -> val result = listenerResult.payload
+            dialog.setResultListener { result ->
                 try {
                     @Suppress("UNCHECKED_CAST")
-                    (result as (String) -> Unit).invoke(textInput ?: return@setResultListener)
+                    (result.payload as (String) -> Unit).invoke(textInput ?: return@setResultListener)
                 } catch (exception: Exception) {
                     Timber.e(exception)
                 } finally {
@@ -604,23 +604,23 @@ class MenuScreen(val main: SeaBattleGame) : BaseScreen<MenuScreen.MenuStage>(mai
             dialog.contentTable.defaults().padBottom(20f)
 
             val bombAnimations = dialog.createCheckBox(assets.i18n["bomb_animations"], assets.preferences.bombAnimation,
-                    assets.skin) { checked -> assets.preferences.bombAnimation = checked.isChecked }
+                    assets.skin) { checkBox -> assets.preferences.bombAnimation = checkBox.isChecked }
             dialog.contentTable.add(bombAnimations).left().expand().fillX().colspan(2)
             dialog.contentTable.row()
 
             val missingMarks = dialog.createCheckBox(assets.i18n["add_missing_marks_after_ship_destroyed"],
-                    assets.preferences.addMissingMarks, assets.skin) { checked -> assets.preferences.addMissingMarks = checked.isChecked }
+                    assets.preferences.addMissingMarks, assets.skin) { checkBox -> assets.preferences.addMissingMarks = checkBox.isChecked }
             dialog.contentTable.add(missingMarks).left().expand().fillX().colspan(2)
             dialog.contentTable.row()
 
-            val sound = dialog.createCheckBox(assets.i18n["sound"], assets.preferences.sound, assets.skin) { checked ->
-                assets.preferences.sound = checked.isChecked
+            val sound = dialog.createCheckBox(assets.i18n["sound"], assets.preferences.sound, assets.skin) { checkBox ->
+                assets.preferences.sound = checkBox.isChecked
             }
             dialog.contentTable.add(sound).left().expand().fillX().colspan(2)
             dialog.contentTable.row()
 
-            val menuSound = dialog.createCheckBox(assets.i18n["menu_sound"], assets.preferences.soundOn, assets.skin) { checked ->
-                assets.preferences.soundOn = checked.isChecked
+            val menuSound = dialog.createCheckBox(assets.i18n["menu_sound"], assets.preferences.soundOn, assets.skin) { checkBox ->
+                assets.preferences.soundOn = checkBox.isChecked
             }
             dialog.contentTable.add(menuSound).left().expand().fillX().colspan(2)
             dialog.contentTable.row()
@@ -651,8 +651,8 @@ class MenuScreen(val main: SeaBattleGame) : BaseScreen<MenuScreen.MenuStage>(mai
 
             if (Gdx.input.isPeripheralAvailable(Input.Peripheral.Vibrator)) {
                 dialog.contentTable.row()
-                val vibrate = dialog.createCheckBox(assets.i18n["vibrate"], assets.preferences.vibrate, assets.skin) { checked ->
-                    assets.preferences.vibrate = checked.isChecked
+                val vibrate = dialog.createCheckBox(assets.i18n["vibrate"], assets.preferences.vibrate, assets.skin) { checkBox ->
+                    assets.preferences.vibrate = checkBox.isChecked
                 }
                 dialog.contentTable.add(vibrate).left().expand().fillX().colspan(2)
             }

@@ -9,11 +9,11 @@ import com.zalrovan.seabattle.gameplay.battle.BattlePlayer
 class OptionClickListener(
     private val player: BattlePlayer,
     private val stage: BattleStage,
-    private val gameEvent: GameState
+    private val readyState: GameState
 ) : ClickListener() {
 
     override fun clicked(event: InputEvent?, x: Float, y: Float) {
         (player as? AbstractShooter)?.isEnabled = true
-        stage.getStateObservable().setState(gameEvent)
+        stage.getStateObservable().setState(readyState)
     }
 }

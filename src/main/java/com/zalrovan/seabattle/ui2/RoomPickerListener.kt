@@ -17,7 +17,7 @@ class RoomPickerListener(private val dialog: AnimatedDialog,
                          private val roomTable: ListView.ListViewTable<RoomInfo>?,
                          private val menuStage: MenuStage,
                          private val button: TextButton?,
-                         private val listener: a.h_2,
+                         private val roomsCallback: a.h_2,
                          private val menuScreen: MenuScreen,
                          private val gameStage: GameStage) : AnimatedDialog.ResultListener {
 
@@ -64,7 +64,7 @@ class RoomPickerListener(private val dialog: AnimatedDialog,
             data.payload == false -> dialog.onShow.invoke()
             data.payload == "search_server_rooms" -> {
                 if (button?.isChecked == true) {
-                    ServerClient.getInstance(ServerClient.Builder("wss://lobby.example")).getAvailableRooms("battle", listener)
+                    ServerClient.getInstance(ServerClient.Builder("wss://lobby.example")).getAvailableRooms("battle", roomsCallback)
                 }
                 dialog.setCancelHide(true)
             }

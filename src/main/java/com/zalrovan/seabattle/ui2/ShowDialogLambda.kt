@@ -6,5 +6,5 @@ internal class ShowDialogLambda(private val stage: BattleStage) : ( WidgetFactor
 
     override fun invoke(builder: WidgetFactory.DialogBuilder) = handleResult(builder)
 
-    fun handleResult(it: WidgetFactory.DialogBuilder) { DialogStackKt.popDialog(stage.dialogStack, stage, stage.listener) }
+    fun handleResult(builder: WidgetFactory.DialogBuilder) { DialogStackKt.popDialog(stage.dialogStack, stage, stage.listener) }
 }

@@ -53,7 +53,7 @@ class SplashScreen(main: SeaBattleGame2) : BaseScreen<SplashScreen.SplashScreenS
     }
 
     inner class SplashScreenStage : GameStage() {
-        private val timeline: TweenManager = TweenManager()
+        private val tweenManager: TweenManager = TweenManager()
         private lateinit var logoImage: Image
         private lateinit var startLabel: Label
 
@@ -107,21 +107,21 @@ class SplashScreen(main: SeaBattleGame2) : BaseScreen<SplashScreen.SplashScreenS
         private fun animateStartLabel() {
             startLabel.setColor(1f, 1f, 1f, 0f)
             Tween.registerAccessor(Actor::class.java, ActorAccessor())
-            Tween.to(startLabel, 4, 1f).target(1.0f).ease(TweenEquations.easeInOutQuad).repeatYoyo(Tween.INFINITY, .5f).start(timeline)
+            Tween.to(startLabel, ActorAccessor.A, 1f).target(1.0f).ease(TweenEquations.easeInOutQuad).repeatYoyo(Tween.INFINITY, .5f).start(tweenManager)
         }
 
         private fun animateLogo() {
             logoImage.setColor(1f, 1f, 1f, 0f)
             Tween.registerAccessor(Actor::class.java, ActorAccessor())
             // The tween callback ignores its events.
-            Tween.to(logoImage, 4, 1f).target(1.0f).delay(.2f).ease(TweenEquations.easeInOutQuad).setCallback(TweenCallback { type, source ->
+            Tween.to(logoImage, ActorAccessor.A, 1f).target(1.0f).delay(.2f).ease(TweenEquations.easeInOutQuad).setCallback(TweenCallback { type, source ->
 
-            }).setCallbackTriggers(TweenCallback.COMPLETE).start(timeline)
+            }).setCallbackTriggers(TweenCallback.COMPLETE).start(tweenManager)
         }
 
         override fun act(delta: Float) {
             super.act(delta)
-            timeline.update(delta)
+            tweenManager.update(delta)
         }
 
         fun startLoadingMenuAssets() {

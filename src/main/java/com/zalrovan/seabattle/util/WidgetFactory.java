@@ -348,7 +348,7 @@ public final class WidgetFactory {
       }
       switch (this.getType()) {
         case FILL: {
-          // draw the shape into Function0 mask, then copy every covered pixel into the result
+          // draw the shape into a mask, then copy every covered pixel into the result
           Pixmap border = new Pixmap(pixmap.getWidth(), pixmap.getHeight(), Pixmap.Format.RGBA8888);
           Pixmap fill = new Pixmap(pixmap.getWidth(), pixmap.getHeight(), Pixmap.Format.RGBA8888);
           border.setColor(this.getColor());

@@ -24,7 +24,7 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * The computer player of a single-player game (the "SecondPlayerStub"/"SecondPlayerController" of other files).
+ * The computer player of a single-player game.
  * Made with the enemy field first and its own field second, like the other players. When made it places its own
  * fleet at random (unless that field already has ships) and is then ready ({@link #isEnabled()}).
  * <p>
