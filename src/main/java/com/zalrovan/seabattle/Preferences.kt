@@ -8,7 +8,7 @@ import com.badlogic.gdx.Gdx
 class Preferences {
     var language = ""
     var sound = true
-    var soundOn = true
+    var menuSound = true
     var volume = 1f
     var vibrate = true
     var bombAnimation = true
@@ -18,7 +18,7 @@ class Preferences {
         val stored = Gdx.app.getPreferences(NAME)
         language = stored.getString(KEY_LANGUAGE, language)
         sound = stored.getBoolean(KEY_SOUND, sound)
-        soundOn = stored.getBoolean(KEY_MENU_SOUND, soundOn)
+        menuSound = stored.getBoolean(KEY_MENU_SOUND, menuSound)
         volume = stored.getFloat(KEY_VOLUME, volume)
         vibrate = stored.getBoolean(KEY_VIBRATE, vibrate)
         bombAnimation = stored.getBoolean(KEY_BOMB_ANIMATION, bombAnimation)
@@ -30,7 +30,7 @@ class Preferences {
         Gdx.app.getPreferences(NAME)
             .putString(KEY_LANGUAGE, language)
             .putBoolean(KEY_SOUND, sound)
-            .putBoolean(KEY_MENU_SOUND, soundOn)
+            .putBoolean(KEY_MENU_SOUND, menuSound)
             .putFloat(KEY_VOLUME, volume)
             .putBoolean(KEY_VIBRATE, vibrate)
             .putBoolean(KEY_BOMB_ANIMATION, bombAnimation)

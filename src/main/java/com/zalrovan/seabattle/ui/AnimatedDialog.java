@@ -134,7 +134,7 @@ public class AnimatedDialog extends Dialog {
         if (dialog.isSoundEnabled()) {
             Sound sound = dialog.getAssets().getSounds().get("sounds/click.wav");
             if (sound != null)
-                SoundUtilsKt.playLooped(sound, dialog.getAssets().getPreferences().getSoundOn() == true ? dialog.getAssets().getPreferences().getVolume() : 0f);
+                SoundUtilsKt.playLooped(sound, dialog.getAssets().getPreferences().getMenuSound() == true ? dialog.getAssets().getPreferences().getVolume() : 0f);
         }
     }
 

@@ -91,7 +91,7 @@ public final class PlacementControls extends Table {
          Sound clickSound = (Sound)controls.assets.getSounds().get("sounds/click.wav");
          if (clickSound != null) {
             // volume is zero while sound is switched off in the preferences
-            SoundUtilsKt.playLooped(clickSound, controls.assets.getPreferences().getSoundOn() ? controls.assets.getPreferences().getVolume() : 0.0F, false);
+            SoundUtilsKt.playLooped(clickSound, controls.assets.getPreferences().getMenuSound() ? controls.assets.getPreferences().getVolume() : 0.0F, false);
          }
       }
 

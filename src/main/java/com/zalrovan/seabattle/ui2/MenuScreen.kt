@@ -619,8 +619,8 @@ class MenuScreen(val main: SeaBattleGame) : BaseScreen<MenuScreen.MenuStage>(mai
             dialog.contentTable.add(sound).left().expand().fillX().colspan(2)
             dialog.contentTable.row()
 
-            val menuSound = dialog.createCheckBox(assets.i18n["menu_sound"], assets.preferences.soundOn, assets.skin) { checkBox ->
-                assets.preferences.soundOn = checkBox.isChecked
+            val menuSound = dialog.createCheckBox(assets.i18n["menu_sound"], assets.preferences.menuSound, assets.skin) { checkBox ->
+                assets.preferences.menuSound = checkBox.isChecked
             }
             dialog.contentTable.add(menuSound).left().expand().fillX().colspan(2)
             dialog.contentTable.row()

@@ -13,9 +13,9 @@ class SoundToggleListener(
     private val stage: BattleStage
 ) : ClickListener() {
     override fun clicked(event: InputEvent?, x: Float, y: Float) {
-        side.assets.sounds.get("sounds/click.wav")?.let { playLooped(it, if (side.assets.preferences.soundOn) side.assets.preferences.volume else 0.0f) }
+        side.assets.sounds.get("sounds/click.wav")?.let { playLooped(it, if (side.assets.preferences.menuSound) side.assets.preferences.volume else 0.0f) }
         side.assets.preferences.sound = !side.assets.preferences.sound
-        side.assets.preferences.soundOn = side.assets.preferences.sound
+        side.assets.preferences.menuSound = side.assets.preferences.sound
         button.apply {
             isChecked = !side.assets.preferences.sound
         }

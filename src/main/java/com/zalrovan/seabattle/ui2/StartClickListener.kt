@@ -10,7 +10,7 @@ class StartClickListener(
 ) : ClickListener() {
     override fun clicked(event: InputEvent?, x: Float, y: Float) {
         side.assets.sounds.get("sounds/click.wav")?.let { playLooped(it,
-            if (side.assets.preferences.soundOn)
+            if (side.assets.preferences.menuSound)
                 side.assets.preferences.volume
             else 0.0f
         ) }
