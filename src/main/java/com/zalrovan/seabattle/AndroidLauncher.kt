@@ -118,8 +118,7 @@ class AndroidLauncher : AppCompatActivity(), Platform, CustomCallback, EasyPermi
                     launcher.gpsCallback?.invokeCallback(BluetoothRequirement.GPS_IS_NEEDED)
                     launcher.gpsCallback = null
                 }
-            }
-            if (e !is ResolvableApiException) {
+            } else {
                 callback?.invokeCallback(BluetoothRequirement.GPS_IS_NEEDED)
                 launcher.gpsCallback = null
             }
